@@ -1,0 +1,70 @@
+package app.core;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
+import app.main.AppConstants;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+public class ApiRequest {
+    public Context context;
+    public String url;
+    public HashMap<String, String> params;
+
+    public void send() {
+        RequestQueue requestQueue = VolleySingleton.getInstance(context.getApplicationContext()).getRequestQueue();
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                // The response is not used.
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        }) {
+            @Override
+            public Map<String, String> getParams() {
+                HashMap<String, String> p = new HashMap<String, String>();
+                Iterator keySet = params.keySet().iterator();
+                while(keySet.hasNext()) {
+                    String key = (String)keySet.next();
+                    String value = params.get(key);
+                    p.put(Utilities.encode(key), value);
+                }
+                p.put(Utilities.encode("securityToken"), Utilities.encode(AppConstants.SECURITY_TOKEN));
+
+                SharedPreferences sharedPreferences = context.getSharedPreferences("login_pref", Context.MODE_PRIVATE);
+                String password = "";
+                if(sharedPreferences.contains("password")) {
+                    password = Utilities.decode(sharedPreferences.getString("password", ""));
+                }
+                p.put(Utilities.encode("password"), Utilities.encode(password));
+                p.put(Utilities.encode("comman_token"), Utilities.encode(Utilities.commonToken));
+                p.put(Utilities.encode("customer_id"), Utilities.encode(Utilities.customerId));
+
+                return p;
+            }
+        };
+
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+
+        requestQueue.add(request);
+    }
+
+    public ApiRequest(Context context, String url, HashMap<String, String> params) {
+        this.context = context;
+        this.url = url;
+        this.params = params;
+    }
+}

@@ -1,0 +1,78 @@
+package app.core;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.fennotro.m2recharge.R;
+
+import java.util.HashMap;
+
+public class TransferRequest implements ResponseListener {
+    public Context context;
+    public Activity activity;
+    public TransferCallback handler;
+    public HashMap<String, String> params;
+
+    public TransferRequest(
+            Context context,
+            Activity activity,
+            HashMap<String, String> params,
+            TransferCallback handler,
+            Boolean reload
+            ) {
+        this.context = context;
+        this.handler = handler;
+        this.activity = activity;
+        this.params = params;
+    }
+
+    public void submit() {
+        ApiRequest2 apiRequestFund = new ApiRequest2(
+                context,
+                activity,
+                ApiEndpoints.TRANSFER,
+                params,
+                this,
+                true
+        );
+        apiRequestFund.execute();
+    }
+
+    @Override
+    public void onResponse(String response, boolean fromCache) {
+        if(!fromCache) {
+            if (response.equals(TransactionCodes.TRANSFER_SUCCESS.toString())) {
+                handler.onTransferResult(true, response);
+            } else if (response.equals(TransactionCodes.TRANSFER_FAILED.toString())) {
+                Utilities.showMessage(
+                        context,
+                        MessageType.ERROR,
+                        context
+                                .getResources()
+                                .getString(R.string.failed_to_submit_money_transfer_service_request)
+                );
+                handler.onTransferResult(false, response);
+            } else if (response.equals(TransactionCodes.UNKNOWN_STATUS.toString())) {
+                handler.onTransferResult(false, response);
+            } else if (response.equals(TransactionCodes.CHARGES_NOT_FOUND.toString())) {
+                Utilities.showMessage(
+                        context,
+                        MessageType.ERROR,
+                        context
+                                .getResources()
+                                .getString(R.string.charges_not_found)
+                );
+                handler.onTransferResult(false, response);
+            } else if (response.equals(TransactionCodes.LOW_BALANCE.toString())) {
+                Utilities.showMessage(
+                        context,
+                        MessageType.ERROR,
+                        context
+                                .getResources()
+                                .getString(R.string.low_wallet_balance)
+                );
+                handler.onTransferResult(false, response);
+            }
+        }
+    }
+}

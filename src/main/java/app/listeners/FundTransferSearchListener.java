@@ -1,0 +1,34 @@
+package app.listeners;
+
+import android.widget.SearchView;
+
+import com.fennotro.other_services.FundTransfer;
+
+/**
+ * Filters the search adapter as the query text changes; submit is left to SearchView.
+ */
+public class FundTransferSearchListener implements SearchView.OnQueryTextListener {
+
+    public final FundTransfer.SearchState owner;
+
+    public FundTransferSearchListener(FundTransfer fundTransfer, FundTransfer.SearchState owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean onQueryTextSubmit(String query) {
+        // false lets SearchView apply its default submit handling.
+        return false;
+    }
+
+    @Override
+    public boolean onQueryTextChange(String newText) {
+        // Adapter is created lazily as an inner instance of SearchState on the first change.
+        if (owner.searchAdapter == null) {
+            owner.searchAdapter = owner.new SearchAdapter();
+        }
+
+        owner.searchAdapter.filter(newText);
+        return false;
+    }
+}

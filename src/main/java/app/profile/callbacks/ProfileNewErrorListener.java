@@ -1,0 +1,29 @@
+package app.profile.callbacks;
+
+import com.fennotro.profile.ProfileNew;
+
+import app.network.errors.ErrorHelper;
+import app.core.ApiEndpoints;
+
+import e.b.b.p.a_2;
+import e.b.b.t;
+
+/**
+ * Network-error listener for the ProfileNew upload.
+ */
+public class ProfileNewErrorListener implements a_2 {
+    public final ProfileNew.ProfileNewTask profileNewHolder;
+
+    public ProfileNewErrorListener(ProfileNew.ProfileNewTask profileNewHolder) {
+        this.profileNewHolder = profileNewHolder;
+    }
+
+    @Override
+    public void a(t error) {
+        // It closes the progress dialog before handing the error and PROFILE_ENDPOINT to
+        // ErrorHelper.
+        if (profileNewHolder.progressDialog != null && profileNewHolder.progressDialog.isShowing())
+            profileNewHolder.progressDialog.dismiss();
+        ErrorHelper.showError(profileNewHolder.profileNew, error, ApiEndpoints.PROFILE_ENDPOINT);
+    }
+}

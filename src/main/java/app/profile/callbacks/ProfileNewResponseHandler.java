@@ -1,0 +1,144 @@
+package app.profile.callbacks;
+
+import android.content.Intent;
+
+import com.fennotro.EnterPIN;
+import com.fennotro.m2recharge.R;
+import com.fennotro.profile.ProfileNew;
+
+import app.core.ApiEndpoints;
+import app.core.AppUtils;
+import app.core.MessageType;
+import app.core.TransactionCodes;
+import app.core.TransferRequest;
+
+import b.b.c.i_2;
+import e.b.b.j_2;
+import e.b.b.p.b_2;
+import e.j.d.r.e_2;
+import e.r.a.d_2;
+import e.r.a.g.a_2;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Handles the profile upload response for ProfileNew. It follows the same code and status rules as
+ * the Profile handler, except that errors are shown as raw JSON.
+ */
+public class ProfileNewResponseHandler implements b_2 {
+    public final ProfileNew.ProfileNewTask profileNewHolder;
+
+    public ProfileNewResponseHandler(ProfileNew.ProfileNewTask profileNewHolder) {
+        this.profileNewHolder = profileNewHolder;
+    }
+
+    @Override
+    public void a(Object response) {
+        j_2 response1 = (j_2) response;
+        // The progress dialog is closed first on every path, so it never stays over a message, a
+        // dialog or a new activity.
+        if (profileNewHolder.progressDialog != null && profileNewHolder.progressDialog.isShowing())
+            profileNewHolder.progressDialog.dismiss();
+
+        String response2 = new String(response1.d);
+        String decryptedResponse = AppUtils.decrypt(response2);
+        if (decryptedResponse != null) {
+            // Bare codes are matched as whole strings before any JSON parsing, so these replies
+            // never reach the parser.
+            if (decryptedResponse.equals(TransactionCodes.CODE_R.toString()) || decryptedResponse.equals(TransactionCodes.CODE_D0.toString())) {
+                AppUtils.showMessage(profileNewHolder.profileNew, MessageType.ERROR, profileNewHolder.profileNew.getResources().getString(R.string.invalid_request));
+            } else if (decryptedResponse.equals(TransactionCodes.CODE_S.toString())) {
+                AppUtils.showMessage(profileNewHolder.profileNew, MessageType.ERROR, profileNewHolder.profileNew.getResources().getString(R.string.something_went_wrong));
+            } else if (decryptedResponse.equals(TransactionCodes.CODE_T.toString())) {
+                Intent intent = new Intent(profileNewHolder.profileNew, EnterPIN.class);
+                profileNewHolder.profileNew.startActivity(intent);
+            } else if (decryptedResponse.equals(TransactionCodes.CODE_U.toString())) {
+                AppUtils.showMessage(profileNewHolder.profileNew, MessageType.ERROR, profileNewHolder.profileNew.getResources().getString(R.string.invalid_password));
+                AppUtils.logout(profileNewHolder.profileNew);
+            } else if (decryptedResponse.equals(TransactionCodes.CODE_V.toString())) {
+                AppUtils.showMessage(profileNewHolder.profileNew, MessageType.ERROR, profileNewHolder.profileNew.getResources().getString(R.string.your_account_has_been_deactivated));
+                AppUtils.logout(profileNewHolder.profileNew);
+            } else {
+                try {
+                    // Anything else must be a JSON object with both "status" and an "error" array.
+                    // If either is missing or malformed, the catch shows no_response even when the
+                    // status was a success.
+                    JSONObject object = new JSONObject(decryptedResponse);
+                    String status = object.getString("status");
+                    JSONArray msgArray = object.getJSONArray("error");
+                    // A non-empty error list wins: status is then ignored and only the error
+                    // dialog is shown.
+                    if (msgArray.length() > 0) {
+                        StringBuilder message = new StringBuilder();
+                        for(int i = 0; i < msgArray.length(); i++) {
+                            if(i > 0)
+                                message.append("\n");
+
+                            object = msgArray.getJSONObject(i);
+                            // Each error object is shown as its JSON text, one per line. Two
+                            // entries give two lines such as {"x":"..."}.
+                            message.append(object.toString());
+                        }
+
+                        // One dialog listing all collected errors
+                        i_2 activity = profileNewHolder.profileNew;
+                        String title = activity.getResources().getString(R.string.error);
+                        String message1 = message.toString();
+                        String positiveButtonText = profileNewHolder.profileNew.getResources().getString(R.string.ok);
+                        e.r.a.c_2.a_2 b = new ProfileNewErrorDismissB(this);
+                        a_2 button1 = new a_2(positiveButtonText, R.drawable.ic_baseline_check_30, b);
+                        String negativeButtonText = profileNewHolder.profileNew.getResources().getString(R.string.cancel);
+                        e.r.a.c_2.a_2 pndialogsA = new ProfileNewErrorDismissA(this);
+                        a_2 button2 = new a_2(negativeButtonText, R.drawable.ic_baseline_close_24, pndialogsA);
+                        d_2 builder = new d_2(activity, title, message1, false,
+                                button1, button2, -111, null);
+                        builder.b();
+                    } else {
+                        // Only CODE_H counts as success; any other status shows
+                        // profile_update_failed.
+                        if (status.equals(TransactionCodes.CODE_H.toString())) {
+                            // With a request pending, the activity stays open and a
+                            // TransferRequest carries the encrypted requestType. Otherwise the
+                            // success message shows and the activity finishes.
+                            if (profileNewHolder.profileNew.requestPending) {
+                                HashMap<String, String> params = new HashMap<>();
+                                params.put("request_type", AppUtils.encrypt(profileNewHolder.profileNew.requestType.toString()));
+                                new TransferRequest(profileNewHolder.profileNew, profileNewHolder.profileNew, params, profileNewHolder.profileNew, true).submit();
+                            } else {
+                                AppUtils.showMessage(profileNewHolder.profileNew, MessageType.SUCCESS, profileNewHolder.profileNew.getResources().getString(R.string.profile_updated_successfully));
+                                profileNewHolder.profileNew.finish();
+                            }
+                        } else {
+                            AppUtils.showMessage(profileNewHolder.profileNew, MessageType.FAILURE, profileNewHolder.profileNew.getResources().getString(R.string.profile_update_failed));
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    AppUtils.showMessage(profileNewHolder.profileNew, MessageType.ERROR, profileNewHolder.profileNew.getResources().getString(R.string.no_response));
+                }
+            }
+        } else {
+            // The endpoint and the raw undecrypted body are handed to e_2 ahead of the "Decryption
+            // Error" exception.
+            e_2.a().b(ApiEndpoints.PROFILE_ENDPOINT);
+            e_2.a().b(response2);
+            e_2.a().c(new RuntimeException("Decryption Error"));
+
+            i_2 activity = profileNewHolder.profileNew;
+            String title = activity.getResources().getString(R.string.error);
+            String message = profileNewHolder.profileNew.getResources().getString(R.string.error_msg);
+            String positiveButtonText = profileNewHolder.profileNew.getResources().getString(R.string.ok);
+            e.r.a.c_2.a_2 b = new ProfileNewErrorDismissD(this);
+            a_2 button1 = new a_2(positiveButtonText, R.drawable.ic_baseline_check_30, b);
+            String negativeButtonText = profileNewHolder.profileNew.getResources().getString(R.string.cancel);
+            e.r.a.c_2.a_2 pndialogsA = new ProfileNewErrorDismissC(this);
+            a_2 button2 = new a_2(negativeButtonText, R.drawable.ic_baseline_close_24, pndialogsA);
+            d_2 builder = new d_2(activity, title, message, false,
+                    button1, button2, -111, null);
+            builder.b();
+        }
+    }
+}

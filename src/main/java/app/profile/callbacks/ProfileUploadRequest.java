@@ -1,0 +1,122 @@
+package app.profile.callbacks;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+
+import com.fennotro.profile.Profile;
+
+import app.base.util.form.FieldValidator;
+import app.profile.AppConstants;
+import app.core.AppUtils;
+import app.profile.core.BaseRequest;
+import app.profile.core.FilePart;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Multipart profile upload: s() supplies the encrypted text fields and getFiles() supplies the
+ * document images not yet uploaded.
+ */
+public class ProfileUploadRequest extends BaseRequest {
+    public final Profile.ProfileTask profileHolder;
+
+    public ProfileUploadRequest(Profile.ProfileTask profileHolder, int method, String url, e.b.b.p.b_2 successListener, e.b.b.p.a_2 errorListener) {
+        super(method, url, successListener, errorListener);
+        this.profileHolder = profileHolder;
+    }
+
+    @Override
+    public Map<String, String> s() {
+        // Every key and every value placed here goes through AppUtils.encrypt.
+        HashMap<String, String> params = new HashMap<>();
+        String key;
+
+        key = AppUtils.encrypt("first_name");
+        // Each putField takes the current key plus the next field name and returns the key for the
+        // next call. The chain order therefore decides which value pairs with which name.
+        key = FieldValidator.putField(profileHolder.profile.firstNameField, params, key, "last_name");
+        FieldValidator.putFinalField(profileHolder.profile.lastNameField, params, key);
+        String dob;
+        Date date = null;
+        try {
+            // The dd/MM/yyyy text is re-sent as yyyy-MM-dd. Empty or unparsable text leaves date
+            // null and sends an encrypted empty string.
+            date = new SimpleDateFormat("dd/MM/yyyy").parse(profileHolder.profile.dobField.getText().toString().trim());
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        if (date != null)
+            dob = new SimpleDateFormat("yyyy-MM-dd").format(date);
+        else
+            dob = "";
+        params.put(AppUtils.encrypt("date_of_birth"), AppUtils.encrypt(dob));
+
+        key = AppUtils.encrypt("address");
+        key = FieldValidator.putField(profileHolder.profile.addressField, params, key, "village");
+        key = FieldValidator.putField(profileHolder.profile.pincodeField, params, key, "pincode");
+        key = FieldValidator.putField(profileHolder.profile.talukaField, params, key, "taluka");
+        key = FieldValidator.putField(profileHolder.profile.districtField, params, key, "district");
+        key = FieldValidator.putField(profileHolder.profile.stateField, params, key, "state");
+        key = FieldValidator.putField(profileHolder.profile.aadhaarNumberField, params, key, "aadhaar_number");
+        key = FieldValidator.putField(profileHolder.profile.panNumberField, params, key, "pan_number");
+        key = FieldValidator.putField(profileHolder.profile.businessNameField, params, key, "business_name");
+        key = FieldValidator.putField(profileHolder.profile.gstNumberField, params, key, "gst_number");
+        key = FieldValidator.putField(profileHolder.profile.securityTokenField, params, key, "securityToken");
+        // The key left after the securityToken step receives the AppConstants.SECURITY_TOKEN
+        // value.
+        params.put(key, AppUtils.encrypt(AppConstants.SECURITY_TOKEN));
+
+        params.put(AppUtils.encrypt("comman_token"), AppUtils.encrypt(AppUtils.commonToken));
+        params.put(AppUtils.encrypt("customer_id"), AppUtils.encrypt(AppUtils.customerId));
+        String password = "";
+        SharedPreferences loginPref = profileHolder.profile.getSharedPreferences("login_pref", Context.MODE_PRIVATE);
+        // Without a stored "password" entry, an encrypted empty string is sent.
+        if (loginPref.contains("password"))
+            password = AppUtils.decrypt(loginPref.getString("password", ""));
+        params.put(AppUtils.encrypt("password"), AppUtils.encrypt(password));
+        return params;
+    }
+
+    @Override
+    public Map<String, FilePart> getFiles() {
+        Map<String, FilePart> params = new HashMap<>();
+        // One timestamp is shared by every file name in a request, e.g. "aadhar_<ms>.jpg" and
+        // "pan_<ms>.jpg".
+        long tsLong = System.currentTimeMillis();
+        // An image is added only when its flag says it is not yet uploaded and its view holds a
+        // drawable. The drawable must be a BitmapDrawable, or the cast throws.
+        if (!profileHolder.profile.aadhaarFrontUploaded) {
+            if (profileHolder.profile.aadhaarFrontView.getDrawable() != null) {
+                Bitmap image = ((BitmapDrawable) profileHolder.profile.aadhaarFrontView.getDrawable()).getBitmap();
+                // The part names "aadhar_file", "pan_file" and "photo_file" are the keys the
+                // response handler looks for in the error list.
+                params.put("aadhar_file", new FilePart("aadhar_" + tsLong + ".jpg", profileHolder.profile.compressBitmap(image, "AADHAAR"), "image/jpeg"));
+            }
+        }
+        if (!profileHolder.profile.aadhaarBackUploaded) {
+            if (profileHolder.profile.aadhaarBackView.getDrawable() != null) {
+                Bitmap image = ((BitmapDrawable) profileHolder.profile.aadhaarBackView.getDrawable()).getBitmap();
+                params.put("aadhaar_back_file", new FilePart("aadhar_back" + tsLong + ".jpg", profileHolder.profile.compressBitmap(image, "AADHAAR"), "image/jpeg"));
+            }
+        }
+        if (!profileHolder.profile.panUploaded) {
+            if (profileHolder.profile.panView.getDrawable() != null) {
+                Bitmap image = ((BitmapDrawable) profileHolder.profile.panView.getDrawable()).getBitmap();
+                params.put("pan_file", new FilePart("pan_" + tsLong + ".jpg", profileHolder.profile.compressBitmap(image, "PAN"), "image/jpeg"));
+            }
+        }
+        if (!profileHolder.profile.photoUploaded) {
+            if (profileHolder.profile.photoView.getDrawable() != null) {
+                Bitmap image = ((BitmapDrawable) profileHolder.profile.photoView.getDrawable()).getBitmap();
+                params.put("photo_file", new FilePart("photo_" + tsLong + ".jpg", profileHolder.profile.compressBitmap(image, "PHOTO"), "image/jpeg"));
+            }
+        }
+        return params;
+    }
+}

@@ -1,0 +1,35 @@
+package app.recharge.listeners;
+
+import android.content.Intent;
+import android.view.View;
+
+import app.core.TransactionStatus;
+
+import com.fennotro.recharge.Gas;
+import com.fennotro.reports.TransactionReport;
+import com.fennotro.wallet.TransactionHistory;
+
+public class GasHistoryListener implements View.OnClickListener {
+    public final String type, rechargeId;
+    public final Gas activity;
+
+    public GasHistoryListener(Gas activity, String type, String rechargeId) {
+        this.activity = activity;
+        this.type = type;
+        this.rechargeId = rechargeId;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent;
+        // Wallet statuses open the wallet history, all others the transaction report
+        if (type.equals(TransactionStatus.WALLET_CREDIT.toString()) || type.equals(TransactionStatus.WALLET_DEBIT.toString())) {
+            intent = new Intent(activity, TransactionHistory.class);
+        } else {
+            intent = new Intent(activity, TransactionReport.class);
+        }
+
+        intent.putExtra("recharge_id", rechargeId);
+        activity.startActivity(intent);
+    }
+}

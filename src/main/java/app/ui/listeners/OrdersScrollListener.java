@@ -1,0 +1,29 @@
+package app.ui.listeners;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fennotro.ecommerce.OrdersActivity;
+
+/**
+ * Pages in more orders as the list is scrolled.
+ */
+public class OrdersScrollListener extends k.a.i.a_2 {
+
+    public final OrdersActivity activity;
+
+    public OrdersScrollListener(OrdersActivity activity, RecyclerView view, int item) {
+        super(view, item);
+        this.activity = activity;
+    }
+
+    /**
+     * The index is not used. Loading stops once the adapter holds totalCount orders.
+     */
+    @Override
+    public void c(int index) {
+        // load more only while fewer orders are shown than available
+        if(activity.ordersAdapter.getItemCount() < activity.totalCount){
+            activity.loadOrders();
+        }
+    }
+}
