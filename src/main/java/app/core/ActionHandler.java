@@ -1,12 +1,14 @@
 package app.core;
+import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import com.shreyaspatil.MaterialDialog.AbstractDialog;
 
-public class ActionHandler implements e.r.a.c_2.a_2 {
+public class ActionHandler implements AbstractDialog.OnClickListener {
     public ActionHandler(ApiRequest2.ApiTaskListener apiTaskListener) {
     }
 
     @Override
-    public void a(e.r.a.f.a_2 dialogHandle, int code) {
-        e.r.a.c_2 dialog = (e.r.a.c_2) dialogHandle;
-        dialog.a();
+    public void onClick(DialogInterface dialogHandle, int code) {
+        AbstractDialog dialog = (AbstractDialog) dialogHandle;
+        dialog.dismiss();
     }
 }

@@ -10,7 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
-import app.main.AppConstants;
+import app.core.AppConstants;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -40,18 +40,18 @@ public class ApiRequest {
                 while(keySet.hasNext()) {
                     String key = (String)keySet.next();
                     String value = params.get(key);
-                    p.put(Utilities.encode(key), value);
+                    p.put(AppUtils.encode(key), value);
                 }
-                p.put(Utilities.encode("securityToken"), Utilities.encode(AppConstants.SECURITY_TOKEN));
+                p.put(AppUtils.encode("securityToken"), AppUtils.encode(AppConstants.SECURITY_TOKEN));
 
                 SharedPreferences sharedPreferences = context.getSharedPreferences("login_pref", Context.MODE_PRIVATE);
                 String password = "";
                 if(sharedPreferences.contains("password")) {
-                    password = Utilities.decode(sharedPreferences.getString("password", ""));
+                    password = AppUtils.decode(sharedPreferences.getString("password", ""));
                 }
-                p.put(Utilities.encode("password"), Utilities.encode(password));
-                p.put(Utilities.encode("comman_token"), Utilities.encode(Utilities.commonToken));
-                p.put(Utilities.encode("customer_id"), Utilities.encode(Utilities.customerId));
+                p.put(AppUtils.encode("password"), AppUtils.encode(password));
+                p.put(AppUtils.encode("comman_token"), AppUtils.encode(AppUtils.token));
+                p.put(AppUtils.encode("customer_id"), AppUtils.encode(AppUtils.customerId));
 
                 return p;
             }

@@ -77,7 +77,7 @@ public class CustomerDetailsFetcher implements ResponseListener {
                 customerDetails.kycStatus = jsonObject.getString("kyc_status");
                 customerDetails.aadhaarBackFile = jsonObject.getString("aadhaar_back_file");
 
-                Utilities.customerDetails = customerDetails;
+                AppUtils.customerDetails = customerDetails;
 
                 listener.onCustomerFetched(true);
             } catch (JSONException err) {

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import com.fennotro.m2recharge.R;
+import androidx.core.content.ContextCompat;
 
 /**
  * Reads a single location fix when constructed. GPS is preferred, and the network provider is used
@@ -54,9 +55,9 @@ public class LocationService extends Service implements LocationListener {
                 return;
             } else if(gpsEnabled) {
                 // the permission results are checked but not acted upon
-                if (b.j.c.a_2.a(this.context, Manifest.permission.ACCESS_FINE_LOCATION) !=
+                if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) !=
                         PackageManager.PERMISSION_GRANTED &&
-                        b.j.c.a_2.a(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) !=
+                        ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) !=
                                 PackageManager.PERMISSION_GRANTED) {
                 }
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTime, Float.valueOf(minDistance), this);
@@ -72,9 +73,9 @@ public class LocationService extends Service implements LocationListener {
                 longitude = lastLocation.getLongitude();
             } else if(networkEnabled) {
                 // the permission results are checked but not acted upon
-                if (b.j.c.a_2.a(this.context, Manifest.permission.ACCESS_FINE_LOCATION) !=
+                if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION) !=
                         PackageManager.PERMISSION_GRANTED &&
-                        b.j.c.a_2.a(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) !=
+                        ContextCompat.checkSelfPermission(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) !=
                                 PackageManager.PERMISSION_GRANTED) {
                 }
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, minTime, Float.valueOf(minDistance), this);

@@ -24,7 +24,7 @@ public class NotificationRouter implements ResponseListener {
     public Context context;
 
     /**
-     * The context is stored first because onResult needs it later to start HomeActivity.
+     * The context is stored first because onResponse needs it later to start HomeActivity.
      */
     public void registerFirebaseToken(final Context context, final Activity activity) {
         this.context = context;
@@ -50,7 +50,7 @@ public class NotificationRouter implements ResponseListener {
     }
 
     /**
-     * Both flags must be non-null, because onResult unboxes them.
+     * Both flags must be non-null, because onResponse unboxes them.
      */
     public NotificationRouter(Boolean isSingle, Boolean isNotification) {
         this.isSingle = isSingle;
@@ -62,7 +62,7 @@ public class NotificationRouter implements ResponseListener {
      * branch adds the IsNotification extra.
      */
     @Override
-    public void onResult(String result, boolean flag) {
+    public void onResponse(String result, boolean flag) {
         if(!flag) {
             Intent intent;
             if(isNotification) {

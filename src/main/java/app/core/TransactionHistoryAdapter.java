@@ -55,7 +55,7 @@ public class TransactionHistoryAdapter extends ArrayAdapter<TransactionItem2> {
         tvAmount.setText(item.amount);
         tvTransactionID.setText("Tx. ID "+item.transactionId);
         tvDate.setText(item.date);
-        tvOperator.setText(item.operatorName);
+        tvOperator.setText(item.operator);
         AppUtils.setOperatorImage(context, ivOperator, item.operatorImage);
 
         // status must be non-null. It is matched against the enum names. An unmatched value keeps
@@ -102,7 +102,7 @@ public class TransactionHistoryAdapter extends ArrayAdapter<TransactionItem2> {
         });
 
         // Applied last, after all row content has been set.
-        ViewUtils.applyStyle(row);
+        ViewUtils.applyClickEffect(row);
         return row;
     }
 }

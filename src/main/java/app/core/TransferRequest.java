@@ -44,7 +44,7 @@ public class TransferRequest implements ResponseListener {
             if (response.equals(TransactionCodes.TRANSFER_SUCCESS.toString())) {
                 handler.onTransferResult(true, response);
             } else if (response.equals(TransactionCodes.TRANSFER_FAILED.toString())) {
-                Utilities.showMessage(
+                AppUtils.showMessage(
                         context,
                         MessageType.ERROR,
                         context
@@ -55,7 +55,7 @@ public class TransferRequest implements ResponseListener {
             } else if (response.equals(TransactionCodes.UNKNOWN_STATUS.toString())) {
                 handler.onTransferResult(false, response);
             } else if (response.equals(TransactionCodes.CHARGES_NOT_FOUND.toString())) {
-                Utilities.showMessage(
+                AppUtils.showMessage(
                         context,
                         MessageType.ERROR,
                         context
@@ -64,7 +64,7 @@ public class TransferRequest implements ResponseListener {
                 );
                 handler.onTransferResult(false, response);
             } else if (response.equals(TransactionCodes.LOW_BALANCE.toString())) {
-                Utilities.showMessage(
+                AppUtils.showMessage(
                         context,
                         MessageType.ERROR,
                         context

@@ -1,6 +1,6 @@
 package app.core;
 
 public class TypeCodes {
-    public static final Integer TYPE_1 = 1;
-    public static final Integer TYPE_2 = 2;
+    public static final Integer COMMISSION = 1;
+    public static final Integer SURCHARGE = 2;
 }

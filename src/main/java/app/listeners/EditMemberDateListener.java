@@ -5,7 +5,7 @@ import android.widget.DatePicker;
 
 import com.fennotro.other_services.EditMember;
 
-import util.forms.FieldValidator;
+import app.util.FieldValidator;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -29,7 +29,7 @@ public class EditMemberDateListener implements DatePickerDialog.OnDateSetListene
             // dd/MM/yyyy still parses.
             date_date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (month + 1) + "/" + year);
         } catch (ParseException e) {
-            date_date = FieldValidator.fallbackDate(e);
+            date_date = FieldValidator.toDate(e);
         }
 
         member.birthDateField.setText(FieldValidator.formatDate("dd/MM/yyyy", date_date));

@@ -6,7 +6,7 @@ import android.widget.ListView;
 
 import com.fennotro.other_services.EditMember;
 
-import b.b.c.h_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Fills the package fields of the edit form from the picked row, then closes the picker dialog.
@@ -14,9 +14,9 @@ import b.b.c.h_2;
 public class EditMemberItemClickListener implements AdapterView.OnItemClickListener {
     public final EditMember member;
     public final ListView listView;
-    public final h_2 dialog;
+    public final AlertDialog dialog;
 
-    public EditMemberItemClickListener(EditMember member, ListView listView, h_2 dialog) {
+    public EditMemberItemClickListener(EditMember member, ListView listView, AlertDialog dialog) {
         this.member = member;
         this.listView = listView;
         this.dialog = dialog;

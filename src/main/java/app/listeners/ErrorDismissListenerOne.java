@@ -1,16 +1,17 @@
 package app.listeners;
 
-import e.r.a.c_2;
+import com.shreyaspatil.MaterialDialog.AbstractDialog;
+import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 /**
  * Cancel button of the error-array dialog in MemberUpdateResponseListener.
  */
-public class ErrorDismissListenerOne implements c_2.a_2 {
+public class ErrorDismissListenerOne implements AbstractDialog.OnClickListener {
 
     public ErrorDismissListenerOne(MemberUpdateResponseListener responseListener) {
     }
 
     @Override
-    public void a(e.r.a.f.a_2 dialog, int buttonType) {
-        ((c_2) dialog).a();
+    public void onClick(DialogInterface dialog, int buttonType) {
+        ((AbstractDialog) dialog).dismiss();
     }}

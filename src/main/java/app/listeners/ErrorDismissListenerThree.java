@@ -1,16 +1,17 @@
 package app.listeners;
 
-import e.r.a.c_2;
+import com.shreyaspatil.MaterialDialog.AbstractDialog;
+import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 /**
  * Cancel button of the decryption-error dialog in MemberUpdateResponseListener.
  */
-public class ErrorDismissListenerThree implements c_2.a_2 {
+public class ErrorDismissListenerThree implements AbstractDialog.OnClickListener {
 
     public ErrorDismissListenerThree(MemberUpdateResponseListener responseListener) {
     }
 
     @Override
-    public void a(e.r.a.f.a_2 dialog, int buttonType) {
-        ((c_2) dialog).a();
+    public void onClick(DialogInterface dialog, int buttonType) {
+        ((AbstractDialog) dialog).dismiss();
     }}

@@ -1,16 +1,17 @@
 package app.listeners;
 
-import e.r.a.c_2;
+import com.shreyaspatil.MaterialDialog.AbstractDialog;
+import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 /**
  * OK button of the error-array dialog in MemberUpdateResponseListener.
  */
-public class ErrorDismissListenerTwo implements c_2.a_2 {
+public class ErrorDismissListenerTwo implements AbstractDialog.OnClickListener {
 
     public ErrorDismissListenerTwo(MemberUpdateResponseListener responseListener) {
     }
 
     @Override
-    public void a(e.r.a.f.a_2 dialog, int buttonType) {
-        ((c_2) dialog).a();
+    public void onClick(DialogInterface dialog, int buttonType) {
+        ((AbstractDialog) dialog).dismiss();
     }}

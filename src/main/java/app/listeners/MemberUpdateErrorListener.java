@@ -2,16 +2,16 @@ package app.listeners;
 
 import com.fennotro.other_services.EditMember;
 
-import e.b.b.p;
-import e.b.b.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import app.core.ApiEndpoints;
-import errors.handling.RequestErrorHandler;
+import app.network.errors.ErrorHelper;
 
 /**
- * Clears the progress dialog, then passes the failure to RequestErrorHandler tagged with the edit
+ * Clears the progress dialog, then passes the failure to ErrorHelper tagged with the edit
  * endpoint.
  */
-public class MemberUpdateErrorListener implements p.a_2 {
+public class MemberUpdateErrorListener implements Response.ErrorListener {
     public final EditMember.RequestHost host;
 
     public MemberUpdateErrorListener(EditMember.RequestHost host) {
@@ -19,12 +19,12 @@ public class MemberUpdateErrorListener implements p.a_2 {
     }
 
     @Override
-    public void a(t error) {
+    public void onErrorResponse(VolleyError error) {
         // progressDialog may be null here, so it is checked before isShowing.
         if (host.progressDialog != null) {
             if (host.progressDialog.isShowing())
                 host.progressDialog.dismiss();
         }
-        RequestErrorHandler.handleError(host.editMember, error, ApiEndpoints.EDIT_MEMBER);
+        ErrorHelper.showError(host.editMember, error, ApiEndpoints.EDIT_MEMBER);
     }
 }

@@ -6,15 +6,16 @@ import com.fennotro.EnterPIN;
 import com.fennotro.m2recharge.R;
 import com.fennotro.other_services.EditMember;
 
-import e.b.b.j_2;
-import e.b.b.p;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import app.core.ApiEndpoints;
 import app.core.AppUtils;
 import app.core.MessageType;
 import app.core.TransactionCodes;
 
-import e.r.a.d_2;
-import e.r.a.g.a_2;
+import com.shreyaspatil.MaterialDialog.MaterialDialog;
+import com.shreyaspatil.MaterialDialog.model.DialogButton;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,7 +24,7 @@ import org.json.JSONObject;
  * Handles the edit-member reply: bare code strings first, then a JSON body with "status" and
  * "error".
  */
-public class MemberUpdateResponseListener implements p.b_2 {
+public class MemberUpdateResponseListener implements Response.Listener {
     public final EditMember.RequestHost host;
 
     public MemberUpdateResponseListener(EditMember.RequestHost host) {
@@ -31,14 +32,14 @@ public class MemberUpdateResponseListener implements p.b_2 {
     }
 
     @Override
-    public void a(Object response) {
-        j_2 networkResponse = (j_2) response;
+    public void onResponse(Object response) {
+        NetworkResponse networkResponse = (NetworkResponse) response;
         // Dismissed before any branch, so the progress dialog never stays up over a message,
         // dialog or new screen.
         if (host.progressDialog != null && host.progressDialog.isShowing())
             host.progressDialog.dismiss();
-        String raw_response = new String(networkResponse.d);
-        String response_string = AppUtils.decrypt(raw_response);
+        String raw_response = new String(networkResponse.data);
+        String response_string = AppUtils.decode(raw_response);
         // A null result means the body could not be decrypted; that case is handled in the else
         // branch below.
         if (response_string != null) {
@@ -76,11 +77,11 @@ public class MemberUpdateResponseListener implements p.b_2 {
                             }
                             errorMsg.append(errArray.getJSONObject(i).toString());
                         }
-                        d_2 show = new d_2(host.editMember, host.editMember.getResources().getString(R.string.error), errorMsg.toString(), false,
-                                new a_2(host.editMember.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new ErrorDismissListenerTwo(this)),
-                                new a_2(host.editMember.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new ErrorDismissListenerOne(this)),
+                        MaterialDialog show = new MaterialDialog(host.editMember, host.editMember.getResources().getString(R.string.error), errorMsg.toString(), false,
+                                new DialogButton(host.editMember.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new ErrorDismissListenerTwo(this)),
+                                new DialogButton(host.editMember.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new ErrorDismissListenerOne(this)),
                                 -111, null);
-                        show.b();
+                        show.show();
                     } else {
                         // A status other than approved or failed shows nothing and leaves the
                         // screen open.
@@ -98,16 +99,16 @@ public class MemberUpdateResponseListener implements p.b_2 {
                 }
             }
         } else {
-            // Endpoint and raw body are passed to e_2 before the exception, so they accompany the
+            // Endpoint and raw body are passed to Crashlytics before the exception, so they accompany the
             // decryption error.
-            e.j.d.r.e_2.a().b(ApiEndpoints.EDIT_MEMBER);
-            e.j.d.r.e_2.a().b(raw_response);
-            e.j.d.r.e_2.a().c(new RuntimeException("Decryption Error"));
-            d_2 show = new d_2(host.editMember, host.editMember.getResources().getString(R.string.error), host.editMember.getResources().getString(R.string.error_msg), false,
-                    new a_2(host.editMember.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new ErrorDismissListenerFour(this)),
-                    new a_2(host.editMember.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new ErrorDismissListenerThree(this)),
+            FirebaseCrashlytics.getInstance().log(ApiEndpoints.EDIT_MEMBER);
+            FirebaseCrashlytics.getInstance().log(raw_response);
+            FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Decryption Error"));
+            MaterialDialog show = new MaterialDialog(host.editMember, host.editMember.getResources().getString(R.string.error), host.editMember.getResources().getString(R.string.error_msg), false,
+                    new DialogButton(host.editMember.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new ErrorDismissListenerFour(this)),
+                    new DialogButton(host.editMember.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new ErrorDismissListenerThree(this)),
                     -111, null);
-            show.b();
+            show.show();
         }
     }
 }

@@ -9,14 +9,16 @@ import com.fennotro.other_services.VerifyFirebaseMobileOTP;
 import app.core.AppUtils;
 import app.core.MessageType;
 
-import e.j.a.c.m.d_2;
-import e.j.a.c.m.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 
 /**
- * On a successful task moves on to email verification; failures matching e.j.d.p.i_2 show
+ * On a successful task moves on to email verification; an invalid-code failure shows
  * invalid_code.
  */
-public class OtpVerifyCompleteListener implements d_2<Object> {
+public class OtpVerifyCompleteListener implements OnCompleteListener<AuthResult> {
 
     public final VerifyFirebaseMobileOTP owner;
 
@@ -25,15 +27,15 @@ public class OtpVerifyCompleteListener implements d_2<Object> {
     }
 
     @Override
-    public void a(i_2<Object> task) {
-        if (task.s()) {
+    public void onComplete(Task<AuthResult> task) {
+        if (task.isSuccessful()) {
             // The mobile number is carried forward as "MobileNumber" for EmailVerification.
             Intent intent = new Intent(owner, EmailVerification.class);
             intent.putExtra("MobileNumber", owner.mobileNumber);
             owner.startActivity(intent);
             // Finishing keeps Back from returning to the OTP screen.
             owner.finish();
-        } else if (task.n() instanceof e.j.d.p.i_2) {
+        } else if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
             AppUtils.showMessage(owner, MessageType.WARNING, owner.getResources().getString(R.string.invalid_code));
         }
     }

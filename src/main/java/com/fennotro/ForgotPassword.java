@@ -65,10 +65,10 @@ public class ForgotPassword extends AppCompatActivity implements ResponseListene
 
         if (isValidate) {
             HashMap<String, String> postData = new HashMap<>();
-            postData.put("mobile_number", AppUtils.encrypt(mobileNumber));
+            postData.put("mobile_number", AppUtils.encode(mobileNumber));
             // The trimmed password is what gets encrypted and sent, so it is the same value that
             // passed the length and match checks.
-            postData.put("new_password", AppUtils.encrypt(newPasswordField.getText().toString().trim()));
+            postData.put("new_password", AppUtils.encode(newPasswordField.getText().toString().trim()));
             new ApiRequest2(ForgotPassword.this, this, ApiEndpoints.SET_PASSWORD, postData, this, true).execute();
         }
     }
@@ -101,6 +101,6 @@ public class ForgotPassword extends AppCompatActivity implements ResponseListene
             mobileNumber = intent.getStringExtra("MobileNumber");
         }
 
-        ViewUtils.applyRippleEffect(setPasswordButton);
+        ViewUtils.applyClickEffect(setPasswordButton);
     }
 }

@@ -29,7 +29,9 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.fennotro.m2recharge.R;
 import com.fennotro.views.CustomBottomNavigationView;
 import com.fennotro.wallet.money_transfer.MoneyTransferInstructions;
@@ -55,7 +57,6 @@ import app.core.TransactionCodes;
 import app.core.ApiRequest2;
 import app.core.AppUtils;
 import app.core.ResponseListener;
-import app.core.MoneyTransferCallback;
 import app.core.ServiceStatus;
 import app.core.ServiceStatusTask;
 
@@ -64,8 +65,8 @@ import app.payment.wallet.PaymentOptionsListener;
 
 import app.network.util.ConnectivityUtils;
 
-import e.r.a.c_2;
-import e.r.a.d_2;
+import com.shreyaspatil.MaterialDialog.AbstractDialog;
+import com.shreyaspatil.MaterialDialog.MaterialDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,8 +74,10 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import com.shreyaspatil.MaterialDialog.model.DialogButton;
 
-public class HomeActivity extends AppCompatActivity implements MoneyTransferListener, ResponseListener, MoneyTransferCallback, PaymentOptionsListener{
+public class HomeActivity extends AppCompatActivity implements MoneyTransferListener, ResponseListener, PaymentOptionsListener{
 
     /**
      * Static view references are overwritten by each onCreate and always point at the latest
@@ -95,7 +98,7 @@ public class HomeActivity extends AppCompatActivity implements MoneyTransferList
      */
     public static Boolean activityCreated = false;
     public static ArrayList<ServiceStatus> serviceStatusList = new ArrayList<>();
-    public e.j.a.e.a.a.a_2 appUpdateManager;
+    public AppUpdateManager appUpdateManager;
     public boolean updateCheckEnabled = true;
     public Boolean openedFromNotification = false;
     public String notificationCount = "0";
@@ -104,9 +107,9 @@ public class HomeActivity extends AppCompatActivity implements MoneyTransferList
      * Receives install progress from the update manager. Status 2 reads the byte counts but
      * discards them, so only status 11 has a visible effect.
      */
-    public e.j.a.e.a.d.b_2 installStateListener = new e.j.a.e.a.d.b_2() {
+    public InstallStateUpdatedListener installStateListener = new InstallStateUpdatedListener() {
         @Override
-        public void a(Object o) {
+        public void onStateUpdate(InstallState o) {
             InstallState state = (InstallState) o;
             // 2: download in progress, 11: download finished
             if (state.installStatus() == 2) {
@@ -131,10 +134,10 @@ public class HomeActivity extends AppCompatActivity implements MoneyTransferList
         String dialogTitle = getResources().getString(R.string.exit);
         String dialogMsg = getResources().getString(R.string.are_you_sure_you_want_to_exit);
         String yesLabel = getResources().getString(R.string.yes);
-        c_2.a_2 yesButtonListener = new c_2.a_2() {
+        AbstractDialog.OnClickListener yesButtonListener = new AbstractDialog.OnClickListener() {
             @Override
-            public void a(e.r.a.f.a_2 dialog, int which) {
-                ((c_2) dialog).a();
+            public void onClick(DialogInterface dialog, int which) {
+                ((AbstractDialog) dialog).dismiss();
 
                 Intent homeIntent = new Intent(Intent.ACTION_MAIN);
                 homeIntent.addCategory(Intent.CATEGORY_HOME);
@@ -147,17 +150,17 @@ public class HomeActivity extends AppCompatActivity implements MoneyTransferList
             }
         };
 
-        e.r.a.g.a_2 yesButton = new e.r.a.g.a_2(yesLabel, R.drawable.ic_baseline_exit_to_app_24, yesButtonListener);
+        DialogButton yesButton = new DialogButton(yesLabel, R.drawable.ic_baseline_exit_to_app_24, yesButtonListener);
         String noLabel = getResources().getString(R.string.no);
-        c_2.a_2 noButtonListener = new c_2.a_2() {
+        AbstractDialog.OnClickListener noButtonListener = new AbstractDialog.OnClickListener() {
             @Override
-            public void a(e.r.a.f.a_2 dialog, int which) {
-                ((c_2) dialog).a();
+            public void onClick(DialogInterface dialog, int which) {
+                ((AbstractDialog) dialog).dismiss();
             }
         };
-        e.r.a.g.a_2 noButton = new e.r.a.g.a_2(noLabel, R.drawable.ic_baseline_close_24, noButtonListener);
-        d_2 dialog = new d_2(HomeActivity.this, dialogTitle, dialogMsg, false, yesButton, noButton, -111, null);
-        dialog.b();
+        DialogButton noButton = new DialogButton(noLabel, R.drawable.ic_baseline_close_24, noButtonListener);
+        MaterialDialog dialog = new MaterialDialog(HomeActivity.this, dialogTitle, dialogMsg, false, yesButton, noButton, -111, null);
+        dialog.show();
     }
 
     /**
@@ -165,16 +168,16 @@ public class HomeActivity extends AppCompatActivity implements MoneyTransferList
      */
     public void showUpdateAvailableDialog(boolean updateAtStart) {
         if(updateAtStart) {
-            String dialogTitle = getResources().getString(com.razorpay.R.string.app_name);
+            String dialogTitle = getResources().getString(R.string.app_name);
             String dialogMsg = getResources().getString(R.string.app_update_available);
             String yesLabel = getResources().getString(R.string.update_now);
             UpdateNowListener yesButtonListener = new UpdateNowListener(this);
-            e.r.a.g.a_2 yesButton = new e.r.a.g.a_2(yesLabel, R.drawable.ic_baseline_exit_to_app_24, yesButtonListener);
+            DialogButton yesButton = new DialogButton(yesLabel, R.drawable.ic_baseline_exit_to_app_24, yesButtonListener);
             String noLabel = getResources().getString(R.string.no);
             UpdateLaterListener noButtonListener = new UpdateLaterListener(this);
-            e.r.a.g.a_2 noButton = new e.r.a.g.a_2(noLabel, R.drawable.ic_baseline_close_24, noButtonListener);
-            d_2 dialog = new d_2(HomeActivity.this, dialogTitle, dialogMsg, false, yesButton, noButton, -111, null);
-            dialog.b();
+            DialogButton noButton = new DialogButton(noLabel, R.drawable.ic_baseline_close_24, noButtonListener);
+            MaterialDialog dialog = new MaterialDialog(HomeActivity.this, dialogTitle, dialogMsg, false, yesButton, noButton, -111, null);
+            dialog.show();
         }
     }
 
@@ -243,7 +246,7 @@ public class HomeActivity extends AppCompatActivity implements MoneyTransferList
         iciciPG.setOnClickListener(new IciciClickListener(HomeActivity.this, dialog));
         collectPayment.setOnClickListener(new CollectRequestClickListener(HomeActivity.this, dialog));
 
-        ViewUtils.applyRippleEffect(bankPayment, vpaPayment, upiApps, paymentGateway, iciciPG, collectPayment);
+        ViewUtils.applyClickEffect(bankPayment, vpaPayment, upiApps, paymentGateway, iciciPG, collectPayment);
     }
 
     @Override
@@ -264,7 +267,7 @@ public class HomeActivity extends AppCompatActivity implements MoneyTransferList
 
         bottomNavigationView = (BottomNavigationView) findViewById(R.id.nav_view);
         customBottomNavigationView = (CustomBottomNavigationView) findViewById(R.id.custom_nav_view);
-        containerLayout = (RelativeLayout) findViewById(com.karumi.dexter.R.id.container);
+        containerLayout = (RelativeLayout) findViewById(R.id.container);
         fabBanking = (FloatingActionButton) findViewById(R.id.fabBanking);
 
         View view = findViewById(R.id.imageView);
@@ -313,7 +316,7 @@ public class HomeActivity extends AppCompatActivity implements MoneyTransferList
         });
 
         activityCreated = true;
-        ViewUtils.applyRippleEffect(fabBanking);
+        ViewUtils.applyClickEffect(fabBanking);
     }
 
     @Override
@@ -389,7 +392,7 @@ public class HomeActivity extends AppCompatActivity implements MoneyTransferList
             Intent notificationIntent = new Intent(this, NotificationsActivity.class);
             startActivityForResult(notificationIntent, 678);
         } else if(item.getItemId() == R.id.miShare) {
-            String message = getResources().getString(com.razorpay.R.string.app_name) + " App" + "\n" + "https://play.google.com/store/apps/details?id=" + "com.example.walletapp";
+            String message = getResources().getString(R.string.app_name) + " App" + "\n" + "https://play.google.com/store/apps/details?id=" + "com.example.walletapp";
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
@@ -472,7 +475,7 @@ public class HomeActivity extends AppCompatActivity implements MoneyTransferList
     }
 
     /**
-     * Both options map to BOTH_OPTIONS and one option to that option's type. With neither, the
+     * Both options map to DMT_AND_AEPS and one option to that option's type. With neither, the
      * instructions screen opens instead, so the initial 0 is never sent.
      */
     @Override
@@ -481,11 +484,11 @@ public class HomeActivity extends AppCompatActivity implements MoneyTransferList
         Intent intent;
         if(firstOption || secondOption) {
             if(firstOption && secondOption) {
-                requestType = RequestType.BOTH_OPTIONS;
+                requestType = RequestType.DMT_AND_AEPS;
             } else if(firstOption) {
-                requestType = RequestType.FIRST_OPTION;
+                requestType = RequestType.DMT;
             } else if(secondOption) {
-                requestType = RequestType.SECOND_OPTION;
+                requestType = RequestType.AEPS;
             }
             intent = new Intent(HomeActivity.this, MoneyTransferRequest.class);
             intent.putExtra("Response", TransactionCodes.UNKNOWN_STATUS.toString());
@@ -506,7 +509,7 @@ public class HomeActivity extends AppCompatActivity implements MoneyTransferList
         super.onRestoreInstanceState(savedInstanceState);
         // Restores session values kept in static fields, which are lost if the process was killed.
         // Missing keys give null.
-        AppUtils.userId = savedInstanceState.getString("USER_ID");
+        AppUtils.customerId = savedInstanceState.getString("USER_ID");
         AppUtils.token = savedInstanceState.getString("TOKEN");
         serviceStatusList = (ArrayList<ServiceStatus>) savedInstanceState.getSerializable("SERVICE_STATUS");
     }
@@ -514,7 +517,7 @@ public class HomeActivity extends AppCompatActivity implements MoneyTransferList
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Values are written before super so they are saved with the rest of the state.
-        outState.putString("USER_ID", AppUtils.userId);
+        outState.putString("USER_ID", AppUtils.customerId);
         outState.putString("TOKEN", AppUtils.token);
         outState.putSerializable("SERVICE_STATUS", serviceStatusList);
         super.onSaveInstanceState(outState);
@@ -522,8 +525,6 @@ public class HomeActivity extends AppCompatActivity implements MoneyTransferList
 
     @Override
     public void onPaymentOptions(Boolean upi_transfer, Boolean upi_apps, Boolean payment_gateway, Boolean icici_pg, Boolean collect_request, Boolean cash, String upi_transfer_msg, String upi_apps_msg, String payment_gateway_msg, String icici_pg_msg) {
-        // The payment gateway option is always hidden because FALSE is passed whatever
-        // payment_gateway holds. Its message is still written to the hidden view.
-        showAddMoneyDialog(upi_transfer, upi_apps, Boolean.FALSE, icici_pg, collect_request, upi_transfer_msg, upi_apps_msg, payment_gateway_msg, icici_pg_msg);
+        showAddMoneyDialog(upi_transfer, upi_apps, payment_gateway, icici_pg, collect_request, upi_transfer_msg, upi_apps_msg, payment_gateway_msg, icici_pg_msg);
     }
 }

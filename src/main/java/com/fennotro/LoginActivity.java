@@ -18,15 +18,16 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.m2recharge.R;
 import com.fennotro.settings.FAQ;
 import com.fennotro.settings.Support;
 
-import e.n.a.n_2;
-import e.r.a.c_2;
-import e.r.a.d_2;
+import app.network.util.ConnectivityUtils;
+import app.util.FieldValidator;
+import com.shreyaspatil.MaterialDialog.AbstractDialog;
+import com.shreyaspatil.MaterialDialog.MaterialDialog;
 
 import app.core.AppConstants;
 import app.core.ApiEndpoints;
@@ -43,8 +44,12 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import com.shreyaspatil.MaterialDialog.model.DialogButton;
 
-public class LoginActivity extends i_2 implements ResponseListener{
+public class LoginActivity extends AppCompatActivity implements ResponseListener{
     public EditText loginIdField,passwordField;
     public TextView forgotPasswordView, registerView;
     public Button loginButton;
@@ -117,8 +122,8 @@ public class LoginActivity extends i_2 implements ResponseListener{
     }
 
     public void onLoginClick(View view) {
-        String mobileNo = e.b.a.a.a_2.V(loginIdField);
-        String password = e.b.a.a.a_2.V(passwordField);
+        String mobileNo = FieldValidator.getText(loginIdField);
+        String password = FieldValidator.getText(passwordField);
 
         Boolean isValid;
 
@@ -141,9 +146,9 @@ public class LoginActivity extends i_2 implements ResponseListener{
             isValid = true;
 
         if (isValid){
-            if (b.j.c.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED){
-                b.j.b.a_2.e(this, Manifest.permission.ACCESS_FINE_LOCATION);
-                b.j.b.a_2.d(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, locationPermissionRequestCode);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED){
+                ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, locationPermissionRequestCode);
             } else
                 loginWithLocation();
         }
@@ -167,25 +172,25 @@ public class LoginActivity extends i_2 implements ResponseListener{
         Boolean isNetworkEnabled = locationHelper.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
         if (isGPSEnabled || isNetworkEnabled) {
-            if (locationHelper.location != null)
-                locationHelper.longitude = locationHelper.location.getLongitude();
+            if (locationHelper.lastLocation != null)
+                locationHelper.longitude = locationHelper.lastLocation.getLongitude();
             Double longitude = locationHelper.longitude;
 
-            if (locationHelper.location != null)
-                locationHelper.latitude = locationHelper.location.getLatitude();
+            if (locationHelper.lastLocation != null)
+                locationHelper.latitude = locationHelper.lastLocation.getLatitude();
             Double latitude = locationHelper.latitude;
 
             HashMap<String, String> request = new HashMap<>();
-            e.b.a.a.a_2.D(loginIdField, request, "mobile_number");
+            FieldValidator.putText(loginIdField, request, "mobile_number");
             request.put("password", AppUtils.encode(passwordField.getText().toString().trim()));
-            request.put("ip", AppUtils.encode(n_2.o(this)));
+            request.put("ip", AppUtils.encode(ConnectivityUtils.getIpAddress(this)));
             request.put("latitude", AppUtils.encode(latitude.toString()));
             request.put("longitude", AppUtils.encode(longitude.toString()));
             request.put("device_name", AppUtils.encode(Build.MODEL));
             new ApiRequest2(this, this, ApiEndpoints.LOGIN, request, this, true).execute();
         } else {
             Context context = locationHelper.context;
-            e.b.a.a.a_2.z(context, R.string.gps_not_enabled, context, MessageType.INFO);
+            FieldValidator.showMessage(context, R.string.gps_not_enabled, context, MessageType.INFO);
         }
     }
 
@@ -207,7 +212,7 @@ public class LoginActivity extends i_2 implements ResponseListener{
     }
 
     @Override
-    public void onLoginResult(String result, boolean error) {
+    public void onResponse(String result, boolean error) {
         if (! error) {
             if (result.equals(TransactionCodes.ACCOUNT_INACTIVE.toString()))
                 AppUtils.showMessage(this, MessageType.ERROR, getResources().getString(R.string.account_deactive));
@@ -246,10 +251,10 @@ public class LoginActivity extends i_2 implements ResponseListener{
         String title = getResources().getString(R.string.exit);
         String msg = getResources().getString(R.string.are_you_sure_you_want_to_exit);
         String positiveButtonText = getResources().getString(R.string.yes);
-        c_2.a_2 positiveListener = new c_2.a_2() {
+        AbstractDialog.OnClickListener positiveListener = new AbstractDialog.OnClickListener() {
             @Override
-            public void a(e.r.a.f.a_2 ts, int which) {
-                ((c_2) ts).a();
+            public void onClick(DialogInterface ts, int which) {
+                ((AbstractDialog) ts).dismiss();
 
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_HOME);
@@ -259,18 +264,18 @@ public class LoginActivity extends i_2 implements ResponseListener{
                 System.exit(0);
             }
         };
-        e.r.a.g.a_2 positiveButton = new e.r.a.g.a_2(positiveButtonText, R.drawable.ic_baseline_exit_to_app_24, positiveListener);
+        DialogButton positiveButton = new DialogButton(positiveButtonText, R.drawable.ic_baseline_exit_to_app_24, positiveListener);
         String negativeButtonText = getResources().getString(R.string.no);
-        c_2.a_2 negativeListener = new c_2.a_2() {
+        AbstractDialog.OnClickListener negativeListener = new AbstractDialog.OnClickListener() {
             @Override
-            public void a(e.r.a.f.a_2 ts, int which) {
-                ((c_2) ts).a();
+            public void onClick(DialogInterface ts, int which) {
+                ((AbstractDialog) ts).dismiss();
             }
         };
-        e.r.a.g.a_2 negativeButton = new e.r.a.g.a_2(negativeButtonText, R.drawable.ic_baseline_close_24, negativeListener);
+        DialogButton negativeButton = new DialogButton(negativeButtonText, R.drawable.ic_baseline_close_24, negativeListener);
 
-        d_2 dialogBuilder = new d_2(LoginActivity.this, title, msg, false, positiveButton, negativeButton, -111, null);
-        dialogBuilder.b();
+        MaterialDialog dialogBuilder = new MaterialDialog(LoginActivity.this, title, msg, false, positiveButton, negativeButton, -111, null);
+        dialogBuilder.show();
     }
 
     public void onRegisterClick(View view) {

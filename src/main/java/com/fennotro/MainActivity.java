@@ -12,20 +12,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import b.b.c.h_2;
-import b.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.m2recharge.R;
 
-import e.j.a.c.m.j_2;
-import e.j.d.d_2;
-import e.j.d.g0.e_2;
-import e.j.d.g0.g_2;
-import e.j.d.g0.l_2;
-import e.j.d.r.f.g.f0;
-import e.j.d.r.f.g.z;
-import e.n.a.n_2;
-import e.r.a.c_2;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import app.network.util.ConnectivityUtils;
+import com.shreyaspatil.MaterialDialog.AbstractDialog;
 
 import app.core.RemoteConfigListener;
 import app.core.ApiEndpoints;
@@ -40,8 +37,11 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import com.shreyaspatil.MaterialDialog.MaterialDialog;
+import com.shreyaspatil.MaterialDialog.model.DialogButton;
 
-public class MainActivity extends i_2 implements ResponseListener {
+public class MainActivity extends AppCompatActivity implements ResponseListener {
     public static final int defaultRetryValue = 0;
 
     public Boolean fromNotification = false;
@@ -52,41 +52,7 @@ public class MainActivity extends i_2 implements ResponseListener {
         setContentView(R.layout.activity_main);
 
         // Enable Crashlytics data collection
-        z crashlyticsCore = e.j.d.r.e_2.a().a;
-        Boolean collectionEnabled = Boolean.TRUE;
-        f0 dataCollectionArbiter = crashlyticsCore.b;
-        synchronized (dataCollectionArbiter) {
-            if (collectionEnabled != null) {
-                dataCollectionArbiter.f = false;
-            }
-            Boolean enabled;
-            if (collectionEnabled != null) {
-                enabled = collectionEnabled;
-            } else {
-                d_2 firebaseApp = dataCollectionArbiter.b;
-                firebaseApp.a();
-                enabled = dataCollectionArbiter.a(firebaseApp.a);
-            }
-            dataCollectionArbiter.g = enabled;
-            SharedPreferences.Editor editor = dataCollectionArbiter.a.edit();
-            if (collectionEnabled != null) {
-                editor.putBoolean("firebase_crashlytics_collection_enabled", true);
-            } else {
-                editor.remove("firebase_crashlytics_collection_enabled");
-            }
-            editor.commit();
-            synchronized (dataCollectionArbiter.c) {
-                if (dataCollectionArbiter.b()) {
-                    if (!dataCollectionArbiter.e_4) {
-                        dataCollectionArbiter.d.b(null);
-                        dataCollectionArbiter.e_4 = true;
-                    }
-                } else if (dataCollectionArbiter.e_4) {
-                    dataCollectionArbiter.d = new j_2<>();
-                    dataCollectionArbiter.e_4 = false;
-                }
-            }
-        }
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
 
         Intent intent = getIntent();
         if (intent.hasExtra("IsNotification"))
@@ -99,23 +65,23 @@ public class MainActivity extends i_2 implements ResponseListener {
     }
 
     public final void checkConnectionAndConfig(){
-        if (n_2.c(this)) {
+        if (ConnectivityUtils.isOnline(this)) {
             try {
-                d_2.g(this);
-                g_2 remoteConfig = g_2.d();
-                l_2.b_2 settingsBuilder = new l_2.b_2();
-                settingsBuilder.a(0L);
-                l_2 remoteConfigSettings = new l_2(settingsBuilder, null);
-                e.j.a.c.d.q.a_2.c(remoteConfig.c, new e_2(remoteConfig, remoteConfigSettings));
-                remoteConfig.e(R.xml.remote_config_defaults);
-                remoteConfig.a().c(new RemoteConfigListener(this));
+                FirebaseApp.initializeApp(this);
+                FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+                FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
+                settingsBuilder.setMinimumFetchIntervalInSeconds(0L);
+                FirebaseRemoteConfigSettings remoteConfigSettings = settingsBuilder.build();
+                remoteConfig.setConfigSettingsAsync(remoteConfigSettings);
+                remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
+                remoteConfig.fetchAndActivate().addOnCompleteListener(new RemoteConfigListener(this));
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             Boolean isAppOff;
             try {
-                isAppOff = g_2.d().c("turn_app_off");
+                isAppOff = FirebaseRemoteConfig.getInstance().getBoolean("turn_app_off");
             } catch (Exception e) {
                 e.printStackTrace();
                 isAppOff = false;
@@ -123,12 +89,12 @@ public class MainActivity extends i_2 implements ResponseListener {
 
             if (isAppOff) {
                 String customerId = AppUtils.customerId;
-                h_2.a_2 builder = new h_2.a_2(MainActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
                 View view = inflater.inflate(R.layout.system_down_view, null);
-                builder.b(view);
-                builder.a.m = false;
-                Dialog dialog = builder.a();
+                builder.setView(view);
+                builder.setCancelable(false);
+                Dialog dialog = builder.create();
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 try {
@@ -142,24 +108,24 @@ public class MainActivity extends i_2 implements ResponseListener {
             String title = getResources().getString(R.string.no_internet);
             String msg = getResources().getString(R.string.no_internet_msg);
             String positiveButtonText = getResources().getString(R.string.retry);
-            c_2.a_2 positiveListener = new c_2.a_2() {
+            AbstractDialog.OnClickListener positiveListener = new AbstractDialog.OnClickListener() {
                 @Override
-                public void a(e.r.a.f.a_2 ts, int which) {
-                    ((c_2) ts).a();
+                public void onClick(DialogInterface ts, int which) {
+                    ((AbstractDialog) ts).dismiss();
                     checkConnectionAndConfig();
                 }
             };
-            e.r.a.g.a_2 positiveButton = new e.r.a.g.a_2(positiveButtonText, R.drawable.ic_baseline_replay_24, positiveListener);
+            DialogButton positiveButton = new DialogButton(positiveButtonText, R.drawable.ic_baseline_replay_24, positiveListener);
 
             String negativeButtonText = getResources().getString(R.string.go_to_settings);
-            c_2.a_2 negativeListener = new c_2.a_2() {
+            AbstractDialog.OnClickListener negativeListener = new AbstractDialog.OnClickListener() {
                 @Override
-                public void a(e.r.a.f.a_2 ts, int which) {
+                public void onClick(DialogInterface ts, int which) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                         Intent panelIntent = new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
                         startActivity(panelIntent);
                     }else{
-                        ((c_2) ts).a();
+                        ((AbstractDialog) ts).dismiss();
 
                         Intent settingsIntent;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -171,11 +137,11 @@ public class MainActivity extends i_2 implements ResponseListener {
                     }
                 }
             };
-            e.r.a.g.a_2 negativeButton = new e.r.a.g.a_2(negativeButtonText, R.drawable.ic_baseline_settings_24, negativeListener);
+            DialogButton negativeButton = new DialogButton(negativeButtonText, R.drawable.ic_baseline_settings_24, negativeListener);
 
-            e.r.a.d_2 dialogBuilder = new e.r.a.d_2(MainActivity.this, title, msg, false, positiveButton, negativeButton, -111, null);
+            MaterialDialog dialogBuilder = new MaterialDialog(MainActivity.this, title, msg, false, positiveButton, negativeButton, -111, null);
 
-            dialogBuilder.b();
+            dialogBuilder.show();
         }
     }
 
@@ -191,7 +157,7 @@ public class MainActivity extends i_2 implements ResponseListener {
             HashMap<String, String> request = new HashMap<>();
             request.put("mobile_number", AppUtils.encode(username));
             request.put("password", AppUtils.encode(password));
-            request.put("ip", AppUtils.encode(n_2.o(this)));
+            request.put("ip", AppUtils.encode(ConnectivityUtils.getIpAddress(this)));
             request.put("latitude", AppUtils.encode(""));
             request.put("longitude", AppUtils.encode(""));
             request.put("device_name", AppUtils.encode(Build.MODEL));
@@ -201,7 +167,7 @@ public class MainActivity extends i_2 implements ResponseListener {
     }
 
     @Override
-    public void onLoginResult(String result, boolean error) {
+    public void onResponse(String result, boolean error) {
         if (! error) {
             if (result.equals(TransactionCodes.ACCOUNT_INACTIVE.toString())) {
                 AppUtils.showMessage(this, MessageType.ERROR, getResources().getString(R.string.account_deactive));

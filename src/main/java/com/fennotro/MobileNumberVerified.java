@@ -5,13 +5,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.m2recharge.R;
 
 import app.core.ViewUtils;
 
-public class MobileNumberVerified extends i_2 {
+public class MobileNumberVerified extends AppCompatActivity {
     public Button nextButton;
     public String mobileNumber = "", referCode = "";
 

@@ -14,7 +14,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.m2recharge.R;
 
@@ -23,7 +23,7 @@ import app.core.util.NewsItem;
 import java.util.ArrayList;
 import java.util.Random;
 
-public class NewsList extends i_2 {
+public class NewsList extends AppCompatActivity {
     public ListView newsListView;
 
     @Override
@@ -31,9 +31,9 @@ public class NewsList extends i_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_list);
 
-        getSupportActionBar().s(R.string.news);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.news);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         newsListView = findViewById(R.id.lvNews);
 

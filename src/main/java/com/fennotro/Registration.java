@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.m2recharge.R;
 
-import app.common.form.util.FieldValidator;
+import app.util.FieldValidator;
 import app.core.AppConstants;
 import app.core.BirthDateListener;
 import app.core.ApiEndpoints;
@@ -73,9 +73,9 @@ public class Registration extends AppCompatActivity implements ResponseListener 
         setContentView(R.layout.activity_registration);
 
         // Back Button
-        getSupportActionBar().s(R.string.registration);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.registration);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Tab
         tabHost = findViewById(R.id.tabHost);
@@ -114,12 +114,12 @@ public class Registration extends AppCompatActivity implements ResponseListener 
         } else if (AppUtils.getLanguage(Registration.this).equals("mr")) {
             Terms_Conditions = "अटी व शर्तींशी";
         }
-        AppUtils.setLinkedText(termsCheckBox, new Pair[]{new Pair<>(Terms_Conditions, new View.OnClickListener() {
+        AppUtils.setClickableLinks(termsCheckBox, new Pair[]{new Pair<>(Terms_Conditions, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(Registration.this, WebViewActivity.class);
                 i.putExtra("Title", getResources().getString(R.string.terms_and_conditions));
-                i.putExtra("Url", AppConstants.TERMS_URL);
+                i.putExtra("Url", AppConstants.TERMS_AND_CONDITIONS_URL);
                 startActivity(i);
             }
         })});
@@ -175,7 +175,7 @@ public class Registration extends AppCompatActivity implements ResponseListener 
                 // Editing a digit in a complete pincode sends a new request.
                 if (FieldValidator.getLength(pincode) == 6) {
                     HashMap<String, String> map = new HashMap<>();
-                    FieldValidator.putField(pincode, map, "pincode");
+                    FieldValidator.putText(pincode,map, "pincode");
                     // Must be set before execute so the reply is routed to the pincode branch of
                     // onResponse.
                     requestState = pincodeState;
@@ -199,7 +199,7 @@ public class Registration extends AppCompatActivity implements ResponseListener 
                         // writes.
                         date = new SimpleDateFormat("dd/MM/yyyy").parse(birthDate.getText().toString().trim());
                     } catch (ParseException e) {
-                        date = FieldValidator.handleParseError(e);
+                        date = FieldValidator.toDate(e);
                     }
                     cal.setTime(date);
                 }
@@ -215,7 +215,7 @@ public class Registration extends AppCompatActivity implements ResponseListener 
         });
 
         // Link Button with EditText
-        ViewUtils.linkButtonToField(registerButton, birthDate);
+        ViewUtils.applyClickEffect(registerButton, birthDate);
 
         // setFilters replaces any filters already on these fields rather than adding to them.
         InputFilter[] capsFilter = new InputFilter[] { new InputFilter.AllCaps() };
@@ -341,11 +341,11 @@ public class Registration extends AppCompatActivity implements ResponseListener 
             } else if (FieldValidator.getSelectedText(accountType).equals(getResources().getString(R.string.retailer))) {
                 account_type = String.valueOf(5);
             }
-            map.put("customer_type", AppUtils.nullToEmpty(account_type));
-            FieldValidator.putField(businessName,map, "business_name");
-            FieldValidator.putField(gstNumber,map, "gst_number");
-            FieldValidator.putField(firstName,map, "first_name");
-            FieldValidator.putField(lastName,map, "last_name");
+            map.put("customer_type", AppUtils.encode(account_type));
+            FieldValidator.putText(businessName,map, "business_name");
+            FieldValidator.putText(gstNumber,map, "gst_number");
+            FieldValidator.putText(firstName,map, "first_name");
+            FieldValidator.putText(lastName,map, "last_name");
 
             String sqlFormattedDateStr = "";
             try {
@@ -356,18 +356,18 @@ public class Registration extends AppCompatActivity implements ResponseListener 
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            map.put("date_of_birth", AppUtils.nullToEmpty(sqlFormattedDateStr));
+            map.put("date_of_birth", AppUtils.encode(sqlFormattedDateStr));
 
-            FieldValidator.putField(address,map, "address");
-            FieldValidator.putField(village,map, "village");
-            FieldValidator.putField(pincode,map, "pincode");
-            FieldValidator.putField(taluka,map, "taluka");
-            FieldValidator.putField(district,map, "district");
-            FieldValidator.putField(state,map, "state");
-            FieldValidator.putField(emailId,map, "email");
-            FieldValidator.putField(mobileNumber,map, "mobile");
+            FieldValidator.putText(address,map, "address");
+            FieldValidator.putText(village,map, "village");
+            FieldValidator.putText(pincode,map, "pincode");
+            FieldValidator.putText(taluka,map, "taluka");
+            FieldValidator.putText(district,map, "district");
+            FieldValidator.putText(state,map, "state");
+            FieldValidator.putText(emailId,map, "email");
+            FieldValidator.putText(mobileNumber,map, "mobile");
             // Empty unless the launching intent carried all three prefill extras.
-            map.put("refer_code", AppUtils.nullToEmpty(referCode));
+            map.put("refer_code", AppUtils.encode(referCode));
 
             // Set just before sending so the reply is read as a registration result, not pincode
             // data.

@@ -60,7 +60,7 @@ public class RazorpayPayment {
         checkout.setImage(R.drawable.logo);
         try {
             JSONObject options = new JSONObject();
-            options.put("name", context.getResources().getString(com.razorpay.R.string.app_name));
+            options.put("name", context.getResources().getString(R.string.app_name));
             options.put("description", "Add to Wallet");
             options.put("currency", "INR");
             // The amount is sent as given, with no conversion here. Razorpay reads it in paise, so
@@ -70,9 +70,9 @@ public class RazorpayPayment {
 
             JSONObject prefill = new JSONObject();
             // A null currentUser throws inside the try and ends up in the error message below.
-            prefill.put("name", AppUtils.currentUser.firstName + " " + AppUtils.currentUser.lastName);
-            prefill.put("email", AppUtils.currentUser.email);
-            prefill.put("contact", AppUtils.currentUser.mobile);
+            prefill.put("name", AppUtils.customerDetails.firstName + " " + AppUtils.customerDetails.lastName);
+            prefill.put("email", AppUtils.customerDetails.email);
+            prefill.put("contact", AppUtils.customerDetails.mobile);
             options.put("prefill", prefill);
 
             JSONObject theme = new JSONObject();

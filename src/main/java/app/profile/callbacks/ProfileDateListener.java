@@ -5,7 +5,7 @@ import android.widget.DatePicker;
 
 import com.fennotro.profile.Profile;
 
-import app.base.util.form.FieldValidator;
+import app.util.FieldValidator;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -32,7 +32,7 @@ public class ProfileDateListener implements DatePickerDialog.OnDateSetListener {
         } catch (ParseException e) {
             // If parsing fails, FieldValidator.defaultDate supplies the date, so the field is
             // still filled.
-            date = FieldValidator.defaultDate(e);
+            date = FieldValidator.toDate(e);
         }
         String dob = FieldValidator.formatDate("dd/MM/yyyy", date);
 

@@ -5,13 +5,13 @@ import com.fennotro.profile.Profile;
 import app.network.errors.ErrorHelper;
 import app.core.ApiEndpoints;
 
-import e.b.b.p.a_2;
-import e.b.b.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Network-error listener for the Profile upload.
  */
-public class ProfileErrorListener implements a_2 {
+public class ProfileErrorListener implements Response.ErrorListener {
     public final Profile.ProfileTask profileHolder;
 
     public ProfileErrorListener(Profile.ProfileTask profileHolder) {
@@ -19,7 +19,7 @@ public class ProfileErrorListener implements a_2 {
     }
 
     @Override
-    public void a(t error) {
+    public void onErrorResponse(VolleyError error) {
         // It closes the progress dialog before handing the error and PROFILE_ENDPOINT to
         // ErrorHelper.
         if (profileHolder.progressDialog != null && profileHolder.progressDialog.isShowing())

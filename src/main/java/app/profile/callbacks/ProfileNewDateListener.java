@@ -5,14 +5,14 @@ import android.widget.DatePicker;
 
 import com.fennotro.profile.ProfileNew;
 
-import app.base.util.form.FieldValidator;
+import app.util.FieldValidator;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Date-picker callback that writes the chosen date into the ProfileNew screen's dobField as
+ * Date-picker callback that writes the chosen date into the ProfileNew screen's dateOfBirthInput as
  * dd/MM/yyyy text.
  */
 public class ProfileNewDateListener implements DatePickerDialog.OnDateSetListener {
@@ -33,10 +33,10 @@ public class ProfileNewDateListener implements DatePickerDialog.OnDateSetListene
         } catch (ParseException e) {
             // If parsing fails, FieldValidator.defaultDate supplies the date, so the field is
             // still filled.
-            date = FieldValidator.defaultDate(e);
+            date = FieldValidator.toDate(e);
         }
         String dob = FieldValidator.formatDate("dd/MM/yyyy", date);
 
-        profileNew.dobField.setText(dob);
+        profileNew.dateOfBirthInput.setText(dob);
     }
 }

@@ -1,17 +1,19 @@
 package app.profile.callbacks;
+import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import com.shreyaspatil.MaterialDialog.AbstractDialog;
 
-public class ProfileNewErrorDismissC implements e.r.a.c_2.a_2 {
+public class ProfileNewErrorDismissC implements AbstractDialog.OnClickListener {
 
     public ProfileNewErrorDismissC(ProfileNewResponseHandler profileNewResponseHandler) {
 
     }
 
     /**
-     * Ignores buttonId and the unused constructor argument; any press calls a() on the cast
+     * Ignores buttonId and the unused constructor argument; any press dismisses the cast
      * dialog.
      */
     @Override
-    public void a(e.r.a.f.a_2 dialog, int buttonId) {
-        ((e.r.a.c_2) dialog).a();
+    public void onClick(DialogInterface dialog, int buttonId) {
+        ((AbstractDialog) dialog).dismiss();
     }
 }

@@ -5,13 +5,13 @@ import com.fennotro.profile.ProfileNew;
 import app.network.errors.ErrorHelper;
 import app.core.ApiEndpoints;
 
-import e.b.b.p.a_2;
-import e.b.b.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Network-error listener for the ProfileNew upload.
  */
-public class ProfileNewErrorListener implements a_2 {
+public class ProfileNewErrorListener implements Response.ErrorListener {
     public final ProfileNew.ProfileNewTask profileNewHolder;
 
     public ProfileNewErrorListener(ProfileNew.ProfileNewTask profileNewHolder) {
@@ -19,7 +19,7 @@ public class ProfileNewErrorListener implements a_2 {
     }
 
     @Override
-    public void a(t error) {
+    public void onErrorResponse(VolleyError error) {
         // It closes the progress dialog before handing the error and PROFILE_ENDPOINT to
         // ErrorHelper.
         if (profileNewHolder.progressDialog != null && profileNewHolder.progressDialog.isShowing())

@@ -12,23 +12,24 @@ import app.core.MessageType;
 import app.core.TransactionCodes;
 import app.core.TransferRequest;
 
-import b.b.c.i_2;
-import e.b.b.j_2;
-import e.b.b.p.b_2;
-import e.j.d.r.e_2;
-import e.r.a.d_2;
-import e.r.a.g.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.shreyaspatil.MaterialDialog.MaterialDialog;
+import com.shreyaspatil.MaterialDialog.model.DialogButton;
 
 import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.shreyaspatil.MaterialDialog.AbstractDialog;
 
 /**
  * Handles the profile upload response for ProfileNew. It follows the same code and status rules as
  * the Profile handler, except that errors are shown as raw JSON.
  */
-public class ProfileNewResponseHandler implements b_2 {
+public class ProfileNewResponseHandler implements Response.Listener {
     public final ProfileNew.ProfileNewTask profileNewHolder;
 
     public ProfileNewResponseHandler(ProfileNew.ProfileNewTask profileNewHolder) {
@@ -36,15 +37,15 @@ public class ProfileNewResponseHandler implements b_2 {
     }
 
     @Override
-    public void a(Object response) {
-        j_2 response1 = (j_2) response;
+    public void onResponse(Object response) {
+        NetworkResponse response1 = (NetworkResponse) response;
         // The progress dialog is closed first on every path, so it never stays over a message, a
         // dialog or a new activity.
         if (profileNewHolder.progressDialog != null && profileNewHolder.progressDialog.isShowing())
             profileNewHolder.progressDialog.dismiss();
 
-        String response2 = new String(response1.d);
-        String decryptedResponse = AppUtils.decrypt(response2);
+        String response2 = new String(response1.data);
+        String decryptedResponse = AppUtils.decode(response2);
         if (decryptedResponse != null) {
             // Bare codes are matched as whole strings before any JSON parsing, so these replies
             // never reach the parser.
@@ -84,18 +85,18 @@ public class ProfileNewResponseHandler implements b_2 {
                         }
 
                         // One dialog listing all collected errors
-                        i_2 activity = profileNewHolder.profileNew;
+                        AppCompatActivity activity = profileNewHolder.profileNew;
                         String title = activity.getResources().getString(R.string.error);
                         String message1 = message.toString();
                         String positiveButtonText = profileNewHolder.profileNew.getResources().getString(R.string.ok);
-                        e.r.a.c_2.a_2 b = new ProfileNewErrorDismissB(this);
-                        a_2 button1 = new a_2(positiveButtonText, R.drawable.ic_baseline_check_30, b);
+                        AbstractDialog.OnClickListener b = new ProfileNewErrorDismissB(this);
+                        DialogButton button1 = new DialogButton(positiveButtonText, R.drawable.ic_baseline_check_30, b);
                         String negativeButtonText = profileNewHolder.profileNew.getResources().getString(R.string.cancel);
-                        e.r.a.c_2.a_2 pndialogsA = new ProfileNewErrorDismissA(this);
-                        a_2 button2 = new a_2(negativeButtonText, R.drawable.ic_baseline_close_24, pndialogsA);
-                        d_2 builder = new d_2(activity, title, message1, false,
+                        AbstractDialog.OnClickListener pndialogsA = new ProfileNewErrorDismissA(this);
+                        DialogButton button2 = new DialogButton(negativeButtonText, R.drawable.ic_baseline_close_24, pndialogsA);
+                        MaterialDialog builder = new MaterialDialog(activity, title, message1, false,
                                 button1, button2, -111, null);
-                        builder.b();
+                        builder.show();
                     } else {
                         // Only CODE_H counts as success; any other status shows
                         // profile_update_failed.
@@ -105,7 +106,7 @@ public class ProfileNewResponseHandler implements b_2 {
                             // success message shows and the activity finishes.
                             if (profileNewHolder.profileNew.requestPending) {
                                 HashMap<String, String> params = new HashMap<>();
-                                params.put("request_type", AppUtils.encrypt(profileNewHolder.profileNew.requestType.toString()));
+                                params.put("request_type", AppUtils.encode(profileNewHolder.profileNew.requestType.toString()));
                                 new TransferRequest(profileNewHolder.profileNew, profileNewHolder.profileNew, params, profileNewHolder.profileNew, true).submit();
                             } else {
                                 AppUtils.showMessage(profileNewHolder.profileNew, MessageType.SUCCESS, profileNewHolder.profileNew.getResources().getString(R.string.profile_updated_successfully));
@@ -121,24 +122,24 @@ public class ProfileNewResponseHandler implements b_2 {
                 }
             }
         } else {
-            // The endpoint and the raw undecrypted body are handed to e_2 ahead of the "Decryption
+            // The endpoint and the raw undecrypted body are handed to Crashlytics ahead of the "Decryption
             // Error" exception.
-            e_2.a().b(ApiEndpoints.PROFILE_ENDPOINT);
-            e_2.a().b(response2);
-            e_2.a().c(new RuntimeException("Decryption Error"));
+            FirebaseCrashlytics.getInstance().log(ApiEndpoints.PROFILE_ENDPOINT);
+            FirebaseCrashlytics.getInstance().log(response2);
+            FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Decryption Error"));
 
-            i_2 activity = profileNewHolder.profileNew;
+            AppCompatActivity activity = profileNewHolder.profileNew;
             String title = activity.getResources().getString(R.string.error);
             String message = profileNewHolder.profileNew.getResources().getString(R.string.error_msg);
             String positiveButtonText = profileNewHolder.profileNew.getResources().getString(R.string.ok);
-            e.r.a.c_2.a_2 b = new ProfileNewErrorDismissD(this);
-            a_2 button1 = new a_2(positiveButtonText, R.drawable.ic_baseline_check_30, b);
+            AbstractDialog.OnClickListener b = new ProfileNewErrorDismissD(this);
+            DialogButton button1 = new DialogButton(positiveButtonText, R.drawable.ic_baseline_check_30, b);
             String negativeButtonText = profileNewHolder.profileNew.getResources().getString(R.string.cancel);
-            e.r.a.c_2.a_2 pndialogsA = new ProfileNewErrorDismissC(this);
-            a_2 button2 = new a_2(negativeButtonText, R.drawable.ic_baseline_close_24, pndialogsA);
-            d_2 builder = new d_2(activity, title, message, false,
+            AbstractDialog.OnClickListener pndialogsA = new ProfileNewErrorDismissC(this);
+            DialogButton button2 = new DialogButton(negativeButtonText, R.drawable.ic_baseline_close_24, pndialogsA);
+            MaterialDialog builder = new MaterialDialog(activity, title, message, false,
                     button1, button2, -111, null);
-            builder.b();
+            builder.show();
         }
     }
 }

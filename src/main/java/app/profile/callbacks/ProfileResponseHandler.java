@@ -12,23 +12,24 @@ import app.core.MessageType;
 import app.core.TransactionCodes;
 import app.core.TransferRequest;
 
-import b.b.c.i_2;
-import e.b.b.j_2;
-import e.b.b.p.b_2;
-import e.j.d.r.e_2;
-import e.r.a.d_2;
-import e.r.a.g.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.shreyaspatil.MaterialDialog.MaterialDialog;
+import com.shreyaspatil.MaterialDialog.model.DialogButton;
 
 import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.shreyaspatil.MaterialDialog.AbstractDialog;
 
 /**
  * Handles the profile upload response for Profile: it routes bare status codes, per-file error
  * lists or the final status to messages, logout, PIN entry or a follow-up request.
  */
-public class ProfileResponseHandler implements b_2 {
+public class ProfileResponseHandler implements Response.Listener {
     public final Profile.ProfileTask profileHolder;
 
     public ProfileResponseHandler(Profile.ProfileTask profileHolder) {
@@ -36,17 +37,17 @@ public class ProfileResponseHandler implements b_2 {
     }
 
     @Override
-    public void a(Object response) {
-        j_2 response1 = (j_2) response;
+    public void onResponse(Object response) {
+        NetworkResponse response1 = (NetworkResponse) response;
         // The progress dialog is closed first on every path, so it never stays over a message, a
         // dialog or a new activity.
         if (profileHolder.progressDialog != null && profileHolder.progressDialog.isShowing())
             profileHolder.progressDialog.dismiss();
 
-        String response2 = new String(response1.d);
+        String response2 = new String(response1.data);
         // A null result means the body could not be decrypted; that case is handled in the last
         // branch.
-        String decryptedResponse = AppUtils.decrypt(response2);
+        String decryptedResponse = AppUtils.decode(response2);
         if (decryptedResponse != null) {
             // Bare codes are matched as whole strings before any JSON parsing, so these replies
             // never reach the parser.
@@ -105,19 +106,19 @@ public class ProfileResponseHandler implements b_2 {
                         }
 
                         // One dialog listing all collected errors
-                        i_2 activity = profileHolder.profile;
+                        AppCompatActivity activity = profileHolder.profile;
                         String title = activity.getResources().getString(R.string.error);
                         String message1 = message.toString();
                         String positiveButtonText = profileHolder.profile.getResources().getString(R.string.ok);
                         // Both buttons get listeners that ignore which button was pressed.
-                        e.r.a.c_2.a_2 b = new ErrorDialogDismissB(this);
-                        a_2 button1 = new a_2(positiveButtonText, R.drawable.ic_baseline_check_30, b);
+                        AbstractDialog.OnClickListener b = new ErrorDialogDismissB(this);
+                        DialogButton button1 = new DialogButton(positiveButtonText, R.drawable.ic_baseline_check_30, b);
                         String negativeButtonText = profileHolder.profile.getResources().getString(R.string.cancel);
-                        e.r.a.c_2.a_2 pndialogsA = new ErrorDialogDismissA(this);
-                        a_2 button2 = new a_2(negativeButtonText, R.drawable.ic_baseline_close_24, pndialogsA);
-                        d_2 builder = new d_2(activity, title, message1, false,
+                        AbstractDialog.OnClickListener pndialogsA = new ErrorDialogDismissA(this);
+                        DialogButton button2 = new DialogButton(negativeButtonText, R.drawable.ic_baseline_close_24, pndialogsA);
+                        MaterialDialog builder = new MaterialDialog(activity, title, message1, false,
                                 button1, button2, -111, null);
-                        builder.b();
+                        builder.show();
                     } else {
                         // Only CODE_H counts as success; any other status shows
                         // profile_update_failed and keeps the screen open.
@@ -127,7 +128,7 @@ public class ProfileResponseHandler implements b_2 {
                             // success message shows and the activity finishes.
                             if (profileHolder.profile.requestPending) {
                                 HashMap<String, String> params = new HashMap<>();
-                                params.put("request_type", AppUtils.encrypt(profileHolder.profile.requestType.toString()));
+                                params.put("request_type", AppUtils.encode(profileHolder.profile.requestType.toString()));
                                 new TransferRequest(profileHolder.profile, profileHolder.profile, params, profileHolder.profile, true).submit();
                             } else {
                                 AppUtils.showMessage(profileHolder.profile, MessageType.SUCCESS, profileHolder.profile.getResources().getString(R.string.profile_updated_successfully));
@@ -143,24 +144,24 @@ public class ProfileResponseHandler implements b_2 {
                 }
             }
         } else {
-            // The endpoint and the raw undecrypted body are handed to e_2 ahead of the "Decryption
+            // The endpoint and the raw undecrypted body are handed to Crashlytics ahead of the "Decryption
             // Error" exception, so the failing reply can be traced.
-            e_2.a().b(ApiEndpoints.PROFILE_ENDPOINT);
-            e_2.a().b(response2);
-            e_2.a().c(new RuntimeException("Decryption Error"));
+            FirebaseCrashlytics.getInstance().log(ApiEndpoints.PROFILE_ENDPOINT);
+            FirebaseCrashlytics.getInstance().log(response2);
+            FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Decryption Error"));
 
-            i_2 activity = profileHolder.profile;
+            AppCompatActivity activity = profileHolder.profile;
             String title = activity.getResources().getString(R.string.error);
             String message = profileHolder.profile.getResources().getString(R.string.error_msg);
             String positiveButtonText = profileHolder.profile.getResources().getString(R.string.ok);
-            e.r.a.c_2.a_2 b = new ErrorDialogDismissD(this);
-            a_2 button1 = new a_2(positiveButtonText, R.drawable.ic_baseline_check_30, b);
+            AbstractDialog.OnClickListener b = new ErrorDialogDismissD(this);
+            DialogButton button1 = new DialogButton(positiveButtonText, R.drawable.ic_baseline_check_30, b);
             String negativeButtonText = profileHolder.profile.getResources().getString(R.string.cancel);
-            e.r.a.c_2.a_2 pndialogsA = new ErrorDialogDismissC(this);
-            a_2 button2 = new a_2(negativeButtonText, R.drawable.ic_baseline_close_24, pndialogsA);
-            d_2 builder = new d_2(activity, title, message, false,
+            AbstractDialog.OnClickListener pndialogsA = new ErrorDialogDismissC(this);
+            DialogButton button2 = new DialogButton(negativeButtonText, R.drawable.ic_baseline_close_24, pndialogsA);
+            MaterialDialog builder = new MaterialDialog(activity, title, message, false,
                     button1, button2, -111, null);
-            builder.b();
+            builder.show();
         }
     }
 }

@@ -7,11 +7,11 @@ import android.graphics.drawable.BitmapDrawable;
 
 import com.fennotro.profile.Profile;
 
-import app.base.util.form.FieldValidator;
-import app.profile.AppConstants;
+import app.util.FieldValidator;
+import app.core.AppConstants;
 import app.core.AppUtils;
-import app.profile.core.BaseRequest;
-import app.profile.core.FilePart;
+import app.core.FilePart;
+import app.core.MultipartRequest;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -20,28 +20,28 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Multipart profile upload: s() supplies the encrypted text fields and getFiles() supplies the
+ * Multipart profile upload: getParams() supplies the encrypted text fields and getFiles() the
  * document images not yet uploaded.
  */
-public class ProfileUploadRequest extends BaseRequest {
+public class ProfileUploadRequest extends MultipartRequest {
     public final Profile.ProfileTask profileHolder;
 
-    public ProfileUploadRequest(Profile.ProfileTask profileHolder, int method, String url, e.b.b.p.b_2 successListener, e.b.b.p.a_2 errorListener) {
+    public ProfileUploadRequest(Profile.ProfileTask profileHolder, int method, String url, com.android.volley.Response.Listener successListener, com.android.volley.Response.ErrorListener errorListener) {
         super(method, url, successListener, errorListener);
         this.profileHolder = profileHolder;
     }
 
     @Override
-    public Map<String, String> s() {
-        // Every key and every value placed here goes through AppUtils.encrypt.
+    public Map<String, String> getParams() {
+        // Every key and every value placed here goes through AppUtils.encode.
         HashMap<String, String> params = new HashMap<>();
         String key;
 
-        key = AppUtils.encrypt("first_name");
+        key = AppUtils.encode("first_name");
         // Each putField takes the current key plus the next field name and returns the key for the
         // next call. The chain order therefore decides which value pairs with which name.
         key = FieldValidator.putField(profileHolder.profile.firstNameField, params, key, "last_name");
-        FieldValidator.putFinalField(profileHolder.profile.lastNameField, params, key);
+        FieldValidator.putText(profileHolder.profile.lastNameField, params, key);
         String dob;
         Date date = null;
         try {
@@ -55,31 +55,31 @@ public class ProfileUploadRequest extends BaseRequest {
             dob = new SimpleDateFormat("yyyy-MM-dd").format(date);
         else
             dob = "";
-        params.put(AppUtils.encrypt("date_of_birth"), AppUtils.encrypt(dob));
+        params.put(AppUtils.encode("date_of_birth"), AppUtils.encode(dob));
 
-        key = AppUtils.encrypt("address");
+        key = AppUtils.encode("address");
         key = FieldValidator.putField(profileHolder.profile.addressField, params, key, "village");
-        key = FieldValidator.putField(profileHolder.profile.pincodeField, params, key, "pincode");
-        key = FieldValidator.putField(profileHolder.profile.talukaField, params, key, "taluka");
-        key = FieldValidator.putField(profileHolder.profile.districtField, params, key, "district");
-        key = FieldValidator.putField(profileHolder.profile.stateField, params, key, "state");
-        key = FieldValidator.putField(profileHolder.profile.aadhaarNumberField, params, key, "aadhaar_number");
-        key = FieldValidator.putField(profileHolder.profile.panNumberField, params, key, "pan_number");
-        key = FieldValidator.putField(profileHolder.profile.businessNameField, params, key, "business_name");
-        key = FieldValidator.putField(profileHolder.profile.gstNumberField, params, key, "gst_number");
-        key = FieldValidator.putField(profileHolder.profile.securityTokenField, params, key, "securityToken");
+        key = FieldValidator.putField(profileHolder.profile.villageField, params, key, "pincode");
+        key = FieldValidator.putField(profileHolder.profile.pincodeField, params, key, "taluka");
+        key = FieldValidator.putField(profileHolder.profile.talukaField, params, key, "district");
+        key = FieldValidator.putField(profileHolder.profile.districtField, params, key, "state");
+        key = FieldValidator.putField(profileHolder.profile.stateField, params, key, "aadhaar_number");
+        key = FieldValidator.putField(profileHolder.profile.aadhaarNumberField, params, key, "pan_number");
+        key = FieldValidator.putField(profileHolder.profile.panNumberField, params, key, "business_name");
+        key = FieldValidator.putField(profileHolder.profile.businessNameField, params, key, "gst_number");
+        key = FieldValidator.putField(profileHolder.profile.gstNumberField, params, key, "securityToken");
         // The key left after the securityToken step receives the AppConstants.SECURITY_TOKEN
         // value.
-        params.put(key, AppUtils.encrypt(AppConstants.SECURITY_TOKEN));
+        params.put(key, AppUtils.encode(AppConstants.SECURITY_TOKEN));
 
-        params.put(AppUtils.encrypt("comman_token"), AppUtils.encrypt(AppUtils.commonToken));
-        params.put(AppUtils.encrypt("customer_id"), AppUtils.encrypt(AppUtils.customerId));
+        params.put(AppUtils.encode("comman_token"), AppUtils.encode(AppUtils.token));
+        params.put(AppUtils.encode("customer_id"), AppUtils.encode(AppUtils.customerId));
         String password = "";
         SharedPreferences loginPref = profileHolder.profile.getSharedPreferences("login_pref", Context.MODE_PRIVATE);
         // Without a stored "password" entry, an encrypted empty string is sent.
         if (loginPref.contains("password"))
-            password = AppUtils.decrypt(loginPref.getString("password", ""));
-        params.put(AppUtils.encrypt("password"), AppUtils.encrypt(password));
+            password = AppUtils.decode(loginPref.getString("password", ""));
+        params.put(AppUtils.encode("password"), AppUtils.encode(password));
         return params;
     }
 

@@ -36,10 +36,12 @@ public class ReferralLinkListener implements OnCompleteListener<ShortDynamicLink
             String link = url.toString();
             try {
                 // Load the referral image, then share it together with the link
-                String imageUrl = ApiEndpoints.imageBaseUrl + activity.shareImage;
+                String imageUrl = ApiEndpoints.IMAGE_BASE_URL + activity.shareImage;
                 // The link becomes the share text. If the image fails to load, that is reported by
-                // ReferralShareCallback.onBitmapFailed, not by this catch.
-                Picasso.get().load(imageUrl).into(new ReferralShareCallback(activity, link));
+                // ReferralShareCallback.onBitmapFailed, not by this catch. Picasso holds its target
+                // weakly, so the activity keeps it until the image arrives.
+                activity.shareTarget = new ReferralShareCallback(activity, link);
+                Picasso.get().load(imageUrl).into(activity.shareTarget);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -9,7 +9,7 @@ import android.os.Environment;
 import androidx.core.content.FileProvider;
 
 import com.fennotro.profile.ReferAndEarn;
-import com.razorpay.R;
+import com.fennotro.m2recharge.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 

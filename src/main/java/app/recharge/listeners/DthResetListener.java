@@ -2,13 +2,15 @@ package app.recharge.listeners;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.fennotro.recharge.DTHActivity;
 
 public class DthResetListener implements View.OnClickListener {
     public final DTHActivity activity;
-    public final b.b.c.h_2 dialog;
+    public final AlertDialog dialog;
 
-    public DthResetListener(DTHActivity activity, b.b.c.h_2 dialog) {
+    public DthResetListener(DTHActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
@@ -17,11 +19,11 @@ public class DthResetListener implements View.OnClickListener {
     public void onClick(View v) {
         // The dialog closes first, then every field is reset.
         dialog.dismiss();
-        activity.amountInput.setText("0");
-        activity.customerIdInput.setText("");
-        activity.customerNameInput.setText("");
-        activity.operatorInput.setText("");
+        activity.amount.setText("0");
+        activity.customerNumber.setText("");
+        activity.customerName.setText("");
+        activity.operatorName.setText("");
         // Runs last, so it sees all fields already reset.
-        activity.onFormCleared();
+        activity.loadOperators();
     }
 }

@@ -1,8 +1,10 @@
 package app.recharge.listeners;
 
 import com.fennotro.recharge.Electricity;
+import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import com.shreyaspatil.MaterialDialog.AbstractDialog;
 
-public class ElectricityRetryCallback implements e.r.a.c_2.a_2 {
+public class ElectricityRetryCallback implements AbstractDialog.OnClickListener {
     /**
      * Keeps no state: the activity argument is accepted but never stored.
      */
@@ -10,7 +12,7 @@ public class ElectricityRetryCallback implements e.r.a.c_2.a_2 {
 
     // Closes the dialog when its button is pressed
     @Override
-    public void a(e.r.a.f.a_2 handle, int buttonId) {
-        ((e.r.a.c_2) handle).a();
+    public void onClick(DialogInterface handle, int buttonId) {
+        ((AbstractDialog) handle).dismiss();
     }
 }

@@ -2,13 +2,15 @@ package app.recharge.listeners;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.fennotro.recharge.Gas;
 
 public class GasResetListener implements View.OnClickListener {
     public final Gas activity;
-    public final b.b.c.h_2 dialog;
+    public final AlertDialog dialog;
 
-    public GasResetListener(Gas activity, b.b.c.h_2 dialog) {
+    public GasResetListener(Gas activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
@@ -18,10 +20,10 @@ public class GasResetListener implements View.OnClickListener {
         // The dialog closes first, then the fields are reset.
         dialog.dismiss();
         activity.amountInput.setText("0");
-        activity.consumerNumberInput.setText("");
-        activity.customerNameInput.setText("");
-        activity.dueDateInput.setText("");
+        activity.customerIdInput.setText("");
+        activity.operatorInput.setText("");
+        activity.operatorIdText.setText("");
         // Runs last, so it sees all fields already reset.
-        activity.onFormCleared();
+        activity.loadOperators();
     }
 }

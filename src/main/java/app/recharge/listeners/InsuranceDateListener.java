@@ -5,7 +5,7 @@ import android.widget.DatePicker;
 
 import com.fennotro.recharge.Insurance;
 
-import app.common.util.helpers.FieldValidator;
+import app.util.FieldValidator;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -29,7 +29,7 @@ public class InsuranceDateListener implements DatePickerDialog.OnDateSetListener
             final DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
             date = dateFormat.parse(getDate);
         } catch (ParseException e) {
-            date = FieldValidator.dateOnParseError(e);
+            date = FieldValidator.toDate(e);
         }
         // The field always gets the dd-MM-yyyy form, even after a parse error.
         String newDate = FieldValidator.formatDate("dd-MM-yyyy", date);

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.fennotro.recharge.Landline;
 
-import app.common.util.helpers.FieldValidator;
+import app.util.FieldValidator;
 
 public class LandlineTextWatcher implements TextWatcher {
     public final Landline landline;
@@ -29,7 +29,7 @@ public class LandlineTextWatcher implements TextWatcher {
         // landlineNumberInput, or this setText calls it again without end.
         landline.landlineNumberInput.setText("");
         // Compared as is against stdCodes, so only exact matches show the layout.
-        String stdCode = FieldValidator.textOf(landline.stdCodeInput);
+        String stdCode = FieldValidator.getText(landline.stdCodeInput);
         // The extra layout is only shown for codes in the list
         if (landline.stdCodes.contains(stdCode)) {
             landline.landlineNumberLayout.setVisibility(View.VISIBLE);

@@ -5,10 +5,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fennotro.ecommerce.OrdersActivity;
 
 /**
- * Every adapter change callback re-runs the empty check, so the empty state follows the orders
- * list.
+ * Every adapter change callback invalidates the list's item decorations, so they follow the
+ * orders list.
  */
-public class OrdersDataObserver extends RecyclerView.g_2 {
+public class OrdersDataObserver extends RecyclerView.AdapterDataObserver {
 
     public final OrdersActivity activity;
 
@@ -17,28 +17,28 @@ public class OrdersDataObserver extends RecyclerView.g_2 {
     }
 
     @Override
-    public void a() {
-        activity.recyclerView.checkEmpty();
+    public void onChanged() {
+        activity.recyclerView.invalidateItemDecorations();
     }
 
     @Override
-    public void b(int positionStart, int itemCount) {
-        activity.recyclerView.checkEmpty();
+    public void onItemRangeChanged(int positionStart, int itemCount) {
+        activity.recyclerView.invalidateItemDecorations();
     }
 
     @Override
-    public void c(int positionStart, int itemCount, Object payload) {
-        b(positionStart, itemCount);
-        activity.recyclerView.checkEmpty();
+    public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+        onItemRangeChanged(positionStart, itemCount);
+        activity.recyclerView.invalidateItemDecorations();
     }
 
     @Override
-    public void e(int fromPosition, int toPosition) {
-        activity.recyclerView.checkEmpty();
+    public void onItemRangeRemoved(int positionStart, int itemCount) {
+        activity.recyclerView.invalidateItemDecorations();
     }
 
     @Override
-    public void d(int positionStart, int itemCount) {
-        activity.recyclerView.checkEmpty();
+    public void onItemRangeInserted(int positionStart, int itemCount) {
+        activity.recyclerView.invalidateItemDecorations();
     }
 }

@@ -4,10 +4,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennotro.ecommerce.OrdersActivity;
 
+import mva2.adapter.util.InfiniteLoadingHelper;
+
 /**
  * Pages in more orders as the list is scrolled.
  */
-public class OrdersScrollListener extends k.a.i.a_2 {
+public class OrdersScrollListener extends InfiniteLoadingHelper {
 
     public final OrdersActivity activity;
 
@@ -20,7 +22,7 @@ public class OrdersScrollListener extends k.a.i.a_2 {
      * The index is not used. Loading stops once the adapter holds totalCount orders.
      */
     @Override
-    public void c(int index) {
+    public void onLoadNextPage(int index) {
         // load more only while fewer orders are shown than available
         if(activity.ordersAdapter.getItemCount() < activity.totalCount){
             activity.loadOrders();

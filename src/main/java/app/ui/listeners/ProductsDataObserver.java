@@ -5,10 +5,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fennotro.ecommerce.ProductsActivity;
 
 /**
- * Every adapter change callback re-runs the empty check, so the empty state follows the products
- * list.
+ * Every adapter change callback invalidates the list's item decorations, so they follow the
+ * products list.
  */
-public class ProductsDataObserver extends RecyclerView.g_2 {
+public class ProductsDataObserver extends RecyclerView.AdapterDataObserver {
 
     public final ProductsActivity activity;
 
@@ -17,28 +17,28 @@ public class ProductsDataObserver extends RecyclerView.g_2 {
     }
 
     @Override
-    public void a() {
-        activity.recyclerView.checkEmpty();
+    public void onChanged() {
+        activity.productsRecyclerView.invalidateItemDecorations();
     }
 
     @Override
-    public void b(int positionStart, int itemCount) {
-        activity.recyclerView.checkEmpty();
+    public void onItemRangeChanged(int positionStart, int itemCount) {
+        activity.productsRecyclerView.invalidateItemDecorations();
     }
 
     @Override
-    public void c(int positionStart, int itemCount, Object payload) {
-        b(positionStart, itemCount);
-        activity.recyclerView.checkEmpty();
+    public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+        onItemRangeChanged(positionStart, itemCount);
+        activity.productsRecyclerView.invalidateItemDecorations();
     }
 
     @Override
-    public void e(int fromPosition, int toPosition) {
-        activity.recyclerView.checkEmpty();
+    public void onItemRangeRemoved(int positionStart, int itemCount) {
+        activity.productsRecyclerView.invalidateItemDecorations();
     }
 
     @Override
-    public void d(int positionStart, int itemCount) {
-        activity.recyclerView.checkEmpty();
+    public void onItemRangeInserted(int positionStart, int itemCount) {
+        activity.productsRecyclerView.invalidateItemDecorations();
     }
 }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.fennotro.ecommerce.CartActivity;
 
 import app.core.ApiEndpoints;
-import app.ui.listeners.shop.QuantityUpdateTask;
+import app.core.ui.shop.QuantityUpdateTask;
 import app.util.FieldValidator;
 
 /**
@@ -15,14 +15,14 @@ import app.util.FieldValidator;
 public class QuantityDecreaseListener implements View.OnClickListener {
     public final TextView quantityView;
     public final TextView productIdView;
-    public final TextView priceView;
+    public final TextView variantIdView;
     public final CartActivity activity;
 
-    public QuantityDecreaseListener(CartActivity activity, TextView quantityView, TextView productIdView, TextView priceView){
+    public QuantityDecreaseListener(CartActivity activity, TextView quantityView, TextView productIdView, TextView variantIdView){
         this.activity = activity;
         this.quantityView = quantityView;
         this.productIdView = productIdView;
-        this.priceView = priceView;
+        this.variantIdView = variantIdView;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class QuantityDecreaseListener implements View.OnClickListener {
         // At 1 or unparsable, the click sends nothing. Example: "2" sends "1"; "1" is ignored.
         if(quantity > 1) {
             quantity = quantity - 1;
-            new QuantityUpdateTask(activity, activity, ApiEndpoints.CART_QUANTITY_URL, FieldValidator.getText(productIdView), FieldValidator.getText(priceView), quantity.toString(), activity, true, QuantityUpdateTask.DECREASE).execute();
+            new QuantityUpdateTask(activity, activity, ApiEndpoints.CART_QUANTITY_URL, FieldValidator.getText(productIdView), FieldValidator.getText(variantIdView), quantity.toString(), activity, true, QuantityUpdateTask.DECREASE).execute();
         }
     }
 }

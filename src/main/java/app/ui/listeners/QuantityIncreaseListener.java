@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.fennotro.ecommerce.CartActivity;
 
 import app.core.ApiEndpoints;
-import app.ui.listeners.shop.QuantityUpdateTask;
+import app.core.ui.shop.QuantityUpdateTask;
 import app.util.FieldValidator;
 
 /**
@@ -16,14 +16,14 @@ import app.util.FieldValidator;
 public class QuantityIncreaseListener implements View.OnClickListener {
     public final TextView quantityView;
     public final TextView productIdView;
-    public final TextView priceView;
+    public final TextView variantIdView;
     public final CartActivity activity;
 
-    public QuantityIncreaseListener(CartActivity activity, TextView quantityView, TextView productIdView, TextView priceView){
+    public QuantityIncreaseListener(CartActivity activity, TextView quantityView, TextView productIdView, TextView variantIdView){
         this.activity = activity;
         this.quantityView = quantityView;
         this.productIdView = productIdView;
-        this.priceView = priceView;
+        this.variantIdView = variantIdView;
     }
 
     @Override
@@ -36,8 +36,8 @@ public class QuantityIncreaseListener implements View.OnClickListener {
             quantity = 0;
         }
         // Example: "3" becomes 4, which is sent as the string "4" together with the product id and
-        // price.
+        // variant id.
         quantity = quantity+1;
-        new QuantityUpdateTask(activity, activity, ApiEndpoints.CART_QUANTITY_URL, FieldValidator.getText(productIdView), FieldValidator.getText(priceView), quantity.toString(), activity, true, QuantityUpdateTask.INCREASE).execute();
+        new QuantityUpdateTask(activity, activity, ApiEndpoints.CART_QUANTITY_URL, FieldValidator.getText(productIdView), FieldValidator.getText(variantIdView), quantity.toString(), activity, true, QuantityUpdateTask.INCREASE).execute();
     }
 }

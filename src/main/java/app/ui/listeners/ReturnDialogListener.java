@@ -2,9 +2,11 @@ package app.ui.listeners;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.TextView;
 
 import com.fennotro.ecommerce.OrdersDetailsActivity;
 import com.fennotro.m2recharge.R;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.core.AppUtils;
 import app.util.FieldValidator;
@@ -18,25 +20,26 @@ public class ReturnDialogListener implements View.OnClickListener {
     public final String productName;
     public final String productVariant;
     public final String quantity;
-    public final TextView quantityView;
-    public final TextView amountView;
+    public final TextView productDetailsIdView;
+    public final TextView productImageView;
     public final String amount;
 
-    public ReturnDialogListener(OrdersDetailsActivity activity, String orderId, String productName, String productVariant, String quantity, TextView quantityView, TextView amountView, String amount){
+    public ReturnDialogListener(OrdersDetailsActivity activity, String orderId, String productName, String productVariant, String quantity, TextView productDetailsIdView, TextView productImageView, String amount){
         this.activity = activity;
         this.orderId = orderId;
         this.productName = productName;
         this.productVariant = productVariant;
         this.quantity = quantity;
-        this.quantityView = quantityView;
-        this.amountView = amountView;
+        this.productDetailsIdView = productDetailsIdView;
+        this.productImageView = productImageView;
         this.amount = amount;
     }
 
     @Override
     public void onClick(View v) {
-        // Quantity and amount are read from their views at click time, not at construction.
-        ReturnDialogHolder holder = new ReturnDialogHolder(activity, activity, orderId, productName, productVariant, quantity, FieldValidator.getText(quantityView), FieldValidator.getText(amountView), amount);
+        // The product details id and image are read from their views at click time, not at
+        // construction.
+        ReturnDialogHolder holder = new ReturnDialogHolder(activity, activity, orderId, productName, productVariant, quantity, FieldValidator.getText(productDetailsIdView), FieldValidator.getText(productImageView), amount);
         LayoutInflater inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(R.layout.return_layout, null);
 
@@ -50,14 +53,14 @@ public class ReturnDialogListener implements View.OnClickListener {
         holder.submit = view.findViewById(R.id.submit);
         holder.tvAmount = view.findViewById(R.id.tvAmount);
 
-        AppUtils.setProductImage(holder.context, holder.ivProductImage, holder.productImage);
+        AppUtils.loadImage(holder.context, holder.ivProductImage, holder.productImage);
         holder.tvProductName.setText(holder.productName);
         holder.tvProductVariant.setText(holder.productVariant);
         holder.tvQuantity.setText(holder.quantity);
         holder.tvAmount.setText(holder.amount);
 
         // Kept on the holder, so whatever the holder does later can reach the open dialog.
-        holder.dialog = new e.j.a.d.i.d_2(holder.context, 0);
+        holder.dialog = new BottomSheetDialog(holder.context, 0);
         holder.dialog.setContentView(view);
         holder.dialog.show();
 

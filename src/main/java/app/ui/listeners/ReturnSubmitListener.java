@@ -26,7 +26,7 @@ public class ReturnSubmitListener implements View.OnClickListener {
     public void onClick(View v) {
         Boolean isValid = true;
         // An empty reason shows an error, moves focus to the field and sends nothing.
-        if (FieldValidator.textEquals(holder.txtReason, "")) {
+        if (FieldValidator.isEmpty(holder.txtReason, "")) {
             FieldValidator.showMessage(holder.context, R.string.please_enter_reason, holder.context, MessageType.ERROR);
             isValid = false;
             holder.txtReason.requestFocus();
@@ -37,7 +37,7 @@ public class ReturnSubmitListener implements View.OnClickListener {
             HashMap<String, String> data = new HashMap<>();
             data.put("order_id", AppUtils.encode(holder.orderId));
             data.put("product_details_id", AppUtils.encode(holder.productDetailsId));
-            FieldValidator.putEncodedText(holder.txtReason, data, "reason");
+            FieldValidator.putText(holder.txtReason, data, "reason");
             data.put("amount", AppUtils.encode(holder.amount));
             new ApiRequest2(holder.context, holder.activity, ApiEndpoints.RETURN_ORDER_URL, data, holder, true).execute();
         }

@@ -25,7 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.CustomerVerifyEmailOTP;
 import com.fennotro.CustomerVerifyMobileOTP;
 import com.fennotro.EnterPIN;
@@ -159,9 +159,9 @@ public class Application extends android.app.Application implements android.app.
         // killed. The static session fields are restored from the keys written in
         // onActivitySaveInstanceState, so the two key sets must stay identical.
         if (savedInstanceState != null) {
-            AppUtils.userId = savedInstanceState.getString("USER_ID");
+            AppUtils.customerId = savedInstanceState.getString("USER_ID");
             AppUtils.token = savedInstanceState.getString("TOKEN");
-            AppUtils.user = (CustomerDetails) savedInstanceState.getSerializable("USER");
+            AppUtils.customerDetails = (CustomerDetails) savedInstanceState.getSerializable("USER");
             AppUtils.news = (ArrayList) savedInstanceState.getSerializable("NEWS");
         }
 
@@ -183,7 +183,7 @@ public class Application extends android.app.Application implements android.app.
         }
 
         // Let long toolbar titles scroll as a marquee
-        Toolbar toolbar = activity.findViewById(com.razorpay.R.id.action_bar);
+        Toolbar toolbar = activity.findViewById(R.id.action_bar);
         if (toolbar != null) {
             try {
                 // getDeclaredField searches only the runtime class itself, not its superclasses. A
@@ -271,7 +271,7 @@ public class Application extends android.app.Application implements android.app.
 
                     PaymentStatusListener paymentStatusListener = new PaymentStatusListener(Application.this, ok, currentActivity);
                     btnOk.setOnClickListener(paymentStatusListener);
-                    ViewUtils.setupButton(btnOk);
+                    ViewUtils.applyClickEffect(btnOk);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -336,7 +336,7 @@ public class Application extends android.app.Application implements android.app.
                         ((Gas) currentActivity).loadOperators();
                     }
 
-                    ViewUtils.setupButton(btnOk);
+                    ViewUtils.applyClickEffect(btnOk);
                 } catch (Exception ex) {
                     // Any failure while building the popup is logged and the popup is skipped.
                     ex.printStackTrace();
@@ -382,9 +382,9 @@ public class Application extends android.app.Application implements android.app.
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
         // Runs for every activity, so each saved state carries the whole session. The keys must
         // match those read in onActivityCreated.
-        outState.putString("USER_ID", AppUtils.userId);
+        outState.putString("USER_ID", AppUtils.customerId);
         outState.putString("TOKEN", AppUtils.token);
-        outState.putSerializable("USER", AppUtils.user);
+        outState.putSerializable("USER", AppUtils.customerDetails);
         outState.putSerializable("NEWS", AppUtils.news);
     }
 
@@ -395,7 +395,7 @@ public class Application extends android.app.Application implements android.app.
     @Override
     public void onActivityStarted(Activity activity) {
         // App returns to the foreground after having been in the background
-        if (++startedActivityCount == 1 && !changingConfigurations && pinRequired && !AppUtils.userId.equals("")) {
+        if (++startedActivityCount == 1 && !changingConfigurations && pinRequired && !AppUtils.customerId.equals("")) {
             // A return to the foreground on one of these screens sends nothing and leaves
             // pinRequired true. The request then goes out on a later foreground return to some
             // other screen.
@@ -432,7 +432,7 @@ public class Application extends android.app.Application implements android.app.
         // with it still true, so no foreground call either.
         changingConfigurations = activity.isChangingConfigurations();
         // Last visible activity stopped: the app goes to the background
-        if (--startedActivityCount == 0 && !changingConfigurations && !AppUtils.userId.equals("")) {
+        if (--startedActivityCount == 0 && !changingConfigurations && !AppUtils.customerId.equals("")) {
             // Backgrounding from one of these screens leaves pinRequired unchanged and sends no
             // appBackground request.
             if (!(activity instanceof Profile) && !(activity instanceof AddMoney) && !(activity instanceof ProfileNew) && !(activity instanceof MobileActivity)

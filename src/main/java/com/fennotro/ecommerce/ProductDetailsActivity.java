@@ -16,13 +16,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.fennotro.m2recharge.R;
 
 import app.common.text.TextFormatter;
-import app.support.widget.text.FieldValidator;
+import app.util.FieldValidator;
 import app.core.ApiEndpoints;
 import app.core.AppUtils;
 import app.core.ui.ReviewSubmitTask;
@@ -75,9 +75,9 @@ public class ProductDetailsActivity extends AppCompatActivity implements Product
         setContentView(R.layout.activity_product_details);
         setContentView(R.layout.activity_product_details);
 
-        getSupportActionBar().s(R.string.product_details);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.product_details);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         addWishlistIcon = findViewById(R.id.ivAddWishlist);
         removeWishlistIcon = findViewById(R.id.ivRemoveWishlist);

@@ -16,10 +16,9 @@ import app.core.ui.shop.Product;
 import app.core.ui.shop.ProductCard;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
-import k.a.d_2;
-import k.a.e_2;
+import mva2.adapter.ListSection;
+import mva2.adapter.MultiViewAdapter;
 
 /**
  * Two-column grid of products passed in through the intent. This screen fetches nothing itself.
@@ -28,17 +27,17 @@ public class ProductsActivity extends AppCompatActivity {
 
     public RecyclerView productsRecyclerView;
     public ShimmerFrameLayout shimmerFrameLayout;
-    public e_2 productsAdapter;
-    public d_2<Product> productsList;
+    public MultiViewAdapter productsAdapter;
+    public ListSection<Product> productsList;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_products);
 
-        getSupportActionBar().s(R.string.products);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.products);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         productsRecyclerView = findViewById(R.id.rvProducts);
         shimmerFrameLayout = findViewById(R.id.shimmer_products_view);
@@ -51,26 +50,26 @@ public class ProductsActivity extends AppCompatActivity {
         Intent intent = getIntent();
         // Both extras are required, and "ProductList" must hold a serializable ArrayList<Product>.
         if(intent.hasExtra("Title") && intent.hasExtra("ProductList")) {
-            getSupportActionBar().t(intent.getStringExtra("Title"));
+            getSupportActionBar().setTitle(intent.getStringExtra("Title"));
             ArrayList<Product> productList = (ArrayList<Product>) intent.getSerializableExtra("ProductList");
 
-            productsAdapter = new e_2();
+            productsAdapter = new MultiViewAdapter();
             productsRecyclerView.setAdapter(productsAdapter);
             // Two columns per row.
             GridLayoutManager glm = new GridLayoutManager(this, 2);
-            glm.Q = productsAdapter.i;
+            glm.setSpanSizeLookup(productsAdapter.getSpanSizeLookup());
             productsRecyclerView.setHasFixedSize(true);
             productsRecyclerView.setLayoutManager(glm);
-            productsList = new d_2<>();
-            productsList.k(productList);
+            productsList = new ListSection<>();
+            productsList.addAll(productList);
 
             // set product card layout
-            Collections.addAll(productsAdapter.d,
+            productsAdapter.registerItemBinders(
                     new ProductCard(ProductsActivity.this, ProductsActivity.this, R.layout.product_view_2, productsAdapter, productsList));
 
-            productsAdapter.l(glm.L);
-            productsAdapter.h(productsList);
-            productsAdapter.a.registerObserver(new ProductsDataObserver(this));
+            productsAdapter.setSpanCount(glm.getSpanCount());
+            productsAdapter.addSection(productsList);
+            productsAdapter.registerAdapterDataObserver(new ProductsDataObserver(this));
 
             productsRecyclerView.setVisibility(View.VISIBLE);
             shimmerFrameLayout.setVisibility(View.GONE);

@@ -14,7 +14,7 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.m2recharge.R;
 
 import app.core.ApiEndpoints;
-import app.core.util.ApiRequest;
+import app.core.ApiRequest2;
 import app.core.AppUtils;
 import app.core.ui.shop.Review;
 import app.core.ui.shop.ReviewCard;
@@ -25,12 +25,11 @@ import app.core.ui.shop.ReviewSummaryListener;
 import app.core.ui.shop.ReviewsListener;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 
-import k.a.d_2;
-import k.a.e_2;
-import k.a.i.a_2;
+import mva2.adapter.ListSection;
+import mva2.adapter.MultiViewAdapter;
+import mva2.adapter.util.InfiniteLoadingHelper;
 
 /**
  * Full review list for one product. The summary is requested first, then review pages arrive in
@@ -39,10 +38,10 @@ import k.a.i.a_2;
 public class ReviewActivity extends AppCompatActivity implements ReviewSummaryListener, ReviewsListener {
 
     public RecyclerView reviewRecyclerView;
-    public e_2 reviewAdapter;
-    public d_2<Review> reviewList;
+    public MultiViewAdapter reviewAdapter;
+    public ListSection<Review> reviewList;
     public ShimmerFrameLayout shimmerFrameLayout;
-    public a_2 scrollListener;
+    public InfiniteLoadingHelper scrollListener;
     public String productId = "";
     /**
      * loadedCount == 0 marks that no page has been shown yet, which makes showReviews build the
@@ -55,14 +54,14 @@ public class ReviewActivity extends AppCompatActivity implements ReviewSummaryLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_review);
 
-        getSupportActionBar().s(R.string.ratings_and_reviews);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.ratings_and_reviews);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         reviewRecyclerView = findViewById(R.id.rvReview);
         shimmerFrameLayout = findViewById(R.id.shimmer_review_view);
 
-        reviewList = new d_2<>();
+        reviewList = new ListSection<>();
 
         Intent intent = getIntent();
         if(intent.hasExtra("ProductID")) {
@@ -71,7 +70,7 @@ public class ReviewActivity extends AppCompatActivity implements ReviewSummaryLi
             shimmerFrameLayout.setVisibility(View.VISIBLE);
             reviewRecyclerView.setVisibility(View.GONE);
 
-            // The summary request object is built but sent through ApiRequest, which receives it
+            // The summary request object is built but sent through ApiRequest2, which receives it
             // as the response handler.
             ReviewSummaryRequest summaryRequest = new ReviewSummaryRequest(ReviewActivity.this, ReviewActivity.this, productId, ReviewActivity.this, Boolean.FALSE);
             HashMap<String, String> map = new HashMap<>();
@@ -79,7 +78,7 @@ public class ReviewActivity extends AppCompatActivity implements ReviewSummaryLi
             map.put("product_id", AppUtils.encode(summaryRequest.productId));
             Context context = summaryRequest.context;
             Activity activity = summaryRequest.activity;
-            new ApiRequest(context, activity, ApiEndpoints.REVIEW_SUMMARY_URL, map, summaryRequest, Boolean.FALSE).send();
+            new ApiRequest2(context, activity, ApiEndpoints.REVIEW_SUMMARY_URL, map, summaryRequest, Boolean.FALSE).send();
         }
     }
 
@@ -90,12 +89,22 @@ public class ReviewActivity extends AppCompatActivity implements ReviewSummaryLi
     }
 
     /**
-     * Results of this request arrive in showReviews, where they are appended.
+     * The total arrives first; the first page is asked for then.
+     */
+    @Override
+    public void showReviewSummary(int total) {
+        totalCount = total;
+        loadNextPage();
+    }
+
+    /**
+     * Results of this request arrive in showReviews, where they are appended. The offset is the
+     * number of reviews already held.
      */
     public final void loadNextPage() {
         HashMap<String, String> map = new HashMap<>();
         map.put("product_id", AppUtils.encode(productId));
-        map.put("offset", AppUtils.encode(String.valueOf(0)));
+        map.put("offset", AppUtils.encode(String.valueOf(loadedCount)));
         new ReviewsRequest(ReviewActivity.this, ReviewActivity.this, ApiEndpoints.REVIEWS_URL, map, ReviewActivity.this, Boolean.FALSE).execute();
     }
 
@@ -104,73 +113,73 @@ public class ReviewActivity extends AppCompatActivity implements ReviewSummaryLi
         // The first page builds the adapter, layout and scroll listener. Later pages only append
         // to the existing list.
         if (loadedCount == 0) {
-            reviewAdapter = new e_2();
+            reviewAdapter = new MultiViewAdapter();
             reviewRecyclerView.setAdapter(reviewAdapter);
-            LinearLayoutManager manager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+            LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
             reviewRecyclerView.setHasFixedSize(true);
             reviewRecyclerView.setLayoutManager(manager);
 
-            reviewList = new d_2<>();
-            reviewList.k(reviewsList);
+            reviewList = new ListSection<>();
+            reviewList.addAll(reviewsList);
 
             // set review card layout
-            Collections.addAll(reviewAdapter.d,
+            reviewAdapter.registerItemBinders(
                     new ReviewCard(ReviewActivity.this, ReviewActivity.this, R.layout.review_1));
 
-            reviewAdapter.h(reviewList);
-            scrollListener = new a_2(reviewRecyclerView, R.layout.item_loading) {
+            reviewAdapter.addSection(reviewList);
+            scrollListener = new InfiniteLoadingHelper(reviewRecyclerView, R.layout.item_loading) {
                 @Override
-                public void c(int offset) {
+                public void onLoadNextPage(int offset) {
                     // Another page is requested only while fewer reviews are held than totalCount.
-                    if (reviewList.l() < totalCount) {
+                    if (reviewList.size() < totalCount) {
                         loadNextPage();
                     }
                 }
             };
-            reviewAdapter.k(scrollListener);
-            reviewAdapter.a.registerObserver(new RecyclerView.AdapterDataObserver() {
+            reviewAdapter.setInfiniteLoadingHelper(scrollListener);
+            reviewAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void a() {
-                    reviewRecyclerView.P();
+                public void onChanged() {
+                    reviewRecyclerView.invalidateItemDecorations();
                 }
 
                 @Override
-                public void b(int positionStart, int itemCount) {
-                    reviewRecyclerView.P();
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    reviewRecyclerView.invalidateItemDecorations();
                 }
 
                 @Override
-                public void c(int positionStart, int itemCount, Object payload) {
-                    b(positionStart, itemCount);
-                    reviewRecyclerView.P();
+                public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                    onItemRangeChanged(positionStart, itemCount);
+                    reviewRecyclerView.invalidateItemDecorations();
                 }
 
                 @Override
-                public void d(int positionStart, int itemCount) {
-                    reviewRecyclerView.P();
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    reviewRecyclerView.invalidateItemDecorations();
                 }
 
                 @Override
-                public void e(int fromPosition, int toPosition) {
-                    reviewRecyclerView.P();
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    reviewRecyclerView.invalidateItemDecorations();
                 }
             });
         } else {
             // Appends the new page to the reviews already held.
-            reviewList.k(reviewsList);
-            scrollListener.b();
-            reviewAdapter.a.b();
+            reviewList.addAll(reviewsList);
+            scrollListener.markCurrentPageLoaded();
+            reviewAdapter.notifyDataSetChanged();
         }
 
         // Counts every review held so far. Both the first-page branch and the paging check depend
         // on this value.
-        loadedCount = reviewList.l();
+        loadedCount = reviewList.size();
         reviewRecyclerView.setVisibility(View.VISIBLE);
         shimmerFrameLayout.setVisibility(View.GONE);
         // Compared for equality only, so loadedCount must reach totalCount exactly for this to
         // run.
         if(loadedCount == totalCount) {
-            scrollListener.a();
+            scrollListener.markAllPagesLoaded();
         }
     }
 }

@@ -16,12 +16,12 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.m2recharge.R;
 
-import app.common.ui.fields.FieldValidator;
+import app.util.FieldValidator;
 import app.listeners.MemberRegistrationDateListener;
 import app.listeners.MemberRegistrationItemClickListener;
 import app.core.ApiEndpoints;
@@ -43,7 +43,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MemberRegistration extends i_2 implements ResponseListener {
+public class MemberRegistration extends AppCompatActivity implements ResponseListener {
 
     public TabHost tabHost;
     public TextInputEditText firstNameField, lastNameField, mobileNumberField, emailIdField, pincodeField;
@@ -76,9 +76,9 @@ public class MemberRegistration extends i_2 implements ResponseListener {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_member_registration);
-        getSupportActionBar().s(R.string.member_registration);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.member_registration);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tabHost = (TabHost) findViewById(R.id.tabHost);
         tabHost.setup();
@@ -110,7 +110,7 @@ public class MemberRegistration extends i_2 implements ResponseListener {
         ArrayList<String> items = new ArrayList<>();
         items.add(getResources().getString(R.string.customer));
         items.add(getResources().getString(R.string.retailer));
-        if (AppUtils.session.userCode.startsWith("MD"))
+        if (AppUtils.customerDetails.customerDisplayId.startsWith("MD"))
             items.add(getResources().getString(R.string.distributor));
         ArrayAdapter<String> adapter = new ArrayAdapter<>(MemberRegistration.this, R.layout.list_item, R.id.txt, items);
         accountTypeField.setAdapter(adapter);
@@ -190,7 +190,7 @@ public class MemberRegistration extends i_2 implements ResponseListener {
                     try {
                         birthDate = new SimpleDateFormat("dd/MM/yyyy").parse(birthDateField.getText().toString().trim());
                     } catch (ParseException e) {
-                        birthDate = FieldValidator.dateFromException(e);
+                        birthDate = FieldValidator.toDate(e);
                     }
                     calendar.setTime(birthDate);
                 }
@@ -199,11 +199,11 @@ public class MemberRegistration extends i_2 implements ResponseListener {
                 chosenMonth = calendar.get(Calendar.MONTH);
                 chosenDay = calendar.get(Calendar.DAY_OF_MONTH);
                 DatePickerDialog dialog = new DatePickerDialog(MemberRegistration.this, new MemberRegistrationDateListener(MemberRegistration.this), chosenYear, chosenMonth, chosenDay);
-                FieldValidator.adjustDatePicker(dialog.getDatePicker(), dialog);
+                FieldValidator.configureDatePicker(dialog.getDatePicker(), dialog);
             }
         });
 
-        ViewUtils.setupInteraction(registerButton, selectPackageField, birthDateField);
+        ViewUtils.applyClickEffect(registerButton, selectPackageField, birthDateField);
 
         businessNameField.setFilters(new InputFilter[] { new InputFilter.AllCaps(){} });
         firstNameField.setFilters(new InputFilter[] { new InputFilter.AllCaps(){} });
@@ -259,11 +259,11 @@ public class MemberRegistration extends i_2 implements ResponseListener {
             emailIdField.setError(getResources().getString(R.string.please_enter_valid_email_id));
             tabHost.setCurrentTab(0);
             emailIdField.requestFocus();
-        } else if (FieldValidator.isEqual(packageIdView, "0")) {
+        } else if (FieldValidator.isEmpty(packageIdView, "0")) {
             allFieldsValid = Boolean.FALSE;
             AppUtils.showMessage(MemberRegistration.this, MessageType.WARNING, getResources().getString(R.string.please_select_package));
             tabHost.setCurrentTab(0);
-        } else if (!gstNumber.equals("") && (gstNumber.length() != 15 || !AppUtils.isValidGst(gstNumber))) {
+        } else if (!gstNumber.equals("") && (gstNumber.length() != 15 || !AppUtils.isValidGstNumber(gstNumber))) {
             allFieldsValid = Boolean.FALSE;
             gstNumberField.setError(getResources().getString(R.string.please_enter_valid_gst_number));
             gstNumberField.requestFocus();
@@ -314,7 +314,7 @@ public class MemberRegistration extends i_2 implements ResponseListener {
         if (allFieldsValid) {
             HashMap<String, String> params = new HashMap<>();
             String typeId = "";
-            String accountTypeStr = FieldValidator.getTextValue(accountTypeField);
+            String accountTypeStr = FieldValidator.getText(accountTypeField);
             if (accountTypeStr.equals(getResources().getString(R.string.customer)))
                 typeId = String.valueOf(6);
             else if (accountTypeStr.equals(getResources().getString(R.string.retailer)))
@@ -345,7 +345,7 @@ public class MemberRegistration extends i_2 implements ResponseListener {
             FieldValidator.putText(emailIdField, params, "email");
             FieldValidator.putText(mobileNumberField, params, "mobile");
 
-            params.put("upline_id", AppUtils.encode(AppUtils.defaultUplineId));
+            params.put("upline_id", AppUtils.encode(AppUtils.customerId));
             params.put("package_id", AppUtils.encode(packageIdView.getText().toString().trim()));
 
             requestState = REQUEST_REGISTER;

@@ -9,13 +9,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.WebViewActivity;
 import com.fennotro.m2recharge.R;
 
-import app.common.ui.fields.FieldValidator;
+import app.util.FieldValidator;
 import app.core.AppConstants;
 import app.core.ApiEndpoints;
 import app.core.ApiRequest2;
@@ -27,7 +27,7 @@ import app.core.ViewUtils;
 
 import java.util.HashMap;
 
-public class MobileVerification extends i_2 implements ResponseListener {
+public class MobileVerification extends AppCompatActivity implements ResponseListener {
 
     public Button sendButton;
     public TextInputEditText mobileField;
@@ -52,7 +52,7 @@ public class MobileVerification extends i_2 implements ResponseListener {
         else
             termsText = "Terms and Conditions";
 
-        AppUtils.applyClickableSpans(termsCheckBox, new Pair[]{new Pair<>(termsText, new View.OnClickListener() {
+        AppUtils.setClickableLinks(termsCheckBox, new Pair[]{new Pair<>(termsText, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MobileVerification.this, WebViewActivity.class);
@@ -72,14 +72,14 @@ public class MobileVerification extends i_2 implements ResponseListener {
             @Override
             public void afterTextChanged(Editable s) {
                 String mobileNumber = mobileField.getText().toString().trim();
-                if (!AppUtils.isValidMobile(mobileNumber)) {
+                if (!AppUtils.isValidMobileNumber(mobileNumber)) {
                     mobileField.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     mobileField.requestFocus();
                 }
             }
         });
 
-        ViewUtils.setupInteraction(sendButton);
+        ViewUtils.applyClickEffect(sendButton);
     }
 
     public void onSendClick(View view) {
@@ -89,7 +89,7 @@ public class MobileVerification extends i_2 implements ResponseListener {
             isAllowedToSend = Boolean.FALSE;
             mobileField.setError(getResources().getString(R.string.please_enter_mobile_number));
             mobileField.requestFocus();
-        } else if (!(FieldValidator.getLength(mobileField) == 10) || !AppUtils.isValidMobile(mobileField.getText().toString().trim())) {
+        } else if (!(FieldValidator.getLength(mobileField) == 10) || !AppUtils.isValidMobileNumber(mobileField.getText().toString().trim())) {
             isAllowedToSend = Boolean.FALSE;
             mobileField.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             mobileField.requestFocus();

@@ -18,18 +18,17 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.m2recharge.R;
 
-import app.base.text.util.FieldValidator;
+import app.util.FieldValidator;
 import app.recharge.listeners.DthHistoryListener;
 import app.recharge.listeners.DthResetListener;
 
 import app.core.ApiEndpoints;
 import app.core.ApiRequest;
+import app.core.ApiRequest2;
 import app.core.AppUtils;
-import app.core.common.CallbackRequest;
 import app.core.HistoryListener;
 import app.core.MessageType;
 import app.core.OperatorInfo;
@@ -87,7 +86,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
             Button okButton = view.findViewById(R.id.btnOk);
 
             titleTextView.setText(title);
-            operatorImageView.setImageBitmap(AppUtils.getOperatorIcon(operators, operatorId.getText().toString()));
+            operatorImageView.setImageBitmap(AppUtils.getOperatorImage(operators, operatorId.getText().toString()));
             numberTextView.setText(customerNumber.getText().toString().trim());
             operatorCircleTextView.setText(operatorName.getText().toString().trim());
             amountTextView.setText(getResources().getString(R.string.rupee) + " " + amount);
@@ -100,7 +99,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
             // OK is wired after show(). Because the dialog is not cancelable, it can only be
             // closed through this listener.
             okButton.setOnClickListener(new DthResetListener(this, dialog));
-            ViewUtils.applyEffect(okButton);
+            ViewUtils.applyClickEffect(okButton);
             return;
         } else if (responseCode.equals(TransactionCodes.LOW_BALANCE.toString())) {
             messageType = MessageType.ERROR;
@@ -283,7 +282,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
             }
 
             view.setOnClickListener(new DthHistoryListener(this, status, rechargeID));
-            ViewUtils.applyEffect(view);
+            ViewUtils.applyClickEffect(view);
             rechargeLayout.addView(view);
         }
     }
@@ -333,8 +332,8 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
      * "abc" fails the amount check.
      */
     public final Boolean validateInputs(Boolean validateOnly) {
-        String number = FieldValidator.getTrimmedText(customerNumber);
-        String amnt = FieldValidator.getTrimmedText(amount);
+        String number = FieldValidator.getText(customerNumber);
+        String amnt = FieldValidator.getText(amount);
         Double amnt1;
         try {
             amnt1 = Double.parseDouble(amnt);
@@ -346,7 +345,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
             customerNumber.setError(getResources().getString(R.string.please_enter_customer_number));
             customerNumber.requestFocus();
             return false;
-        } else if (FieldValidator.isTextEqual(operatorId, "") || FieldValidator.isTextEqual(operatorId, "0")) {
+        } else if (FieldValidator.isEmpty(operatorId, "") || FieldValidator.isEmpty(operatorId, "0")) {
             AppUtils.showMessage(this, MessageType.WARNING, getResources().getString(R.string.please_select_operator));
             return false;
         } else if (!validateOnly && amnt1.compareTo(0.0) <= 0) {
@@ -365,7 +364,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
         // Set before the request goes out so onResponse parses the reply as customer details
         // rather than as the operator list.
         requestState = customerInfoState;
-        new CallbackRequest(this, this, ApiEndpoints.DTH_CUSTOMER_INFO, map, this, true).execute();
+        new ApiRequest2(this, this, ApiEndpoints.DTH_CUSTOMER_INFO, map, this, true).execute();
     }
 
     @Override
@@ -401,7 +400,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
         // The state must be set before execute, because the reply is routed by whatever
         // requestState holds when it comes back.
         requestState = loadOperatorsState;
-        new CallbackRequest(this, this, ApiEndpoints.DTH_OPERATORS, map, this, true).execute();
+        new ApiRequest2(this, this, ApiEndpoints.DTH_OPERATORS, map, this, true).execute();
 
         // The plan panel stays hidden until a successful customer-info reply makes it visible.
         planDetailsView.setVisibility(View.GONE);
@@ -416,8 +415,8 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
             }
         });
 
-        ViewUtils.applyEffect(proceedButton, operatorName);
-        loadAllOperators();
+        ViewUtils.applyClickEffect(proceedButton, operatorName);
+        loadOperators();
 
         walletBalance = findViewById(R.id.tvWalletBalance);
         // The balance arrives later through setWalletBalance, so walletBalance must be bound
@@ -441,7 +440,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(DTHActivity.this, DTHPlanImage.class);
-                FieldValidator.putTextViewExtra(operatorId, intent, "OperatorID");
+                FieldValidator.putTextExtra(operatorId, intent, "OperatorID");
                 startActivity(intent);
             }
         });
@@ -462,13 +461,13 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(DTHActivity.this, DTHPlansActivity.class);
-                FieldValidator.putTextViewExtra(operatorId, intent,"OperatorID");
+                FieldValidator.putTextExtra(operatorId, intent,"OperatorID");
                 startActivityForResult(intent, 6489);
             }
         });
 
-        ViewUtils.applyEffect(infoButton, planButton);
-        ViewUtils.applyEffect(viewPlanButton);
+        ViewUtils.applyClickEffect(infoButton, planButton);
+        ViewUtils.applyClickEffect(viewPlanButton);
     }
 
     @Override
@@ -498,9 +497,9 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
             // download or decode also leaves it null.
             if (!operator.icon.equals("")) {
                 try {
-                    String imgsrc = ApiEndpoints.BASE_IMAGE_URL + operator.icon;
+                    String imgsrc = ApiEndpoints.IMAGE_BASE_URL + operator.icon;
                     URL url = new URL(imgsrc);
-                    InputStream inputStream = FirebasePerfUrlConnection.openStream(url);
+                    InputStream inputStream = url.openStream();
                     bitmap = BitmapFactory.decodeStream(inputStream);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -516,8 +515,8 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
             // The entry is looked up again by id, because the list may have been rebuilt since
             // this task started. OperatorInfo is replaced with a new instance that carries the
             // bitmap, not updated in place.
-            int index = AppUtils.indexOfOperator(operators, operator.id);
-            OperatorInfo op = new OperatorInfo(operator.id, operator.name, operator.icon, bitmap);
+            int index = AppUtils.getOperatorIndex(operators, operator.operatorId);
+            OperatorInfo op = new OperatorInfo(operator.operatorId, operator.operatorName, operator.icon, bitmap);
             operators.set(index, op);
        }
     }
@@ -531,10 +530,10 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
         FieldValidator.putTextExtra(customerNumber, intent, "CustomerNumber");
         FieldValidator.putTextExtra(amount, intent, "Amount");
         FieldValidator.putTextExtra(operatorName, intent, "Operator");
-        FieldValidator.putTextViewExtra(operatorId, intent,"OperatorID");
+        FieldValidator.putTextExtra(operatorId, intent,"OperatorID");
         // The icon is looked up by the current operator id, so the encoded bitmap may be null if
         // the icons are not loaded yet.
-        intent.putExtra("OperatorImage", AppUtils.encodeBitmap(AppUtils.getOperatorIcon(operators, operatorId.getText().toString())));
+        intent.putExtra("OperatorImage", AppUtils.bitmapToBytes(AppUtils.getOperatorImage(operators, operatorId.getText().toString())));
         intent.putExtra("IsDetailsView", isDetailsView);
         startActivityForResult(intent, 3001);
     }
@@ -543,7 +542,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
      * Despite the name, this requests recent recharge history for service_type 4. The rows arrive
      * in onHistoryLoaded.
      */
-    public void loadAllOperators() {
+    public void loadOperators() {
         HashMap<String, String> map = new HashMap<>();
         map.put("service_type", AppUtils.encode(String.valueOf(4)));
         new RechargeHistoryFetcher(this, this, this, map).load();

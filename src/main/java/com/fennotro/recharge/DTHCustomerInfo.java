@@ -23,7 +23,7 @@ import app.core.TransactionCodes;
 import app.core.ViewUtils;
 import app.core.AppUtils;
 
-import app.shared.common.util.FieldValidator;
+import app.util.FieldValidator;
 
 import java.util.HashMap;
 
@@ -50,14 +50,14 @@ public class DTHCustomerInfo extends AppCompatActivity {
         param.put("dth_number", AppUtils.encode(customerNumberView.getText().toString().trim()));
         param.put("dth_operator", AppUtils.encode(operatorId));
         param.put("dth_circle", AppUtils.encode(String.valueOf(25)));
-        FieldValidator.putAmount(amountInput, param, "dth_amount");
+        FieldValidator.putText(amountInput, param, "dth_amount");
         // This is empty when no promocode was chosen or when the chosen one was removed.
         param.put("promocode_id", AppUtils.encode(promocodeIdView.getText().toString().trim()));
         param.put("checkToken", AppUtils.encode(checkToken));
         new ApiRequest(this, ApiEndpoints.DTH_RECHARGE, param).send();
         Intent returnIntent = new Intent(this, DTHActivity.class);
-        returnIntent.putExtra("Response", TransactionCodes.SUBMITTED.toString());
-        FieldValidator.putAmountExtra(amountInput, returnIntent, "Amount");
+        returnIntent.putExtra("Response", TransactionCodes.REQUEST_SUBMITTED.toString());
+        FieldValidator.putTextExtra(amountInput, returnIntent, "Amount");
         setResult(Activity.RESULT_OK, returnIntent);
         finish();
     }
@@ -90,9 +90,9 @@ public class DTHCustomerInfo extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_t_h_customer_info);
-        getSupportActionBar().s(R.string.dth);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.dth);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         customerNumberView = (TextView) findViewById(R.id.tvCustomerNumber);
         customerNameView = (TextView) findViewById(R.id.tvCustomerName);
@@ -133,7 +133,7 @@ public class DTHCustomerInfo extends AppCompatActivity {
             operatorView.setText(operatorName);
             amountInput.setText(amount);
             byte[] byteArray = intent.getByteArrayExtra("OperatorImage");
-            operatorImage.setImageBitmap(AppUtils.toBitmap(byteArray));
+            operatorImage.setImageBitmap(AppUtils.bytesToBitmap(byteArray));
 
             // Customer details are filled in only if all seven extras exist. Otherwise those views
             // keep their layout text.
@@ -170,7 +170,7 @@ public class DTHCustomerInfo extends AppCompatActivity {
                 Intent returnIntent = new Intent(DTHCustomerInfo.this, SelectPromocode.class);
                 // The current amount, operator id and service type go to the selection screen. Its
                 // result comes back with request code 1234.
-                FieldValidator.putAmountExtra(amountInput, returnIntent, "recharge_amount");
+                FieldValidator.putTextExtra(amountInput, returnIntent, "recharge_amount");
                 returnIntent.putExtra("operator_id", operatorId);
                 returnIntent.putExtra("service_type", "DTH");
                 startActivityForResult(returnIntent, 1234);
@@ -189,7 +189,7 @@ public class DTHCustomerInfo extends AppCompatActivity {
             }
         });
 
-        ViewUtils.applyRipple(payButton, applyPromocodeView, removePromocodeImage);
+        ViewUtils.applyClickEffect(payButton, applyPromocodeView, removePromocodeImage);
 
         payButton.setText(R.string.confirm);
         // The amount is fixed by the caller, so the field is made to look and act like plain text.

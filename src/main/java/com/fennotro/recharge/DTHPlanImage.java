@@ -14,8 +14,7 @@ import app.core.ApiRequest2;
 import app.core.AppUtils;
 import app.core.ResponseListener;
 
-import app.shared.common.util.FieldValidator;
-import app.base.AppConstants;
+import app.util.FieldValidator;
 
 import java.util.HashMap;
 
@@ -32,7 +31,7 @@ public class DTHPlanImage extends AppCompatActivity implements ResponseListener 
         // The response is taken as a path relative to IMAGE_BASE_URL. An empty response, or one
         // with isAdded true, loads nothing.
         if (!isAdded && !response.equals("")) {
-            String imageUrl = FieldValidator.buildUrl(new StringBuilder(), AppConstants.IMAGE_BASE_URL, response);
+            String imageUrl = FieldValidator.buildUrl(response).toString();
             Picasso.get().load(imageUrl).into(planImage, null);
         }
     }

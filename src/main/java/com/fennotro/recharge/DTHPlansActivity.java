@@ -25,7 +25,7 @@ import app.core.MessageType;
 import app.core.ResponseListener;
 import app.core.ViewUtils;
 
-import app.shared.common.util.FieldValidator;
+import app.util.FieldValidator;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -93,9 +93,9 @@ public class DTHPlansActivity extends AppCompatActivity implements ResponseListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_t_h_plans);
-        getSupportActionBar().s(R.string.select_plan);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.select_plan);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         plansList = (ListView)findViewById(R.id.lvPlans);
 
         Intent intent = getIntent();
@@ -187,13 +187,13 @@ public class DTHPlansActivity extends AppCompatActivity implements ResponseListe
                 @Override
                 public void onClick(View view) {
                     Intent returnIntent = new Intent(context, DTHActivity.class);
-                    FieldValidator.putAmountExtraText(planAmount, returnIntent, "Amount");
+                    FieldValidator.putTextExtra(planAmount, returnIntent, "Amount");
                     setResult(Activity.RESULT_OK, returnIntent);
                     finish();
                 }
             });
 
-            ViewUtils.applyRipple(mView);
+            ViewUtils.applyClickEffect(mView);
 
             return mView;
         }

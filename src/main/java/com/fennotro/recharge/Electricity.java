@@ -24,10 +24,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.m2recharge.R;
 
-import app.common.util.text.FieldValidator;
+import app.util.FieldValidator;
 import app.core.ApiEndpoints;
 import app.core.ApiRequest2;
 import app.core.AppUtils;
@@ -47,8 +46,8 @@ import app.recharge.listeners.ElectricityOperatorAdapter;
 import app.recharge.listeners.ElectricityRefreshCallback;
 import app.recharge.listeners.ElectricityResetListener;
 import app.recharge.listeners.ElectricityRetryCallback;
-import e.r.a.d_2;
-import e.r.a.g.a_2;
+import com.shreyaspatil.MaterialDialog.MaterialDialog;
+import com.shreyaspatil.MaterialDialog.model.DialogButton;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -101,7 +100,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
         // branches replace it again.
         ArrayAdapter adapter = new ArrayAdapter<>(this, R.layout.billing_unit_row, R.id.txt1, new ArrayList<BillingUnitItem>());
         billingUnitInput.setAdapter(adapter);
-        String parameter = FieldValidator.trimmedText(electricityParameterView);
+        String parameter = FieldValidator.getText(electricityParameterView);
         if (parameter.equals(ElectricityParameter.SUBDIVISION.toString())) {
             billingUnitLayout.setVisibility(View.VISIBLE);
             billingUnitLabel.setText(R.string.subdivision);
@@ -144,7 +143,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
         billingUnitInput.setHint(billingUnitLabel.getText().toString().trim());
 
         consumerNumberInput.setText("");
-        String operatorID = FieldValidator.trimmedText(operatorIdInput);
+        String operatorID = FieldValidator.getText(operatorIdInput);
         // Each branch sets the input type, the maximum length and the label. These limits are kept
         // apart from the patterns in onProceedClick, so changing an operator's format means
         // editing both tables.
@@ -387,7 +386,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
                             intent.putExtra("ElectricityParameter", electricityParameterView.getText().toString().trim());
                             // The bitmap comes from operatorList, which holds an image only after
                             // that operator's OperatorImageTask has finished.
-                            intent.putExtra("OperatorImage", AppUtils.encodeBitmap(AppUtils.getOperatorImage(operatorList, operatorIdInput.getText().toString())));
+                            intent.putExtra("OperatorImage", AppUtils.bitmapToBytes(AppUtils.getOperatorImage(operatorList, operatorIdInput.getText().toString())));
                             intent.putExtra("ConsumerNumber", consumerNumber);
                             intent.putExtra("BillingUnit", billingUnit);
                             intent.putExtra("ConsumerName", name);
@@ -401,13 +400,13 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
                             String message = jsonObject.getString("message");
                             String title = getResources().getString(R.string.electricity_bill);
                             String positiveButtonLabel = getResources().getString(R.string.ok);
-                            a_2 positiveButton = new a_2(positiveButtonLabel, R.drawable.ic_baseline_check_30, new ElectricityRetryCallback(Electricity.this));
+                            DialogButton positiveButton = new DialogButton(positiveButtonLabel, R.drawable.ic_baseline_check_30, new ElectricityRetryCallback(Electricity.this));
                             String negativeButtonLabel = getResources().getString(R.string.no);
-                            a_2 negativeButton = new a_2(negativeButtonLabel, R.drawable.ic_baseline_close_24, new ElectricityRefreshCallback(Electricity.this));
+                            DialogButton negativeButton = new DialogButton(negativeButtonLabel, R.drawable.ic_baseline_close_24, new ElectricityRefreshCallback(Electricity.this));
                             // On a non-success status, shows the server's message in a dialog. OK
                             // and No are wired to the retry and refresh callbacks.
-                            d_2 dialogBuilder = new d_2(Electricity.this, title, message, false, positiveButton, negativeButton, -111, null);
-                            dialogBuilder.b();
+                            MaterialDialog dialogBuilder = new MaterialDialog(Electricity.this, title, message, false, positiveButton, negativeButton, -111, null);
+                            dialogBuilder.show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -503,7 +502,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
                 } else if (response.equals(TransactionCodes.REQUEST_SUBMITTED.toString())) {
                     message = getResources().getString(R.string.bill_payment_request_submitted);
                     AlertDialog.Builder builder = new AlertDialog.Builder(Electricity.this);
-                    builder.a.m = false;
+                    builder.setCancelable(false);
 
                     View v = LayoutInflater.from(Electricity.this).inflate(R.layout.dialog_view, null);
                     TextView titleView = v.findViewById(R.id.tvTitle);
@@ -519,8 +518,8 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
                     operatorCircleView.setText(providerInput.getText().toString().trim());
                     rechargeAmountView.setText(getResources().getString(R.string.rupee) + " " + amountPaid);
 
-                    builder.a.q = v;
-                    AlertDialog alertDialog = builder.a();
+                    builder.setView(v);
+                    AlertDialog alertDialog = builder.create();
                     // A transparent window lets only the custom layout's own background show.
                     alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     alertDialog.show();
@@ -529,7 +528,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
                     done.setOnClickListener(new ElectricityResetListener(Electricity.this, alertDialog));
                     ViewUtils.applyClickEffect(done);
                     return;
-                } else if (response.equals(TransactionCodes.BALANCE_LOW.toString())) {
+                } else if (response.equals(TransactionCodes.LOW_BALANCE.toString())) {
                     message = getResources().getString(R.string.your_balance_is_low);
                 } else if (response.equals(TransactionCodes.INVALID_AMOUNT.toString())) {
                     message = getResources().getString(R.string.please_enter_valid_amount);
@@ -585,7 +584,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
                 String url = ApiEndpoints.IMAGE_BASE_URL + operator.url;
                 try {
                     URL aURL = new URL(url);
-                    return BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(aURL));
+                    return BitmapFactory.decodeStream(aURL.openStream());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -624,9 +623,9 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
     public void onProceedClick(View view) {
         Boolean isFormFilled = false;
         Pattern pattern = null;
-        String value = FieldValidator.trimmedInput(consumerNumberInput), operatorId = FieldValidator.trimmedText(operatorIdInput);
+        String value = FieldValidator.getText(consumerNumberInput), operatorId = FieldValidator.getText(operatorIdInput);
         // An operator id of "" or "0" means no provider has been chosen.
-        if (FieldValidator.textEquals(operatorIdInput, "") || FieldValidator.textEquals(operatorIdInput, "0")) {
+        if (FieldValidator.isEmpty(operatorIdInput, "") || FieldValidator.isEmpty(operatorIdInput, "0")) {
             AppUtils.showMessage(Electricity.this, MessageType.WARNING, getResources().getString(R.string.please_select_provider));
         } else {
             isFormFilled = true;
@@ -642,8 +641,8 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
             } else if (operatorId.equals("62")) {
                 pattern = Pattern.compile("^3[0-9]{11}$");
             } else if (operatorId.equals("146")) {
-                // This accepts 13 characters: 1 or 8 followed by twelve digits.
-                pattern = Pattern.compile("^(1|8)[0-9]{12}$");
+                // This accepts 12 characters: 1 or 8 followed by eleven digits.
+                pattern = Pattern.compile("^(1|8)[0-9]{11}$");
             } else if (operatorId.equals("69") || operatorId.equals("45") || operatorId.equals("84") || operatorId.equals("145")) {
                 pattern = Pattern.compile("^[0-9]{12}$");
             } else if (operatorId.equals("135") || operatorId.equals("73")) {
@@ -724,7 +723,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
                 match = pattern.matcher(value).find();
             } else {
                 // With no pattern for the operator, any non-empty input is accepted.
-                match = !FieldValidator.inputEquals(consumerNumberInput, "");
+                match = !FieldValidator.isEmpty(consumerNumberInput, "");
             }
 
             if (!match) {
@@ -781,9 +780,9 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
         if (isFormFilled) {
             // A parameter other than "0" needs the billing unit field filled. When it is filled,
             // or the parameter is "0", the mobile number is checked instead.
-            if (!FieldValidator.textEquals(electricityParameterView, "0") && billingUnitInput.getText().toString().trim().equals("")) {
+            if (!FieldValidator.isEmpty(electricityParameterView, "0") && billingUnitInput.getText().toString().trim().equals("")) {
                 isFormFilled = false;
-                String electricityParam = FieldValidator.trimmedText(electricityParameterView);
+                String electricityParam = FieldValidator.getText(electricityParameterView);
                 if(electricityParam.equals(ElectricityParameter.SUBDIVISION.toString())) {
                     billingUnitInput.setError(getResources().getString(R.string.please_enter_subdivision));
                     billingUnitInput.requestFocus();
@@ -805,11 +804,11 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
                     isFormFilled = true;
                 }
             } else {
-                if (FieldValidator.inputEquals(customerMobileInput, "")) {
+                if (FieldValidator.isEmpty(customerMobileInput, "")) {
                     isFormFilled = false;
                     customerMobileInput.setError(getResources().getString(R.string.please_enter_mobile_number));
                     customerMobileInput.requestFocus();
-                } else if ((FieldValidator.inputLength(customerMobileInput) != 10) || (!AppUtils.isValidMobile(customerMobileInput.getText().toString().trim()))) {
+                } else if ((FieldValidator.getLength(customerMobileInput) != 10) || (!AppUtils.isValidMobileNumber(customerMobileInput.getText().toString().trim()))) {
                     isFormFilled = false;
                     customerMobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     customerMobileInput.requestFocus();
@@ -820,7 +819,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
         if (isFormFilled) {
             requestType = REQUEST_BILL_FETCH;
             HashMap<String, String> params = new HashMap<>();
-            FieldValidator.putInput(consumerNumberInput, params, "consumer_number");
+            FieldValidator.putText(consumerNumberInput, params, "consumer_number");
             // The billing unit text is sent as "validator". It is empty when the operator needs no
             // extra field.
             params.put("validator", AppUtils.encode(billingUnitInput.getText().toString().trim()));
@@ -840,9 +839,9 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_electricity);
         setSupportActionBar(findViewById(R.id.toolbar));
-        getSupportActionBar().s(R.string.electricity);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.electricity);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         providerInput = findViewById(R.id.txtProvider);
         billingUnitInput = findViewById(R.id.txtBillingUnit);
@@ -871,7 +870,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
             public void afterTextChanged(Editable editable) {
                 // Runs after every edit, so a partial or empty number is flagged and focus moves
                 // back here.
-                if (!AppUtils.isValidMobile(customerMobileInput.getText().toString().trim())) {
+                if (!AppUtils.isValidMobileNumber(customerMobileInput.getText().toString().trim())) {
                     customerMobileInput.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                     customerMobileInput.requestFocus();
                 }

@@ -26,7 +26,7 @@ import app.core.ElectricityParameter;
 import app.core.MessageType;
 import app.core.TransactionCodes;
 import app.core.ViewUtils;
-import app.helpers.FieldValidator;
+import app.util.FieldValidator;
 
 import java.util.HashMap;
 
@@ -90,7 +90,7 @@ public class ElectricityBill extends AppCompatActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("electricity_number", AppUtils.encode(consumerNumber));
         params.put("electricity_operator", AppUtils.encode(operatorId));
-        FieldValidator.putTextParam(amountInput, params, "electricity_amount");
+        FieldValidator.putText(amountInput, params, "electricity_amount");
         // billingUnit goes under the key "validator" and the Validator extra under "validator3".
         // Keep these pairings if the keys are renamed.
         params.put("validator", AppUtils.encode(billingUnit));
@@ -117,9 +117,9 @@ public class ElectricityBill extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_electricity_bill_new);
 
-        getSupportActionBar().s(R.string.electricity);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.electricity);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         mainLayout = (LinearLayout) findViewById(R.id.linear);
         providerText = (TextView) findViewById(R.id.tvProvider);

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.m2recharge.R;
 
 import app.core.ApiEndpoints;
@@ -34,7 +33,7 @@ import app.core.TransactionStatus;
 import app.core.ViewUtils;
 import app.core.WalletBalanceCallback;
 import app.core.WalletBalanceLoader;
-import app.helpers.FieldValidator;
+import app.util.FieldValidator;
 import app.recharge.listeners.GasHistoryListener;
 import app.recharge.listeners.GasResetListener;
 
@@ -65,7 +64,7 @@ public class Gas extends AppCompatActivity implements ResponseListener, HistoryL
      * finishes.
      */
     @Override
-    public void onOperatorsLoaded(String response, boolean error) {
+    public void onResponse(String response, boolean error) {
         if (!error) {
             if (response.equals("1")) {
                 AppUtils.showMessage(Gas.this, MessageType.ERROR, getResources().getString(R.string.package_not_assigned_please_contact_admin));
@@ -184,7 +183,7 @@ public class Gas extends AppCompatActivity implements ResponseListener, HistoryL
                     URL operatorImageUrl = new URL(url);
                     return BitmapFactory
                             .decodeStream(
-                                    FirebasePerfUrlConnection.openStream(operatorImageUrl)
+                                    operatorImageUrl.openStream()
                             );
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -224,7 +223,7 @@ public class Gas extends AppCompatActivity implements ResponseListener, HistoryL
                     String title = getResources().getString(R.string.bill_payment_request_submitted);
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(Gas.this);
-                    builder.a.m = false;
+                    builder.setCancelable(false);
                     final View customLayout = LayoutInflater.from(Gas.this).inflate(R.layout.dialog_view, null);
 
                     final TextView titleText = (TextView) customLayout.findViewById(R.id.tvTitle);
@@ -238,13 +237,13 @@ public class Gas extends AppCompatActivity implements ResponseListener, HistoryL
 
                     // The icon is null if its download has not finished or has failed. The dialog
                     // text comes from the current field values.
-                    Bitmap bitmap = AppUtils.getOperatorBitmap(operators, operatorIdText.getText().toString());
+                    Bitmap bitmap = AppUtils.getOperatorImage(operators, operatorIdText.getText().toString());
                     operatorImage.setImageBitmap(bitmap);
                     numberText.setText(customerIdInput.getText().toString().trim());
                     operatorCircleText.setText(operatorInput.getText().toString().trim());
                     rechargeAmountText.setText(getResources().getString(R.string.rupee) + " " + amountInput.getText().toString().trim());
-                    builder.a.q = customLayout;
-                    final AlertDialog alertDialog = builder.a();
+                    builder.setView(customLayout);
+                    final AlertDialog alertDialog = builder.create();
                     alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     alertDialog.show();
                     okButton.setOnClickListener
@@ -293,10 +292,10 @@ public class Gas extends AppCompatActivity implements ResponseListener, HistoryL
 
         Boolean allValidationPass = false;
 
-        if (FieldValidator.textViewEquals(operatorIdText, "")
-                || FieldValidator.textViewEquals(operatorIdText, "0")) {
+        if (FieldValidator.isEmpty(operatorIdText, "")
+                || FieldValidator.isEmpty(operatorIdText, "0")) {
             AppUtils.showMessage(Gas.this, MessageType.WARNING, getResources().getString(R.string.please_select_operator));
-        } else if (FieldValidator.editTextEquals(customerIdInput, "")) {
+        } else if (FieldValidator.isEmpty(customerIdInput, "")) {
             allValidationPass = false;
             customerIdInput.setError(getResources().getString(R.string.please_enter_customer_id));
             customerIdInput.requestFocus();
@@ -310,13 +309,13 @@ public class Gas extends AppCompatActivity implements ResponseListener, HistoryL
 
         if (allValidationPass) {
             Intent gasBillConfirmIntent = new Intent(this, GasBillConfirm.class);
-            FieldValidator.putEditTextExtra(operatorInput, gasBillConfirmIntent, "Operator");
-            FieldValidator.putEditTextExtra(customerIdInput, gasBillConfirmIntent, "CustomerID");
-            FieldValidator.putEditTextExtra(amountInput, gasBillConfirmIntent, "Amount");
-            FieldValidator.putTextViewExtra(operatorIdText, gasBillConfirmIntent, "OperatorID");
+            FieldValidator.putTextExtra(operatorInput, gasBillConfirmIntent, "Operator");
+            FieldValidator.putTextExtra(customerIdInput, gasBillConfirmIntent, "CustomerID");
+            FieldValidator.putTextExtra(amountInput, gasBillConfirmIntent, "Amount");
+            FieldValidator.putTextExtra(operatorIdText, gasBillConfirmIntent, "OperatorID");
 
             // The icon may still be null here if it has not finished downloading.
-            Bitmap operatorIcon = AppUtils.getOperatorBitmap(operators, operatorIdText.getText().toString());
+            Bitmap operatorIcon = AppUtils.getOperatorImage(operators, operatorIdText.getText().toString());
             gasBillConfirmIntent.putExtra("OperatorImage", AppUtils.bitmapToBytes(operatorIcon));
 
             startActivityForResult(gasBillConfirmIntent, 7001);
@@ -337,9 +336,9 @@ public class Gas extends AppCompatActivity implements ResponseListener, HistoryL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gas);
 
-        getSupportActionBar().s(R.string.gas);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.gas);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorInput = (EditText) findViewById(R.id.txtOperator);
         customerIdInput = (EditText) findViewById(R.id.txtCustomerID);

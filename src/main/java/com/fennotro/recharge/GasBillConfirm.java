@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.EnterPIN;
 import com.fennotro.m2recharge.R;
@@ -28,7 +28,7 @@ import java.util.HashMap;
  * the user attach or remove a promocode, and submits the payment either directly or after PIN
  * entry.
  */
-public class GasBillConfirm extends i_2 {
+public class GasBillConfirm extends AppCompatActivity {
 
     public TextView operatorText, customerIdText, amountText, applyPromocodeText, promocodeIdText, promocodeText, promocodeDescriptionText;
     public ImageView operatorImage, removeImage;
@@ -41,9 +41,9 @@ public class GasBillConfirm extends i_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gas_bill_confirm);
 
-        getSupportActionBar().s(R.string.gas);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.gas);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorText = findViewById(R.id.tvOperator);
         customerIdText = findViewById(R.id.tvCustomerID);
@@ -77,7 +77,7 @@ public class GasBillConfirm extends i_2 {
         // The image extra is read outside the presence check above, so this runs even when the
         // other extras were skipped.
         byte[] byteArray = intent.getByteArrayExtra("OperatorImage");
-        operatorImage.setImageBitmap(AppUtils.toBitmap(byteArray));
+        operatorImage.setImageBitmap(AppUtils.bytesToBitmap(byteArray));
 
         applyPromocodeText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,7 +157,7 @@ public class GasBillConfirm extends i_2 {
         apiRequest.send();
 
         Intent intent = new Intent(GasBillConfirm.this, Gas.class);
-        intent.putExtra("Response", TransactionCodes.SUBMITTED.toString());
+        intent.putExtra("Response", TransactionCodes.REQUEST_SUBMITTED.toString());
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -14,10 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
-
-import b.b.c.h_2;
-import b.b.c.i_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.m2recharge.R;
 
@@ -29,7 +27,7 @@ import app.core.OperatorInfo;
 import app.core.ResponseListener;
 import app.core.ViewUtils;
 
-import app.ui.input.text.FieldValidator;
+import app.util.FieldValidator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +40,7 @@ import org.json.JSONObject;
  * Two requests, the operator list and the details lookup, share this one ResponseListener.
  * currentState tells onResponse how to parse each reply.
  */
-public class HeavyRefresh extends i_2 implements ResponseListener {
+public class HeavyRefresh extends AppCompatActivity implements ResponseListener {
 
     // Tracks which request the next response belongs to
     public Integer currentState = 0;
@@ -115,9 +113,9 @@ public class HeavyRefresh extends i_2 implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_heavy_refresh);
 
-        getSupportActionBar().s(R.string.heavy_refresh);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.heavy_refresh);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorGrid = findViewById(R.id.gvOperators);
         customerNumberInput = findViewById(R.id.txtCustomerNumber);
@@ -165,7 +163,7 @@ public class HeavyRefresh extends i_2 implements ResponseListener {
                     String status = jsonObject.getString("status");
                     String desc = jsonObject.getString("desc");
 
-                    h_2.a_2 builder = new h_2.a_2(HeavyRefresh.this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(HeavyRefresh.this);
                     LayoutInflater factory = LayoutInflater.from(HeavyRefresh.this);
                     View dialogView = factory.inflate(R.layout.heavy_refresh_dialog, null);
 
@@ -197,10 +195,10 @@ public class HeavyRefresh extends i_2 implements ResponseListener {
                     AppUtils.loadImage(HeavyRefresh.this, operatorImage, operatorModel.icon);
 
                     // Custom content view, not cancelable
-                    AlertController.b_2 params = builder.a;
-                    params.q = dialogView;
-                    params.m = false;
-                    h_2 dialog = builder.a();
+                    AlertDialog.Builder params = builder;
+                    params.setView(dialogView);
+                    params.setCancelable(false);
+                    AlertDialog dialog = builder.create();
                     dialog.show();
 
                     okButton.setOnClickListener(new View.OnClickListener() {
@@ -237,7 +235,7 @@ public class HeavyRefresh extends i_2 implements ResponseListener {
         int position = adapter == null ? -1 : adapter.selectedPosition;
         if (position < 0) {
             AppUtils.showMessage(this, MessageType.WARNING, getResources().getString(R.string.please_select_operator));
-        } else if (FieldValidator.isTextEqual(customerNumberInput, "")) {
+        } else if (FieldValidator.isEmpty(customerNumberInput, "")) {
             customerNumberInput.setError(getResources().getString(R.string.please_enter_customer_number));
             customerNumberInput.requestFocus();
         } else {

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import b.b.c.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.m2recharge.R;
@@ -52,7 +52,7 @@ public class MemberTransactionHistory extends AppCompatActivity implements Respo
      * ones are dropped.
      */
     @Override
-    public void onDataLoaded(String result, boolean error) {
+    public void onResponse(String result, boolean error) {
         if (!error) {
             memberListView.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
@@ -104,9 +104,9 @@ public class MemberTransactionHistory extends AppCompatActivity implements Respo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_transaction_history);
 
-        getSupportActionBar().s(R.string.member_transaction_history);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.member_transaction_history);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         memberListView = findViewById(R.id.lvMembers);
         searchView = findViewById(R.id.txtSearch);
@@ -117,10 +117,10 @@ public class MemberTransactionHistory extends AppCompatActivity implements Respo
         // Only one mode is taken. When isProfitReport is present, isEditMember is not read at all.
         if (intent.hasExtra("isProfitReport")) {
             isProfitReport = intent.getBooleanExtra("isProfitReport", false);
-            getSupportActionBar().s(R.string.member_profit_report);
+            getSupportActionBar().setTitle(R.string.member_profit_report);
         } else if (intent.hasExtra("isEditMember")) {
             isEditMember = intent.getBooleanExtra("isEditMember", false);
-            getSupportActionBar().s(R.string.select_member);
+            getSupportActionBar().setTitle(R.string.select_member);
         }
 
         searchView.setOnClickListener(new View.OnClickListener() {
@@ -198,7 +198,7 @@ public class MemberTransactionHistory extends AppCompatActivity implements Respo
                 }
             });
 
-            ViewUtils.styleView(view);
+            ViewUtils.applyClickEffect(view);
             return view;
         }
 

@@ -10,12 +10,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import b.b.c.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.m2recharge.R;
 
-import app.shared.ui.helpers.FieldValidator;
+import app.util.FieldValidator;
 import app.core.ApiEndpoints;
 import app.core.ApiRequest2;
 import app.core.AppUtils;
@@ -48,7 +48,7 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
     public ShimmerFrameLayout shimmerLayout;
 
     @Override
-    public void onDataLoaded(String result, boolean error) {
+    public void onResponse(String result, boolean error) {
         // On error the shimmer stays and the list stays hidden. A JSONException stops the loop,
         // but rows parsed before it are still shown.
         if (!error) {
@@ -121,9 +121,9 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
         emptyView = findViewById(R.id.empty_view);
         shimmerLayout = findViewById(R.id.shimmer_layout);
 
-        getSupportActionBar().s(R.string.member_transaction_history);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.member_transaction_history);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Both fields start at today, so the first load covers only today's transactions.
         fromDateField.setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
@@ -133,7 +133,7 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
         // Without this extra, no request is sent and memberId stays empty.
         if (intent.hasExtra("Details")) {
             RequestDetails member = (RequestDetails) intent.getSerializableExtra("Details");
-            getSupportActionBar().t(member.firstName + " " + member.lastName + " (" + member.displayId + ")");
+            getSupportActionBar().setTitle(member.firstName + " " + member.lastName + " (" + member.displayId + ")");
             memberId = member.customerId;
 
             reportList.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
         params.put("id", AppUtils.encode(memberId));
 
         String fromDate = "";
-        if (!FieldValidator.textEquals(fromDateField, "")) {
+        if (!FieldValidator.isEmpty(fromDateField, "")) {
             try {
                 // SimpleDateFormat parses leniently by default, so an out-of-range day such as 32
                 // rolls into the next month instead of failing.
@@ -165,7 +165,7 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
         }
 
         String toDate = "";
-        if (!FieldValidator.textEquals(toDateField, "")) {
+        if (!FieldValidator.isEmpty(toDateField, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateField.getText().toString().trim());
                 toDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -189,12 +189,12 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
     public void onFromDateClick(View view) {
         final Calendar c = Calendar.getInstance();
         // The picker opens on the date already in the field, or on today if the field is empty.
-        if (!FieldValidator.textEquals(fromDateField, "")) {
+        if (!FieldValidator.isEmpty(fromDateField, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateField.getText().toString().trim());
             } catch (ParseException e) {
-                date = FieldValidator.dateOnError(e);
+                date = FieldValidator.toDate(e);
             }
             c.setTime(date);
         }
@@ -213,25 +213,25 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
                             // dd/MM/yyyy expects.
                             date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
                         } catch (ParseException e) {
-                            date = FieldValidator.dateOnError(e);
+                            date = FieldValidator.toDate(e);
                         }
                         String dateText = FieldValidator.formatDate("dd/MM/yyyy", date);
                         fromDateField.setText(dateText);
                     }
                 }, mYear, mMonth, mDay);
-        FieldValidator.showPicker(picker.getDatePicker(), picker);
+        FieldValidator.configureDatePicker(picker.getDatePicker(), picker);
     }
 
     public void onToDateClick(View view) {
         final Calendar c = Calendar.getInstance();
         // Same as the from-date picker, but for the upper bound. Nothing here checks that the two
         // dates are in order.
-        if (!FieldValidator.textEquals(toDateField, "")) {
+        if (!FieldValidator.isEmpty(toDateField, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateField.getText().toString().trim());
             } catch (ParseException e) {
-                date = FieldValidator.dateOnError(e);
+                date = FieldValidator.toDate(e);
             }
             c.setTime(date);
         }
@@ -250,13 +250,13 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
                             // dd/MM/yyyy.
                             date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
                         } catch (ParseException e) {
-                            date = FieldValidator.dateOnError(e);
+                            date = FieldValidator.toDate(e);
                         }
                         String dateText = FieldValidator.formatDate("dd/MM/yyyy", date);
                         toDateField.setText(dateText);
                     }
                 }, mYear, mMonth, mDay);
-        FieldValidator.showPicker(picker.getDatePicker(), picker);
+        FieldValidator.configureDatePicker(picker.getDatePicker(), picker);
     }
 
     @Override

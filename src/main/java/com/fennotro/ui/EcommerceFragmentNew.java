@@ -27,9 +27,8 @@ import androidx.fragment.app.Fragment;
 import cn.iwgang.countdownview.CountdownView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
 import com.fennotro.HomeActivity;
 import com.fennotro.ecommerce.CartActivity;
@@ -54,13 +53,13 @@ import app.core.listeners.ecommerce.FeaturedProductsFetcher;
 import app.core.listeners.ecommerce.FeaturedProductsListener;
 import app.core.listeners.ecommerce.FlashSaleFetcher;
 import app.core.listeners.ecommerce.FlashSaleListener;
-import app.core.listeners.ecommerce.ProductType;
 import app.core.listeners.ecommerce.PromoProductsFetcher;
 import app.core.listeners.ecommerce.PromoProductsListener;
 import app.core.listeners.ecommerce.SliderListener;
 import app.core.listeners.ecommerce.TopProductsFetcher;
 import app.core.listeners.ecommerce.TopProductsListener;
 import app.core.listeners.ecommerce.UserDataFetcher;
+import app.core.ui.shop.ProductRequestType;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -162,31 +161,31 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener, 
         // The "type" value picks which product list the shared products endpoint returns. Each
         // request gets its own map because the variable is reassigned, not cleared.
         HashMap<String, String> map = new HashMap<>();
-        map.put("type", AppUtils.encode(ProductType.d.toString()));
-        TopProductsFetcher topProductsFetcher = new TopProductsFetcher(requireContext(), requireActivity(), ApiEndpoints.productsUrl, map, this, false);
-        new ApiRequest2(requireContext(), requireActivity(), ApiEndpoints.productsUrl, map, topProductsFetcher, false).send();
+        map.put("type", AppUtils.encode(ProductRequestType.TOP.toString()));
+        TopProductsFetcher topProductsFetcher = new TopProductsFetcher(requireContext(), requireActivity(), ApiEndpoints.PRODUCTS_URL, map, this, false);
+        new ApiRequest2(requireContext(), requireActivity(), ApiEndpoints.PRODUCTS_URL, map, topProductsFetcher, false).send();
         shimmerTopProductsView.setVisibility(View.VISIBLE);
         glTopProducts.setVisibility(View.GONE);
 
         map = new HashMap<>();
-        map.put("type", AppUtils.encode(ProductType.a.toString()));
-        BestSellersFetcher bestSellersFetcher = new BestSellersFetcher(requireContext(), requireActivity(), ApiEndpoints.productsUrl, map, this, false);
-        new ApiRequest2(requireContext(), requireActivity(), ApiEndpoints.productsUrl, map, bestSellersFetcher, false).send();
+        map.put("type", AppUtils.encode(ProductRequestType.BEST_SELLERS.toString()));
+        BestSellersFetcher bestSellersFetcher = new BestSellersFetcher(requireContext(), requireActivity(), ApiEndpoints.PRODUCTS_URL, map, this, false);
+        new ApiRequest2(requireContext(), requireActivity(), ApiEndpoints.PRODUCTS_URL, map, bestSellersFetcher, false).send();
         shimmerBestSellersView.setVisibility(View.VISIBLE);
         llBestSellers.setVisibility(View.GONE);
 
         map = new HashMap<>();
-        map.put("type", AppUtils.encode(ProductType.c.toString()));
-        FeaturedProductsFetcher featuredProductsFetcher = new FeaturedProductsFetcher(requireContext(), requireActivity(), ApiEndpoints.productsUrl, map, this, false);
-        new ApiRequest2(requireContext(), requireActivity(), ApiEndpoints.productsUrl, map, featuredProductsFetcher, false).send();
+        map.put("type", AppUtils.encode(ProductRequestType.FEATURED.toString()));
+        FeaturedProductsFetcher featuredProductsFetcher = new FeaturedProductsFetcher(requireContext(), requireActivity(), ApiEndpoints.PRODUCTS_URL, map, this, false);
+        new ApiRequest2(requireContext(), requireActivity(), ApiEndpoints.PRODUCTS_URL, map, featuredProductsFetcher, false).send();
         shimmerFeaturedProductsView.setVisibility(View.VISIBLE);
         glFeaturedProducts.setVisibility(View.GONE);
 
         // Promo products have no shimmer or grid toggled here.
         map = new HashMap<>();
-        map.put("type", AppUtils.encode(ProductType.b.toString()));
-        PromoProductsFetcher promoProductsFetcher = new PromoProductsFetcher(requireContext(), requireActivity(), ApiEndpoints.productsUrl, map, this, false);
-        new ApiRequest2(requireContext(), requireActivity(), ApiEndpoints.productsUrl, map, promoProductsFetcher, false).send();
+        map.put("type", AppUtils.encode(ProductRequestType.PROMO.toString()));
+        PromoProductsFetcher promoProductsFetcher = new PromoProductsFetcher(requireContext(), requireActivity(), ApiEndpoints.PRODUCTS_URL, map, this, false);
+        new ApiRequest2(requireContext(), requireActivity(), ApiEndpoints.PRODUCTS_URL, map, promoProductsFetcher, false).send();
         return view;
     }
 
@@ -365,7 +364,7 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener, 
             String url = ((String[]) strings)[0];
             Bitmap bitmap = null;
             try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(url));
+                InputStream in = new URL(url).openStream();
                 bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -390,7 +389,7 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener, 
 
         UserDataFetcher userDataFetcher = new UserDataFetcher(requireContext(), requireActivity(), this, false);
         HashMap<String, String> map = new HashMap<>();
-        map.put("type", AppUtils.encode(BalanceType.a.toString()));
+        map.put("type", AppUtils.encode(BalanceType.CART_COUNT.toString()));
         new ApiRequest2(userDataFetcher.context, userDataFetcher.activity, ApiEndpoints.userDataUrl, map, userDataFetcher, false).send();
     }
 

@@ -27,9 +27,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.HomeActivity;
 import com.fennotro.m2recharge.R;
 import com.fennotro.recharge.DTHActivity;
@@ -44,13 +43,12 @@ import com.fennotro.wallet.money_transfer.MoneyTransferRequest;
 import com.fennotro.wallet.money_transfer.aeps.AEPSBeneficiaries;
 import com.fennotro.wallet.money_transfer.aeps.SettlementTransfer;
 
-import app.core.AppConstants;
-import app.core.home.BankLayoutClickListener;
-import app.core.home.CollectPayLayoutClickListener;
-import app.core.home.IciciLayoutClickListener;
-import app.core.home.PaymentGatewayLayoutClickListener;
-import app.core.home.UpiAppsLayoutClickListener;
-import app.core.home.UpiLayoutClickListener;
+import app.main.BankClickListener;
+import app.main.CollectRequestClickListener;
+import app.main.IciciClickListener;
+import app.main.PaymentGatewayClickListener;
+import app.main.UpiAppsClickListener;
+import app.main.UpiClickListener;
 import app.core.ServiceItem;
 import app.core.RequestType;
 import app.core.ApiEndpoints;
@@ -127,7 +125,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener,
                     CustomerDetails details = new CustomerDetails();
                     details.firstName = customerDetails.getString("first_name");
                     details.lastName = customerDetails.getString("last_name");
-                    details.displayId = customerDetails.getString("customer_display_id");
+                    details.customerDisplayId = customerDetails.getString("customer_display_id");
                     details.mobile = customerDetails.getString("mobile");
                     details.customerType = customerDetails.getString("customer_type");
                     if (customerDetails.has("email")) {
@@ -136,7 +134,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener,
                     AppUtils.customerDetails = details;
                     // Crash reports are tagged with the display id and full name of the customer
                     // who is signed in.
-                    FirebaseCrashlytics.getInstance().setUserId(AppUtils.customerDetails.displayId);
+                    FirebaseCrashlytics.getInstance().setUserId(AppUtils.customerDetails.customerDisplayId);
                     FirebaseCrashlytics.getInstance().setCustomKey("user_name", AppUtils.customerDetails.firstName + " " + AppUtils.customerDetails.lastName);
                     memberName.setText(AppUtils.customerDetails.firstName + " " + AppUtils.customerDetails.lastName);
                     mobileNumber.setText(AppUtils.customerDetails.mobile);
@@ -436,10 +434,8 @@ public class HomeFragment1 extends Fragment implements ResponseListener,
 
     @Override
     public void onPaymentOptions(Boolean upiPayment, Boolean upiApps, Boolean phonePe, Boolean blockTrade, Boolean collectPay, Boolean bank, String message1, String message2, String message3, String message_blocktrade) {
-        // Only the UPI and UPI-apps flags are passed through. The payment gateway, ICICI and
-        // collect-pay options are always hidden from this screen, and the bank flag and message3
-        // are not used.
-        showAddMoneyDialog(upiPayment, upiApps, false, false, false, message1, message2, message3, message_blocktrade);
+        // The bank flag is not used: the bank option shows whenever the layout shows it.
+        showAddMoneyDialog(upiPayment, upiApps, phonePe, blockTrade, collectPay, message1, message2, message3, message_blocktrade);
     }
 
     /**
@@ -503,24 +499,24 @@ public class HomeFragment1 extends Fragment implements ResponseListener,
         dialog.show();
 
         // Listeners are attached after show(). Each one receives the dialog so it can dismiss it.
-        upiLayout.setOnClickListener(new UpiLayoutClickListener(this, dialog));
-        bankLayout.setOnClickListener(new BankLayoutClickListener(this, dialog));
-        upiAppLayout.setOnClickListener(new UpiAppsLayoutClickListener(this, dialog));
-        phonePeLayout.setOnClickListener(new PaymentGatewayLayoutClickListener(this, dialog));
-        blockTradeLayout.setOnClickListener(new IciciLayoutClickListener(this, dialog));
-        collectPayLayout.setOnClickListener(new CollectPayLayoutClickListener(this, dialog));
+        upiLayout.setOnClickListener(new UpiClickListener(requireContext(), dialog));
+        bankLayout.setOnClickListener(new BankClickListener(requireContext(), dialog));
+        upiAppLayout.setOnClickListener(new UpiAppsClickListener(requireContext(), dialog));
+        phonePeLayout.setOnClickListener(new PaymentGatewayClickListener(requireContext(), dialog));
+        blockTradeLayout.setOnClickListener(new IciciClickListener(requireContext(), dialog));
+        collectPayLayout.setOnClickListener(new CollectRequestClickListener(requireContext(), dialog));
 
         ViewUtils.applyClickEffect(upiLayout, bankLayout, upiAppLayout, phonePeLayout,
                 blockTradeLayout, collectPayLayout);
     }
 
     @Override
-    public void loadProfileImage(Boolean status) {
+    public void onCustomerFetched(Boolean status) {
         // The download runs only when the details fetch succeeded, the fragment is attached and
         // profilePhoto is not blank. The URL is IMAGE_BASE_URL followed by the stored photo path.
         if(status && context != null) {
-            if (!AppUtils.customerDetails.profilePhoto.trim().equals("")) {
-                new ImageLoadTask().execute(new String[]{AppConstants.IMAGE_BASE_URL + AppUtils.customerDetails.profilePhoto});
+            if (!AppUtils.customerDetails.photoFile.trim().equals("")) {
+                new ImageLoadTask().execute(new String[]{ApiEndpoints.IMAGE_BASE_URL + AppUtils.customerDetails.photoFile});
             }
         }
     }
@@ -545,7 +541,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener,
                     requestType = RequestType.AEPS;
                 }
                 intent = new Intent(requireContext(), MoneyTransferRequest.class);
-                intent.putExtra("Response", TransactionCodes.lastResponse.toString());
+                intent.putExtra("Response", TransactionCodes.UNKNOWN_STATUS.toString());
                 intent.putExtra("RequestType", requestType);
             }
             startActivity(intent);
@@ -565,7 +561,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener,
             // the current photo.
             Bitmap image = null;
             try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(urlDisplay));
+                InputStream in = new URL(urlDisplay).openStream();
                 image = BitmapFactory.decodeStream(in);
 
             } catch (Exception e) {

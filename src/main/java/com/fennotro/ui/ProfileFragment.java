@@ -17,7 +17,6 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.HomeActivity;
 import com.fennotro.m2recharge.R;
 import com.fennotro.profile.ChangePIN;
@@ -31,16 +30,16 @@ import app.core.CustomerCallback;
 import app.core.CustomerDetailsFetcher;
 import app.core.ResponseListener;
 import app.core.ServiceStatus;
-import app.ui.dialog.DialogBuilder;
-import app.ui.dialog.buttons.DialogButton;
 import app.core.fragments.CancelListener;
 import app.core.fragments.LogoutListener;
 
 import java.io.InputStream;
 import java.net.URL;
+import com.shreyaspatil.MaterialDialog.MaterialDialog;
+import com.shreyaspatil.MaterialDialog.model.DialogButton;
 
 /**
- * Shows the customer fields cached in AppUtils.customer right away, then fetches fresh details.
+ * Shows the customer fields cached in AppUtils.customerDetails right away, then fetches fresh details.
  * Only the profile photo is updated from that fetch; the name, user id and mobile texts are not
  * refreshed.
  */
@@ -72,9 +71,9 @@ public class ProfileFragment extends Fragment implements CustomerCallback, Respo
         logoutLayout = view.findViewById(R.id.logout_layout);
         editButton = view.findViewById(R.id.fabEdit);
         rateAppLayout = view.findViewById(R.id.rate_app_layout);
-        customerName.setText(AppUtils.customer.firstName + " " + AppUtils.customer.lastName);
-        userId.setText(AppUtils.customer.userId);
-        mobileNumber.setText(AppUtils.customer.mobileNumber);
+        customerName.setText(AppUtils.customerDetails.firstName + " " + AppUtils.customerDetails.lastName);
+        userId.setText(AppUtils.customerDetails.customerDisplayId);
+        mobileNumber.setText(AppUtils.customerDetails.mobile);
         new CustomerDetailsFetcher(requireContext(), requireActivity(), this, false).fetch();
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,7 +108,7 @@ public class ProfileFragment extends Fragment implements CustomerCallback, Respo
             public void onClick(View view) {
                 // Logout happens only through the confirm button's listener. The other button
                 // cancels.
-                new DialogBuilder(requireActivity(), getResources().getString(R.string.logout), getResources().getString(R.string.are_you_sure_you_want_to_logout), false, new DialogButton(getResources().getString(R.string.logout), R.drawable.ic_baseline_power_settings_new_24, new LogoutListener(ProfileFragment.this)), new DialogButton(getResources().getString(R.string.no), R.drawable.ic_baseline_close_24, new CancelListener(ProfileFragment.this)), -111, null).show();
+                new MaterialDialog(requireActivity(), getResources().getString(R.string.logout), getResources().getString(R.string.are_you_sure_you_want_to_logout), false, new DialogButton(getResources().getString(R.string.logout), R.drawable.ic_baseline_power_settings_new_24, new LogoutListener(ProfileFragment.this)), new DialogButton(getResources().getString(R.string.no), R.drawable.ic_baseline_close_24, new CancelListener(ProfileFragment.this)), -111, null).show();
             }
         });
         rateAppLayout.setOnClickListener(new View.OnClickListener() {
@@ -137,13 +136,13 @@ public class ProfileFragment extends Fragment implements CustomerCallback, Respo
     }
 
     @Override
-    public void onCustomerDetails(Boolean status) {
+    public void onCustomerFetched(Boolean status) {
         // status is a Boolean that gets unboxed here, so a null status throws. A blank image path
         // skips the download and keeps the default image.
         if (status && context != null) {
-            if (!AppUtils.customer.profileImageUrl.trim().equals("")) {
+            if (!AppUtils.customerDetails.photoFile.trim().equals("")) {
                 // The stored path is relative and is appended to the base URL.
-                new ProfileImageDownloadTask().execute(new String[]{AppConstants.profileImageBaseUrl + AppUtils.customer.profileImageUrl});
+                new ProfileImageDownloadTask().execute(new String[]{AppConstants.PROFILE_IMAGE_PATH + AppUtils.customerDetails.photoFile});
             }
         }
     }
@@ -161,7 +160,7 @@ public class ProfileFragment extends Fragment implements CustomerCallback, Respo
             String url = ((String[]) strings)[0];
             Bitmap bitmap = null;
             try {
-                InputStream in = FirebasePerfUrlConnection.openStream(new URL(url));
+                InputStream in = new URL(url).openStream();
                 bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -11,10 +11,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.c.i_2;
-import b.j.c.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.m2recharge.R;
 
 import app.core.ApiEndpoints;
@@ -26,7 +26,7 @@ import app.core.ResponseListener;
 import app.core.ResultCallback;
 import app.core.ViewUtils;
 
-import app.common.ui.text.FieldValidator;
+import app.util.FieldValidator;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * Screen for adding wallet money by UPI: loads the minimum amount, offers preset amount cards,
  * opens the payment URL in a chooser and closes when the returned Status is success or submitted.
  */
-public class AddMoneyICICI extends i_2 implements ResponseListener, ResultCallback {
+public class AddMoneyICICI extends AppCompatActivity implements ResponseListener, ResultCallback {
 
     public EditText amountInput;
     public Button payButton;
@@ -51,7 +51,7 @@ public class AddMoneyICICI extends i_2 implements ResponseListener, ResultCallba
     public String fundRequestLock = "";
 
     /**
-     * handleServerResponse only acts while this equals stateFetch. This screen sends just the
+     * onResponse only acts while this equals stateFetch. This screen sends just the
      * fetch request, so the value only needs to match it.
      */
     public Integer requestState = 0;
@@ -65,9 +65,9 @@ public class AddMoneyICICI extends i_2 implements ResponseListener, ResultCallba
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money_i_c_i_c_i);
 
-        getSupportActionBar().s(R.string.add_money);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         amountInput = findViewById(R.id.txtUPIAmount);
         payButton = findViewById(R.id.btnPayAmount);
@@ -121,7 +121,7 @@ public class AddMoneyICICI extends i_2 implements ResponseListener, ResultCallba
             // the 500 card. Empty or non-numeric text counts as 0, which clears every card.
             @Override
             public void afterTextChanged(Editable s) {
-                String strAmount = FieldValidator.readText(amountInput);
+                String strAmount = FieldValidator.getText(amountInput);
                 Double amount;
                 try {
                     amount = Double.parseDouble(strAmount);
@@ -167,7 +167,7 @@ public class AddMoneyICICI extends i_2 implements ResponseListener, ResultCallba
      */
     public void onPayAmountClick(View view) {
 
-        String strAmount = FieldValidator.readText(amountInput);
+        String strAmount = FieldValidator.getText(amountInput);
         Double amount;
         try {
             amount = Double.parseDouble(strAmount);
@@ -199,7 +199,7 @@ public class AddMoneyICICI extends i_2 implements ResponseListener, ResultCallba
 
         if (flag) {
             // Passes the raw field text rather than the parsed number, so "0100" is sent as typed.
-            new PaymentInitiation(this, this, FieldValidator.readText(amountInput), "1", this, true).initiate();
+            new PaymentInitiation(this, this, FieldValidator.getText(amountInput), "1", this, true).initiate();
         }
     }
 
@@ -208,15 +208,15 @@ public class AddMoneyICICI extends i_2 implements ResponseListener, ResultCallba
      * so at most one card is highlighted.
      */
     public final void highlightDenomination(RoundRectView card, TextView amountText, TextView rupeeText) {
-        card.setBorderColor(a_2.b(this, R.color.color_2));
-        amountText.setTextColor(a_2.b(AddMoneyICICI.this, R.color.color_2));
-        rupeeText.setTextColor(a_2.b(AddMoneyICICI.this, R.color.color_2));
+        card.setBorderColor(ContextCompat.getColor(this, R.color.color_2));
+        amountText.setTextColor(ContextCompat.getColor(AddMoneyICICI.this, R.color.color_2));
+        rupeeText.setTextColor(ContextCompat.getColor(AddMoneyICICI.this, R.color.color_2));
     }
 
     public final void resetDenomination(RoundRectView card, TextView amountText, TextView rupeeText) {
-        card.setBorderColor(a_2.b(this, android.R.color.black));
-        amountText.setTextColor(a_2.b(AddMoneyICICI.this, android.R.color.black));
-        rupeeText.setTextColor(a_2.b(AddMoneyICICI.this, android.R.color.black));
+        card.setBorderColor(ContextCompat.getColor(this, android.R.color.black));
+        amountText.setTextColor(ContextCompat.getColor(AddMoneyICICI.this, android.R.color.black));
+        rupeeText.setTextColor(ContextCompat.getColor(AddMoneyICICI.this, android.R.color.black));
     }
 
     /**
@@ -396,7 +396,7 @@ public class AddMoneyICICI extends i_2 implements ResponseListener, ResultCallba
         intent.setData(uri);
 
         Intent upiPayIntent = Intent.createChooser(intent, getResources().getString(R.string.pay_with));
-        if (upiPayIntent.resolveActivity(getPackageManager()) != null) {
+        if (intent.resolveActivity(getPackageManager()) != null) {
             // Request code 0 is the only one onActivityResult handles.
             startActivityForResult(upiPayIntent, 0);
         } else {
@@ -408,7 +408,7 @@ public class AddMoneyICICI extends i_2 implements ResponseListener, ResultCallba
      * The parameter shadows the field of the same name, so the field is written through "this".
      */
     @Override
-    public void handleServerResponse(String fundRequestLock, boolean status) {
+    public void onResponse(String fundRequestLock, boolean status) {
         if (requestState.compareTo(stateFetch) == 0) {
             try {
                 JSONObject jObject = new JSONObject(fundRequestLock);

@@ -6,20 +6,24 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.m2recharge.R;
 
+import app.core.ApiEndpoints;
 import app.core.ViewUtils;
 
+import app.payment.wallet.PaymentOptionsCallback;
 import app.payment.wallet.PaymentOptionsListener;
+
+import java.util.HashMap;
 
 /**
  * Menu of ways to add wallet money. Every option except the bank one starts hidden, and
  * onPaymentOptions shows or hides them. Each visible option opens its own screen.
  */
-public class AddMoneyMenu extends i_2 implements PaymentOptionsListener {
+public class AddMoneyMenu extends AppCompatActivity implements PaymentOptionsListener {
 
     public RoundRectView upiLayout, bankLayout, upiAppsLayout, paymentGatewayLayout, iciciLayout, collectPayRequestLayout;
     public TextView titleText, upiMsgText, upiAppMsgText, paymentGatewayMsgText, iciciMsgText;
@@ -29,9 +33,9 @@ public class AddMoneyMenu extends i_2 implements PaymentOptionsListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money_menu);
 
-        getSupportActionBar().s(R.string.add_money);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         titleText = findViewById(R.id.tvTitle);
         upiMsgText = findViewById(R.id.tvUPIMsg);
@@ -105,6 +109,9 @@ public class AddMoneyMenu extends i_2 implements PaymentOptionsListener {
         });
 
         ViewUtils.applyClickEffect(upiLayout, bankLayout, upiAppsLayout, paymentGatewayLayout, iciciLayout, collectPayRequestLayout);
+
+        // The enabled options arrive in onPaymentOptions.
+        new PaymentOptionsCallback(this, this, ApiEndpoints.PAYMENT_OPTIONS, new HashMap<>(), this, true).execute();
     }
 
     @Override

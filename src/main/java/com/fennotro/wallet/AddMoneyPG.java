@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.m2recharge.R;
 import com.razorpay.Checkout;
@@ -27,7 +27,7 @@ import app.payment.wallet.RazorpayPayment;
 import app.payment.wallet.WalletMethodsCallback;
 import app.payment.wallet.WalletPaymentListener;
 
-import app.common.ui.text.FieldValidator;
+import app.util.FieldValidator;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * payment methods are enabled, launches Razorpay Checkout and then has the server verify the
  * result.
  */
-public class AddMoneyPG extends i_2 implements ResponseListener, PaymentOrderListener, PaymentResultWithDataListener, WalletPaymentListener {
+public class AddMoneyPG extends AppCompatActivity implements ResponseListener, PaymentOrderListener, PaymentResultWithDataListener, WalletPaymentListener {
 
     public EditText amountInput;
     public Button payButton;
@@ -48,7 +48,7 @@ public class AddMoneyPG extends i_2 implements ResponseListener, PaymentOrderLis
     public String fundRequestLock = "";
 
     /**
-     * Sends each server reply to the right branch of handleServerResponse. stateFetch and
+     * Sends each server reply to the right branch of onResponse. stateFetch and
      * statePayment only need to differ.
      */
     public Integer requestState = 0;
@@ -64,9 +64,9 @@ public class AddMoneyPG extends i_2 implements ResponseListener, PaymentOrderLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money_p_g);
 
-        getSupportActionBar().s(R.string.add_money);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Preload payment resources
         Checkout.preload(getApplicationContext());
@@ -85,7 +85,7 @@ public class AddMoneyPG extends i_2 implements ResponseListener, PaymentOrderLis
 
     public void onPayAmountClick(View view) {
 
-        String strAmount = FieldValidator.readText(amountInput);
+        String strAmount = FieldValidator.getText(amountInput);
         Double amount;
         try {
             amount = Double.parseDouble(strAmount);
@@ -119,7 +119,7 @@ public class AddMoneyPG extends i_2 implements ResponseListener, PaymentOrderLis
             // The amount goes to the order request as typed.
             FieldValidator.putText(amountInput, params, "amount");
             params.put("txn_type", AppUtils.encode(PaymentConstants.DEFAULT_VALUE.toString()));
-            new PaymentOrderCallback(this, this, ApiEndpoints.CREATE_ORDER, params, this, true).createOrder();
+            new PaymentOrderCallback(this, this, ApiEndpoints.CREATE_ORDER, params, this, true).execute();
         }
     }
 
@@ -146,7 +146,7 @@ public class AddMoneyPG extends i_2 implements ResponseListener, PaymentOrderLis
         // 1000.00, which is sent as "1000".
         BigDecimal amountInPaise = money.multiply(new BigDecimal(100));
         String strAmount = amountInPaise.stripTrailingZeros().toPlainString();
-        new RazorpayPayment(this, this, strAmount, razorPayKey, "Add to Wallet", creditCardFlag, upiFlag, netBankingFlag, walletFlag).launch();
+        new RazorpayPayment(this, this, strAmount, razorPayKey, "Add to Wallet", creditCardFlag, upiFlag, netBankingFlag, walletFlag).fetchKey();
     }
 
     /**
@@ -195,7 +195,7 @@ public class AddMoneyPG extends i_2 implements ResponseListener, PaymentOrderLis
     }
 
     @Override
-    public void handleServerResponse(String response, boolean status) {
+    public void onResponse(String response, boolean status) {
         if (requestState.compareTo(stateFetch) == 0) {
             try {
                 JSONObject jObject = new JSONObject(response);

@@ -10,13 +10,13 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.c.i_2;
-import b.j.c.a_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
-import com.github.florent37.shapeofview.shapes.RoundRectView;
+import io.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.m2recharge.R;
 
-import e.b.a.a.FieldValidator;
+import app.util.FieldValidator;
 import app.core.ApiEndpoints;
 import app.core.ApiRequest2;
 import app.core.AppUtils;
@@ -31,7 +31,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CollectPayRequest extends i_2 implements ResponseListener {
+public class CollectPayRequest extends AppCompatActivity implements ResponseListener {
 
     /**
      * This holds the lock value as plain text, for example "500". It is reused both in the
@@ -41,7 +41,7 @@ public class CollectPayRequest extends i_2 implements ResponseListener {
 
     public Integer currentMode = 0;
     /**
-     * Only the values of these two modes matter, and they must differ. handleResponse compares
+     * Only the values of these two modes matter, and they must differ. onResponse compares
      * currentMode with each of them.
      */
     public final Integer MODE_FETCH_LOCK = 7;
@@ -61,9 +61,9 @@ public class CollectPayRequest extends i_2 implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collect_pay_request);
 
-        getSupportActionBar().s(R.string.add_money);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         amountInput = findViewById(R.id.txtUPIAmount);
         payButton = findViewById(R.id.btnPayAmount);
@@ -104,7 +104,7 @@ public class CollectPayRequest extends i_2 implements ResponseListener {
         // Fetch Locked Fund
         currentMode = MODE_FETCH_LOCK;
         HashMap<String, String> postData = new HashMap<String, String>();
-        ApiRequest2 apiRequest = new ApiRequest2(CollectPayRequest.this, CollectPayRequest.this, ApiEndpoints.FETCH_FUND_REQUEST_LOCK, postData, CollectPayRequest.this, true);
+        ApiRequest2 apiRequest = new ApiRequest2(CollectPayRequest.this, CollectPayRequest.this, ApiEndpoints.FUND_REQUEST_LOCK, postData, CollectPayRequest.this, true);
         apiRequest.execute();
 
         amountInput.addTextChangedListener(new TextWatcher() {
@@ -159,7 +159,7 @@ public class CollectPayRequest extends i_2 implements ResponseListener {
             }
         });
 
-        ViewUtils.styleButton(payButton);
+        ViewUtils.applyClickEffect(payButton);
     }
 
     public void onPayAmountClick(View view) {
@@ -177,7 +177,7 @@ public class CollectPayRequest extends i_2 implements ResponseListener {
         } catch (Exception ignored) {
         }
 
-        if (FieldValidator.textEquals(upiIdInput, "")) {
+        if (FieldValidator.isEmpty(upiIdInput, "")) {
             isValid = false;
             upiIdInput.setError(getResources().getString(R.string.please_enter_upi_id));
             upiIdInput.requestFocus();
@@ -196,8 +196,8 @@ public class CollectPayRequest extends i_2 implements ResponseListener {
             HashMap<String, String> postData = new HashMap<String, String>();
             FieldValidator.putText(upiIdInput, postData, "upi");
             // The amount is sent from the trimmed field text, not from the parsed Double, so the
-            // server gets what the user typed after formatAmount.
-            postData.put("amount", AppUtils.formatAmount(amountInput.getText().toString().trim()));
+            // server gets what the user typed.
+            postData.put("amount", AppUtils.encode(amountInput.getText().toString().trim()));
 
             ApiRequest2 apiRequest = new ApiRequest2(CollectPayRequest.this, CollectPayRequest.this, ApiEndpoints.SEND_COLLECT_PAY_REQUEST, postData, CollectPayRequest.this, true);
             apiRequest.execute();
@@ -300,15 +300,15 @@ public class CollectPayRequest extends i_2 implements ResponseListener {
      * resetDenomination sets all three back to black.
      */
     public final void highlightDenomination(RoundRectView view, TextView tvAmount, TextView tvRupee) {
-        view.setBorderColor(a_2.b(this, R.color.color_2));
-        tvAmount.setTextColor(a_2.b(this, R.color.color_2));
-        tvRupee.setTextColor(a_2.b(this, R.color.color_2));
+        view.setBorderColor(ContextCompat.getColor(this, R.color.color_2));
+        tvAmount.setTextColor(ContextCompat.getColor(this, R.color.color_2));
+        tvRupee.setTextColor(ContextCompat.getColor(this, R.color.color_2));
     }
 
     public final void resetDenomination(RoundRectView view, TextView tvAmount, TextView tvRupee) {
-        view.setBorderColor(a_2.b(this, android.R.color.black));
-        tvAmount.setTextColor(a_2.b(this, android.R.color.black));
-        tvRupee.setTextColor(a_2.b(this, android.R.color.black));
+        view.setBorderColor(ContextCompat.getColor(this, android.R.color.black));
+        tvAmount.setTextColor(ContextCompat.getColor(this, android.R.color.black));
+        tvRupee.setTextColor(ContextCompat.getColor(this, android.R.color.black));
     }
 
     public void on500Click(View view){
@@ -410,7 +410,7 @@ public class CollectPayRequest extends i_2 implements ResponseListener {
     }
 
     @Override
-    public void handleResponse(String response, boolean isSuccessful) {
+    public void onResponse(String response, boolean isSuccessful) {
         // The one currentMode field decides how this reply is parsed, so it must be set before
         // each request starts. The isSuccessful flag is not consulted here.
         if (currentMode.compareTo(MODE_FETCH_LOCK) == 0) {

@@ -10,14 +10,14 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.fennotro.m2recharge.R;
 import com.fennotro.other_services.AddBank;
 
-import app.base.util.helper.FieldValidator;
+import app.util.FieldValidator;
 import app.core.ApiEndpoints;
 import app.core.ApiRequest2;
 import app.core.AppUtils;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * lock, then from-banks, each started from the previous response. An error response stops the
  * chain where it is.
  */
-public class FundRequest extends i_2 implements ResponseListener {
+public class FundRequest extends AppCompatActivity implements ResponseListener {
 
     public TextView fromBankIdView;
     public AutoCompleteTextView fromBankInput;
@@ -83,9 +83,9 @@ public class FundRequest extends i_2 implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fund_request);
 
-        getSupportActionBar().s(R.string.fund_request);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.fund_request);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         fromBankIdView = findViewById(R.id.tvFromBankID);
         fromBankInput = findViewById(R.id.txtFromBank);
@@ -137,7 +137,7 @@ public class FundRequest extends i_2 implements ResponseListener {
                     try {
                         date = new SimpleDateFormat("dd/MM/yyyy").parse(paymentDateInput.getText().toString().trim());
                     } catch (ParseException e) {
-                        date = FieldValidator.parseFallbackDate(e);
+                        date = FieldValidator.toDate(e);
                     }
                     calender.setTime(date);
                 }
@@ -148,7 +148,7 @@ public class FundRequest extends i_2 implements ResponseListener {
                 int mm = calender.get(Calendar.MONTH);
                 int dd = calender.get(Calendar.DATE);
                 DatePickerDialog datePickerDialog = new DatePickerDialog(FundRequest.this, new DatePickerListener(FundRequest.this), yy, mm, dd);
-                FieldValidator.hideYearField(datePickerDialog.getDatePicker(), datePickerDialog);
+                FieldValidator.configureDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
             }
         });
 
@@ -252,7 +252,7 @@ public class FundRequest extends i_2 implements ResponseListener {
         HashMap<String, String> params = new HashMap<>();
         new ApiRequest2(FundRequest.this, this, ApiEndpoints.TO_BANKS, params, this, Boolean.TRUE).execute();
 
-        ViewUtils.bindInput(sendRequestButton, paymentDateInput);
+        ViewUtils.applyClickEffect(sendRequestButton, paymentDateInput);
     }
 
     /**
@@ -278,26 +278,26 @@ public class FundRequest extends i_2 implements ResponseListener {
         }
 
         Boolean valid;
-        if (FieldValidator.isEqualTo(fromBankIdView, "0")) {
+        if (FieldValidator.isEmpty(fromBankIdView, "0")) {
             valid = false;
             AppUtils.showMessage(this, MessageType.ERROR, getResources().getString(R.string.please_enter_from_bank));
-        }  else if (!BankItem.isValid(FieldValidator.getTextValue(fromBankIdView), FieldValidator.getInputText(fromBankInput), fromBanks)) {
+        }  else if (!BankItem.isValid(FieldValidator.getText(fromBankIdView), FieldValidator.getText(fromBankInput), fromBanks)) {
             valid = false;
             AppUtils.showMessage(this, MessageType.ERROR, getResources().getString(R.string.please_enter_valid_from_bank));
-        } else if (FieldValidator.isEqualTo(toBankIdView, "0")) {
+        } else if (FieldValidator.isEmpty(toBankIdView, "0")) {
             valid = false;
             AppUtils.showMessage(this, MessageType.ERROR, getResources().getString(R.string.please_select_to_bank));
         } else if (FieldValidator.isEmpty(paymentDateInput, "")) {
             valid = false;
             AppUtils.showMessage(this, MessageType.ERROR, getResources().getString(R.string.please_enter_payment_date));
-        } else if (FieldValidator.isEqualTo(paymentModeView, "0")) {
+        } else if (FieldValidator.isEmpty(paymentModeView, "0")) {
             valid = false;
             AppUtils.showMessage(this, MessageType.ERROR, getResources().getString(R.string.please_select_payment_mode));
         } else if (FieldValidator.isEmpty(transactionNumberInput, "")) {
             valid = false;
             transactionNumberInput.requestFocus();
 
-            String check = FieldValidator.getTextValue(paymentModeView);
+            String check = FieldValidator.getText(paymentModeView);
 
             // Codes 8 to 11 fall through to the generic message even though their hint uses the
             // UPI transaction ID label. Cash never gets here because its field is filled.

@@ -5,20 +5,20 @@ import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import cn.iwgang.countdownview.CountdownView;
 
 import com.fennotro.m2recharge.R;
 
-import app.base.util.helper.FieldValidator;
+import app.util.FieldValidator;
 import app.core.AppUtils;
 
 /**
  * Shows the amount, UPI ID and app of a collect request beside a countdown, and closes itself when
  * the countdown ends.
  */
-public class PaymentCountdown extends i_2 {
+public class PaymentCountdown extends AppCompatActivity {
 
     public CountdownView countdownView;
     public TextView amountView, upiIdView, appNameView;
@@ -29,9 +29,9 @@ public class PaymentCountdown extends i_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment_countdown);
 
-        getSupportActionBar().s(R.string.collect_pay_request);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.collect_pay_request);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         countdownView = findViewById(R.id.countdownView);
         amountView = findViewById(R.id.tvAmount);
@@ -40,7 +40,7 @@ public class PaymentCountdown extends i_2 {
         appNameView = findViewById(R.id.tvApp);
 
         // 5 * 60 * 1000 gives 300000.
-        countdownView.b(5 * 60 * 1000);
+        countdownView.start(5 * 60 * 1000);
 
         Intent intent = getIntent();
         // All four extras must be present. If any is missing, no view is filled and each keeps its
@@ -54,9 +54,9 @@ public class PaymentCountdown extends i_2 {
             AppUtils.loadImage(PaymentCountdown.this, appImageView, FieldValidator.buildUrl("qr/").append(intent.getStringExtra("img")).toString());
         }
 
-        countdownView.setOnCountdownEndListener(new CountdownView.b_2() {
+        countdownView.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
             @Override
-            public void a(CountdownView countdownView) {
+            public void onEnd(CountdownView countdownView) {
                 // The screen closes once the countdown reaches its end.
                 finish();
             }

@@ -24,7 +24,7 @@ import com.fennotro.recharge.Insurance;
 import com.fennotro.recharge.Landline;
 import com.fennotro.recharge.MobileActivity;
 
-import app.base.common.helper.FieldValidator;
+import app.util.FieldValidator;
 import app.core.ApiEndpoints;
 import app.core.ApiRequest2;
 import app.core.AppUtils;
@@ -105,7 +105,7 @@ public class TransactionHistoryDetails extends AppCompatActivity implements Resp
             transactionIdView.setText(FieldValidator.newBuilder("Tx. ID ").append(transaction.transactionId).toString());
             dateView.setText(transaction.date);
             operatorView.setText(transaction.operator);
-            AppUtils.loadImage(this, operatorImage, transaction.operatorImageUrl);
+            AppUtils.setOperatorImage(this, operatorImage, transaction.operatorImage);
 
             // The match is exact and case-sensitive against each TransactionStatus's toString(). A
             // status that matches none of the five leaves the status badge and ID colour as the
@@ -146,7 +146,7 @@ public class TransactionHistoryDetails extends AppCompatActivity implements Resp
             serviceType = transaction.serviceType;
         }
 
-        ViewUtils.setClickListeners(supportCallLayout, shareLayout, disputeLayout, retryButton);
+        ViewUtils.applyClickEffect(supportCallLayout, shareLayout, disputeLayout, retryButton);
     }
 
     /**

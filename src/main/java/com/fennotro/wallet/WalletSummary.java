@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.m2recharge.R;
 
-import app.base.common.helper.FieldValidator;
+import app.util.FieldValidator;
 import app.core.wallet.WalletItemClickListener;
 
 import app.core.ApiEndpoints;
@@ -85,13 +85,13 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
         shimmerLayout.setVisibility(View.VISIBLE);
         new ApiRequest2(this, this, ApiEndpoints.WALLET_SUMMARY, data, this, false).execute();
 
-        ViewUtils.setClickListeners(fromDateField, toDateField, searchButton);
+        ViewUtils.applyClickEffect(fromDateField, toDateField, searchButton);
 
         new WalletBalanceLoader(this, this, this, false).load();
     }
 
     @Override
-    public void showBalance(String balance) {
+    public void setWalletBalance(String balance) {
         balanceView.setText(balance);
     }
 

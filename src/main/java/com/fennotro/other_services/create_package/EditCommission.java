@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RadioButton;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -25,7 +25,7 @@ import java.math.BigDecimal;
  * PackageDetail under "PackageDetails". Only when validation passes does it return the edited
  * object under the same key with RESULT_OK.
  */
-public class EditCommission extends i_2 {
+public class EditCommission extends AppCompatActivity {
 
     public TextInputLayout commissionLayout, givenCommissionLayout;
     public TextInputEditText commissionInput, givenCommissionInput;
@@ -40,9 +40,9 @@ public class EditCommission extends i_2 {
 
         setContentView(R.layout.activity_edit_commission);
 
-        getSupportActionBar().s(R.string.edit_package);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.edit_package);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         commissionLayout = findViewById(R.id.txtIpCommission);
         commissionInput = findViewById(R.id.txtCommission);
@@ -63,7 +63,7 @@ public class EditCommission extends i_2 {
         Intent intent = getIntent();
         if (intent.hasExtra("PackageDetails")) {
             packageDetail = (PackageDetail) intent.getSerializableExtra("PackageDetails");
-            getSupportActionBar().t(packageDetail.operatorName);
+            getSupportActionBar().setTitle(packageDetail.operatorName);
 
             if (packageDetail.selfType.equals(TypeCodes.COMMISSION.toString())) {
                 commissionLayout.setHint(getResources().getString(R.string.commission));
@@ -107,7 +107,7 @@ public class EditCommission extends i_2 {
             }
         }
 
-        ViewUtils.styleButton(okButton);
+        ViewUtils.applyClickEffect(okButton);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.m2recharge.R;
 
@@ -20,21 +20,23 @@ import app.core.ServicePackage;
 import app.core.TransactionCodes;
 import app.core.ViewUtils;
 
-import e.r.a.c_2;
-import e.r.a.d_2;
+import com.shreyaspatil.MaterialDialog.AbstractDialog;
+import com.shreyaspatil.MaterialDialog.MaterialDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import com.shreyaspatil.MaterialDialog.model.DialogButton;
 
 /**
  * Edits one service package. It loads the package's per-operator rows, splits them by service into
  * seven lists, and lets each list be edited in EditPackageDetails. All seven lists are then sent
  * back in a single update request.
  */
-public class EditPackage extends i_2 implements ResponseListener {
+public class EditPackage extends AppCompatActivity implements ResponseListener {
 
     /**
      * A check icon becomes visible once its service's list has returned edited. Any visible icon
@@ -69,9 +71,9 @@ public class EditPackage extends i_2 implements ResponseListener {
 
         setContentView(R.layout.activity_edit_package);
 
-        getSupportActionBar().s(R.string.edit_package);
-        getSupportActionBar().q(true);
-        getSupportActionBar().n(true);
+        getSupportActionBar().setTitle(R.string.edit_package);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         updateButton = findViewById(R.id.btnUpdate);
         prepaidCheck = findViewById(R.id.ivPrepaid);
@@ -85,10 +87,10 @@ public class EditPackage extends i_2 implements ResponseListener {
         Intent intent = getIntent();
         if (intent.hasExtra("Package")) {
             packageDetail = (ServicePackage) intent.getSerializableExtra("Package");
-            getSupportActionBar().t(packageDetail.name);
+            getSupportActionBar().setTitle(packageDetail.name);
 
             HashMap<String, String> params = new HashMap<>();
-            params.put("package_id", AppUtils.encodeValue(packageDetail.id));
+            params.put("package_id", AppUtils.encode(packageDetail.id));
 
             // Must be set before execute so the reply is parsed as the package's row list.
             requestMode = loadMode;
@@ -97,7 +99,7 @@ public class EditPackage extends i_2 implements ResponseListener {
             apiRequest2.execute();
         }
 
-        ViewUtils.styleButton(updateButton);
+        ViewUtils.applyClickEffect(updateButton);
     }
 
     @Override
@@ -184,28 +186,28 @@ public class EditPackage extends i_2 implements ResponseListener {
             String msg = getResources().getString(R.string.unsaved_message);
             String positiveBtnText = getResources().getString(R.string.yes);
 
-            c_2.a_2 positiveClick = new c_2.a_2() {
+            AbstractDialog.OnClickListener positiveClick = new AbstractDialog.OnClickListener() {
                 @Override
-                public void a(e.r.a.f.a_2 dialog, int which) {
-                    ((c_2) dialog).a();
+                public void onClick(DialogInterface dialog, int which) {
+                    ((AbstractDialog) dialog).dismiss();
                     // Choosing yes closes the screen and the edited lists are discarded.
                     finish();
                 }
             };
 
-            e.r.a.g.a_2 positiveButton = new e.r.a.g.a_2(positiveBtnText, R.drawable.ic_baseline_check_30, positiveClick);
+            DialogButton positiveButton = new DialogButton(positiveBtnText, R.drawable.ic_baseline_check_30, positiveClick);
 
             String negativeBtnText = getResources().getString(R.string.no);
-            c_2.a_2 negativeClick = new c_2.a_2() {
+            AbstractDialog.OnClickListener negativeClick = new AbstractDialog.OnClickListener() {
                 @Override
-                public void a(e.r.a.f.a_2 handle, int which) {
-                    ((c_2) handle).a();
+                public void onClick(DialogInterface handle, int which) {
+                    ((AbstractDialog) handle).dismiss();
                 }
             };
 
-            e.r.a.g.a_2 negativeButton = new e.r.a.g.a_2(negativeBtnText, R.drawable.ic_baseline_close_24, negativeClick);
+            DialogButton negativeButton = new DialogButton(negativeBtnText, R.drawable.ic_baseline_close_24, negativeClick);
 
-            new d_2(EditPackage.this, title, msg, false, positiveButton, negativeButton, -111, null).b();
+            new MaterialDialog(EditPackage.this, title, msg, false, positiveButton, negativeButton, -111, null).show();
         } else {
             super.onBackPressed();
         }
@@ -256,10 +258,10 @@ public class EditPackage extends i_2 implements ResponseListener {
         String msg = getResources().getString(R.string.are_you_sure_you_want_to_update);
         String positiveBtnText = getResources().getString(R.string.yes);
 
-        c_2.a_2 positiveClick = new c_2.a_2() {
+        AbstractDialog.OnClickListener positiveClick = new AbstractDialog.OnClickListener() {
             @Override
-            public void a(e.r.a.f.a_2 dialog, int which) {
-                ((c_2) dialog).a();
+            public void onClick(DialogInterface dialog, int which) {
+                ((AbstractDialog) dialog).dismiss();
                 HashMap<String, String> params = new HashMap<>();
                 JSONArray jsonArray  = new JSONArray();
                 try {
@@ -339,7 +341,7 @@ public class EditPackage extends i_2 implements ResponseListener {
                     e.printStackTrace();
                 }
                 // The whole array is sent as one encoded string under "package_list".
-                params.put("package_list", AppUtils.encodeValue(jsonArray.toString()));
+                params.put("package_list", AppUtils.encode(jsonArray.toString()));
 
                 // Must be set before execute so onResponse reads the reply as an update status.
                 requestMode = updateMode;
@@ -349,19 +351,19 @@ public class EditPackage extends i_2 implements ResponseListener {
             }
         };
 
-        e.r.a.g.a_2 positiveButton = new e.r.a.g.a_2(positiveBtnText, R.drawable.ic_baseline_check_30, positiveClick);
+        DialogButton positiveButton = new DialogButton(positiveBtnText, R.drawable.ic_baseline_check_30, positiveClick);
 
         String negativeBtnText = getResources().getString(R.string.no);
-        c_2.a_2 negativeClick = new c_2.a_2() {
+        AbstractDialog.OnClickListener negativeClick = new AbstractDialog.OnClickListener() {
             @Override
-            public void a(e.r.a.f.a_2 handle, int which) {
-                ((c_2) handle).a();
+            public void onClick(DialogInterface handle, int which) {
+                ((AbstractDialog) handle).dismiss();
             }
         };
 
-        e.r.a.g.a_2 negativeButton = new e.r.a.g.a_2(negativeBtnText, R.drawable.ic_baseline_close_24, negativeClick);
+        DialogButton negativeButton = new DialogButton(negativeBtnText, R.drawable.ic_baseline_close_24, negativeClick);
 
-        new d_2(EditPackage.this, title, msg, false, positiveButton, negativeButton, -111, null).b();
+        new MaterialDialog(EditPackage.this, title, msg, false, positiveButton, negativeButton, -111, null).show();
     }
 
     @Override

@@ -10,10 +10,10 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.b.c.i_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
+import com.jama.carouselview.CarouselViewListener;
 import com.fennotro.HomeActivity;
 import com.fennotro.m2recharge.R;
 
@@ -47,7 +47,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class MoneyTransfer extends i_2 implements ResponseListener, CustomerCallback, BalanceCallback {
+public class MoneyTransfer extends AppCompatActivity implements ResponseListener, CustomerCallback, BalanceCallback {
 
     public CarouselView sliderCarousel;
     public LinearLayout dmtTransferLayout, dmtHistoryLayout, dmtWalletSummaryLayout, dmtEarningLayout, dmtDisputeLayout, dmtChargesLayout, dmtFundTransferLayout, addMoneyLayout,notActivatedLayout;
@@ -62,9 +62,9 @@ public class MoneyTransfer extends i_2 implements ResponseListener, CustomerCall
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_money_transfer_1);
-        getSupportActionBar().s(R.string.banking);
-        getSupportActionBar().n(true);
-        getSupportActionBar().q(true);
+        getSupportActionBar().setTitle(R.string.banking);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The slider is only filled from the first balance response
         sliderPending = true;
@@ -91,11 +91,11 @@ public class MoneyTransfer extends i_2 implements ResponseListener, CustomerCall
             dmtChargesLayout = (LinearLayout)findViewById(R.id.dmt_charges);
 
             dmtFundTransferLayout = (LinearLayout) findViewById(R.id.dmt_fund_transfer);
-            String MemberID = AppUtils.currentUser.memberId;
+            String MemberID = AppUtils.customerDetails.customerDisplayId;
             // Fund transfer is only offered to "DT" and "MD" members
             if(MemberID.startsWith("DT") || MemberID.startsWith("MD")){
-                // The same fetcher instance is passed as context and as both callbacks; its answer
-                // arrives through onTransferFlagsChanged.
+                // The activity is passed as context, activity and callback; the answer arrives
+                // through onTransferFlagsChanged.
                 DmtAccountFetcher dmtAccountFetcher = new DmtAccountFetcher(this, this,this);
                 dmtAccountFetcher.fetch();
             }else{
@@ -103,7 +103,7 @@ public class MoneyTransfer extends i_2 implements ResponseListener, CustomerCall
             }
 
             // The false argument is passed through as given; the result arrives through
-            // onProfileLoaded.
+            // onCustomerFetched.
             CustomerDetailsFetcher customerDetailsFetcher = new CustomerDetailsFetcher(this, this,this, false);
             customerDetailsFetcher.fetch();
 
@@ -143,18 +143,18 @@ public class MoneyTransfer extends i_2 implements ResponseListener, CustomerCall
     }
 
     @Override
-    public void onProfileLoaded(Boolean flag) {
+    public void onCustomerFetched(Boolean flag) {
         if (flag) {
-            memberNameText.setText(AppUtils.currentUser.firstName + " " + AppUtils.currentUser.lastName);
+            memberNameText.setText(AppUtils.customerDetails.firstName + " " + AppUtils.customerDetails.lastName);
             // A blank photo name means no download, so the view keeps its layout image.
-            if (!AppUtils.currentUser.photo.trim().equals("")) {
-                new MoneyTransfer.ProfilePhotoLoader().execute(AppConstants.PROFILE_IMAGE_PATH + AppUtils.currentUser.photo);
+            if (!AppUtils.customerDetails.photoFile.trim().equals("")) {
+                new MoneyTransfer.ProfilePhotoLoader().execute(AppConstants.PROFILE_IMAGE_PATH + AppUtils.customerDetails.photoFile);
             }
         }
     }
 
     @Override
-    public void onBalanceLoaded(String memberBalance, boolean status) {
+    public void onResponse(String memberBalance, boolean status) {
         // The response is parsed only when status is false; any other status leaves the balance
         // text and the slider untouched.
         if (!status) {
@@ -173,16 +173,16 @@ public class MoneyTransfer extends i_2 implements ResponseListener, CustomerCall
                         // The carousel size equals the list size, so every position passed to the
                         // listener is a valid index into sliderUrls.
                         sliderCarousel.setSize(sliderUrls.size());
-                        sliderCarousel.setCarouselViewListener(new e.k.a.i_2() {
+                        sliderCarousel.setCarouselViewListener(new CarouselViewListener() {
                             @Override
-                            public void a(View view, int position) {
+                            public void onBindView(View view, int position) {
                                 ImageView img = (ImageView) view.findViewById(R.id.slider_image);
                                 // Each bound page starts its own download; nothing is cached
                                 // between binds.
                                 new SliderImageLoader(img).execute(AppConstants.SLIDER_IMAGE_PATH + sliderUrls.get(position));
                             }
                         });
-                        sliderCarousel.a();
+                        sliderCarousel.show();
                     }
                 }
 
@@ -258,7 +258,7 @@ public class MoneyTransfer extends i_2 implements ResponseListener, CustomerCall
             Bitmap bmp = null;
             try {
                 // Any error, including a bad URL, is only printed and gives a null bitmap.
-                bmp = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(url)));
+                bmp = BitmapFactory.decodeStream(new URL(url).openStream());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -290,7 +290,7 @@ public class MoneyTransfer extends i_2 implements ResponseListener, CustomerCall
             String url = (String) params[0];
             Bitmap bmp = null;
             try {
-                bmp = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(url)));
+                bmp = BitmapFactory.decodeStream(new URL(url).openStream());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1,0 +1,88 @@
+package app.core;
+
+/**
+ * The server's endpoints. BASE_URL comes from the system property api.base.url.
+ */
+public class ApiEndpoints {
+    public static final String BASE_URL = System.getProperty("api.base.url", "http://localhost:8080/");
+    public static final String IMAGE_BASE_URL = BASE_URL + "images/";
+
+    public static final String ADD_BANK = BASE_URL + "api/add_bank";
+    public static final String AEPS_SETTLEMENT_CHECK = BASE_URL + "api/aeps_settlement_check";
+    public static final String AEPS_SETTLEMENT_REGISTER = BASE_URL + "api/aeps_settlement_register";
+    public static final String BALANCE = BASE_URL + "api/balance";
+    public static final String BILLING_UNITS = BASE_URL + "api/billing_units";
+    public static final String CANCEL_ORDER_URL = BASE_URL + "api/cancel_order";
+    public static final String CART_LIST_URL = BASE_URL + "api/cart_list";
+    public static final String CART_PRODUCT_URL = BASE_URL + "api/cart_product";
+    public static final String CART_QUANTITY_URL = BASE_URL + "api/cart_quantity";
+    public static final String CART_URL = BASE_URL + "api/cart";
+    public static final String CREATE_ORDER = BASE_URL + "api/create_order";
+    public static final String CUSTOMER_DETAILS = BASE_URL + "api/customer_details";
+    public static final String DASHBOARD = BASE_URL + "api/dashboard";
+    public static final String DMT_ACCOUNT = BASE_URL + "api/dmt_account";
+    public static final String DMT_BALANCE = BASE_URL + "api/dmt_balance";
+    public static final String DTH_CUSTOMER_INFO = BASE_URL + "api/dth_customer_info";
+    public static final String DTH_OPERATORS = BASE_URL + "api/dth_operators";
+    public static final String DTH_PLANS = BASE_URL + "api/dth_plans";
+    public static final String DTH_PLAN_IMAGE = BASE_URL + "api/dth_plan_image";
+    public static final String DTH_RECHARGE = BASE_URL + "api/dth_recharge";
+    public static final String EDIT_MEMBER = BASE_URL + "api/edit_member";
+    public static final String ELECTRICITY_BILL = BASE_URL + "api/electricity_bill";
+    public static final String ELECTRICITY_OPERATORS = BASE_URL + "api/electricity_operators";
+    public static final String FETCH_ELECTRICITY_BILL = BASE_URL + "api/fetch_electricity_bill";
+    public static final String FIREBASE_TOKEN_URL = BASE_URL + "api/firebase_token";
+    public static final String FROM_BANKS = BASE_URL + "api/from_banks";
+    public static final String FUND_REQUEST_LOCK = BASE_URL + "api/fund_request_lock";
+    public static final String FUND_TRANSFER = BASE_URL + "api/fund_transfer";
+    public static final String GAS_BILL_PAYMENT = BASE_URL + "api/gas_bill_payment";
+    public static final String GAS_OPERATORS = BASE_URL + "api/gas_operators";
+    public static final String GET_PACKAGE = BASE_URL + "api/get_package";
+    public static final String HEAVY_REFRESH = BASE_URL + "api/heavy_refresh";
+    public static final String HEAVY_REFRESH_OPERATORS = BASE_URL + "api/heavy_refresh_operators";
+    public static final String LOGIN = BASE_URL + "api/login";
+    public static final String MEMBER_DETAILS = BASE_URL + "api/member_details";
+    public static final String MEMBER_LIST = BASE_URL + "api/member_list";
+    public static final String MEMBER_TRANSACTIONS = BASE_URL + "api/member_transactions";
+    public static final String MONEY_TRANSFER_STATUS = BASE_URL + "api/money_transfer_status";
+    public static final String MY_REVIEW_URL = BASE_URL + "api/my_review";
+    public static final String ORDERS_URL = BASE_URL + "api/orders";
+    public static final String PACKAGE_LIST = BASE_URL + "api/package_list";
+    public static final String PAYMENT_METHODS = BASE_URL + "api/payment_methods";
+    public static final String PAYMENT_OPTIONS = BASE_URL + "api/payment_options";
+    public static final String PINCODE_DETAILS = BASE_URL + "api/pincode_details";
+    public static final String PRODUCTS_URL = BASE_URL + "api/products";
+    public static final String PROFILE_ENDPOINT = BASE_URL + "api/profile";
+    public static final String PROMOCODES = BASE_URL + "api/promocodes";
+    public static final String RECHARGE_HISTORY = BASE_URL + "api/recharge_history";
+    public static final String RECHARGE_SUMMARY = BASE_URL + "api/recharge_summary";
+    public static final String RECHARGE_TRANSACTIONS = BASE_URL + "api/recharge_transactions";
+    public static final String REFERRAL_DETAILS = BASE_URL + "api/referral_details";
+    public static final String REGISTER_MEMBER = BASE_URL + "api/register_member";
+    public static final String REGISTRATION = BASE_URL + "api/registration";
+    public static final String RESEND_OTP = BASE_URL + "api/resend_otp";
+    public static final String RETURN_ORDER_URL = BASE_URL + "api/return_order";
+    public static final String REVIEWS_URL = BASE_URL + "api/reviews";
+    public static final String REVIEW_SUMMARY_URL = BASE_URL + "api/review_summary";
+    public static final String SEND_COLLECT_PAY_REQUEST = BASE_URL + "api/send_collect_pay_request";
+    public static final String SEND_OTP = BASE_URL + "api/send_otp";
+    public static final String SET_PASSWORD = BASE_URL + "api/set_password";
+    public static final String SUBMIT_FUND_REQUEST = BASE_URL + "api/submit_fund_request";
+    public static final String SUBMIT_REVIEW_URL = BASE_URL + "api/submit_review";
+    public static final String SUPPORT = BASE_URL + "api/support";
+    public static final String TO_BANKS = BASE_URL + "api/to_banks";
+    public static final String TRANSFER = BASE_URL + "api/transfer";
+    public static final String UPDATE_PACKAGE = BASE_URL + "api/update_package";
+    public static final String UPI_PAYMENT_LINK = BASE_URL + "api/upi_payment_link";
+    public static final String VERIFY_PAYMENT = BASE_URL + "api/verify_payment";
+    public static final String WALLET_SUMMARY = BASE_URL + "api/wallet_summary";
+    public static final String WHATSAPP_SUPPORT = BASE_URL + "api/whatsapp_support";
+    public static final String WISHLIST_URL = BASE_URL + "api/wishlist";
+    public static final String appBackground = BASE_URL + "api/app_background";
+    public static final String appForeground = BASE_URL + "api/app_foreground";
+    public static final String categoriesUrl = BASE_URL + "api/categories";
+    public static final String flashSaleUrl = BASE_URL + "api/flash_sale";
+    public static final String razorpayKeyUrl = BASE_URL + "api/razorpay_key";
+    public static final String sliderUrl = BASE_URL + "api/slider";
+    public static final String userDataUrl = BASE_URL + "api/user_data";
+}

@@ -1,0 +1,47 @@
+package app.core.ui.shop;
+
+import android.app.Activity;
+import android.content.Context;
+
+import org.json.JSONException;
+
+import java.util.HashMap;
+
+import app.core.ApiRequest2;
+import app.core.ResponseListener;
+
+/**
+ * Posts a products request and hands the listed products to the listener.
+ */
+public class ProductsRequest implements ResponseListener {
+    public Context context;
+    public Activity activity;
+    public String url;
+    public HashMap<String, String> params;
+    public ProductsListener listener;
+    public Boolean showProgress;
+
+    public ProductsRequest(Context context, Activity activity, String url, HashMap<String, String> params, ProductsListener listener, Boolean showProgress) {
+        this.context = context;
+        this.activity = activity;
+        this.url = url;
+        this.params = params;
+        this.listener = listener;
+        this.showProgress = showProgress;
+    }
+
+    public void execute() {
+        new ApiRequest2(context, activity, url, params, this, showProgress).execute();
+    }
+
+    @Override
+    public void onResponse(String response, boolean error) {
+        if (!error) {
+            try {
+                listener.showProductDetails(Product.parseList(response));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

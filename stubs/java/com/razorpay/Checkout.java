@@ -1,0 +1,86 @@
+/*
+ * Stand-in for Razorpay Checkout (com.razorpay:checkout), the card/netbanking billing service,
+ * which is not rebuilt. No money moves: every payment opened here is answered as cancelled
+ * (code 0) to the opening activity. Only a test's own call (succeedNext, failNext) changes the
+ * answer to the next payment.
+ */
+package com.razorpay;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.json.JSONObject;
+
+public class Checkout {
+    public static final int PAYMENT_CANCELED = 0;
+
+    private static String nextPaymentId;
+    private static String nextSignature;
+    private static Integer nextErrorCode;
+
+    private String keyId;
+    private int image;
+
+    /** Nothing to load ahead here. */
+    public static void preload(Context context) {
+    }
+
+    /** For tests: the next payment succeeds with this payment id and signature. */
+    public static synchronized void succeedNext(String paymentId, String signature) {
+        nextPaymentId = paymentId;
+        nextSignature = signature;
+        nextErrorCode = null;
+    }
+
+    /** For tests: the next payment fails with this error code. */
+    public static synchronized void failNext(int code) {
+        nextErrorCode = code;
+        nextPaymentId = null;
+        nextSignature = null;
+    }
+
+    public void setKeyID(String keyId) {
+        this.keyId = keyId;
+    }
+
+    public void setImage(int image) {
+        this.image = image;
+    }
+
+    /**
+     * Answers the payment the options describe, after the opening code has returned, to the
+     * activity if it is a PaymentResultWithDataListener: success with the options' order_id only
+     * when a test asked for it, else the test's error code, else cancelled.
+     */
+    public void open(Activity activity, JSONObject options) {
+        final String orderId = options.optString("order_id");
+        final String paymentId, signature;
+        final int errorCode;
+        synchronized (Checkout.class) {
+            paymentId = nextPaymentId;
+            signature = nextSignature;
+            errorCode = nextErrorCode != null ? nextErrorCode : PAYMENT_CANCELED;
+            nextPaymentId = null;
+            nextSignature = null;
+            nextErrorCode = null;
+        }
+        if (!(activity instanceof PaymentResultWithDataListener)) {
+            return;
+        }
+        final PaymentResultWithDataListener listener = (PaymentResultWithDataListener) activity;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (paymentId != null) {
+                    listener.onPaymentSuccess(paymentId, new PaymentData(orderId, paymentId, signature));
+                } else if (errorCode == PAYMENT_CANCELED) {
+                    listener.onPaymentError(errorCode, "Payment cancelled by user", new PaymentData(orderId, null, null));
+                } else {
+                    listener.onPaymentError(errorCode, "Payment failed", new PaymentData(orderId, null, null));
+                }
+            }
+        });
+    }
+}
