@@ -63,6 +63,12 @@ public class ServerStandIn {
         http.setExecutor(Executors.newFixedThreadPool(4));
         AccountApi.register(this);
         HomeApi.register(this);
+        RechargeApi.register(this);
+        WalletApi.register(this);
+        MoneyTransferApi.register(this);
+        ProfileApi.register(this);
+        MembersApi.register(this);
+        ShopApi.register(this);
         http.start();
     }
 
