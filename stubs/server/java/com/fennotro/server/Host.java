@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
 
+import app.core.AppUtils;
+
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,6 +53,29 @@ public final class Host {
     public static void boot() {
         server();
         Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /**
+     * A new account like the seed one (same services and balance) under a mobile number of its
+     * own, signed in as a successful LOGIN leaves the app: session in AppUtils, login saved.
+     */
+    public static Store.Account signInNew() {
+        Store store = server().store;
+        Store.Account account;
+        synchronized (store) {
+            try {
+                account = store.addAccount(new org.json.JSONObject(store.byMobile("9876543210").data.toString()));
+            } catch (org.json.JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            account.put("mobile", String.valueOf(7000000000L + Long.parseLong(account.id())));
+            account.put("customer_display_id", "RT" + (1000 + Integer.parseInt(account.id())));
+            account.token = store.newToken();
+        }
+        AppUtils.customerId = account.id();
+        AppUtils.token = account.token;
+        AppUtils.saveLoginCredentials(RuntimeEnvironment.getApplication(), account.get("mobile"), account.get("password"));
+        return account;
     }
 
     /** Creates, starts and resumes the activity the intent names, as Android would. */
