@@ -1,60 +1,16 @@
 package com.fennotro;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-
-import androidx.appcompat.app.AppCompatActivity;
-
-import com.fennotro.m2recharge.R;
-
-import app.util.FieldValidator;
-import app.core.AppUtils;
-import app.core.MessageType;
-import app.core.ViewUtils;
 
 /**
  * Sign-up: checks the typed code against the one CustomerMobileVerification got for the number
  * and goes on to MobileNumberVerified.
  */
-public class CustomerVerifyMobileOTP extends AppCompatActivity {
-
-    public EditText otpField;
-    public Button verifyButton;
-    public String mobileNumber = "", otp = "";
+public class CustomerVerifyMobileOTP extends VerifyOTP {
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_verify_otp);
-
-        otpField = findViewById(R.id.txtOTP);
-        verifyButton = findViewById(R.id.btnVerify);
-
-        Intent intent = getIntent();
-        if (intent.hasExtra("MobileNumber") && intent.hasExtra("OTP")) {
-            mobileNumber = intent.getStringExtra("MobileNumber");
-            otp = intent.getStringExtra("OTP");
-        }
-
-        ViewUtils.applyClickEffect(verifyButton);
-    }
-
-    public void onVerifyClick(View view) {
-        if (FieldValidator.isEmpty(otpField, "")) {
-            otpField.setError(getResources().getString(R.string.please_enter_otp));
-            otpField.requestFocus();
-        } else if (!FieldValidator.getText(otpField).equals(otp)) {
-            AppUtils.showMessage(this, MessageType.WARNING, getResources().getString(R.string.invalid_code));
-        } else {
-            Intent intent = new Intent(this, MobileNumberVerified.class);
-            intent.putExtra("MobileNumber", mobileNumber);
-            // Nothing earlier in sign-up takes a refer code, so it goes on empty.
-            intent.putExtra("ReferCode", "");
-            startActivity(intent);
-            finish();
-        }
+    public Intent nextScreen() {
+        // Nothing earlier in sign-up takes a refer code, so it goes on empty.
+        return new Intent(this, MobileNumberVerified.class).putExtra("ReferCode", "");
     }
 }

@@ -49,10 +49,13 @@ public class VerifyOTP extends AppCompatActivity {
         } else if (!FieldValidator.getText(otpField).equals(otp)) {
             AppUtils.showMessage(this, MessageType.WARNING, getResources().getString(R.string.invalid_code));
         } else {
-            Intent intent = new Intent(this, ForgotPassword.class);
-            intent.putExtra("MobileNumber", mobileNumber);
-            startActivity(intent);
+            startActivity(nextScreen().putExtra("MobileNumber", mobileNumber));
             finish();
         }
+    }
+
+    /** The screen the verified number goes on to. */
+    public Intent nextScreen() {
+        return new Intent(this, ForgotPassword.class);
     }
 }
