@@ -85,6 +85,7 @@ public class NotificationsActivity extends AppCompatActivity {
                 SharedPreferences.Editor notifPrefEditor = notificationPref.edit();
                 notifPrefEditor.putString("notif", updatedNotifications);
                 notifPrefEditor.commit();
+                setResult(RESULT_OK);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

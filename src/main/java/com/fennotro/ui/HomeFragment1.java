@@ -137,6 +137,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener,
                     FirebaseCrashlytics.getInstance().setUserId(AppUtils.customerDetails.customerDisplayId);
                     FirebaseCrashlytics.getInstance().setCustomKey("user_name", AppUtils.customerDetails.firstName + " " + AppUtils.customerDetails.lastName);
                     memberName.setText(AppUtils.customerDetails.firstName + " " + AppUtils.customerDetails.lastName);
+                    HomeActivity.customerNameView.setText(memberName.getText());
                     mobileNumber.setText(AppUtils.customerDetails.mobile);
                     emailView.setText(AppUtils.customerDetails.email);
 
