@@ -120,14 +120,20 @@ public class HomeTest {
     }
 
     @Test
-    public void addMoneyShowsTheEnabledOptionsAndOpensEach() {
+    public void addMoneyShowsTheEnabledOptionsAndOpensEach() throws Exception {
+        JSONObject options = Host.server().store.seed("account").getJSONObject("payment_options");
+        options.put("upi_apps", "0").put("icici_bank", "0");
         HomeActivity home = openHome();
         home.findViewById(R.id.fabBanking).performClick();
         Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog, 10_000);
+        options.put("upi_apps", "1").put("icici_bank", "1");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        for (int option : new int[]{R.id.upi_layout, R.id.upi_apps_layout, R.id.payment_gateway_layout, R.id.icici_layout, R.id.collect_pay_request_layout}) {
+        int[] shown = {R.id.upi_layout, R.id.payment_gateway_layout, R.id.collect_pay_request_layout};
+        for (int option : shown) {
             assertEquals(View.VISIBLE, dialog.findViewById(option).getVisibility());
         }
+        assertEquals(View.GONE, dialog.findViewById(R.id.upi_apps_layout).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.icici_layout).getVisibility());
         assertEquals("Cards and net banking", text(dialog.getWindow().getDecorView(), R.id.tvPaymentGatewayMsg));
         dialog.findViewById(R.id.payment_gateway_layout).performClick();
         assertEquals(AddMoneyPG.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

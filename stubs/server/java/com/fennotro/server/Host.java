@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,7 +29,9 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.util.DataSource;
 
 public final class Host {
     private static ServerStandIn server;
@@ -49,10 +52,15 @@ public final class Host {
         return server;
     }
 
-    /** What the platform does for a new app process: start the server and the providers. */
+    /**
+     * What the platform does for a new app process: start the server and the providers; the
+     * device also has its default notification sound.
+     */
     public static void boot() {
         server();
         Robolectric.setupContentProvider(PicassoProvider.class);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Settings.System.DEFAULT_NOTIFICATION_URI),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /**
