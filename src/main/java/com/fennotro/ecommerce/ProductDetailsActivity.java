@@ -252,11 +252,11 @@ public class ProductDetailsActivity extends AppCompatActivity implements Product
                 }
             });
 
+            chipGroup.addView(chip);
+
             if(i == selected) {
                 chip.setChecked(true);
             }
-
-            chipGroup.addView(chip);
         }
     }
 
