@@ -89,27 +89,23 @@ public class StartTest {
 
     @Test
     public void savedLoginThatTheServerRefusesShowsWhyAndOpensLogin() {
-        saveLogin("9876543210", "wrong-password");
-        MainActivity main = Host.start(MainActivity.class);
-        Host.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 10_000);
-        assertEquals(main.getString(R.string.please_enter_valid_password), ShadowToast.getTextOfLatestToast());
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-
-        saveLogin("9000000001", "anything");
-        MainActivity unknown = Host.start(MainActivity.class);
-        Host.idleUntil(() -> shadowOf(unknown).peekNextStartedActivity() != null, 10_000);
-        assertEquals(unknown.getString(R.string.please_enter_valid_mobile_number), ShadowToast.getTextOfLatestToast());
-
+        refused("9876543210", "wrong-password", R.string.please_enter_valid_password);
+        refused("9000000001", "anything", R.string.please_enter_valid_mobile_number);
         Store.Account inactive = Host.server().store.byMobile("9876543210");
         inactive.put("status", "0");
         try {
-            saveLogin("9876543210", "asha@123");
-            MainActivity blocked = Host.start(MainActivity.class);
-            Host.idleUntil(() -> shadowOf(blocked).peekNextStartedActivity() != null, 10_000);
-            assertEquals(blocked.getString(R.string.account_deactive), ShadowToast.getTextOfLatestToast());
+            refused("9876543210", "asha@123", R.string.account_deactive);
         } finally {
             inactive.put("status", "1");
         }
+    }
+
+    static void refused(String mobile, String password, int message) {
+        saveLogin(mobile, password);
+        MainActivity main = Host.start(MainActivity.class);
+        Host.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 10_000);
+        assertEquals(main.getString(message), ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
