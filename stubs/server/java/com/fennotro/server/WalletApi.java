@@ -1,10 +1,173 @@
 /*
- * The server stand-in's wallet and add-money endpoints.
+ * The server stand-in's wallet and add-money endpoints: the minimum amount, UPI payment links and
+ * collect requests, the user's banks and fund requests, the wallet ledger and the support number.
  */
 package com.fennotro.server;
+
+import app.core.TransactionCodes;
+import app.core.TransactionStatus;
+
+import java.math.BigDecimal;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 class WalletApi {
 
     static void register(ServerStandIn server) {
+        Store store = server.store;
+        JSONObject seed = store.seed("wallet");
+        JSONArray ledger = seed.optJSONArray("ledger");
+        for (int i = 0; i < ledger.length(); i++) {
+            store.table("ledger").add(ledger.optJSONObject(i));
+        }
+        BigDecimal lock = new BigDecimal(seed.optString("fund_request_lock"));
+
+        server.on("fund_request_lock", signedIn(request -> new JSONObject().put("fund_request_lock", lock.toPlainString()).toString()));
+
+        server.on("upi_payment_link", signedIn(request -> {
+            BigDecimal amount = amount(request.get("amount"));
+            if (!request.get("txn_type").equals("1") || amount == null || amount.compareTo(lock) < 0) {
+                return refusal("Enter an amount of at least " + lock.toPlainString());
+            }
+            String reference = "UPI" + (100001 + store.table("upi_payments").size());
+            store.table("upi_payments").add(new JSONObject().put("customer_id", request.account.id()).put("reference", reference)
+                    .put("amount", amount.toPlainString()).put("status", TransactionStatus.PENDING.toString()).put("created_at", now()));
+            JSONObject payee = seed.getJSONObject("upi_payee");
+            return new JSONObject().put("status", "1").put("payment_url", "upi://pay?pa=" + payee.getString("vpa")
+                    + "&pn=" + URLEncoder.encode(payee.getString("name"), StandardCharsets.UTF_8).replace("+", "%20")
+                    + "&tr=" + reference + "&am=" + amount.toPlainString() + "&cu=INR").toString();
+        }));
+
+        server.on("send_collect_pay_request", signedIn(request -> {
+            String upi = request.get("upi");
+            BigDecimal amount = amount(request.get("amount"));
+            JSONObject app = seed.getJSONObject("upi_handles").optJSONObject(upi.substring(upi.indexOf('@') + 1).toLowerCase());
+            if (!upi.matches("[A-Za-z0-9.\\-_]+@[A-Za-z]+") || app == null || amount == null || amount.compareTo(lock) < 0) {
+                return refusal("Unable to send a collect request to " + upi);
+            }
+            store.table("collect_requests").add(new JSONObject().put("customer_id", request.account.id()).put("upi", upi)
+                    .put("amount", amount.toPlainString()).put("app", app.getString("app")).put("status", TransactionStatus.PENDING.toString())
+                    .put("created_at", now()));
+            return new JSONObject().put("status", "1").put("app", app).toString();
+        }));
+
+        server.on("to_banks", signedIn(request -> seed.getJSONArray("to_banks").toString()));
+
+        server.on("from_banks", signedIn(request -> {
+            JSONArray banks = new JSONArray();
+            for (JSONObject bank : mine(store.table("banks"), request.account)) {
+                String number = bank.getString("account_number");
+                banks.put(new JSONObject().put("bank_id", bank.getString("bank_id"))
+                        .put("name", bank.getString("bank_name") + " - " + number.substring(Math.max(0, number.length() - 4))));
+            }
+            return banks.toString();
+        }));
+
+        server.on("add_bank", signedIn(request -> {
+            for (JSONObject bank : mine(store.table("banks"), request.account)) {
+                if (bank.getString("account_number").equals(request.get("account_number"))) {
+                    return TransactionCodes.FAILURE.toString();
+                }
+            }
+            if (request.get("bank_name").isEmpty() || request.get("account_holder_name").isEmpty() || request.get("account_number").isEmpty()
+                    || !request.get("ifsc_code").matches("[A-Z]{4}0[A-Z0-9]{6}")) {
+                return TransactionCodes.FAILURE.toString();
+            }
+            JSONObject bank = new JSONObject().put("bank_id", String.valueOf(store.table("banks").size() + 1)).put("customer_id", request.account.id());
+            for (String key : new String[]{"bank_name", "account_holder_name", "account_number", "ifsc_code"}) {
+                bank.put(key, request.get(key));
+            }
+            store.table("banks").add(bank);
+            return TransactionCodes.SUCCESS.toString();
+        }));
+
+        server.on("submit_fund_request", signedIn(request -> {
+            boolean ownBank = false;
+            for (JSONObject bank : mine(store.table("banks"), request.account)) {
+                ownBank |= bank.getString("bank_id").equals(request.get("from_bank"));
+            }
+            boolean toBank = false;
+            JSONArray toBanks = seed.getJSONArray("to_banks");
+            for (int i = 0; i < toBanks.length(); i++) {
+                toBank |= toBanks.getJSONObject(i).getString("id").equals(request.get("to_bank"));
+            }
+            BigDecimal amount = amount(request.get("amount"));
+            String mode = request.get("payment_mode");
+            if (!ownBank || !toBank || amount == null || amount.compareTo(lock) < 0 || !mode.matches("[1-9]|1[01]")
+                    || request.get("utr_number").isEmpty() || !request.get("payment_date").matches("\\d{4}-\\d{2}-\\d{2}")) {
+                return TransactionCodes.FUND_REQUEST_NOT_SENT.toString();
+            }
+            // Cash (mode 1) has no bank reference; every other reference is used once.
+            for (JSONObject sent : store.table("fund_requests")) {
+                if (!mode.equals("1") && !sent.getString("payment_mode").equals("1") && sent.getString("utr_number").equals(request.get("utr_number"))) {
+                    return TransactionCodes.FUND_REQUEST_EXISTS.toString();
+                }
+            }
+            JSONObject sent = new JSONObject().put("customer_id", request.account.id()).put("amount", amount.toPlainString())
+                    .put("fund_request_type", request.get("fund_request_type").equals("2") ? "2" : "1")
+                    .put("status", TransactionStatus.PENDING.toString()).put("created_at", now());
+            for (String key : new String[]{"from_bank", "to_bank", "payment_mode", "utr_number", "payment_date", "remark"}) {
+                sent.put(key, request.get(key));
+            }
+            store.table("fund_requests").add(sent);
+            return TransactionCodes.FUND_REQUEST_SENT.toString();
+        }));
+
+        server.on("wallet_summary", signedIn(request -> {
+            String from = request.get("from_date");
+            String to = request.get("to_date");
+            List<JSONObject> entries = mine(store.table("ledger"), request.account);
+            entries.sort((a, b) -> b.optString("created_at").compareTo(a.optString("created_at")));
+            JSONArray rows = new JSONArray();
+            for (JSONObject entry : entries) {
+                String day = entry.getString("created_at").substring(0, 10);
+                if ((from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0)) {
+                    rows.put(entry);
+                }
+            }
+            return rows.toString();
+        }));
+
+        server.on("support", request -> new JSONObject().put("customer_support", seed.getString("customer_support")).toString());
+    }
+
+    /** The handler, run only for a valid session; otherwise the app is told the request failed. */
+    static ServerStandIn.Endpoint signedIn(ServerStandIn.Endpoint handler) {
+        return request -> request.account == null ? TransactionCodes.FAILURE.toString() : handler.handle(request);
+    }
+
+    static String refusal(String message) throws org.json.JSONException {
+        return new JSONObject().put("status", "0").put("message", message).toString();
+    }
+
+    /** The records of the table that belong to the account. */
+    static List<JSONObject> mine(List<JSONObject> table, Store.Account account) {
+        List<JSONObject> records = new java.util.ArrayList<>();
+        for (JSONObject record : table) {
+            if (record.optString("customer_id").equals(account.id())) {
+                records.add(record);
+            }
+        }
+        return records;
+    }
+
+    /** A positive amount as typed, or null. */
+    static BigDecimal amount(String text) {
+        try {
+            BigDecimal amount = new BigDecimal(text.trim());
+            return amount.signum() > 0 ? amount.stripTrailingZeros() : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

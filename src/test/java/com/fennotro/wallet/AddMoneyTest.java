@@ -1,0 +1,185 @@
+package com.fennotro.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.fennotro.m2recharge.R;
+import com.fennotro.server.Host;
+import com.fennotro.server.Store;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+
+@RunWith(RobolectricTestRunner.class)
+public class AddMoneyTest {
+    Store.Account account;
+
+    @Before
+    public void boot() {
+        Host.boot();
+        account = Host.signInNew();
+    }
+
+    static Class<?> opened(Activity from, View option) {
+        option.performClick();
+        return next(from);
+    }
+
+    static Class<?> next(Activity from) {
+        try {
+            return Class.forName(shadowOf(from).getNextStartedActivity().getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void pay(Activity screen, String amount) {
+        ((EditText) screen.findViewById(R.id.txtUPIAmount)).setText(amount);
+        screen.findViewById(R.id.btnPayAmount).performClick();
+    }
+
+    static String error(Activity screen, int id) {
+        return String.valueOf(((EditText) screen.findViewById(id)).getError());
+    }
+
+    static void awaitMinimum(Activity screen) {
+        String minimum = screen.getString(R.string.inst_1, "100");
+        Host.idleUntil(() -> minimum.equals(((TextView) screen.findViewById(R.id.text1)).getText().toString()), 10_000);
+    }
+
+    @Test
+    public void menuShowsTheEnabledOptionsWithTheirMessagesAndOpensEachScreen() {
+        AddMoneyMenu menu = Host.start(AddMoneyMenu.class);
+        Host.idleUntil(() -> menu.upiLayout.getVisibility() == View.VISIBLE, 10_000);
+        assertEquals("Pay to our UPI ID|Pay with any UPI app|Cards and net banking|UPI intent", String.join("|", menu.upiMsgText.getText(),
+                menu.upiAppMsgText.getText(), menu.paymentGatewayMsgText.getText(), menu.iciciMsgText.getText()));
+        assertEquals(View.VISIBLE, menu.collectPayRequestLayout.getVisibility());
+
+        assertEquals(FundRequest.class, opened(menu, menu.bankLayout));
+        assertEquals(AddMoneyPG.class, opened(menu, menu.paymentGatewayLayout));
+        assertEquals(AddMoneyICICI.class, opened(menu, menu.iciciLayout));
+        assertEquals(CollectPayRequest.class, opened(menu, menu.collectPayRequestLayout));
+        menu.upiLayout.performClick();
+        assertEquals(menu.getString(R.string.title_add_money), Host.follow(menu).getTitle().toString());
+        menu.upiAppsLayout.performClick();
+        assertEquals(menu.getString(R.string.title_select_upi_app), Host.follow(menu).getTitle().toString());
+    }
+
+    @Test
+    public void menuHidesTheOptionsTheServerTurnsOff() throws Exception {
+        JSONObject options = Host.server().store.seed("account").getJSONObject("payment_options");
+        String saved = options.toString();
+        options.put("upi_apps", "0").put("pgw_status", "0").put("collect_pay", "0").remove("icici_bank_msg");
+        try {
+            AddMoneyMenu menu = Host.start(AddMoneyMenu.class);
+            Host.idleUntil(() -> menu.upiLayout.getVisibility() == View.VISIBLE, 10_000);
+            for (View hidden : new View[]{menu.upiAppsLayout, menu.paymentGatewayLayout, menu.iciciLayout, menu.collectPayRequestLayout}) {
+                assertEquals(View.GONE, hidden.getVisibility());
+            }
+            assertEquals(View.VISIBLE, menu.bankLayout.getVisibility());
+        } finally {
+            JSONObject original = new JSONObject(saved);
+            for (String key : new String[]{"upi_apps", "pgw_status", "collect_pay", "icici_bank_msg"}) {
+                options.put(key, original.get(key));
+            }
+        }
+    }
+
+    @Test
+    public void upiIntentOffersTheServersLinkToAUpiAppAndClosesOnSuccess() {
+        ComponentName upiApp = new ComponentName("in.example.upi", "in.example.upi.PayActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("upi");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(upiApp);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(upiApp, filter);
+
+        AddMoneyICICI screen = Host.start(AddMoneyICICI.class);
+        awaitMinimum(screen);
+        screen.card1500.performClick();
+        assertEquals("1500", screen.amountInput.getText().toString());
+        assertEquals(ContextCompat.getColor(screen, R.color.color_2), screen.amount1500Text.getCurrentTextColor());
+
+        pay(screen, "150");
+        Host.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null, 10_000);
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertTrue(view.getDataString().startsWith("upi://pay?pa=m2recharge@icici"));
+        assertTrue(view.getDataString().contains("&am=150&"));
+
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("response", "txnId=7&Status=FAILURE"));
+        assertFalse(screen.isFinishing());
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("response", "txnId=8&responseCode=00&Status=SUCCESS"));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void upiIntentChecksTheAmountAndSaysWhenNoUpiAppIsInstalled() {
+        AddMoneyICICI screen = Host.start(AddMoneyICICI.class);
+        awaitMinimum(screen);
+        pay(screen, "0");
+        assertEquals(screen.getString(R.string.please_enter_amount), error(screen, R.id.txtUPIAmount));
+        pay(screen, "99.5");
+        assertEquals(screen.getString(R.string.inst_1, "100"), error(screen, R.id.txtUPIAmount));
+
+        pay(screen, "250");
+        Host.idleUntil(() -> screen.getString(R.string.no_upi_app_found).equals(ShadowToast.getTextOfLatestToast()), 10_000);
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void collectRequestIsSentToTheUpiIdAndTheCountdownClosesAfterFiveMinutes() {
+        CollectPayRequest screen = Host.start(CollectPayRequest.class);
+        awaitMinimum(screen);
+        pay(screen, "200");
+        assertEquals(screen.getString(R.string.please_enter_upi_id), error(screen, R.id.txtUPIID));
+
+        screen.upiIdInput.setText("asha@okaxis");
+        pay(screen, "50");
+        assertEquals(screen.getString(R.string.inst_1, "100"), error(screen, R.id.txtUPIAmount));
+
+        pay(screen, "200");
+        Host.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null, 10_000);
+        assertTrue(screen.isFinishing());
+        PaymentCountdown countdown = Host.follow(screen);
+        assertTrue(Host.visibleText(countdown.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("₹ 200", "asha@okaxis", "Google Pay")));
+        JSONObject sent = Host.server().store.table("collect_requests").get(Host.server().store.table("collect_requests").size() - 1);
+        assertEquals(account.id() + " asha@okaxis 200", sent.optString("customer_id") + " " + sent.optString("upi") + " " + sent.optString("amount"));
+
+        ShadowLooper.idleMainLooper(299, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(countdown.isFinishing());
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(countdown.isFinishing());
+    }
+
+    @Test
+    public void collectRequestTheServerRefusesShowsTheFailure() {
+        CollectPayRequest screen = Host.start(CollectPayRequest.class);
+        awaitMinimum(screen);
+        screen.upiIdInput.setText("asha@nobank");
+        pay(screen, "200");
+        Host.idleUntil(() -> screen.getString(R.string.failed_to_send_collect_pay_request).equals(ShadowToast.getTextOfLatestToast()), 10_000);
+        assertFalse(screen.isFinishing());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+}
