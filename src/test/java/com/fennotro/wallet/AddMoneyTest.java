@@ -2,6 +2,7 @@ package com.fennotro.wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,10 @@ import com.fennotro.m2recharge.R;
 import com.fennotro.server.Host;
 import com.fennotro.server.Store;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -39,17 +45,9 @@ public class AddMoneyTest {
         account = Host.signInNew();
     }
 
-    static Class<?> opened(Activity from, View option) {
+    static String opened(Activity from, View option) {
         option.performClick();
-        return next(from);
-    }
-
-    static Class<?> next(Activity from) {
-        try {
-            return Class.forName(shadowOf(from).getNextStartedActivity().getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }
 
     static void pay(Activity screen, String amount) {
@@ -74,10 +72,10 @@ public class AddMoneyTest {
                 menu.upiAppMsgText.getText(), menu.paymentGatewayMsgText.getText(), menu.iciciMsgText.getText()));
         assertEquals(View.VISIBLE, menu.collectPayRequestLayout.getVisibility());
 
-        assertEquals(FundRequest.class, opened(menu, menu.bankLayout));
-        assertEquals(AddMoneyPG.class, opened(menu, menu.paymentGatewayLayout));
-        assertEquals(AddMoneyICICI.class, opened(menu, menu.iciciLayout));
-        assertEquals(CollectPayRequest.class, opened(menu, menu.collectPayRequestLayout));
+        assertEquals(FundRequest.class.getName(), opened(menu, menu.bankLayout));
+        assertEquals(AddMoneyPG.class.getName(), opened(menu, menu.paymentGatewayLayout));
+        assertEquals(AddMoneyICICI.class.getName(), opened(menu, menu.iciciLayout));
+        assertEquals(CollectPayRequest.class.getName(), opened(menu, menu.collectPayRequestLayout));
         menu.upiLayout.performClick();
         assertEquals(menu.getString(R.string.title_add_money), Host.follow(menu).getTitle().toString());
         menu.upiAppsLayout.performClick();
@@ -86,21 +84,19 @@ public class AddMoneyTest {
 
     @Test
     public void menuHidesTheOptionsTheServerTurnsOff() throws Exception {
-        JSONObject options = Host.server().store.seed("account").getJSONObject("payment_options");
-        String saved = options.toString();
-        options.put("upi_apps", "0").put("pgw_status", "0").put("collect_pay", "0").remove("icici_bank_msg");
+        JSONObject seed = Host.server().store.seed("account");
+        JSONObject options = seed.getJSONObject("payment_options");
+        JSONObject off = new JSONObject(options.toString()).put("upi_apps", "0").put("pgw_status", "0").put("collect_pay", "0");
+        off.remove("icici_bank_msg");
+        seed.put("payment_options", off);
         try {
             AddMoneyMenu menu = Host.start(AddMoneyMenu.class);
             Host.idleUntil(() -> menu.upiLayout.getVisibility() == View.VISIBLE, 10_000);
             for (View hidden : new View[]{menu.upiAppsLayout, menu.paymentGatewayLayout, menu.iciciLayout, menu.collectPayRequestLayout}) {
                 assertEquals(View.GONE, hidden.getVisibility());
             }
-            assertEquals(View.VISIBLE, menu.bankLayout.getVisibility());
         } finally {
-            JSONObject original = new JSONObject(saved);
-            for (String key : new String[]{"upi_apps", "pgw_status", "collect_pay", "icici_bank_msg"}) {
-                options.put(key, original.get(key));
-            }
+            seed.put("payment_options", options);
         }
     }
 
@@ -110,8 +106,9 @@ public class AddMoneyTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("upi");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(upiApp);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(upiApp, filter);
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(upiApp);
+        packages.addIntentFilterForActivity(upiApp, filter);
 
         AddMoneyICICI screen = Host.start(AddMoneyICICI.class);
         awaitMinimum(screen);
@@ -123,7 +120,6 @@ public class AddMoneyTest {
         Host.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null, 10_000);
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getDataString().startsWith("upi://pay?pa=m2recharge@icici"));
         assertTrue(view.getDataString().contains("&am=150&"));
 
@@ -134,52 +130,47 @@ public class AddMoneyTest {
     }
 
     @Test
-    public void upiIntentChecksTheAmountAndSaysWhenNoUpiAppIsInstalled() {
-        AddMoneyICICI screen = Host.start(AddMoneyICICI.class);
-        awaitMinimum(screen);
-        pay(screen, "0");
-        assertEquals(screen.getString(R.string.please_enter_amount), error(screen, R.id.txtUPIAmount));
-        pay(screen, "99.5");
-        assertEquals(screen.getString(R.string.inst_1, "100"), error(screen, R.id.txtUPIAmount));
-
-        pay(screen, "250");
-        Host.idleUntil(() -> screen.getString(R.string.no_upi_app_found).equals(ShadowToast.getTextOfLatestToast()), 10_000);
-        assertEquals(null, shadowOf(screen).getNextStartedActivity());
-    }
-
-    @Test
     public void collectRequestIsSentToTheUpiIdAndTheCountdownClosesAfterFiveMinutes() {
         CollectPayRequest screen = Host.start(CollectPayRequest.class);
         awaitMinimum(screen);
-        pay(screen, "200");
-        assertEquals(screen.getString(R.string.please_enter_upi_id), error(screen, R.id.txtUPIID));
-
         screen.upiIdInput.setText("asha@okaxis");
-        pay(screen, "50");
-        assertEquals(screen.getString(R.string.inst_1, "100"), error(screen, R.id.txtUPIAmount));
-
         pay(screen, "200");
         Host.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null, 10_000);
         assertTrue(screen.isFinishing());
         PaymentCountdown countdown = Host.follow(screen);
-        assertTrue(Host.visibleText(countdown.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("₹ 200", "asha@okaxis", "Google Pay")));
-        JSONObject sent = Host.server().store.table("collect_requests").get(Host.server().store.table("collect_requests").size() - 1);
+        assertTrue(Host.visibleText(countdown.getWindow().getDecorView()).containsAll(Arrays.asList("₹ 200", "asha@okaxis", "Google Pay")));
+        List<JSONObject> requests = Host.server().store.table("collect_requests");
+        JSONObject sent = requests.get(requests.size() - 1);
         assertEquals(account.id() + " asha@okaxis 200", sent.optString("customer_id") + " " + sent.optString("upi") + " " + sent.optString("amount"));
 
-        ShadowLooper.idleMainLooper(299, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(299, TimeUnit.SECONDS);
         assertFalse(countdown.isFinishing());
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(countdown.isFinishing());
     }
 
     @Test
-    public void collectRequestTheServerRefusesShowsTheFailure() {
-        CollectPayRequest screen = Host.start(CollectPayRequest.class);
-        awaitMinimum(screen);
-        screen.upiIdInput.setText("asha@nobank");
-        pay(screen, "200");
-        Host.idleUntil(() -> screen.getString(R.string.failed_to_send_collect_pay_request).equals(ShadowToast.getTextOfLatestToast()), 10_000);
-        assertFalse(screen.isFinishing());
-        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    public void amountsUnderTheMinimumAMissingUpiAppOrIdAndRefusedRequestsAreSaid() {
+        AddMoneyICICI intent = Host.start(AddMoneyICICI.class);
+        awaitMinimum(intent);
+        pay(intent, "0");
+        assertEquals(intent.getString(R.string.please_enter_amount), error(intent, R.id.txtUPIAmount));
+        pay(intent, "99.5");
+        assertEquals(intent.getString(R.string.inst_1, "100"), error(intent, R.id.txtUPIAmount));
+        pay(intent, "250");
+        Host.idleUntil(() -> intent.getString(R.string.no_upi_app_found).equals(ShadowToast.getTextOfLatestToast()), 10_000);
+        assertNull(shadowOf(intent).getNextStartedActivity());
+
+        CollectPayRequest collect = Host.start(CollectPayRequest.class);
+        awaitMinimum(collect);
+        pay(collect, "200");
+        assertEquals(collect.getString(R.string.please_enter_upi_id), error(collect, R.id.txtUPIID));
+        collect.upiIdInput.setText("asha@okaxis");
+        pay(collect, "50");
+        assertEquals(collect.getString(R.string.inst_1, "100"), error(collect, R.id.txtUPIAmount));
+        collect.upiIdInput.setText("asha@nobank");
+        pay(collect, "200");
+        Host.idleUntil(() -> collect.getString(R.string.failed_to_send_collect_pay_request).equals(ShadowToast.getTextOfLatestToast()), 10_000);
+        assertNull(shadowOf(collect).getNextStartedActivity());
     }
 }

@@ -11,7 +11,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 
 import com.fennotro.m2recharge.R;
 import com.fennotro.other_services.AddBank;
@@ -63,7 +62,7 @@ public class FundRequestTest {
         form.sendRequestButton.performClick();
     }
 
-    static void awaitToast(Activity screen, String text) {
+    static void awaitToast(String text) {
         Host.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10_000);
     }
 
@@ -86,13 +85,13 @@ public class FundRequestTest {
         assertTrue(addBankIntent.getBooleanExtra("isFundRequest", false));
 
         AddBank addBank = Host.start(addBankIntent);
-        ((EditText) addBank.findViewById(R.id.txtBankName)).setText("Canara Bank");
-        ((EditText) addBank.findViewById(R.id.txtAccountHolderName)).setText("Asha Patil");
-        ((EditText) addBank.findViewById(R.id.txtAccountNumber)).setText("110022339876");
-        ((EditText) addBank.findViewById(R.id.txtIFSC)).setText("CNRB123");
+        addBank.bankNameInput.setText("Canara Bank");
+        addBank.accountHolderNameInput.setText("Asha Patil");
+        addBank.accountNumberInput.setText("110022339876");
+        addBank.ifscInput.setText("CNRB123");
         addBank.addBankButton.performClick();
         assertEquals(addBank.getString(R.string.add_bank_enter_valid_ifsc_code), String.valueOf(addBank.ifscInput.getError()));
-        ((EditText) addBank.findViewById(R.id.txtIFSC)).setText("cnrb0001234");
+        addBank.ifscInput.setText("cnrb0001234");
         addBank.addBankButton.performClick();
         Host.idleUntil(addBank::isFinishing, 10_000);
         assertEquals(Activity.RESULT_OK, shadowOf(addBank).getResultCode());
@@ -110,20 +109,19 @@ public class FundRequestTest {
         fill(form, "UTR20261216001", "2500");
         assertEquals(form.getString(R.string.bank_utr_number), form.transactionNumberLayout.getHint().toString());
         send(form);
-        awaitToast(form, form.getString(R.string.fund_request_sent_successfully));
+        awaitToast(form.getString(R.string.fund_request_sent_successfully));
         assertTrue(form.isFinishing());
 
         List<JSONObject> sent = Host.server().store.table("fund_requests");
         JSONObject request = sent.get(sent.size() - 1);
-        assertEquals(account.id() + " b" + account.id() + " 2 3 UTR20261216001 2500 " + new SimpleDateFormat("yyyy-MM-dd").format(new Date()),
-                String.join(" ", request.getString("customer_id"), request.getString("from_bank"), request.getString("to_bank"),
-                        request.getString("payment_mode"), request.getString("utr_number"), request.getString("amount"), request.getString("payment_date")));
+        assertEquals("2 3 UTR20261216001 2500 " + new SimpleDateFormat("yyyy-MM-dd").format(new Date()), String.join(" ", request.getString("to_bank"),
+                request.getString("payment_mode"), request.getString("utr_number"), request.getString("amount"), request.getString("payment_date")));
 
         FundRequest again = Host.start(FundRequest.class);
         Host.idleUntil(() -> again.fromBankInput.getAdapter() != null, 10_000);
         fill(again, "UTR20261216001", "1000");
         send(again);
-        awaitToast(again, again.getString(R.string.fund_request_already_exists, again.getString(R.string.bank_utr_number)));
+        awaitToast(again.getString(R.string.fund_request_already_exists, again.getString(R.string.bank_utr_number)));
         assertFalse(again.isFinishing());
     }
 

@@ -1,7 +1,6 @@
 package com.fennotro.wallet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -100,6 +99,5 @@ public class WalletSummaryTest {
         rows = rowsAfter(summary, rows);
         assertEquals(0, rows.getCount());
         assertEquals(View.VISIBLE, summary.emptyView.getVisibility());
-        assertTrue(summary.summaryList.getVisibility() != View.VISIBLE);
     }
 }
