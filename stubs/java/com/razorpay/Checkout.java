@@ -19,6 +19,7 @@ public class Checkout {
     private static String nextPaymentId;
     private static String nextSignature;
     private static Integer nextErrorCode;
+    private static JSONObject lastOptions;
 
     private String keyId;
     private int image;
@@ -41,6 +42,11 @@ public class Checkout {
         nextSignature = null;
     }
 
+    /** For tests: the key and options of the last payment opened, as the user would see them. */
+    public static synchronized JSONObject lastOpened() {
+        return lastOptions;
+    }
+
     public void setKeyID(String keyId) {
         this.keyId = keyId;
     }
@@ -59,6 +65,12 @@ public class Checkout {
         final String paymentId, signature;
         final int errorCode;
         synchronized (Checkout.class) {
+            lastOptions = options;
+            try {
+                options.put("key", keyId);
+            } catch (org.json.JSONException e) {
+                throw new IllegalArgumentException(e);
+            }
             paymentId = nextPaymentId;
             signature = nextSignature;
             errorCode = nextErrorCode != null ? nextErrorCode : PAYMENT_CANCELED;

@@ -1,11 +1,13 @@
 /*
  * The server stand-in's wallet and add-money endpoints: the minimum amount, UPI payment links and
- * collect requests, the user's banks and fund requests, the wallet ledger and the support number.
+ * collect requests, the user's banks and fund requests, the wallet ledger, the support number, and
+ * the payment gateway's orders and their verification.
  */
 package com.fennotro.server;
 
 import app.core.TransactionCodes;
 import app.core.TransactionStatus;
+import app.core.TransactionTypes;
 
 import java.math.BigDecimal;
 import java.net.URLEncoder;
@@ -135,6 +137,51 @@ class WalletApi {
         }));
 
         server.on("support", request -> new JSONObject().put("customer_support", seed.getString("customer_support")).toString());
+
+        server.on("create_order", signedIn(request -> {
+            BigDecimal amount = amount(request.get("amount"));
+            if (!request.get("txn_type").equals("1") || amount == null || amount.compareTo(lock) < 0) {
+                return refusal("Enter an amount of at least " + lock.toPlainString());
+            }
+            List<JSONObject> orders = store.table("orders");
+            JSONObject order = new JSONObject().put("customer_id", request.account.id()).put("amount", amount.toPlainString())
+                    .put("r_order_id", "order_" + store.newToken().substring(0, 14)).put("payment_id", String.valueOf(50001 + orders.size()))
+                    .put("status", "created").put("created_at", now());
+            orders.add(order);
+            return new JSONObject().put("status", "1").put("r_order_id", order.getString("r_order_id"))
+                    .put("payment_id", order.getString("payment_id")).toString();
+        }));
+
+        server.on("payment_methods", signedIn(request -> seed.getJSONObject("payment_methods").toString()));
+
+        server.on("razorpay_key", signedIn(request -> new JSONObject().put("razor_key", seed.getString("razor_key")).toString()));
+
+        // The gateway's answer for an order: credits the wallet once, for the order's own amount.
+        server.on("verify_payment", signedIn(request -> {
+            JSONObject order = null;
+            for (JSONObject mine : mine(store.table("orders"), request.account)) {
+                order = mine.getString("payment_id").equals(request.get("payment_id")) ? mine : order;
+            }
+            BigDecimal amount = amount(request.get("amount"));
+            if (order == null || !order.getString("r_order_id").equals(request.get("razorpay_order_id"))
+                    || request.get("razorpay_payment_id").isEmpty() || request.get("razorpay_signature").isEmpty()) {
+                return refusal("Payment not found");
+            }
+            if (amount == null || amount.compareTo(new BigDecimal(order.getString("amount"))) != 0) {
+                return refusal("Amount does not match the order");
+            }
+            if (!order.getString("status").equals("created")) {
+                return refusal("Payment already verified");
+            }
+            order.put("status", "paid").put("razorpay_payment_id", request.get("razorpay_payment_id"));
+            Store.Account account = request.account;
+            account.setBalance(account.balance() + amount.doubleValue());
+            store.table("ledger").add(new JSONObject().put("customer_id", account.id()).put("created_at", now())
+                    .put("credit_amount", HomeApi.money(amount.doubleValue())).put("debit_amount", "0.00").put("wallet_balance", account.get("balance"))
+                    .put("remark", "Added by payment gateway, order " + order.getString("r_order_id"))
+                    .put("transaction_type", TransactionTypes.ONLINE_PAYMENT.toString()));
+            return new JSONObject().put("status", "1").toString();
+        }));
     }
 
     /** The handler, run only for a valid session; otherwise the app is told the request failed. */
