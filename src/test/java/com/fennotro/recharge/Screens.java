@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,8 +86,9 @@ final class Screens {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Taps the operator (or provider) field and picks the named one from the list it opens. */
+    /** Once the screen's loading spinner has gone, taps the operator (or provider) field and picks the named one from the list it opens. */
     static void pick(Activity activity, int field, String name) {
+        Host.idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing(), 10_000);
         activity.findViewById(field).performClick();
         Activity select = Host.follow(activity);
         row((AdapterView<?>) select.findViewById(R.id.lvOperators), name).performClick();

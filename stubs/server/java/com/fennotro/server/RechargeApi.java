@@ -1,5 +1,5 @@
 /*
- * The server stand-in's recharge and bill-payment endpoints: operators, plans, customer
+ * The server stand-in's recharge and bill-payment endpoints: operators, plans, customer and bill
  * lookups, promocodes, the payments themselves (checked, debited and recorded in "recharges" and
  * "ledger") and the history of the signed-in account's recharges.
  */
@@ -27,9 +27,13 @@ class RechargeApi {
         String images = server.baseUrl() + "images/";
 
         server.on("dth_operators", request -> operators(seed, request, "4", null));
+        server.on("gas_operators", request -> operators(seed, request, "7", null));
+        server.on("electricity_operators", request -> operators(seed, request, "6", null));
         server.on("heavy_refresh_operators", request -> operators(seed, request, "4", images));
 
         server.on("dth_recharge", request -> pay(store, seed, request, "4", "dth", request.get("dth_circle")));
+        server.on("electricity_bill", request -> pay(store, seed, request, "6", "electricity", ""));
+        server.on("gas_bill_payment", request -> pay(store, seed, request, "7", "gas", ""));
 
         server.on("recharge_history", request -> {
             JSONArray rows = new JSONArray();
@@ -87,6 +91,25 @@ class RechargeApi {
             return customer == null ? new JSONObject().put("status", "0").put("desc", "No customer with this number").toString()
                     : new JSONObject().put("status", "1").put("desc", "Refresh sent to the set-top box")
                     .put("customerName", customer.getString("customer_name")).toString();
+        });
+
+        server.on("billing_units", request -> seed.getJSONArray("billing_units").toString());
+
+        server.on("fetch_electricity_bill", request -> {
+            JSONObject operator = operator(seed, "6", request.get("operator_id"));
+            if (operator != null && operator.optString("down").equals("1")) {
+                return TransactionCodes.SERVICE_PROVIDER_DOWN.toString();
+            }
+            JSONObject bills = seed.getJSONObject("electricity_bills").optJSONObject(request.get("operator_id"));
+            JSONObject bill = bills == null ? null : bills.optJSONObject(request.get("consumer_number"));
+            String refusal = bill == null ? "No bill found for consumer number " + request.get("consumer_number")
+                    : !bill.getString("billing_unit").isEmpty() && !bill.getString("billing_unit").equals(request.get("validator"))
+                    ? "The billing unit does not match this consumer" : null;
+            if (refusal != null) {
+                return new JSONObject().put("status", TransactionCodes.FAILURE.toString()).put("message", refusal).toString();
+            }
+            return new JSONObject().put("status", TransactionCodes.TRANSFER_SUCCESS.toString())
+                    .put("bill", new JSONObject(bill.toString()).put("consumer_number", request.get("consumer_number"))).toString();
         });
     }
 
