@@ -40,12 +40,16 @@ public class ApiEndpoints {
     public static final String GET_PACKAGE = BASE_URL + "api/get_package";
     public static final String HEAVY_REFRESH = BASE_URL + "api/heavy_refresh";
     public static final String HEAVY_REFRESH_OPERATORS = BASE_URL + "api/heavy_refresh_operators";
+    public static final String INSURANCE_PREMIUM = BASE_URL + "api/insurance_premium";
+    public static final String LANDLINE_BILL = BASE_URL + "api/landline_bill";
     public static final String LOGIN = BASE_URL + "api/login";
     public static final String MEMBER_DETAILS = BASE_URL + "api/member_details";
     public static final String MEMBER_LIST = BASE_URL + "api/member_list";
     public static final String MEMBER_TRANSACTIONS = BASE_URL + "api/member_transactions";
+    public static final String MOBILE_RECHARGE = BASE_URL + "api/mobile_recharge";
     public static final String MONEY_TRANSFER_STATUS = BASE_URL + "api/money_transfer_status";
     public static final String MY_REVIEW_URL = BASE_URL + "api/my_review";
+    public static final String OPERATORS = BASE_URL + "api/operators";
     public static final String ORDERS_URL = BASE_URL + "api/orders";
     public static final String PACKAGE_LIST = BASE_URL + "api/package_list";
     public static final String PAYMENT_METHODS = BASE_URL + "api/payment_methods";

@@ -2,13 +2,15 @@ package app.recharge.listeners;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.fennotro.recharge.Insurance;
 
 public class InsuranceResetListener implements View.OnClickListener {
     public final Insurance activity;
-    public final b.b.c.h_2 dialog;
+    public final AlertDialog dialog;
 
-    public InsuranceResetListener(Insurance activity, b.b.c.h_2 dialog) {
+    public InsuranceResetListener(Insurance activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -2,13 +2,15 @@ package app.recharge.listeners;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.fennotro.recharge.Landline;
 
 public class LandlineResetListener implements View.OnClickListener {
     public final Landline activity;
-    public final b.b.c.h_2 dialog;
+    public final AlertDialog dialog;
 
-    public LandlineResetListener(Landline activity, b.b.c.h_2 dialog) {
+    public LandlineResetListener(Landline activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -2,15 +2,17 @@ package app.recharge.listeners;
 
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.fennotro.recharge.MobileActivity;
 
 import java.util.ArrayList;
 
 public class MobileResetListener implements View.OnClickListener {
     public final MobileActivity activity;
-    public final b.b.c.h_2 dialog;
+    public final AlertDialog dialog;
 
-    public MobileResetListener(MobileActivity activity, b.b.c.h_2 dialog) {
+    public MobileResetListener(MobileActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

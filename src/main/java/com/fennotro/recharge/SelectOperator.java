@@ -33,8 +33,8 @@ import org.json.JSONObject;
 
 /**
  * Lists the operators of a service to pick one. They come in the OperatorList extra; without it
- * the screen loads the operators of the ServiceType ("DTH" or "GAS") itself. The chosen operator
- * goes back as OperatorID and OperatorName.
+ * the screen loads the operators of the ServiceType itself (DTH_OPERATORS, GAS_OPERATORS, or
+ * OPERATORS for the other services). The chosen operator goes back as OperatorID and OperatorName.
  */
 public class SelectOperator extends AppCompatActivity implements ResponseListener {
 
@@ -57,8 +57,10 @@ public class SelectOperator extends AppCompatActivity implements ResponseListene
             showOperators((ArrayList<OperatorInfo>) intent.getSerializableExtra("OperatorList"));
         } else {
             String serviceType = intent.getStringExtra("ServiceType");
-            String url = "GAS".equals(serviceType) ? ApiEndpoints.GAS_OPERATORS : ApiEndpoints.DTH_OPERATORS;
-            new ApiRequest2(this, this, url, new HashMap<String, String>(), this, true).execute();
+            String url = "GAS".equals(serviceType) ? ApiEndpoints.GAS_OPERATORS : "DTH".equals(serviceType) ? ApiEndpoints.DTH_OPERATORS : ApiEndpoints.OPERATORS;
+            HashMap<String, String> params = new HashMap<>();
+            params.put("service", AppUtils.encode(serviceType));
+            new ApiRequest2(this, this, url, params, this, true).execute();
         }
     }
 

@@ -61,8 +61,7 @@ public class BillsTest {
 
         Screens.dialog("123456789012").findViewById(R.id.btnOk).performClick();
         assertEquals("", Screens.text(electricity, R.id.txtProvider));
-        Host.idleUntil(() -> Screens.has(electricity.findViewById(R.id.recent_recharge_layout), "123456789012"), 10_000);
-        assertEquals(TransactionReport.class.getName(), Screens.openRecent(electricity));
+        assertEquals(TransactionReport.class, Screens.openRecent(electricity, "123456789012").getClass());
     }
 
     @Test
@@ -120,8 +119,7 @@ public class BillsTest {
 
         Screens.dialog("210000123456").findViewById(R.id.btnOk).performClick();
         assertEquals("", Screens.text(gas, R.id.txtCustomerID));
-        Host.idleUntil(() -> Screens.has(gas.findViewById(R.id.recent_recharge_layout), "210000123456"), 10_000);
-        assertEquals(TransactionReport.class.getName(), Screens.openRecent(gas));
+        assertEquals(TransactionReport.class, Screens.openRecent(gas, "210000123456").getClass());
     }
 
     @Test

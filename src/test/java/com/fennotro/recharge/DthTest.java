@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -48,10 +47,7 @@ public class DthTest {
         Screens.pick(dth, R.id.txtOperator, "Tata Play");
         assertEquals("21", Screens.text(dth, R.id.txtOperatorID));
 
-        Screens.type(dth, R.id.txtCustomerNumber, "3012345678");
-        Screens.type(dth, R.id.txtAmount, "599");
-        dth.findViewById(R.id.btnProceed).performClick();
-        DTHCustomerInfo info = Host.follow(dth);
+        DTHCustomerInfo info = proceed(dth, "3012345678", "599");
         assertEquals("3012345678", Screens.text(info, R.id.tvCustomerNumber));
 
         promocode(info, "DTH50");
@@ -66,9 +62,7 @@ public class DthTest {
 
         Screens.dialog(dth.getString(R.string.rupee) + " 599").findViewById(R.id.btnOk).performClick();
         assertEquals("", Screens.text(dth, R.id.txtCustomerNumber));
-        Host.idleUntil(() -> Screens.has(dth.findViewById(R.id.recent_recharge_layout), "3012345678"), 10_000);
-        ((ViewGroup) dth.findViewById(R.id.recent_recharge_layout)).getChildAt(0).performClick();
-        TransactionReport report = Host.follow(dth);
+        TransactionReport report = Screens.openRecent(dth, "3012345678");
         Screens.row((ListView) report.findViewById(R.id.lvTransactions), "Tata Play").performClick();
         assertEquals("Tx. ID TX" + recharge.getString("recharge_id"), Screens.text(Host.follow(report), R.id.tvTransactionID));
     }

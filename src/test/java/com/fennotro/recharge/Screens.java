@@ -1,6 +1,5 @@
 package com.fennotro.recharge;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +24,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** What the recharge tests share: a signed-in account, the home tiles, and results going back. */
 final class Screens {
@@ -86,7 +88,7 @@ final class Screens {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Once the screen's loading spinner has gone, taps the operator (or provider) field and picks the named one from the list it opens. */
+    /** Once the loading spinner has gone, picks the named operator from the list the field opens. */
     static void pick(Activity activity, int field, String name) {
         Host.idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing(), 10_000);
         activity.findViewById(field).performClick();
@@ -105,10 +107,12 @@ final class Screens {
         Host.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 10_000);
     }
 
-    /** Taps the newest row of the recent list and returns the class of the screen it opens. */
-    static String openRecent(Activity activity) {
-        ((ViewGroup) activity.findViewById(R.id.recent_recharge_layout)).getChildAt(0).performClick();
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    /** Once the recent list shows the number, taps its newest row and starts what that opens. */
+    static <T extends Activity> T openRecent(Activity activity, String number) {
+        ViewGroup recent = activity.findViewById(R.id.recent_recharge_layout);
+        Host.idleUntil(() -> has(recent, number), 10_000);
+        recent.getChildAt(0).performClick();
+        return Host.follow(activity);
     }
 
     static String error(Activity activity, int id) {
@@ -121,25 +125,19 @@ final class Screens {
 
     /** Waits until the server holds n recharges of the account and returns the newest. */
     static JSONObject recharge(Store.Account account, int n) {
-        Host.idleUntil(() -> count(account) >= n, 10_000);
-        JSONObject last = null;
-        synchronized (Host.server().store) {
-            for (JSONObject recharge : Host.server().store.table("recharges")) {
-                last = recharge.optString("customer_id").equals(account.id()) ? recharge : last;
+        List<JSONObject> own = new ArrayList<>();
+        Host.idleUntil(() -> {
+            synchronized (Host.server().store) {
+                own.clear();
+                for (JSONObject recharge : Host.server().store.table("recharges")) {
+                    if (recharge.optString("customer_id").equals(account.id())) {
+                        own.add(recharge);
+                    }
+                }
             }
-        }
-        assertNotNull(last);
-        return last;
-    }
-
-    private static int count(Store.Account account) {
-        synchronized (Host.server().store) {
-            int n = 0;
-            for (JSONObject recharge : Host.server().store.table("recharges")) {
-                n += recharge.optString("customer_id").equals(account.id()) ? 1 : 0;
-            }
-            return n;
-        }
+            return own.size() >= n;
+        }, 10_000);
+        return own.get(own.size() - 1);
     }
 
     static void pin(String pin) {

@@ -30,10 +30,15 @@ class RechargeApi {
         server.on("gas_operators", request -> operators(seed, request, "7", null));
         server.on("electricity_operators", request -> operators(seed, request, "6", null));
         server.on("heavy_refresh_operators", request -> operators(seed, request, "4", images));
+        server.on("operators", request -> operators(seed, request, serviceId(seed, request.get("service")), null));
 
         server.on("dth_recharge", request -> pay(store, seed, request, "4", "dth", request.get("dth_circle")));
         server.on("electricity_bill", request -> pay(store, seed, request, "6", "electricity", ""));
         server.on("gas_bill_payment", request -> pay(store, seed, request, "7", "gas", ""));
+        server.on("mobile_recharge", request -> pay(store, seed, request, request.get("service_type").equals("2") ? "2" : "1", "mobile",
+                request.get("mobile_circle")));
+        server.on("landline_bill", request -> pay(store, seed, request, "5", "landline", ""));
+        server.on("insurance_premium", request -> pay(store, seed, request, "8", "insurance", ""));
 
         server.on("recharge_history", request -> {
             JSONArray rows = new JSONArray();
@@ -118,7 +123,7 @@ class RechargeApi {
         if (request.account == null) {
             return TransactionCodes.FAILURE.toString();
         }
-        if (!serviceActive(seed, request.account, serviceId)) {
+        if (serviceId == null || !serviceActive(seed, request.account, serviceId)) {
             return "1";
         }
         JSONArray operators = new JSONArray(seed.getJSONObject("operators").getJSONArray(serviceId).toString());
@@ -188,6 +193,18 @@ class RechargeApi {
             }
         }
         return false;
+    }
+
+    /** The id of the service with this name, as RECHARGE_HISTORY takes it. */
+    private static String serviceId(JSONObject seed, String name) throws JSONException {
+        JSONObject services = seed.getJSONObject("services");
+        for (java.util.Iterator<String> ids = services.keys(); ids.hasNext(); ) {
+            String id = ids.next();
+            if (services.getString(id).equals(name)) {
+                return id;
+            }
+        }
+        return null;
     }
 
     private static JSONObject operator(JSONObject seed, String serviceId, String operatorId) throws JSONException {
