@@ -16,6 +16,7 @@ import com.fennotro.HomeActivity;
 import com.fennotro.NewsList;
 import com.fennotro.StartActivity;
 import com.fennotro.data.PushMessagingService;
+import com.fennotro.recharge.DTHActivity;
 import com.fennotro.m2recharge.R;
 import com.fennotro.server.Host;
 import com.fennotro.server.Store;
@@ -89,6 +90,21 @@ public class PushAndAppTest {
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("PAYMENT ADDED", ((app.core.util.NotificationItem) list.getAdapter().getItem(0)).title);
         assertEquals("0", home.notificationCount);
+    }
+
+    @Test
+    public void aRechargePushRefreshesTheOpenRechargeScreen() throws Exception {
+        DTHActivity dth = Host.start(DTHActivity.class);
+        android.widget.LinearLayout recent = dth.findViewById(R.id.recent_recharge_layout);
+        Host.idleUntil(() -> dth.operators.size() > 0, 10_000);
+        assertEquals(0, recent.getChildCount());
+        Host.server().store.table("recharges").add(new org.json.JSONObject().put("customer_id", account.id()).put("service_type", "4")
+                .put("operator_id", "1").put("operator_name", "Tata Play").put("number", "1234567890").put("recharge_amount", "299")
+                .put("recharge_date", "2026-12-01 10:00:00").put("status", "1").put("recharge_id", "R-push-1").put("icon", "dth/1.png"));
+
+        push("title", "RECHARGE SUCCESS", "message", "DTH recharge of 299 is done");
+        Host.idleUntil(() -> recent.getChildCount() == 1, 10_000);
+        assertEquals("1234567890", ((TextView) recent.findViewById(R.id.tvNumber)).getText().toString());
     }
 
     @Test
