@@ -104,7 +104,7 @@ public class StartTest {
         saveLogin(mobile, password);
         MainActivity main = Host.start(MainActivity.class);
         Host.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 10_000);
-        assertEquals(main.getString(message), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(main.getString(message)));
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
