@@ -4,21 +4,18 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.fennotro.m2recharge.R;
+import com.fennotro.profile.KycFormActivity;
 import com.google.android.material.textfield.TextInputEditText;
 
 import app.core.ApiEndpoints;
@@ -27,20 +24,15 @@ import app.core.AppUtils;
 import app.core.RequestDetails;
 import app.core.ResponseListener;
 import app.core.ViewUtils;
-import app.core.VolleySingleton;
 import app.listeners.EditMemberDateListener;
 import app.listeners.EditMemberItemClickListener;
 import app.listeners.MemberUpdateErrorListener;
 import app.listeners.MemberUpdateRequest;
 import app.listeners.MemberUpdateResponseListener;
-import app.util.FieldValidator;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -50,19 +42,14 @@ import org.json.JSONObject;
 /**
  * Edits a member of the signed-in one's downline (the Details extra): the form is filled from
  * MEMBER_DETAILS, the package is picked from PACKAGE_LIST, and Save sends the form with the newly
- * picked KYC images to EDIT_MEMBER.
+ * picked KYC images to EDIT_MEMBER. MemberUpdateRequest reads the form under its own names.
  */
-public class EditMember extends AppCompatActivity implements ResponseListener {
+public class EditMember extends KycFormActivity implements ResponseListener {
 
-    public TextInputEditText firstNameField, lastNameField, birthDateField, addressField, villageField, pincodeField,
-            talukaField, districtField, stateField, aadhaarNumberField, panNumberField, businessNameField, gstNumberField,
-            selectPackageField;
+    public TextInputEditText birthDateField, selectPackageField;
     public TextView packageIdField;
     public ImageView aadharImageView, aadhaarBackImageView, panImageView, photoImageView;
-    public Button saveButton;
-
-    /** True while a view shows the server's copy of the image, which is then not sent again. */
-    public boolean aadharFileUploaded = false, aadhaarBackFileUploaded = false, panFileUploaded = false, photoFileUploaded = false;
+    public boolean aadharFileUploaded, aadhaarBackFileUploaded, panFileUploaded, photoFileUploaded;
 
     /** The member's customer id. */
     public String downlineCustomer = "";
@@ -70,7 +57,6 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
 
     public Integer requestState = 0;
     public final Integer REQUEST_DETAILS = 1, REQUEST_PACKAGES = 2;
-    public static final int PICK_AADHAAR_FRONT = 1, PICK_AADHAAR_BACK = 2, PICK_PAN = 3, PICK_PHOTO = 4;
 
     public class PackageItem {
         public String packageId;
@@ -90,32 +76,14 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_edit_member);
-
-        getSupportActionBar().setTitle(R.string.title_edit_member);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayShowHomeEnabled(true);
-
-        firstNameField = findViewById(R.id.txtFirstName);
-        lastNameField = findViewById(R.id.txtLastName);
-        birthDateField = findViewById(R.id.txtBirthDate);
-        addressField = findViewById(R.id.txtAddress);
-        villageField = findViewById(R.id.txtVillage);
-        pincodeField = findViewById(R.id.txtPincode);
-        talukaField = findViewById(R.id.txtTaluka);
-        districtField = findViewById(R.id.txtDistrict);
-        stateField = findViewById(R.id.txtState);
-        aadhaarNumberField = findViewById(R.id.txtAadhaarNumber);
-        panNumberField = findViewById(R.id.txtPANNumber);
-        businessNameField = findViewById(R.id.txtBusinessName);
-        gstNumberField = findViewById(R.id.txtGSTNumber);
+        setUpForm(R.layout.activity_edit_member, R.string.title_edit_member);
+        birthDateField = dobField;
+        aadharImageView = aadhaarFrontView;
+        aadhaarBackImageView = aadhaarBackView;
+        panImageView = panView;
+        photoImageView = photoView;
         selectPackageField = findViewById(R.id.txtSelectPackage);
         packageIdField = findViewById(R.id.tvPackageID);
-        aadharImageView = findViewById(R.id.ivAadhaar);
-        aadhaarBackImageView = findViewById(R.id.ivAadhaarBack);
-        panImageView = findViewById(R.id.ivPAN);
-        photoImageView = findViewById(R.id.ivPhoto);
-        saveButton = findViewById(R.id.btnSave);
 
         Intent intent = getIntent();
         if (intent.hasExtra("Details")) {
@@ -128,25 +96,6 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
             requestState = REQUEST_DETAILS;
             new ApiRequest2(this, this, ApiEndpoints.MEMBER_DETAILS, params, this, true).execute();
         }
-
-        birthDateField.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Calendar calendar = Calendar.getInstance();
-                if (!FieldValidator.isEmpty(birthDateField, "")) {
-                    Date date;
-                    try {
-                        date = new SimpleDateFormat("dd/MM/yyyy").parse(birthDateField.getText().toString().trim());
-                    } catch (ParseException e) {
-                        date = FieldValidator.toDate(e);
-                    }
-                    calendar.setTime(date);
-                }
-                DatePickerDialog picker = new DatePickerDialog(EditMember.this, new EditMemberDateListener(EditMember.this),
-                        calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-                FieldValidator.configureDatePicker(picker.getDatePicker(), picker);
-            }
-        });
 
         selectPackageField.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -161,20 +110,21 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
                 packageList.setOnItemClickListener(new EditMemberItemClickListener(EditMember.this, packageList, dialog));
             }
         });
+        ViewUtils.applyClickEffect(selectPackageField);
+    }
 
-        setImagePicker(aadharImageView, PICK_AADHAAR_FRONT);
-        setImagePicker(aadhaarBackImageView, PICK_AADHAAR_BACK);
-        setImagePicker(panImageView, PICK_PAN);
-        setImagePicker(photoImageView, PICK_PHOTO);
+    @Override
+    public DatePickerDialog.OnDateSetListener dateListener() {
+        return new EditMemberDateListener(this);
+    }
 
-        saveButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                new RequestHost().execute();
-            }
-        });
-        ViewUtils.applyClickEffect(saveButton, birthDateField, selectPackageField, aadharImageView, aadhaarBackImageView,
-                panImageView, photoImageView);
+    @Override
+    public void save() {
+        aadharFileUploaded = aadhaarFrontUploaded;
+        aadhaarBackFileUploaded = aadhaarBackUploaded;
+        panFileUploaded = panUploaded;
+        photoFileUploaded = photoUploaded;
+        new RequestHost().execute();
     }
 
     @Override
@@ -187,7 +137,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
                     lastNameField.setText(member.getString("last_name"));
                     try {
                         Date date = new SimpleDateFormat("yyyy-MM-dd").parse(member.getString("date_of_birth"));
-                        birthDateField.setText(new SimpleDateFormat("dd/MM/yyyy").format(date));
+                        dobField.setText(new SimpleDateFormat("dd/MM/yyyy").format(date));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -203,10 +153,8 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
                     gstNumberField.setText(member.getString("gst_number"));
                     packageIdField.setText(member.getString("package_id"));
                     selectPackageField.setText(member.getString("package_name"));
-                    aadharFileUploaded = showServerImage(aadharImageView, member.getString("aadhaar_file"));
-                    aadhaarBackFileUploaded = showServerImage(aadhaarBackImageView, member.getString("aadhaar_back_file"));
-                    panFileUploaded = showServerImage(panImageView, member.getString("pan_file"));
-                    photoFileUploaded = showServerImage(photoImageView, member.getString("photo_file"));
+                    showServerImages(member.getString("aadhaar_file"), member.getString("aadhaar_back_file"),
+                            member.getString("pan_file"), member.getString("photo_file"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -228,72 +176,8 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
         }
     }
 
-    /**
-     * Shows the server's copy of a document, if there is one, and says whether there was.
-     */
-    public boolean showServerImage(ImageView view, String path) {
-        if (path == null || path.trim().equals("")) {
-            return false;
-        }
-        AppUtils.loadImage(this, view, FieldValidator.buildUrl(path).toString());
-        return true;
-    }
-
-    public void setImagePicker(ImageView view, final int requestCode) {
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType("image/*");
-                startActivityForResult(intent, requestCode);
-            }
-        });
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode != RESULT_OK || data == null || data.getData() == null) {
-            return;
-        }
-        Bitmap bitmap;
-        try {
-            InputStream in = getContentResolver().openInputStream(data.getData());
-            bitmap = BitmapFactory.decodeStream(in);
-            in.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-            return;
-        }
-        if (bitmap == null) {
-            return;
-        }
-        if (requestCode == PICK_AADHAAR_FRONT) {
-            aadharImageView.setImageBitmap(bitmap);
-            aadharFileUploaded = false;
-        } else if (requestCode == PICK_AADHAAR_BACK) {
-            aadhaarBackImageView.setImageBitmap(bitmap);
-            aadhaarBackFileUploaded = false;
-        } else if (requestCode == PICK_PAN) {
-            panImageView.setImageBitmap(bitmap);
-            panFileUploaded = false;
-        } else if (requestCode == PICK_PHOTO) {
-            photoImageView.setImageBitmap(bitmap);
-            photoFileUploaded = false;
-        }
-    }
-
-    /** JPEG bytes of the image. */
     public byte[] encodeImage(Bitmap bitmap) {
-        ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-        return stream.toByteArray();
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        onBackPressed();
-        return super.onSupportNavigateUp();
+        return bitmapToBytes(bitmap);
     }
 
     /**
@@ -304,11 +188,8 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
         public ProgressDialog progressDialog;
 
         public void execute() {
-            progressDialog = ProgressDialog.show(editMember, null, getResources().getString(R.string.please_wait), true, false);
-            MemberUpdateRequest request = new MemberUpdateRequest(this, Request.Method.POST, ApiEndpoints.EDIT_MEMBER,
-                    new MemberUpdateResponseListener(this), new MemberUpdateErrorListener(this));
-            request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            VolleySingleton.getInstance(getApplicationContext()).getRequestQueue().add(request);
+            progressDialog = send(new MemberUpdateRequest(this, Request.Method.POST, ApiEndpoints.EDIT_MEMBER,
+                    new MemberUpdateResponseListener(this), new MemberUpdateErrorListener(this)));
         }
     }
 }

@@ -29,15 +29,20 @@ public class ServerStandIn {
         String handle(Request request) throws Exception;
     }
 
-    /** A decoded request: its form fields and, when the session is valid, the signed-in account. */
+    /**
+     * A decoded request: its form fields, the files of a multipart one and, when the session is
+     * valid, the signed-in account.
+     */
     public static class Request {
         public final String path;
         public final Map<String, String> params;
+        public final Map<String, byte[]> files;
         public final Store.Account account;
 
-        Request(String path, Map<String, String> params, Store.Account account) {
+        Request(String path, Map<String, String> params, Map<String, byte[]> files, Store.Account account) {
             this.path = path;
             this.params = params;
+            this.files = files;
             this.account = account;
         }
 
@@ -50,6 +55,8 @@ public class ServerStandIn {
     private static ServerStandIn instance;
 
     public final Store store;
+    /** Images stored by uploads, by their path under /images/. */
+    public final Map<String, byte[]> images = new ConcurrentHashMap<>();
     private final HttpServer http;
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
 
@@ -96,12 +103,16 @@ public class ServerStandIn {
             reply(exchange, 404, "text/plain", ("no endpoint " + name).getBytes(StandardCharsets.UTF_8));
             return;
         }
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        Map<String, String> params = decodeForm(body);
+        byte[] bytes = exchange.getRequestBody().readAllBytes();
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        Map<String, byte[]> files = new HashMap<>();
+        Map<String, String> params = type.startsWith("multipart/form-data")
+                ? decodeMultipart(new String(bytes, StandardCharsets.ISO_8859_1), type.substring(type.indexOf("boundary=") + 9), files)
+                : decodeForm(new String(bytes, StandardCharsets.UTF_8));
         String answer;
         try {
             synchronized (store) {
-                answer = endpoint.handle(new Request(name, params, store.session(params.get("customer_id"), params.get("comman_token"))));
+                answer = endpoint.handle(new Request(name, params, files, store.session(params.get("customer_id"), params.get("comman_token"))));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -114,6 +125,10 @@ public class ServerStandIn {
     /** Every image is a small PNG drawn for its path, so each path shows its own colour. */
     private void serveImage(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        if (images.containsKey(path.substring("/images/".length()))) {
+            reply(exchange, 200, "image/jpeg", images.get(path.substring("/images/".length())));
+            return;
+        }
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(48, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
         int rgb = 0x404040 | (path.hashCode() & 0xBFBFBF);
         for (int y = 0; y < 48; y++) {
@@ -137,6 +152,26 @@ public class ServerStandIn {
             String value = decode64(URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
             if (key != null) {
                 params.put(key, value == null ? "" : value);
+            }
+        }
+        return params;
+    }
+
+    /** A multipart body (read as ISO-8859-1, byte for byte): text parts decoded as form fields, file parts into files. */
+    static Map<String, String> decodeMultipart(String body, String boundary, Map<String, byte[]> files) {
+        Map<String, String> params = new HashMap<>();
+        for (String part : body.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int start = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (start < 0 || !name.find()) {
+                continue;
+            }
+            String content = part.substring(start + 4, part.length() - 2);
+            if (part.substring(0, start).contains("filename=")) {
+                files.put(name.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
+            } else if (decode64(name.group(1)) != null) {
+                String value = decode64(content);
+                params.put(decode64(name.group(1)), value == null ? "" : value);
             }
         }
         return params;
