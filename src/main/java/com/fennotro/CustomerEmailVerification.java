@@ -33,7 +33,7 @@ public class CustomerEmailVerification extends AppCompatActivity {
         nextButton = findViewById(R.id.btnNext);
 
         Intent intent = getIntent();
-        if (intent.hasExtra("MobileNumber") && intent.hasExtra("ReferCode")) {
+        if (intent.hasExtra("MobileNumber")) {
             mobileNumber = intent.getStringExtra("MobileNumber");
             referCode = intent.getStringExtra("ReferCode");
         }
@@ -49,12 +49,13 @@ public class CustomerEmailVerification extends AppCompatActivity {
             emailField.setError(getResources().getString(R.string.please_enter_valid_email_id));
             emailField.requestFocus();
         } else {
-            Intent intent = new Intent(this, Registration.class);
-            intent.putExtra("MobileNumber", mobileNumber);
-            intent.putExtra("EmailID", FieldValidator.getText(emailField));
-            intent.putExtra("ReferCode", referCode);
-            startActivity(intent);
+            startActivity(nextScreen().putExtra("MobileNumber", mobileNumber).putExtra("EmailID", FieldValidator.getText(emailField)));
             finish();
         }
+    }
+
+    /** The registration form the verified number and address go on to. */
+    public Intent nextScreen() {
+        return new Intent(this, Registration.class).putExtra("ReferCode", referCode);
     }
 }

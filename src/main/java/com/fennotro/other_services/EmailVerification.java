@@ -1,58 +1,17 @@
 package com.fennotro.other_services;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.util.Patterns;
-import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-import com.fennotro.m2recharge.R;
-
-import app.core.ViewUtils;
-import app.util.FieldValidator;
+import com.fennotro.CustomerEmailVerification;
 
 /**
  * Member sign-up: takes the member's email address and opens MemberRegistration with the verified
  * mobile number and the address. No endpoint sends an email code, so a valid address is enough.
  */
-public class EmailVerification extends AppCompatActivity {
-
-    public EditText emailField;
-    public Button nextButton;
-    public String mobileNumber = "";
+public class EmailVerification extends CustomerEmailVerification {
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_customer_email_verification);
-
-        emailField = findViewById(R.id.txtEmailID);
-        nextButton = findViewById(R.id.btnNext);
-
-        Intent intent = getIntent();
-        if (intent.hasExtra("MobileNumber")) {
-            mobileNumber = intent.getStringExtra("MobileNumber");
-        }
-
-        ViewUtils.applyClickEffect(nextButton);
-    }
-
-    public void onNextClick(View view) {
-        if (FieldValidator.isEmpty(emailField, "")) {
-            emailField.setError(getResources().getString(R.string.please_enter_email_id));
-            emailField.requestFocus();
-        } else if (!Patterns.EMAIL_ADDRESS.matcher(FieldValidator.getText(emailField)).matches()) {
-            emailField.setError(getResources().getString(R.string.please_enter_valid_email_id));
-            emailField.requestFocus();
-        } else {
-            Intent intent = new Intent(this, MemberRegistration.class);
-            intent.putExtra("MobileNumber", mobileNumber);
-            intent.putExtra("EmailID", FieldValidator.getText(emailField));
-            startActivity(intent);
-            finish();
-        }
+    public Intent nextScreen() {
+        return new Intent(this, MemberRegistration.class);
     }
 }

@@ -99,7 +99,7 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity {
 
     public void onVerifyClick(View view) {
         if (FieldValidator.isEmpty(otpField, "")) {
-            otpField.setError(getResources().getString(R.string.members_please_enter_otp));
+            otpField.setError(getResources().getString(R.string.please_enter_otp));
             otpField.requestFocus();
         } else if (verificationId == null) {
             AppUtils.showMessage(this, MessageType.WARNING, getResources().getString(R.string.invalid_code));
