@@ -1,137 +1,25 @@
 package com.fennotro;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.util.Pair;
-import android.view.View;
-import android.widget.Button;
-import android.widget.CheckBox;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-import com.google.android.material.textfield.TextInputEditText;
-import com.fennotro.m2recharge.R;
-
-import app.util.FieldValidator;
-import app.core.AppConstants;
-import app.core.ApiEndpoints;
-import app.core.ApiRequest2;
-import app.core.AppUtils;
-import app.core.MessageType;
-import app.core.ResponseListener;
-import app.core.TransactionCodes;
-import app.core.ViewUtils;
-
-import java.util.HashMap;
+import com.fennotro.other_services.MobileVerification;
 
 /**
- * First step of sign-up: checks that the number is free (SEND_OTP), then has a code sent to it
- * (RESEND_OTP) and hands the code to CustomerVerifyMobileOTP.
+ * First step of sign-up, as the member sign-up's MobileVerification: checks that the number is
+ * free (SEND_OTP), has a code sent to it (RESEND_OTP) and hands the code to
+ * CustomerVerifyMobileOTP.
  */
-public class CustomerMobileVerification extends AppCompatActivity implements ResponseListener {
-
-    public Button sendButton;
-    public TextInputEditText mobileField;
-    public CheckBox termsCheckBox;
-    public Integer requestState = 0;
-    public final Integer REQUEST_VERIFY = 1, REQUEST_SEND = 2;
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_customer_mobile_verification);
-
-        mobileField = (TextInputEditText) findViewById(R.id.txtMobileNumber);
-        sendButton = (Button) findViewById(R.id.btnSend);
-        termsCheckBox = (CheckBox) findViewById(R.id.cbTerms);
-
-        String termsText;
-        if (AppUtils.getLanguage(CustomerMobileVerification.this).equals("hi"))
-            termsText = "नियम और शर्तों";
-        else if (AppUtils.getLanguage(CustomerMobileVerification.this).equals("mr"))
-            termsText = "अटी व शर्तींशी";
-        else
-            termsText = "Terms and Conditions";
-
-        AppUtils.setClickableLinks(termsCheckBox, new Pair[]{new Pair<>(termsText, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(CustomerMobileVerification.this, WebViewActivity.class);
-                intent.putExtra("Title", getResources().getString(R.string.terms_and_conditions));
-                intent.putExtra("Url", AppConstants.TERMS_AND_CONDITIONS_URL);
-                startActivity(intent);
-            }
-        })});
-
-        mobileField.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) { }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                String mobileNumber = mobileField.getText().toString().trim();
-                if (!AppUtils.isValidMobileNumber(mobileNumber)) {
-                    mobileField.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
-                    mobileField.requestFocus();
-                }
-            }
-        });
-
-        ViewUtils.applyClickEffect(sendButton);
-    }
-
-    public void onSendClick(View view) {
-        Boolean isAllowedToSend;
-
-        if (FieldValidator.isEmpty(mobileField, "")) {
-            isAllowedToSend = Boolean.FALSE;
-            mobileField.setError(getResources().getString(R.string.please_enter_mobile_number));
-            mobileField.requestFocus();
-        } else if (!(FieldValidator.getLength(mobileField) == 10) || !AppUtils.isValidMobileNumber(mobileField.getText().toString().trim())) {
-            isAllowedToSend = Boolean.FALSE;
-            mobileField.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
-            mobileField.requestFocus();
-        } else if (!(termsCheckBox.isChecked())) {
-            isAllowedToSend = Boolean.FALSE;
-            AppUtils.showMessage(CustomerMobileVerification.this, MessageType.WARNING, getResources().getString(R.string.please_check_terms_and_conditions));
-        } else
-            isAllowedToSend = Boolean.TRUE;
-
-        if (isAllowedToSend) {
-            HashMap<String, String> params = new HashMap<>();
-            FieldValidator.putText(mobileField, params, "mobile");
-            requestState = REQUEST_SEND;
-            new ApiRequest2(CustomerMobileVerification.this, CustomerMobileVerification.this, ApiEndpoints.SEND_OTP, params, CustomerMobileVerification.this, Boolean.TRUE).execute();
-        }
-    }
+public class CustomerMobileVerification extends MobileVerification {
 
     @Override
     public void onResponse(String response, boolean error) {
-        if (!error) {
-            if (requestState.compareTo(REQUEST_VERIFY) == 0) {
-                // The reply is the code sent to the number, or "1" when none could be sent.
-                if (!response.equals("1")) {
-                    Intent intent = new Intent(CustomerMobileVerification.this, CustomerVerifyMobileOTP.class);
-                    intent.putExtra("MobileNumber", mobileField.getText().toString().trim());
-                    intent.putExtra("OTP", response);
-                    startActivity(intent);
-                    finish();
-                } else
-                    AppUtils.showMessage(CustomerMobileVerification.this, MessageType.ERROR, getResources().getString(R.string.regenerate_otp));
-            } else if (requestState.compareTo(REQUEST_SEND) == 0) {
-                if (response.equals(TransactionCodes.MOBILE_AVAILABLE.toString())) {
-                    HashMap<String, String> params = new HashMap<>();
-                    FieldValidator.putText(mobileField, params, "mobile");
-                    requestState = REQUEST_VERIFY;
-                    new ApiRequest2(CustomerMobileVerification.this, CustomerMobileVerification.this, ApiEndpoints.RESEND_OTP, params, CustomerMobileVerification.this, Boolean.TRUE).execute();
-                } else if (response.equals(TransactionCodes.MOBILE_ALREADY_EXISTS.toString()))
-                    AppUtils.showMessage(CustomerMobileVerification.this, MessageType.ERROR, getResources().getString(R.string.mobile_number_already_exists));
-            }
+        if (!error && requestState.compareTo(REQUEST_VERIFY) == 0 && !response.equals("1")) {
+            startActivity(new Intent(this, CustomerVerifyMobileOTP.class)
+                    .putExtra("MobileNumber", mobileField.getText().toString().trim())
+                    .putExtra("OTP", response));
+            finish();
+        } else {
+            super.onResponse(response, error);
         }
     }
 }
