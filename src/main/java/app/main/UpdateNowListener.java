@@ -1,11 +1,10 @@
 package app.main;
 
-import android.content.Intent;
-import android.net.Uri;
-
 import com.fennotro.HomeActivity;
 import com.shreyaspatil.MaterialDialog.AbstractDialog;
 import com.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+
+import app.core.AppUtils;
 
 /**
  * "Update now" on the update-available dialog: opens the app's store page.
@@ -20,6 +19,6 @@ public class UpdateNowListener implements AbstractDialog.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
+        AppUtils.openRateApp(activity);
     }
 }
