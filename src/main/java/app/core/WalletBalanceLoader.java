@@ -28,7 +28,12 @@ public class WalletBalanceLoader implements ResponseListener {
     }
 
     public void load() {
-        new ApiRequest2(context, activity, ApiEndpoints.BALANCE, new HashMap<String, String>(), this, showProgress).execute();
+        load(ApiEndpoints.BALANCE);
+    }
+
+    /** Asks the given endpoint instead, for another wallet whose reply also holds "balance". */
+    public void load(String endpoint) {
+        new ApiRequest2(context, activity, endpoint, new HashMap<String, String>(), this, showProgress).execute();
     }
 
     @Override

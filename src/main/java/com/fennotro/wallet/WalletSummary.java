@@ -53,6 +53,7 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
     public ListView summaryList;
     public ShimmerFrameLayout shimmerLayout;
     public RelativeLayout emptyView;
+    public String summaryEndpoint = ApiEndpoints.WALLET_SUMMARY, balanceEndpoint = ApiEndpoints.BALANCE;
 
     @Override
     public boolean onSupportNavigateUp() {
@@ -83,11 +84,11 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
         // showing.
         summaryList.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
-        new ApiRequest2(this, this, ApiEndpoints.WALLET_SUMMARY, data, this, false).execute();
+        new ApiRequest2(this, this, summaryEndpoint, data, this, false).execute();
 
         ViewUtils.applyClickEffect(fromDateField, toDateField, searchButton);
 
-        new WalletBalanceLoader(this, this, this, false).load();
+        new WalletBalanceLoader(this, this, this, false).load(balanceEndpoint);
     }
 
     @Override
@@ -292,7 +293,7 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
         data.put("from_date", AppUtils.encode(formattedFromDate));
         data.put("to_date", AppUtils.encode(formattedToDate));
 
-        new ApiRequest2(this, this, ApiEndpoints.WALLET_SUMMARY, data, this, true).execute();
+        new ApiRequest2(this, this, summaryEndpoint, data, this, true).execute();
     }
 
 }

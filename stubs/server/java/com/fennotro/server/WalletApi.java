@@ -121,20 +121,7 @@ class WalletApi {
             return TransactionCodes.FUND_REQUEST_SENT.toString();
         }));
 
-        server.on("wallet_summary", signedIn(request -> {
-            String from = request.get("from_date");
-            String to = request.get("to_date");
-            List<JSONObject> entries = mine(store.table("ledger"), request.account);
-            entries.sort((a, b) -> b.optString("created_at").compareTo(a.optString("created_at")));
-            JSONArray rows = new JSONArray();
-            for (JSONObject entry : entries) {
-                String day = entry.getString("created_at").substring(0, 10);
-                if ((from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0)) {
-                    rows.put(entry);
-                }
-            }
-            return rows.toString();
-        }));
+        server.on("wallet_summary", signedIn(request -> ledger(request, store.table("ledger"))));
 
         server.on("support", request -> new JSONObject().put("customer_support", seed.getString("customer_support")).toString());
 
@@ -182,6 +169,22 @@ class WalletApi {
                     .put("transaction_type", TransactionTypes.ONLINE_PAYMENT.toString()));
             return new JSONObject().put("status", "1").toString();
         }));
+    }
+
+    /** The account's entries of a ledger table, newest first, within the optional from/to dates. */
+    static String ledger(ServerStandIn.Request request, List<JSONObject> table) throws org.json.JSONException {
+        String from = request.get("from_date");
+        String to = request.get("to_date");
+        List<JSONObject> entries = mine(table, request.account);
+        entries.sort((a, b) -> b.optString("created_at").compareTo(a.optString("created_at")));
+        JSONArray rows = new JSONArray();
+        for (JSONObject entry : entries) {
+            String day = entry.getString("created_at").substring(0, 10);
+            if ((from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0)) {
+                rows.put(entry);
+            }
+        }
+        return rows.toString();
     }
 
     /** The handler, run only for a valid session; otherwise the app is told the request failed. */
