@@ -2,7 +2,8 @@
  * Stand-in for Razorpay Checkout (com.razorpay:checkout), the card/netbanking billing service,
  * which is not rebuilt. No money moves: every payment opened here is answered as cancelled
  * (code 0) to the opening activity. Only a test's own call (succeedNext, failNext) changes the
- * answer to the next payment.
+ * answer to the next payment; a success is signed as the gateway signs it, HMAC-SHA256 of
+ * "order_id|payment_id" under the key secret that the test hands in.
  */
 package com.razorpay;
 
@@ -17,7 +18,7 @@ public class Checkout {
     public static final int PAYMENT_CANCELED = 0;
 
     private static String nextPaymentId;
-    private static String nextSignature;
+    private static String nextKeySecret;
     private static Integer nextErrorCode;
     private static JSONObject lastOptions;
 
@@ -28,10 +29,10 @@ public class Checkout {
     public static void preload(Context context) {
     }
 
-    /** For tests: the next payment succeeds with this payment id and signature. */
-    public static synchronized void succeedNext(String paymentId, String signature) {
+    /** For tests: the next payment succeeds with this payment id, signed with the key secret. */
+    public static synchronized void succeedNext(String paymentId, String keySecret) {
         nextPaymentId = paymentId;
-        nextSignature = signature;
+        nextKeySecret = keySecret;
         nextErrorCode = null;
     }
 
@@ -39,7 +40,7 @@ public class Checkout {
     public static synchronized void failNext(int code) {
         nextErrorCode = code;
         nextPaymentId = null;
-        nextSignature = null;
+        nextKeySecret = null;
     }
 
     /** For tests: the key and options of the last payment opened, as the user would see them. */
@@ -72,10 +73,10 @@ public class Checkout {
                 throw new IllegalArgumentException(e);
             }
             paymentId = nextPaymentId;
-            signature = nextSignature;
+            signature = paymentId == null ? null : sign(nextKeySecret, orderId + "|" + paymentId);
             errorCode = nextErrorCode != null ? nextErrorCode : PAYMENT_CANCELED;
             nextPaymentId = null;
-            nextSignature = null;
+            nextKeySecret = null;
             nextErrorCode = null;
         }
         if (!(activity instanceof PaymentResultWithDataListener)) {
@@ -94,5 +95,20 @@ public class Checkout {
                 }
             }
         });
+    }
+
+    /** The gateway's signature: hex HMAC-SHA256 of the text under the key secret. */
+    public static String sign(String secret, String text) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec(secret.getBytes("UTF-8"), "HmacSHA256"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : mac.doFinal(text.getBytes("UTF-8"))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -29,7 +29,11 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.fennotro.m2recharge.R;
@@ -312,6 +316,17 @@ public class HomeActivity extends AppCompatActivity implements MoneyTransferList
                 // The payment options request sends no parameters. Its answer arrives in
                 // onPaymentOptions.
                 new PaymentOptionsCallback(HomeActivity.this, HomeActivity.this, ApiEndpoints.PAYMENT_OPTIONS, new HashMap<>(), HomeActivity.this, true).execute();
+            }
+        });
+
+        appUpdateManager = AppUpdateManagerFactory.create(this);
+        appUpdateManager.registerListener(installStateListener);
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
+            @Override
+            public void onSuccess(AppUpdateInfo info) {
+                if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+                    showUpdateAvailableDialog(updateCheckEnabled);
+                }
             }
         });
 

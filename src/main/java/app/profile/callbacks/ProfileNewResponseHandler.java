@@ -8,6 +8,7 @@ import com.fennotro.profile.ProfileNew;
 
 import app.core.ApiEndpoints;
 import app.core.AppUtils;
+import app.core.CustomerDetailsFetcher;
 import app.core.MessageType;
 import app.core.TransactionCodes;
 import app.core.TransferRequest;
@@ -101,6 +102,7 @@ public class ProfileNewResponseHandler implements Response.Listener {
                         // Only CODE_H counts as success; any other status shows
                         // profile_update_failed.
                         if (status.equals(TransactionCodes.CODE_H.toString())) {
+                            new CustomerDetailsFetcher(profileNewHolder.profileNew, profileNewHolder.profileNew, profileNewHolder.profileNew, false).fetch();
                             // With a request pending, the activity stays open and a
                             // TransferRequest carries the encrypted requestType. Otherwise the
                             // success message shows and the activity finishes.

@@ -8,6 +8,7 @@ import com.fennotro.profile.Profile;
 
 import app.core.ApiEndpoints;
 import app.core.AppUtils;
+import app.core.CustomerDetailsFetcher;
 import app.core.MessageType;
 import app.core.TransactionCodes;
 import app.core.TransferRequest;
@@ -123,6 +124,7 @@ public class ProfileResponseHandler implements Response.Listener {
                         // Only CODE_H counts as success; any other status shows
                         // profile_update_failed and keeps the screen open.
                         if (status.equals(TransactionCodes.CODE_H.toString())) {
+                            new CustomerDetailsFetcher(profileHolder.profile, profileHolder.profile, profileHolder.profile, false).fetch();
                             // With a request pending, the activity stays open and a
                             // TransferRequest carries the encrypted requestType. Otherwise the
                             // success message shows and the activity finishes.

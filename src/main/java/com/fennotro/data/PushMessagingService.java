@@ -1,10 +1,18 @@
 package com.fennotro.data;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.fennotro.MainActivity;
+import com.fennotro.m2recharge.R;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -19,7 +27,8 @@ import org.json.JSONObject;
 
 /**
  * Receives the app's push messages: keeps each one in notif_pref for the notification lists
- * (unread) and hands it to the open screen as a "RechargePopup" local broadcast.
+ * (unread), hands it to the open screen as a "RechargePopup" local broadcast and posts it in the
+ * system tray, whose tap opens MainActivity with IsNotification.
  */
 public class PushMessagingService extends FirebaseMessagingService {
 
@@ -46,5 +55,17 @@ public class PushMessagingService extends FirebaseMessagingService {
             popup.putExtra(entry.getKey(), entry.getValue());
         }
         LocalBroadcastManager.getInstance(this).sendBroadcast(popup);
+
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel("push_messages", getString(R.string.notifications),
+                    NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        Intent open = new Intent(this, MainActivity.class).putExtra("IsNotification", true)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent tap = PendingIntent.getActivity(this, 0, open, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        manager.notify((int) System.currentTimeMillis(), new NotificationCompat.Builder(this, "push_messages")
+                .setSmallIcon(R.drawable.ic_notifications).setContentTitle(data.get("title")).setContentText(data.get("message"))
+                .setAutoCancel(true).setContentIntent(tap).build());
     }
 }

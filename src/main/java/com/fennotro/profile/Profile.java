@@ -12,6 +12,7 @@ import com.fennotro.wallet.money_transfer.MoneyTransferRequest;
 
 import app.core.ApiEndpoints;
 import app.core.AppUtils;
+import app.core.CustomerCallback;
 import app.core.CustomerDetails;
 import app.core.TransferCallback;
 import app.profile.callbacks.ProfileDateListener;
@@ -26,7 +27,7 @@ import java.io.ByteArrayOutputStream;
  * AppUtils.customerDetails; Save sends it with the newly picked images to PROFILE_ENDPOINT. Opened
  * with a RequestType extra, a saved profile goes on to request those money-transfer services.
  */
-public class Profile extends KycFormActivity implements TransferCallback {
+public class Profile extends KycFormActivity implements TransferCallback, CustomerCallback {
 
     /** The largest image (pixels) and file (KB) sent for each kind of document. */
     public final Integer aadhaarWidth = 1024, aadhaarHeight = 768, aadhaarSize = 200;
@@ -115,6 +116,11 @@ public class Profile extends KycFormActivity implements TransferCallback {
         intent.putExtra("RequestType", requestType);
         startActivity(intent);
         finish();
+    }
+
+    /** A saved profile's fresh details are in AppUtils.customerDetails; nothing more to show here. */
+    @Override
+    public void onCustomerFetched(Boolean status) {
     }
 
     /**

@@ -1,8 +1,6 @@
 package com.fennotro.wallet;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 /**
- * Opens with its title (the manifest's label).
+ * The "UPI" option of the add-money dialog and menu: the UPI-intent payment of AddMoneyICICI.
  */
-public class AddMoney extends AppCompatActivity {}
+public class AddMoney extends AddMoneyICICI {}

@@ -1,8 +1,7 @@
 package com.fennotro.wallet;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 /**
- * Opens with its title (the manifest's label).
+ * The "UPI apps" option of the add-money dialog and menu: AddMoneyICICI's payment, whose chooser
+ * offers the device's UPI apps.
  */
-public class SelectUPIApp extends AppCompatActivity {}
+public class SelectUPIApp extends AddMoneyICICI {}

@@ -6,13 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fennotro.HomeActivity;
+import com.fennotro.MainActivity;
+import com.fennotro.NotificationsActivity;
 import com.fennotro.NewsList;
 import com.fennotro.StartActivity;
 import com.fennotro.data.PushMessagingService;
@@ -22,6 +28,7 @@ import com.fennotro.server.Host;
 import com.fennotro.server.Store;
 import com.fennotro.ui.NotificationsFragment;
 import com.fennotro.wallet.money_transfer.dmt.DMTCharges;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.util.ArrayList;
@@ -31,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -90,6 +98,38 @@ public class PushAndAppTest {
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("PAYMENT ADDED", ((app.core.util.NotificationItem) list.getAdapter().getItem(0)).title);
         assertEquals("0", home.notificationCount);
+    }
+
+    @Test
+    public void aPushInTheTrayOpensTheNotificationListThroughTheStart() {
+        push("title", "CASHBACK", "message", "50 added to your wallet");
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification posted = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("CASHBACK 50 added to your wallet", shadowOf(posted).getContentTitle() + " " + shadowOf(posted).getContentText());
+
+        MainActivity main = Host.start(shadowOf(posted.contentIntent).getSavedIntent());
+        Host.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 10_000);
+        HomeActivity home = Host.follow(main);
+        assertEquals(NotificationsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anAvailableUpdateIsOfferedAndItsDownloadRestartsIntoIt() {
+        AppUpdateManagerFactory.setUpdateAvailable(true);
+        try {
+            HomeActivity home = HomeTest.openHome();
+            View offer = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            assertTrue(Host.visibleText(offer).contains(home.getString(R.string.app_update_available)));
+            Host.button(offer, home.getString(R.string.update_now)).performClick();
+            assertEquals("market://details?id=com.fennotro.m2recharge", shadowOf(home).getNextStartedActivity().getDataString());
+
+            AppUpdateManagerFactory.finishDownload();
+            Host.idleUntil(() -> Host.button(home.getWindow().getDecorView(), "RESTART") != null, 5000);
+            Host.button(home.getWindow().getDecorView(), "RESTART").performClick();
+            assertFalse(AppUpdateManagerFactory.isUpdateAvailable());
+        } finally {
+            AppUpdateManagerFactory.setUpdateAvailable(false);
+        }
     }
 
     @Test

@@ -152,6 +152,11 @@ public class ProfileTest {
         byte[] photo = Host.server().images.get(account.get("photo_file"));
         assertTrue(photo.length <= 100 * 1024);
         assertEquals(600, ImageIO.read(new ByteArrayInputStream(photo)).getWidth());
+
+        Host.idleUntil(() -> "Aundh".equals(AppUtils.customerDetails.village), 10_000);
+        home.findViewById(R.id.fabEdit).performClick();
+        Profile again = next(home);
+        assertEquals("Aundh 05/01/1991", again.villageField.getText() + " " + again.dobField.getText());
     }
 
     @Test

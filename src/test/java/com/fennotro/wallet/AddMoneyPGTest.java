@@ -71,7 +71,7 @@ public class AddMoneyPGTest {
 
     @Test
     public void aVerifiedPaymentCreditsTheWalletOnceAndCloses() throws Exception {
-        Checkout.succeedNext("pay_Q7x1", "sig_Q7x1");
+        Checkout.succeedNext("pay_Q7x1", Host.server().store.seed("wallet").getString("razor_key_secret"));
         assertEquals(screen.getString(R.string.amount_added_successfully), payAndAwait("400"));
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -83,9 +83,18 @@ public class AddMoneyPGTest {
                 entry.getString("wallet_balance"), entry.getString("transaction_type")));
 
         ShadowToast.reset();
-        screen.onPaymentSuccess("pay_Q7x1", new PaymentData(lastOrder().getString("r_order_id"), "pay_Q7x1", "sig_Q7x1"));
+        screen.onPaymentSuccess("pay_Q7x1", new PaymentData(lastOrder().getString("r_order_id"), "pay_Q7x1", "any"));
         Host.idleUntil(() -> "Payment already verified".equals(ShadowToast.getTextOfLatestToast()), 10_000);
         assertEquals("1900.00", account.get("balance"));
+    }
+
+    @Test
+    public void aPaymentThatTheGatewayDidNotSignCreditsNothing() throws Exception {
+        assertEquals(error(R.string.payment_cancelled), payAndAwait("300"));
+        ShadowToast.reset();
+        screen.onPaymentSuccess("pay_F1", new PaymentData(lastOrder().getString("r_order_id"), "pay_F1", "forged"));
+        Host.idleUntil(() -> "Payment signature does not match".equals(ShadowToast.getTextOfLatestToast()), 10_000);
+        assertEquals("1500.00 created", account.get("balance") + " " + lastOrder().getString("status"));
     }
 
     @Test

@@ -76,10 +76,7 @@ public class AddMoneyTest {
         assertEquals(AddMoneyPG.class.getName(), opened(menu, menu.paymentGatewayLayout));
         assertEquals(AddMoneyICICI.class.getName(), opened(menu, menu.iciciLayout));
         assertEquals(CollectPayRequest.class.getName(), opened(menu, menu.collectPayRequestLayout));
-        menu.upiLayout.performClick();
-        assertEquals(menu.getString(R.string.title_add_money), Host.follow(menu).getTitle().toString());
-        menu.upiAppsLayout.performClick();
-        assertEquals(menu.getString(R.string.title_select_upi_app), Host.follow(menu).getTitle().toString());
+        assertEquals(AddMoney.class.getName(), opened(menu, menu.upiLayout));
     }
 
     @Test
@@ -101,7 +98,7 @@ public class AddMoneyTest {
     }
 
     @Test
-    public void upiIntentOffersTheServersLinkToAUpiAppAndClosesOnSuccess() {
+    public void upiAppsOptionOffersTheServersLinkToAUpiAppAndClosesOnSuccess() {
         ComponentName upiApp = new ComponentName("in.example.upi", "in.example.upi.PayActivity");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -110,7 +107,10 @@ public class AddMoneyTest {
         packages.addActivityIfNotPresent(upiApp);
         packages.addIntentFilterForActivity(upiApp, filter);
 
-        AddMoneyICICI screen = Host.start(AddMoneyICICI.class);
+        AddMoneyMenu menu = Host.start(AddMoneyMenu.class);
+        Host.idleUntil(() -> menu.upiAppsLayout.getVisibility() == View.VISIBLE, 10_000);
+        menu.upiAppsLayout.performClick();
+        SelectUPIApp screen = Host.follow(menu);
         awaitMinimum(screen);
         screen.card1500.performClick();
         assertEquals("1500", screen.amountInput.getText().toString());

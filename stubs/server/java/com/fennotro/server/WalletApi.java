@@ -143,15 +143,15 @@ class WalletApi {
 
         server.on("razorpay_key", signedIn(request -> new JSONObject().put("razor_key", seed.getString("razor_key")).toString()));
 
-        // The gateway's answer for an order: credits the wallet once, for the order's own amount.
+        // The gateway's answer for an order: credits the wallet once, for the order's own amount, when
+        // the gateway's signature of the order and payment ids matches.
         server.on("verify_payment", signedIn(request -> {
             JSONObject order = null;
             for (JSONObject mine : mine(store.table("orders"), request.account)) {
                 order = mine.getString("payment_id").equals(request.get("payment_id")) ? mine : order;
             }
             BigDecimal amount = amount(request.get("amount"));
-            if (order == null || !order.getString("r_order_id").equals(request.get("razorpay_order_id"))
-                    || request.get("razorpay_payment_id").isEmpty() || request.get("razorpay_signature").isEmpty()) {
+            if (order == null || !order.getString("r_order_id").equals(request.get("razorpay_order_id"))) {
                 return refusal("Payment not found");
             }
             if (amount == null || amount.compareTo(new BigDecimal(order.getString("amount"))) != 0) {
@@ -159,6 +159,10 @@ class WalletApi {
             }
             if (!order.getString("status").equals("created")) {
                 return refusal("Payment already verified");
+            }
+            if (!com.razorpay.Checkout.sign(seed.getString("razor_key_secret"), order.getString("r_order_id") + "|"
+                    + request.get("razorpay_payment_id")).equals(request.get("razorpay_signature"))) {
+                return refusal("Payment signature does not match");
             }
             order.put("status", "paid").put("razorpay_payment_id", request.get("razorpay_payment_id"));
             Store.Account account = request.account;
