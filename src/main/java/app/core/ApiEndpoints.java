@@ -8,8 +8,14 @@ public class ApiEndpoints {
     public static final String IMAGE_BASE_URL = BASE_URL + "images/";
 
     public static final String ADD_BANK = BASE_URL + "api/add_bank";
+    public static final String AEPS_ADD_BENEFICIARY = BASE_URL + "api/aeps_add_beneficiary";
+    public static final String AEPS_BALANCE = BASE_URL + "api/aeps_balance";
+    public static final String AEPS_BENEFICIARIES = BASE_URL + "api/aeps_beneficiaries";
+    public static final String AEPS_FUND_TRANSFER = BASE_URL + "api/aeps_fund_transfer";
+    public static final String AEPS_SETTLEMENT = BASE_URL + "api/aeps_settlement";
     public static final String AEPS_SETTLEMENT_CHECK = BASE_URL + "api/aeps_settlement_check";
     public static final String AEPS_SETTLEMENT_REGISTER = BASE_URL + "api/aeps_settlement_register";
+    public static final String AEPS_WALLET_SUMMARY = BASE_URL + "api/aeps_wallet_summary";
     public static final String BALANCE = BASE_URL + "api/balance";
     public static final String BILLING_UNITS = BASE_URL + "api/billing_units";
     public static final String CANCEL_ORDER_URL = BASE_URL + "api/cancel_order";

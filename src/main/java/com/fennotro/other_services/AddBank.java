@@ -28,6 +28,7 @@ public class AddBank extends AppCompatActivity implements ResponseListener {
 
     public TextInputEditText bankNameInput, accountHolderNameInput, accountNumberInput, ifscInput;
     public Button addBankButton;
+    public String endpoint = ApiEndpoints.ADD_BANK;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,7 +49,7 @@ public class AddBank extends AppCompatActivity implements ResponseListener {
     }
 
     public void onAddBankClick(View view) {
-        if (FieldValidator.isEmpty(bankNameInput, "")) {
+        if (bankNameInput.isShown() && FieldValidator.isEmpty(bankNameInput, "")) {
             bankNameInput.setError(getResources().getString(R.string.add_bank_enter_bank_name));
             bankNameInput.requestFocus();
         } else if (FieldValidator.isEmpty(accountHolderNameInput, "")) {
@@ -66,7 +67,7 @@ public class AddBank extends AppCompatActivity implements ResponseListener {
             FieldValidator.putText(accountHolderNameInput, params, "account_holder_name");
             FieldValidator.putText(accountNumberInput, params, "account_number");
             params.put("ifsc_code", AppUtils.encode(FieldValidator.getText(ifscInput).toUpperCase()));
-            new ApiRequest2(this, this, ApiEndpoints.ADD_BANK, params, this, true).execute();
+            new ApiRequest2(this, this, endpoint, params, this, true).execute();
         }
     }
 

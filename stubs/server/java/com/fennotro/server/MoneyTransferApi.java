@@ -7,13 +7,16 @@
 package com.fennotro.server;
 
 import app.core.RequestType;
+import app.core.SettlementType;
 import app.core.TransactionCodes;
 import app.core.TransactionTypes;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class MoneyTransferApi {
@@ -110,6 +113,7 @@ class MoneyTransferApi {
             return reply.put("status", TransactionCodes.SUCCESS.toString())
                     .put("message", "Settlement account registered, add a bank account to settle to").toString();
         });
+        registerAeps(server);
     }
 
     /** Whether a request of the given type asks for the given service (DMT or AEPS). */
@@ -150,5 +154,91 @@ class MoneyTransferApi {
             }
         }
         return null;
+    }
+
+    /**
+     * AEPS settlement: the AEPS balance and ledger, the bank accounts added to a registered
+     * settlement account, and settling the balance to a wallet or to one of those accounts.
+     */
+    private static void registerAeps(ServerStandIn server) {
+        Store store = server.store;
+
+        server.on("aeps_balance", WalletApi.signedIn(request -> new JSONObject()
+                .put("balance", request.account.data.optString("aeps_balance", "0.00")).toString()));
+
+        server.on("aeps_wallet_summary", WalletApi.signedIn(request -> WalletApi.ledger(request, store.table("aeps_ledger"))));
+
+        server.on("aeps_settlement", WalletApi.signedIn(request -> {
+            Store.Account account = request.account;
+            boolean dmt = request.get("settlement_type").equals(SettlementType.DMT.toString());
+            BigDecimal amount = debitAeps(store, account, request.get("amount"), dmt ? "Settled to the money transfer wallet" : "Settled to the wallet");
+            if (amount == null) {
+                return TransactionCodes.TRANSFER_FAILED.toString();
+            }
+            if (dmt) {
+                account.put("dmt_wallet_balance", HomeApi.money(account.data.optDouble("dmt_wallet_balance", 0) + amount.doubleValue()));
+            } else {
+                account.setBalance(account.balance() + amount.doubleValue());
+            }
+            store.table(dmt ? "dmt_ledger" : "ledger").add(entry(account, HomeApi.money(amount.doubleValue()), "0.00",
+                    account.get(dmt ? "dmt_wallet_balance" : "balance"), "AEPS settlement"));
+            return TransactionCodes.TRANSFER_SUCCESS.toString();
+        }));
+
+        server.on("aeps_beneficiaries", WalletApi.signedIn(request ->
+                new JSONArray(WalletApi.mine(store.table("aeps_beneficiaries"), request.account)).toString()));
+
+        server.on("aeps_add_beneficiary", WalletApi.signedIn(request -> {
+            String number = request.get("account_number");
+            boolean added = false;
+            for (JSONObject beneficiary : WalletApi.mine(store.table("aeps_beneficiaries"), request.account)) {
+                added |= beneficiary.getString("account_number").equals(number);
+            }
+            if (added || WalletApi.mine(store.table("aeps_settlement_accounts"), request.account).isEmpty()
+                    || request.get("account_holder_name").isEmpty() || !number.matches("[0-9]+")
+                    || !request.get("ifsc_code").matches("[A-Z]{4}0[A-Z0-9]{6}")) {
+                return TransactionCodes.FAILURE.toString();
+            }
+            store.table("aeps_beneficiaries").add(new JSONObject().put("customer_id", request.account.id())
+                    .put("beneficiary_id", String.valueOf(store.table("aeps_beneficiaries").size() + 1))
+                    .put("account_holder_name", request.get("account_holder_name")).put("account_number", number)
+                    .put("ifsc_code", request.get("ifsc_code")));
+            return TransactionCodes.SUCCESS.toString();
+        }));
+
+        server.on("aeps_fund_transfer", WalletApi.signedIn(request -> {
+            JSONObject to = null;
+            for (JSONObject beneficiary : WalletApi.mine(store.table("aeps_beneficiaries"), request.account)) {
+                to = beneficiary.getString("beneficiary_id").equals(request.get("beneficiary_id")) ? beneficiary : to;
+            }
+            BigDecimal amount = to == null ? null : debitAeps(store, request.account, request.get("amount"),
+                    "Settled to bank account " + to.getString("account_number"));
+            if (amount == null) {
+                return TransactionCodes.TRANSFER_FAILED.toString();
+            }
+            store.table("aeps_settlements").add(new JSONObject().put("customer_id", request.account.id())
+                    .put("beneficiary_id", to.getString("beneficiary_id")).put("amount", HomeApi.money(amount.doubleValue()))
+                    .put("created_at", WalletApi.now()));
+            return TransactionCodes.TRANSFER_SUCCESS.toString();
+        }));
+    }
+
+    /** Takes a valid amount, at most the AEPS balance, off that balance with an AEPS ledger entry; null if it can't. */
+    private static BigDecimal debitAeps(Store store, Store.Account account, String text, String remark) throws JSONException {
+        BigDecimal amount = WalletApi.amount(text);
+        BigDecimal balance = new BigDecimal(account.data.optString("aeps_balance", "0.00"));
+        if (amount == null || amount.compareTo(balance) > 0) {
+            return null;
+        }
+        account.put("aeps_balance", HomeApi.money(balance.subtract(amount).doubleValue()));
+        store.table("aeps_ledger").add(entry(account, "0.00", HomeApi.money(amount.doubleValue()), account.get("aeps_balance"), remark));
+        return amount;
+    }
+
+    /** A settlement entry for a ledger table. */
+    private static JSONObject entry(Store.Account account, String credit, String debit, String balance, String remark) throws JSONException {
+        return new JSONObject().put("customer_id", account.id()).put("created_at", WalletApi.now()).put("credit_amount", credit)
+                .put("debit_amount", debit).put("wallet_balance", balance).put("remark", remark)
+                .put("transaction_type", TransactionTypes.SETTLEMENT.toString());
     }
 }

@@ -1,8 +1,25 @@
 package com.fennotro.wallet.money_transfer.aeps;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.os.Bundle;
+
+import com.fennotro.m2recharge.R;
+import com.fennotro.wallet.WalletSummary;
+
+import app.core.ApiEndpoints;
 
 /**
- * Opens with its title (the manifest's label).
+ * WalletSummary's screen on the AEPS ledger and the AEPS balance.
  */
-public class AEPSWalletSummary extends AppCompatActivity {}
+public class AEPSWalletSummary extends WalletSummary {
+
+    {
+        summaryEndpoint = ApiEndpoints.AEPS_WALLET_SUMMARY;
+        balanceEndpoint = ApiEndpoints.AEPS_BALANCE;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getSupportActionBar().setTitle(R.string.title_aeps_wallet_summary);
+    }
+}
