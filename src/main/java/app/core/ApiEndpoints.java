@@ -30,6 +30,7 @@ public class ApiEndpoints {
     public static final String EDIT_MEMBER = BASE_URL + "api/edit_member";
     public static final String ELECTRICITY_BILL = BASE_URL + "api/electricity_bill";
     public static final String ELECTRICITY_OPERATORS = BASE_URL + "api/electricity_operators";
+    public static final String FAQ = BASE_URL + "api/faq";
     public static final String FETCH_ELECTRICITY_BILL = BASE_URL + "api/fetch_electricity_bill";
     public static final String FIREBASE_TOKEN_URL = BASE_URL + "api/firebase_token";
     public static final String FROM_BANKS = BASE_URL + "api/from_banks";

@@ -1,6 +1,7 @@
 /*
  * The server stand-in's home-screen endpoints: balance, dashboard, recharge summary, customer
- * details, add-money options, WhatsApp support and the app's foreground/background pings.
+ * details, add-money options, the FAQ, WhatsApp support and the app's foreground/background
+ * pings.
  */
 package com.fennotro.server;
 
@@ -79,6 +80,8 @@ class HomeApi {
         });
 
         server.on("payment_options", request -> seed.getJSONObject("payment_options").toString());
+
+        server.on("faq", request -> seed.getJSONArray("faqs").toString());
 
         server.on("whatsapp_support", request -> new JSONObject().put("whatsapp_support", seed.getString("whatsapp_support")).toString());
 

@@ -1,7 +1,7 @@
 /*
  * The server stand-in's wallet and add-money endpoints: the minimum amount, UPI payment links and
- * collect requests, the user's banks and fund requests, the wallet ledger, the support number, and
- * the payment gateway's orders and their verification.
+ * collect requests, the user's banks and fund requests, the wallet ledger, the support number and
+ * email, and the payment gateway's orders and their verification.
  */
 package com.fennotro.server;
 
@@ -123,7 +123,8 @@ class WalletApi {
 
         server.on("wallet_summary", signedIn(request -> ledger(request, store.table("ledger"))));
 
-        server.on("support", request -> new JSONObject().put("customer_support", seed.getString("customer_support")).toString());
+        server.on("support", request -> new JSONObject().put("customer_support", seed.getString("customer_support"))
+                .put("support_email", seed.getString("support_email")).toString());
 
         server.on("create_order", signedIn(request -> {
             BigDecimal amount = amount(request.get("amount"));
