@@ -46,6 +46,7 @@ public class ApiEndpoints {
     public static final String LOGIN = BASE_URL + "api/login";
     public static final String MEMBER_DETAILS = BASE_URL + "api/member_details";
     public static final String MEMBER_LIST = BASE_URL + "api/member_list";
+    public static final String MEMBER_PROFIT_REPORT = BASE_URL + "api/member_profit_report";
     public static final String MEMBER_TRANSACTIONS = BASE_URL + "api/member_transactions";
     public static final String MOBILE_RECHARGE = BASE_URL + "api/mobile_recharge";
     public static final String MONEY_TRANSFER_STATUS = BASE_URL + "api/money_transfer_status";

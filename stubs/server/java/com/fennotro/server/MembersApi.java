@@ -1,12 +1,15 @@
 /*
  * The server stand-in's member endpoints: members registered under the signed-in one (accounts
- * whose upline_id is theirs), their details, edits and recharges, the packages of rates they are
- * registered under, and moving money between the two wallets.
+ * whose upline_id is theirs), their details, edits and recharges, what the signed-in one earns on
+ * those, the packages of rates they are registered under, and moving money between the two wallets.
  */
 package com.fennotro.server;
 
+import app.core.AmountType;
 import app.core.TransactionCodes;
+import app.core.TransactionStatus;
 import app.core.TransactionTypes;
+import app.core.TypeCodes;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -111,6 +114,30 @@ class MembersApi {
             return rows.toString();
         });
 
+        // What the signed-in one earns on each of the member's successful recharges: its own rate
+        // on the operator less the rate the member's package gives.
+        server.on("member_profit_report", request -> {
+            Store.Account member = downline(store, request, "id");
+            JSONArray rows = new JSONArray();
+            for (JSONObject recharge : store.table("recharges")) {
+                if (member == null || !recharge.optString("customer_id").equals(member.id())
+                        || !recharge.optString("status").equals(TransactionStatus.SUCCESS.toString())) {
+                    continue;
+                }
+                for (JSONObject rate : details) {
+                    if (rate.getString("package_id").equals(member.get("package_id")) && rate.getString("service_id").equals(recharge.optString("service_type"))
+                            && rate.getString("operator_id").equals(recharge.optString("operator_id"))) {
+                        double amount = recharge.getDouble("recharge_amount");
+                        double profit = earned(amount, rate.getString("self_type"), rate.getString("self_flat_percent"), rate.getString("self_commission"))
+                                - earned(amount, rate.getString("type"), rate.getString("is_flat_percent"), rate.getString("commission_surcharge"));
+                        rows.put(new JSONObject().put("date", recharge.getString("recharge_date")).put("service", recharge.getString("service"))
+                                .put("amount", recharge.getString("recharge_amount")).put("profit", HomeApi.money(profit)));
+                    }
+                }
+            }
+            return rows.toString();
+        });
+
         server.on("get_package", request -> {
             JSONArray rows = new JSONArray();
             for (JSONObject row : details) {
@@ -189,6 +216,12 @@ class MembersApi {
             }
         }
         return null;
+    }
+
+    /** What a rate earns on an amount: flat or a percent of it, a commission adding and a surcharge taking. */
+    private static double earned(double amount, String type, String flatPercent, String rate) {
+        double value = flatPercent.equals(AmountType.FLAT.toString()) ? Double.parseDouble(rate) : amount * Double.parseDouble(rate) / 100;
+        return type.equals(TypeCodes.COMMISSION.toString()) ? value : -value;
     }
 
     private static boolean givable(JSONObject row, JSONObject edit) throws Exception {
