@@ -36,6 +36,7 @@ public class ApiEndpoints {
     public static final String EDIT_MEMBER = BASE_URL + "api/edit_member";
     public static final String ELECTRICITY_BILL = BASE_URL + "api/electricity_bill";
     public static final String ELECTRICITY_OPERATORS = BASE_URL + "api/electricity_operators";
+    public static final String FAQ = BASE_URL + "api/faq";
     public static final String FETCH_ELECTRICITY_BILL = BASE_URL + "api/fetch_electricity_bill";
     public static final String FIREBASE_TOKEN_URL = BASE_URL + "api/firebase_token";
     public static final String FROM_BANKS = BASE_URL + "api/from_banks";
@@ -51,6 +52,7 @@ public class ApiEndpoints {
     public static final String LOGIN = BASE_URL + "api/login";
     public static final String MEMBER_DETAILS = BASE_URL + "api/member_details";
     public static final String MEMBER_LIST = BASE_URL + "api/member_list";
+    public static final String MEMBER_PROFIT_REPORT = BASE_URL + "api/member_profit_report";
     public static final String MEMBER_TRANSACTIONS = BASE_URL + "api/member_transactions";
     public static final String MOBILE_RECHARGE = BASE_URL + "api/mobile_recharge";
     public static final String MONEY_TRANSFER_STATUS = BASE_URL + "api/money_transfer_status";
