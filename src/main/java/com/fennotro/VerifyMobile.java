@@ -27,6 +27,8 @@ public class VerifyMobile extends AppCompatActivity implements ResponseListener 
 
     public EditText mobileField;
     public Button sendButton;
+    /** Where the number is sent; another flow's screen sets its own. */
+    public String endpoint = ApiEndpoints.RESEND_OTP;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -49,7 +51,7 @@ public class VerifyMobile extends AppCompatActivity implements ResponseListener 
         } else {
             HashMap<String, String> params = new HashMap<>();
             FieldValidator.putText(mobileField, params, "mobile");
-            new ApiRequest2(this, this, ApiEndpoints.RESEND_OTP, params, this, true).execute();
+            new ApiRequest2(this, this, endpoint, params, this, true).execute();
         }
     }
 

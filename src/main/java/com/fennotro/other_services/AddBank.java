@@ -66,8 +66,13 @@ public class AddBank extends AppCompatActivity implements ResponseListener {
             FieldValidator.putText(accountHolderNameInput, params, "account_holder_name");
             FieldValidator.putText(accountNumberInput, params, "account_number");
             params.put("ifsc_code", AppUtils.encode(FieldValidator.getText(ifscInput).toUpperCase()));
-            new ApiRequest2(this, this, ApiEndpoints.ADD_BANK, params, this, true).execute();
+            send(params);
         }
+    }
+
+    /** Sends the checked form; another screen on this form sends it elsewhere. */
+    public void send(HashMap<String, String> params) {
+        new ApiRequest2(this, this, ApiEndpoints.ADD_BANK, params, this, true).execute();
     }
 
     @Override

@@ -31,6 +31,8 @@ import org.json.JSONObject;
 public class TransactionHistory extends AppCompatActivity implements ResponseListener {
 
     public ListView transactionList;
+    /** Where the rows come from; another history screen sets its own. */
+    public String endpoint = ApiEndpoints.RECHARGE_TRANSACTIONS;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -45,7 +47,7 @@ public class TransactionHistory extends AppCompatActivity implements ResponseLis
 
         HashMap<String, String> params = new HashMap<>();
         params.put("recharge_id", AppUtils.encode(getIntent().getStringExtra("recharge_id")));
-        new ApiRequest2(this, this, ApiEndpoints.RECHARGE_TRANSACTIONS, params, this, true).execute();
+        new ApiRequest2(this, this, endpoint, params, this, true).execute();
     }
 
     /**
@@ -59,30 +61,39 @@ public class TransactionHistory extends AppCompatActivity implements ResponseLis
             try {
                 JSONArray jsonArray = new JSONArray(response);
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    BigDecimal amount;
-                    try {
-                        amount = new BigDecimal(jsonObject.getString("recharge_amount"));
-                    } catch (Exception e) {
-                        amount = BigDecimal.ZERO;
-                    }
-                    Date date = new Date();
-                    try {
-                        date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(jsonObject.getString("recharge_date"));
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    items.add(new TransactionItem2(jsonObject.getString("operator_id"), jsonObject.getString("operator_name"),
-                            jsonObject.getString("number"), jsonObject.getString("status"), amount.stripTrailingZeros().toPlainString(),
-                            jsonObject.getString("txn_id"), new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa").format(date),
-                            jsonObject.getString("operator_reference"), jsonObject.getString("circle_id"), jsonObject.getString("circle_name"),
-                            jsonObject.getString("service"), jsonObject.getString("api_message"), jsonObject.getString("icon")));
+                    items.add(item(jsonArray.getJSONObject(i)));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            transactionList.setAdapter(new TransactionHistoryAdapter(this, R.layout.list_item_transaction, items, false));
+            transactionList.setAdapter(adapter(items));
         }
+    }
+
+    /** One row of the reply as the details screen takes it. */
+    public static TransactionItem2 item(JSONObject jsonObject) throws JSONException {
+        BigDecimal amount;
+        try {
+            amount = new BigDecimal(jsonObject.getString("recharge_amount"));
+        } catch (Exception e) {
+            amount = BigDecimal.ZERO;
+        }
+        Date date = new Date();
+        try {
+            date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(jsonObject.getString("recharge_date"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return new TransactionItem2(jsonObject.getString("operator_id"), jsonObject.getString("operator_name"),
+                jsonObject.getString("number"), jsonObject.getString("status"), amount.stripTrailingZeros().toPlainString(),
+                jsonObject.getString("txn_id"), new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa").format(date),
+                jsonObject.getString("operator_reference"), jsonObject.getString("circle_id"), jsonObject.getString("circle_name"),
+                jsonObject.getString("service"), jsonObject.getString("api_message"), jsonObject.getString("icon"));
+    }
+
+    /** The list's adapter; its rows open TransactionHistoryDetails. */
+    public TransactionHistoryAdapter adapter(ArrayList<TransactionItem2> items) {
+        return new TransactionHistoryAdapter(this, R.layout.list_item_transaction, items, false);
     }
 
     @Override
