@@ -1,8 +1,19 @@
 package com.fennotro.wallet.money_transfer.dmt;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.os.Bundle;
+
+import com.fennotro.m2recharge.R;
+import com.fennotro.wallet.TransactionHistoryDetails;
 
 /**
- * Opens with its title (the manifest's label).
+ * A done transfer (the Transaction extra): beneficiary, account, amount, status, transaction id,
+ * bank reference and the charge, on TransactionHistoryDetails' screen.
  */
-public class DMTReceipt extends AppCompatActivity {}
+public class DMTReceipt extends TransactionHistoryDetails {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getSupportActionBar().setTitle(R.string.title_dmt_receipt);
+    }
+}

@@ -1,8 +1,19 @@
 package com.fennotro.wallet.money_transfer.dmt;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.os.Bundle;
+
+import com.fennotro.m2recharge.R;
+import com.fennotro.wallet.TransactionHistoryDetails;
 
 /**
- * Opens with its title (the manifest's label).
+ * One transfer of DMTTransactionHistory (the Transaction extra), on TransactionHistoryDetails'
+ * screen, whose Dispute opens Dispute for it.
  */
-public class DMTTransactionHistoryDetails extends AppCompatActivity {}
+public class DMTTransactionHistoryDetails extends TransactionHistoryDetails {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getSupportActionBar().setTitle(R.string.title_dmt_transaction_history_details);
+    }
+}

@@ -1,8 +1,25 @@
 package com.fennotro.wallet.money_transfer.dmt;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.os.Bundle;
+
+import com.fennotro.m2recharge.R;
+import com.fennotro.wallet.WalletSummary;
+
+import app.core.ApiEndpoints;
 
 /**
- * Opens with its title (the manifest's label).
+ * WalletSummary on the DMT wallet: its ledger and balance.
  */
-public class DMTWalletSummary extends AppCompatActivity {}
+public class DMTWalletSummary extends WalletSummary {
+
+    {
+        summaryEndpoint = ApiEndpoints.DMT_WALLET_SUMMARY;
+        balanceEndpoint = ApiEndpoints.DMT_WALLET_BALANCE;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getSupportActionBar().setTitle(R.string.title_dmt_wallet_summary);
+    }
+}
