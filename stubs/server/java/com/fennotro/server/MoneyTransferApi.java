@@ -8,15 +8,22 @@ package com.fennotro.server;
 
 import app.core.RequestType;
 import app.core.TransactionCodes;
+import app.core.TransactionStatus;
 import app.core.TransactionTypes;
 
+import java.math.BigDecimal;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class MoneyTransferApi {
+public class MoneyTransferApi {
 
     static void register(ServerStandIn server) {
         Store store = server.store;
@@ -110,6 +117,183 @@ class MoneyTransferApi {
             return reply.put("status", TransactionCodes.SUCCESS.toString())
                     .put("message", "Settlement account registered, add a bank account to settle to").toString();
         });
+
+        registerDmt(server);
+    }
+
+    /**
+     * DMT: senders (a new one verified by a code the stand-in makes), their beneficiaries,
+     * transfers from the DMT wallet with the charge of their slab and the account's earning on
+     * each, the DMT ledger, the charge slabs, and disputes on the account's transactions.
+     */
+    private static void registerDmt(ServerStandIn server) {
+        Store store = server.store;
+        JSONArray slabs = store.seed("money_transfer").optJSONArray("dmt_charges");
+
+        server.on("dmt_sender", WalletApi.signedIn(request -> {
+            JSONObject sender = dmtSender(store, request);
+            return (sender != null && sender.getString("verified").equals("1") ? TransactionCodes.REGISTERED : TransactionCodes.MOBILE_NOT_FOUND).toString();
+        }));
+
+        server.on("dmt_sender_registration", WalletApi.signedIn(request -> {
+            JSONObject sender = dmtSender(store, request);
+            String mobile = request.get("mobile");
+            if (request.get("name").trim().isEmpty() || sender != null && sender.getString("verified").equals("1")) {
+                return TransactionCodes.FAILURE.toString();
+            }
+            if (sender == null) {
+                sender = new JSONObject().put("customer_id", request.account.id()).put("mobile", mobile);
+                store.table("dmt_senders").add(sender);
+            }
+            sender.put("name", request.get("name").trim()).put("verified", "0");
+            synchronized (MoneyTransferApi.class) {
+                DMT_CODES.put(mobile, String.format("%06d", RANDOM.nextInt(1000000)));
+            }
+            return TransactionCodes.SUCCESS.toString();
+        }));
+
+        server.on("dmt_verify_sender", WalletApi.signedIn(request -> {
+            JSONObject sender = dmtSender(store, request);
+            if (sender == null || !request.get("otp").equals(dmtCodeSentTo(request.get("mobile")))) {
+                return TransactionCodes.FAILURE.toString();
+            }
+            sender.put("verified", "1");
+            return TransactionCodes.SUCCESS.toString();
+        }));
+
+        server.on("dmt_beneficiaries", WalletApi.signedIn(request -> {
+            JSONArray rows = new JSONArray();
+            for (JSONObject beneficiary : dmtBeneficiaries(store, request)) {
+                rows.put(new JSONObject(beneficiary.toString()).put("account_number", lastDigits(beneficiary)));
+            }
+            return rows.toString();
+        }));
+
+        server.on("dmt_add_beneficiary", WalletApi.signedIn(request -> {
+            JSONObject sender = dmtSender(store, request);
+            boolean known = false;
+            for (JSONObject beneficiary : dmtBeneficiaries(store, request)) {
+                known |= beneficiary.getString("account_number").equals(request.get("account_number"));
+            }
+            if (sender == null || !sender.getString("verified").equals("1") || known || request.get("bank_name").isEmpty()
+                    || request.get("account_holder_name").isEmpty() || request.get("account_number").isEmpty()
+                    || !request.get("ifsc_code").matches("[A-Z]{4}0[A-Z0-9]{6}")) {
+                return TransactionCodes.FAILURE.toString();
+            }
+            store.table("dmt_beneficiaries").add(new JSONObject().put("beneficiary_id", String.valueOf(store.table("dmt_beneficiaries").size() + 1))
+                    .put("customer_id", request.account.id()).put("mobile", request.get("mobile")).put("name", request.get("account_holder_name"))
+                    .put("bank_name", request.get("bank_name")).put("account_number", request.get("account_number")).put("ifsc_code", request.get("ifsc_code")));
+            return TransactionCodes.SUCCESS.toString();
+        }));
+
+        server.on("dmt_wallet_balance", WalletApi.signedIn(request -> new JSONObject()
+                .put("balance", request.account.data.optString("dmt_wallet_balance", "0.00")).toString()));
+
+        // Debits the amount and its slab's charge from the DMT wallet; the reply carries the transfer as its history row.
+        server.on("dmt_transfer", WalletApi.signedIn(request -> {
+            Store.Account account = request.account;
+            JSONObject beneficiary = null;
+            for (JSONObject mine : dmtBeneficiaries(store, request)) {
+                beneficiary = mine.getString("beneficiary_id").equals(request.get("beneficiary_id")) ? mine : beneficiary;
+            }
+            BigDecimal amount = WalletApi.amount(request.get("amount"));
+            JSONObject slab = null;
+            for (int i = 0; amount != null && i < slabs.length(); i++) {
+                JSONObject each = slabs.getJSONObject(i);
+                slab = amount.compareTo(new BigDecimal(each.getString("min_amount"))) >= 0
+                        && amount.compareTo(new BigDecimal(each.getString("max_amount"))) <= 0 ? each : slab;
+            }
+            if (beneficiary == null) {
+                return WalletApi.refusal("Beneficiary not found");
+            }
+            if (slab == null) {
+                return WalletApi.refusal("Enter an amount that a charge slab covers");
+            }
+            BigDecimal debit = amount.add(new BigDecimal(slab.getString("charge")));
+            BigDecimal balance = new BigDecimal(account.data.optString("dmt_wallet_balance", "0.00")).subtract(debit);
+            if (balance.signum() < 0) {
+                return WalletApi.refusal("Low DMT wallet balance for the amount and its charge of " + slab.getString("charge"));
+            }
+            account.put("dmt_wallet_balance", HomeApi.money(balance.doubleValue()));
+            String id = String.valueOf(10001 + store.table("dmt_transfers").size());
+            String now = WalletApi.now();
+            JSONObject transfer = new JSONObject().put("customer_id", account.id()).put("mobile", request.get("mobile"))
+                    .put("beneficiary_id", beneficiary.getString("beneficiary_id")).put("operator_id", "")
+                    .put("operator_name", beneficiary.getString("name") + " - " + beneficiary.getString("bank_name"))
+                    .put("number", lastDigits(beneficiary)).put("status", TransactionStatus.SUCCESS.toString())
+                    .put("recharge_amount", HomeApi.money(amount.doubleValue())).put("recharge_date", now).put("txn_id", "DMT" + id)
+                    .put("operator_reference", "RRN" + id).put("circle_id", "").put("circle_name", "").put("service", "DMT")
+                    .put("api_message", "Charge \u20b9 " + slab.getString("charge")).put("icon", "");
+            store.table("dmt_transfers").add(transfer);
+            store.table("dmt_ledger").add(new JSONObject().put("customer_id", account.id()).put("created_at", now)
+                    .put("credit_amount", "0.00").put("debit_amount", HomeApi.money(debit.doubleValue()))
+                    .put("wallet_balance", account.get("dmt_wallet_balance")).put("remark", "Transfer DMT" + id + " to " + beneficiary.getString("name"))
+                    .put("transaction_type", TransactionTypes.DMT.toString()));
+            store.table("dmt_earnings").add(new JSONObject().put("customer_id", account.id()).put("txn_id", "DMT" + id)
+                    .put("amount", transfer.getString("recharge_amount")).put("earning", slab.getString("commission")).put("created_at", now));
+            return new JSONObject().put("status", "1").put("transaction", transfer).toString();
+        }));
+
+        server.on("dmt_transactions", WalletApi.signedIn(request -> newestFirst(store.table("dmt_transfers"), request.account)));
+
+        server.on("dmt_wallet_summary", WalletApi.signedIn(request -> WalletApi.ledger(request, store.table("dmt_ledger"))));
+
+        server.on("dmt_earnings", WalletApi.signedIn(request -> newestFirst(store.table("dmt_earnings"), request.account)));
+
+        server.on("dmt_charges", WalletApi.signedIn(request -> slabs.toString()));
+
+        server.on("dispute", WalletApi.signedIn(request -> {
+            String id = request.get("txn_id");
+            boolean known = false;
+            for (String table : new String[]{"recharges", "dmt_transfers"}) {
+                for (JSONObject transaction : WalletApi.mine(store.table(table), request.account)) {
+                    known |= transaction.getString("txn_id").equals(id);
+                }
+            }
+            if (!known) {
+                return WalletApi.refusal("Transaction " + id + " not found");
+            }
+            store.table("disputes").add(new JSONObject().put("customer_id", request.account.id()).put("txn_id", id)
+                    .put("reason", request.get("reason").trim()).put("status", TransactionStatus.PENDING.toString()).put("created_at", WalletApi.now()));
+            return new JSONObject().put("status", "1").put("message", "Dispute raised for transaction " + id).toString();
+        }));
+    }
+
+    private static final Map<String, String> DMT_CODES = new HashMap<>();
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    /** For tests: the code last sent to a new DMT sender's mobile number, as the sender reads it. */
+    public static synchronized String dmtCodeSentTo(String mobile) {
+        return DMT_CODES.get(mobile);
+    }
+
+    /** The account's DMT sender with the request's mobile number, or null. */
+    private static JSONObject dmtSender(Store store, ServerStandIn.Request request) {
+        for (JSONObject sender : WalletApi.mine(store.table("dmt_senders"), request.account)) {
+            if (sender.optString("mobile").equals(request.get("mobile"))) {
+                return sender;
+            }
+        }
+        return null;
+    }
+
+    private static List<JSONObject> dmtBeneficiaries(Store store, ServerStandIn.Request request) {
+        List<JSONObject> beneficiaries = WalletApi.mine(store.table("dmt_beneficiaries"), request.account);
+        beneficiaries.removeIf(beneficiary -> !beneficiary.optString("mobile").equals(request.get("mobile")));
+        return beneficiaries;
+    }
+
+    /** The beneficiary's account number as shown: its last four digits. */
+    private static String lastDigits(JSONObject beneficiary) {
+        String number = beneficiary.optString("account_number");
+        return "XXXX" + number.substring(Math.max(0, number.length() - 4));
+    }
+
+    /** The account's records of the table, the last added first. */
+    private static String newestFirst(List<JSONObject> table, Store.Account account) {
+        List<JSONObject> records = WalletApi.mine(table, account);
+        Collections.reverse(records);
+        return new JSONArray(records).toString();
     }
 
     /** Whether a request of the given type asks for the given service (DMT or AEPS). */
