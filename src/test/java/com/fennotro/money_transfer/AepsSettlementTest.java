@@ -104,7 +104,7 @@ public class AepsSettlementTest {
         menu(home).findViewById(R.id.bank_layout).performClick();
         AEPSBeneficiaries list = Host.follow(home);
         Host.idleUntil(() -> list.listView.getAdapter() != null, 10_000);
-        assertEquals(View.VISIBLE, list.emptyView.getVisibility());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.tvEmpty).getVisibility());
 
         list.addButton.performClick();
         Intent adding = shadowOf(list).getNextStartedActivity();

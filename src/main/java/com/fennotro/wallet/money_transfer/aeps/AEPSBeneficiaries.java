@@ -4,25 +4,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.fennotro.m2recharge.R;
+import com.fennotro.wallet.money_transfer.MoneyTransferList;
 
 import app.core.ApiEndpoints;
-import app.core.ApiRequest2;
-import app.core.ResponseListener;
 import app.core.ViewUtils;
-import app.core.data.BankItem;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -30,41 +22,23 @@ import org.json.JSONObject;
  * AEPSFundTransfer to settle to it; the add button opens AEPSAddBeneficiary, after which the list
  * is loaded again.
  */
-public class AEPSBeneficiaries extends AppCompatActivity implements ResponseListener {
+public class AEPSBeneficiaries extends MoneyTransferList implements AdapterView.OnItemClickListener {
 
-    public ListView listView;
-    public TextView emptyView;
     public Button addButton;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_aeps_beneficiaries);
-
-        getSupportActionBar().setTitle(R.string.title_aeps_beneficiaries);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayShowHomeEnabled(true);
-
-        listView = findViewById(R.id.lvBeneficiaries);
-        emptyView = findViewById(R.id.tvEmpty);
+        show(R.layout.activity_beneficiaries, R.string.title_aeps_beneficiaries);
         addButton = findViewById(R.id.btnAddBeneficiary);
-
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                BankItem item = (BankItem) parent.getItemAtPosition(position);
-                Intent intent = new Intent(AEPSBeneficiaries.this, AEPSFundTransfer.class);
-                intent.putExtra("ID", item.id);
-                intent.putExtra("Name", item.name);
-                startActivity(intent);
-            }
-        });
+        addButton.setText(R.string.add_bank_account);
+        listView.setOnItemClickListener(this);
         ViewUtils.applyClickEffect(addButton);
         loadBeneficiaries();
     }
 
     public void loadBeneficiaries() {
-        new ApiRequest2(this, this, ApiEndpoints.AEPS_BENEFICIARIES, new HashMap<String, String>(), this, true).execute();
+        load(ApiEndpoints.AEPS_BENEFICIARIES, new HashMap<String, String>());
     }
 
     public void onAddBeneficiaryClick(View view) {
@@ -81,27 +55,15 @@ public class AEPSBeneficiaries extends AppCompatActivity implements ResponseList
 
     /** Each account shows as its holder, then its number and IFSC. */
     @Override
-    public void onResponse(String response, boolean error) {
-        if (!error) {
-            ArrayList<BankItem> items = new ArrayList<>();
-            try {
-                JSONArray accounts = new JSONArray(response);
-                for (int i = 0; i < accounts.length(); i++) {
-                    JSONObject account = accounts.getJSONObject(i);
-                    items.add(new BankItem(account.getString("beneficiary_id"), account.getString("account_holder_name") + "\n"
-                            + account.getString("account_number") + " (" + account.getString("ifsc_code") + ")"));
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            listView.setAdapter(new ArrayAdapter<>(this, R.layout.list_item, R.id.txt, items));
-            listView.setEmptyView(emptyView);
-        }
+    public String row(JSONObject item) throws JSONException {
+        return item.getString("account_holder_name") + "\n" + item.getString("account_number") + " (" + item.getString("ifsc_code") + ")";
     }
 
     @Override
-    public boolean onSupportNavigateUp() {
-        onBackPressed();
-        return super.onSupportNavigateUp();
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Intent intent = new Intent(this, AEPSFundTransfer.class);
+        intent.putExtra("ID", rows.optJSONObject(position).optString("beneficiary_id"));
+        intent.putExtra("Name", (String) parent.getItemAtPosition(position));
+        startActivity(intent);
     }
 }

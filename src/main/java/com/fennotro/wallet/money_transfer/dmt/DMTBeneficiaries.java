@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.fennotro.m2recharge.R;
+import com.fennotro.wallet.money_transfer.MoneyTransferList;
 
 import app.core.ApiEndpoints;
 import app.core.AppUtils;
@@ -20,14 +21,14 @@ import org.json.JSONObject;
  * The beneficiaries of the sender in the MobileNumber extra, reloaded whenever the screen shows;
  * a chosen one opens DMTMoneyTransfer, and DMTAddBeneficiary adds one.
  */
-public class DMTBeneficiaries extends DMTList implements AdapterView.OnItemClickListener {
+public class DMTBeneficiaries extends MoneyTransferList implements AdapterView.OnItemClickListener {
 
     public String mobileNumber;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        show(R.layout.activity_dmt_beneficiaries, R.string.title_dmt_beneficiaries);
+        show(R.layout.activity_beneficiaries, R.string.title_dmt_beneficiaries);
         mobileNumber = getIntent().getStringExtra("MobileNumber");
         listView.setOnItemClickListener(this);
         ViewUtils.applyClickEffect(findViewById(R.id.btnAddBeneficiary));

@@ -3,6 +3,7 @@ package com.fennotro.wallet.money_transfer.dmt;
 import android.os.Bundle;
 
 import com.fennotro.m2recharge.R;
+import com.fennotro.wallet.money_transfer.MoneyTransferList;
 
 import app.core.ApiEndpoints;
 
@@ -14,7 +15,7 @@ import org.json.JSONObject;
 /**
  * The charge slabs a transfer pays: each amount range and its charge.
  */
-public class DMTCharges extends DMTList {
+public class DMTCharges extends MoneyTransferList {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

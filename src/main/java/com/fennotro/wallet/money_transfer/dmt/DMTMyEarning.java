@@ -3,6 +3,7 @@ package com.fennotro.wallet.money_transfer.dmt;
 import android.os.Bundle;
 
 import com.fennotro.m2recharge.R;
+import com.fennotro.wallet.money_transfer.MoneyTransferList;
 
 import app.core.ApiEndpoints;
 
@@ -15,7 +16,7 @@ import org.json.JSONObject;
 /**
  * What each transfer earned this account, newest first, with the total under the title.
  */
-public class DMTMyEarning extends DMTList {
+public class DMTMyEarning extends MoneyTransferList {
 
     public BigDecimal total = BigDecimal.ZERO;
 

@@ -1,4 +1,4 @@
-package com.fennotro.wallet.money_transfer.dmt;
+package com.fennotro.wallet.money_transfer;
 
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -18,10 +18,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A DMT screen that lists the rows one endpoint answers, a line of text each, with the empty view
+ * A money-transfer screen that lists the rows one endpoint answers, a line of text each, with the empty view
  * when there are none.
  */
-public abstract class DMTList extends AppCompatActivity implements ResponseListener {
+public abstract class MoneyTransferList extends AppCompatActivity implements ResponseListener {
 
     public ListView listView;
     public JSONArray rows = new JSONArray();
