@@ -18,9 +18,11 @@ import com.fennotro.HomeActivity;
 import com.fennotro.m2recharge.R;
 import com.fennotro.other_services.Dispute;
 import com.fennotro.other_services.FundTransfer;
+import com.fennotro.other_services.FundTransferRequest;
 import com.fennotro.server.Host;
 import com.fennotro.server.Store;
 import com.fennotro.wallet.FundRequest;
+import com.fennotro.wallet.WalletSummary;
 import com.fennotro.wallet.money_transfer.MoneyTransfer;
 import com.fennotro.wallet.money_transfer.MoneyTransferAEPS;
 import com.fennotro.wallet.money_transfer.dmt.DMTCharges;
@@ -33,6 +35,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import app.core.TransactionItem;
 
 /** The Banking screen and the MoneyTransfer hub with its eight tiles. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +69,10 @@ public class MoneyTransferHubTest {
         Store.Account account = account(false, "1", "0");
         account.put("customer_display_id", "DT" + account.id());
         account.put("dmt_wallet_balance", "250.5");
+        synchronized (Host.server().store) {
+            Host.server().store.addAccount(new JSONObject(account.data.toString()).put("mobile", "").put("upline_id", account.id())
+                    .put("dmt_wallet_balance", "100.00"));
+        }
         MoneyTransfer hub = hub();
         assertSecureWithTitle(hub, R.string.banking);
         assertEquals("\u20b9 250.50", hub.dmtBalanceText.getText().toString());
@@ -88,6 +96,21 @@ public class MoneyTransferHubTest {
         assertEquals(FundTransfer.class.getName(), fundTransfer.getComponent().getClassName());
         assertEquals("true false true", fundTransfer.getBooleanExtra("isCredit", false) + " "
                 + fundTransfer.getBooleanExtra("isDebit", true) + " " + fundTransfer.getBooleanExtra("isDmtWallet", false));
+
+        FundTransfer members = Host.start(fundTransfer);
+        Host.idleUntil(() -> members.listView.getAdapter() != null && members.listView.getAdapter().getCount() == 1, 10_000);
+        members.listView.performItemClick(null, 0, 0);
+        FundTransferRequest request = Host.start(shadowOf(members).getNextStartedActivityForResult().intent);
+        request.amountField.setText("200");
+        request.transferButton.performClick();
+        Host.idleUntil(request::isFinishing, 10_000);
+        DMTWalletSummary dmtSummary = Host.start(DMTWalletSummary.class);
+        Host.idleUntil(() -> dmtSummary.summaryList.getCount() == 1, 10_000);
+        TransactionItem row = (TransactionItem) dmtSummary.summaryList.getAdapter().getItem(0);
+        assertEquals("200.00 0.00 50.50", row.debitAmount + " " + row.creditAmount + " " + row.balance);
+        WalletSummary summary = Host.start(WalletSummary.class);
+        Host.idleUntil(() -> summary.summaryList.getAdapter() != null, 10_000);
+        assertEquals(0, summary.summaryList.getAdapter().getCount());
     }
 
     @Test

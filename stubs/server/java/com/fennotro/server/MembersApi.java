@@ -235,7 +235,7 @@ class MembersApi {
     private static void move(Store store, Store.Account account, String wallet, BigDecimal amount, String remark) throws Exception {
         BigDecimal balance = new BigDecimal(account.data.optString(wallet, "0")).add(amount);
         account.put(wallet, HomeApi.money(balance.doubleValue()));
-        store.table("ledger").add(new JSONObject().put("customer_id", account.id())
+        store.table(wallet.equals("balance") ? "ledger" : "dmt_ledger").add(new JSONObject().put("customer_id", account.id())
                 .put("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))
                 .put("credit_amount", HomeApi.money(Math.max(0, amount.doubleValue())))
                 .put("debit_amount", HomeApi.money(Math.max(0, -amount.doubleValue())))
