@@ -1,10 +1,13 @@
 package com.fennotro;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -18,6 +21,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
@@ -106,6 +111,7 @@ public class HomeActivity extends AppCompatActivity implements MoneyTransferList
     public boolean updateCheckEnabled = true;
     public Boolean openedFromNotification = false;
     public String notificationCount = "0";
+    public Integer notificationPermissionRequestCode = 102;
 
     /**
      * Receives install progress from the update manager. Status 2 reads the byte counts but
@@ -329,6 +335,10 @@ public class HomeActivity extends AppCompatActivity implements MoneyTransferList
                 }
             }
         });
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, notificationPermissionRequestCode);
+        }
 
         activityCreated = true;
         ViewUtils.applyClickEffect(fabBanking);

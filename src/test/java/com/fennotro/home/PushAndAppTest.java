@@ -2,9 +2,11 @@ package com.fennotro.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -107,10 +109,16 @@ public class PushAndAppTest {
         Notification posted = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("CASHBACK 50 added to your wallet", shadowOf(posted).getContentTitle() + " " + shadowOf(posted).getContentText());
 
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.POST_NOTIFICATIONS);
         MainActivity main = Host.start(shadowOf(posted.contentIntent).getSavedIntent());
         Host.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null, 10_000);
         HomeActivity home = Host.follow(main);
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(home).getNextStartedActivity(); // Android's permission dialog
         assertEquals(NotificationsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        assertNull(shadowOf(Host.<HomeActivity>start(HomeActivity.class)).getLastRequestedPermission());
     }
 
     @Test

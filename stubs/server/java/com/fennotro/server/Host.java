@@ -54,13 +54,15 @@ public final class Host {
 
     /**
      * What the platform does for a new app process: start the server and the providers; the
-     * device also has its default notification sound.
+     * device also has its default notification sound, and the user has allowed notifications
+     * the first time Android asked.
      */
     public static void boot() {
         server();
         Robolectric.setupContentProvider(PicassoProvider.class);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Settings.System.DEFAULT_NOTIFICATION_URI),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
     }
 
     /**
