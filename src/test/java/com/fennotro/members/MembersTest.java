@@ -68,7 +68,7 @@ public class MembersTest {
         Host.boot();
     }
 
-    static Store.Account member(Store.Account upline, String first, String balance) throws Exception {
+    public static Store.Account member(Store.Account upline, String first, String balance) throws Exception {
         JSONObject data = new JSONObject(upline.data.toString()).put("first_name", first).put("last_name", "Kale").put("mobile", "")
                 .put("upline_id", upline.id()).put("balance", balance).put("package_id", "1").put("package_name", "Retailer Standard");
         synchronized (Host.server().store) {

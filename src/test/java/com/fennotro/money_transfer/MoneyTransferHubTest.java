@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennotro.HomeActivity;
 import com.fennotro.m2recharge.R;
+import com.fennotro.members.MembersTest;
 import com.fennotro.other_services.Dispute;
 import com.fennotro.other_services.FundTransfer;
 import com.fennotro.other_services.FundTransferRequest;
@@ -69,10 +70,7 @@ public class MoneyTransferHubTest {
         Store.Account account = account(false, "1", "0");
         account.put("customer_display_id", "DT" + account.id());
         account.put("dmt_wallet_balance", "250.5");
-        synchronized (Host.server().store) {
-            Host.server().store.addAccount(new JSONObject(account.data.toString()).put("mobile", "").put("upline_id", account.id())
-                    .put("dmt_wallet_balance", "100.00"));
-        }
+        MembersTest.member(account, "Ravi", "100.00");
         MoneyTransfer hub = hub();
         assertSecureWithTitle(hub, R.string.banking);
         assertEquals("\u20b9 250.50", hub.dmtBalanceText.getText().toString());
