@@ -468,9 +468,10 @@ public class HomeActivity extends AppCompatActivity implements MoneyTransferList
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK clears the badge. A cancelled notifications screen leaves the count
-        // shown.
+        // shown. A recreated activity may get the result before its menu, and so its badge, exists.
         if (requestCode == 678 && resultCode == RESULT_OK) {
-            notificationBadgeView.setText("0");
+            if (notificationBadgeView != null)
+                notificationBadgeView.setText("0");
             updateNotificationBadge();
         }
     }

@@ -166,6 +166,9 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
     }
 
     public final void loginWithLocation(){
+        // Only the newest LocationService keeps its location listener registered.
+        if (locationHelper != null)
+            locationHelper.locationManager.removeUpdates(locationHelper);
         locationHelper = new LocationService(this);
 
         Boolean isGPSEnabled = locationHelper.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -192,6 +195,13 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
             Context context = locationHelper.context;
             FieldValidator.showMessage(context, R.string.gps_not_enabled, context, MessageType.INFO);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (locationHelper != null)
+            locationHelper.locationManager.removeUpdates(locationHelper);
     }
 
     public void onFAQClick(View view) {
@@ -231,7 +241,7 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
 
                         Boolean auth = false;
                         if (jsonObject.has("auth")) {
-                            jsonObject.getString("auth").equals("1");
+                            auth = jsonObject.getString("auth").equals("1");
                         }
                         AppUtils.saveLoginCredentials(this, loginIdField.getText().toString().trim(), passwordField.getText().toString().trim());
 
@@ -240,6 +250,7 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppUtils.showMessage(this, MessageType.ERROR, getResources().getString(R.string.something_went_wrong));
                 }
 
             }

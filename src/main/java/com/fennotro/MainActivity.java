@@ -193,6 +193,7 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    openLoginScreen();
                 }
             }
         }

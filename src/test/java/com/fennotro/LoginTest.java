@@ -23,14 +23,17 @@ import com.fennotro.views.CustomBottomNavigationView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+    ActivityController<LoginActivity> controller;
     LoginActivity login;
 
     @Before
@@ -38,7 +41,8 @@ public class LoginTest {
         Host.boot();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         gps(true);
-        login = Host.start(LoginActivity.class);
+        controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        login = controller.get();
     }
 
     static void gps(boolean on) {
@@ -71,6 +75,16 @@ public class LoginTest {
         assertNotNull((DrawerLayout) home.findViewById(R.id.drawer_layout));
         CustomBottomNavigationView bottom = home.findViewById(R.id.custom_nav_view);
         assertEquals(R.id.navigation_home, bottom.getSelectedItemId());
+
+        // an account the server answers with auth 1 opens home on its notifications
+        account.put("auth", "1");
+        fill("9876543210", "asha@123", true);
+        Host.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null, 10_000);
+        assertTrue(shadowOf(login).getNextStartedActivity().getBooleanExtra("IsNotification", false));
+        LocationManager locationManager = (LocationManager) login.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -267,7 +267,8 @@ public class Application extends android.app.Application implements android.app.
                     // The sound is chosen by title, the same way as in the generic popup below.
                     Uri notificationSound = AppUtils.getNotificationSoundUri(Application.this, "PAYMENT ADDED");
                     Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notificationSound);
-                    r.play();
+                    if (r != null)
+                        r.play();
 
                     PaymentStatusListener paymentStatusListener = new PaymentStatusListener(Application.this, ok, currentActivity);
                     btnOk.setOnClickListener(paymentStatusListener);
@@ -315,7 +316,8 @@ public class Application extends android.app.Application implements android.app.
 
                     Uri notificationSound = AppUtils.getNotificationSoundUri(Application.this, title);
                     Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notificationSound);
-                    r.play();
+                    if (r != null)
+                        r.play();
 
                     PopupDismissListener popupDismissListener = new PopupDismissListener(Application.this, ok);
                     btnOk.setOnClickListener(popupDismissListener);

@@ -167,6 +167,9 @@ public class HomeTest {
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(notifications).getResultCode());
         shadowOf(home).receiveResult(list, android.app.Activity.RESULT_OK, null);
         assertEquals(View.GONE, badge.getVisibility());
+
+        // recreated with the list open, home gets its result before the menu exists
+        shadowOf(org.robolectric.Robolectric.buildActivity(HomeActivity.class).create().get()).callOnActivityResult(678, android.app.Activity.RESULT_OK, null);
     }
 
     /** Stores the given number of unread messages, as the push service does. */

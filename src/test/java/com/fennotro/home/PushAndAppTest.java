@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import com.fennotro.wallet.money_transfer.dmt.DMTCharges;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.firebase.messaging.FirebaseMessagingService;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -43,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import app.core.AppUtils;
 import app.core.util.NewsItem;
@@ -92,13 +96,20 @@ public class PushAndAppTest {
         assertEquals(home.getString(R.string.money_added_to_wallet_successfully), ((TextView) payment.findViewById(R.id.tvMessage)).getText().toString());
         payment.findViewById(R.id.btnOk).performClick();
 
+        // a popup whose sound can't be loaded still closes on Ok
+        ShadowMediaPlayer.addException(DataSource.toDataSource(home, Settings.System.DEFAULT_NOTIFICATION_URI), new IOException("no sound"));
+        push("title", "RECHARGE FAILED", "message", "Operator down");
+        Dialog silent = popup(payment);
+        silent.findViewById(R.id.btnOk).performClick();
+        assertFalse(silent.isShowing());
+
         home.loadNotificationCount();
-        assertEquals("3", home.notificationCount);
+        assertEquals("4", home.notificationCount);
         androidx.navigation.fragment.NavHostFragment.findNavController(HomeTest.shownFragment(home)).navigate(R.id.navigation_notifications);
         Host.idleUntil(() -> HomeTest.shownFragment(home) instanceof NotificationsFragment, 5000);
         ListView list = home.findViewById(R.id.lvNotifications);
-        assertEquals(3, list.getAdapter().getCount());
-        assertEquals("PAYMENT ADDED", ((app.core.util.NotificationItem) list.getAdapter().getItem(0)).title);
+        assertEquals(4, list.getAdapter().getCount());
+        assertEquals("RECHARGE FAILED", ((app.core.util.NotificationItem) list.getAdapter().getItem(0)).title);
         assertEquals("0", home.notificationCount);
     }
 

@@ -34,7 +34,7 @@ class AccountApi {
                     .put("status", TransactionCodes.SUCCESS.toString())
                     .put("customer_id", account.id())
                     .put("token", account.token)
-                    .put("auth", "0")
+                    .put("auth", account.data.optString("auth", "0"))
                     .toString();
         });
 
