@@ -82,6 +82,7 @@ public class CustomerDetailsFetcher implements ResponseListener {
                 listener.onCustomerFetched(true);
             } catch (JSONException err) {
                 err.printStackTrace();
+                listener.onCustomerFetched(false);
             }
         }
     }

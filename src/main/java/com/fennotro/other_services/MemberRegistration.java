@@ -389,6 +389,7 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AppUtils.showMessage(MemberRegistration.this, MessageType.ERROR, getResources().getString(R.string.something_went_wrong));
                 }
             }
         }

@@ -363,8 +363,7 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener, 
         public Object doInBackground(Object[] strings) {
             String url = ((String[]) strings)[0];
             Bitmap bitmap = null;
-            try {
-                InputStream in = new URL(url).openStream();
+            try (InputStream in = new URL(url).openStream()) {
                 bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -398,15 +398,13 @@ public class HomeFragment1 extends Fragment implements ResponseListener,
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
-                                // Set before sending so that the registration reply is read by the
-                                // stateSettlementStatus branch.
-                                requestState = stateSettlementStatus;
-
+                                // The registration reply is read by the stateSettlementStatus
+                                // branch.
                                 HashMap<String, String> params = new HashMap<>();
                                 params.put("mobile_number", AppUtils.encode(AppUtils.customerDetails.mobile));
                                 params.put("name", AppUtils.encode(AppUtils.customerDetails.firstName + " " + AppUtils.customerDetails.lastName));
                                 new ApiRequest2(requireContext(), requireActivity(), ApiEndpoints.AEPS_SETTLEMENT_REGISTER,
-                                        params, HomeFragment1.this, true).send();
+                                        params, replyAs(stateSettlementStatus), true).send();
                             }
                         });
                         ViewUtils.applyClickEffect(register);
@@ -431,6 +429,22 @@ public class HomeFragment1 extends Fragment implements ResponseListener,
                 }
             }
         }
+    }
+
+    /**
+     * Reads one request's reply under the given state and then puts back the state of the
+     * balance → dashboard → summary chain, whose reply may still be on its way.
+     */
+    public ResponseListener replyAs(final Integer state) {
+        return new ResponseListener() {
+            @Override
+            public void onResponse(String response, boolean error) {
+                Integer chainState = requestState;
+                requestState = state;
+                HomeFragment1.this.onResponse(response, error);
+                requestState = chainState;
+            }
+        };
     }
 
     @Override
@@ -561,8 +575,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener,
             // Stays null if the download or decode fails. In that case setImageBitmap(null) clears
             // the current photo.
             Bitmap image = null;
-            try {
-                InputStream in = new URL(urlDisplay).openStream();
+            try (InputStream in = new URL(urlDisplay).openStream()) {
                 image = BitmapFactory.decodeStream(in);
 
             } catch (Exception e) {
@@ -755,12 +768,10 @@ public class HomeFragment1 extends Fragment implements ResponseListener,
                 // AEPS settlement is checked only when the AePS status from the last dashboard is
                 // active. Until the dashboard has loaded, the tap shows the not-active notice.
                 if (ServiceStatus.isActive("AePS", HomeActivity.serviceStatusList)) {
-                    requestState = stateAepsSettlement;
-
                     HashMap<String, String> params = new HashMap<>();
                     params.put("mobile_number", AppUtils.encode(AppUtils.customerDetails.mobile));
                     new ApiRequest2(requireContext(), requireActivity(), ApiEndpoints.AEPS_SETTLEMENT_CHECK, params,
-                            HomeFragment1.this, true).send();
+                            replyAs(stateAepsSettlement), true).send();
                 } else {
                     AppUtils.showMessage(requireContext(), MessageType.INFO, getResources().getString(R.string.service_not_active));
                 }

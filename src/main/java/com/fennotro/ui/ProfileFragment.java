@@ -159,8 +159,7 @@ public class ProfileFragment extends Fragment implements CustomerCallback, Respo
         public Object doInBackground(Object[] strings) {
             String url = ((String[]) strings)[0];
             Bitmap bitmap = null;
-            try {
-                InputStream in = new URL(url).openStream();
+            try (InputStream in = new URL(url).openStream()) {
                 bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();

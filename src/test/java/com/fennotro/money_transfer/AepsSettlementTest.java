@@ -95,6 +95,12 @@ public class AepsSettlementTest {
         assertEquals("600.00", account.get("aeps_balance"));
         controller.restart().resume();
         Host.idleUntil(() -> ((TextView) home.findViewById(R.id.tvWalletBalance)).getText().toString().equals("1900.00"), 10_000);
+
+        // a tap while the balance reply is on its way: each reply is read as its own
+        account.put("balance", "1950.00");
+        controller.pause().resume();
+        menu(home);
+        Host.idleUntil(() -> ((TextView) home.findViewById(R.id.tvWalletBalance)).getText().toString().equals("1950.00"), 10_000);
     }
 
     @Test
