@@ -1,5 +1,8 @@
 package app.payment.wallet;
 
+import com.fennotro.m2recharge.R;
+import app.core.AppUtils;
+import app.core.MessageType;
 import android.app.Activity;
 import android.content.Context;
 
@@ -20,6 +23,7 @@ public class PaymentOptionsCallback implements ResponseListener {
     public String url;
     public HashMap<String, String> params;
     public PaymentOptionsListener listener;
+    public Boolean showProgress;
 
     public PaymentOptionsCallback(Context context, Activity activity, String url, HashMap<String, String> params, PaymentOptionsListener listener, Boolean showProgress) {
         this.context = context;
@@ -27,10 +31,11 @@ public class PaymentOptionsCallback implements ResponseListener {
         this.url = url;
         this.params = params;
         this.listener = listener;
+        this.showProgress = showProgress;
     }
 
     public void execute() {
-        new ApiRequest2(context, activity, url, params, this, true).execute();
+        new ApiRequest2(context, activity, url, params, this, showProgress).execute();
     }
 
     @Override
@@ -79,6 +84,7 @@ public class PaymentOptionsCallback implements ResponseListener {
                         isCollectPaySelect, isQrSelect, upiMessage, upiAppMessage, pgwMessage, iciciBankMessage);
             } catch (JSONException e) {
                 e.printStackTrace();
+                AppUtils.showMessage(context, MessageType.ERROR, context.getResources().getString(R.string.something_went_wrong));
             }
         }
     }

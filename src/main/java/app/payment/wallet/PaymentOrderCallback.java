@@ -1,5 +1,6 @@
 package app.payment.wallet;
 
+import com.fennotro.m2recharge.R;
 import android.app.Activity;
 import android.content.Context;
 
@@ -58,6 +59,7 @@ public class PaymentOrderCallback implements ResponseListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showMessage(context, MessageType.ERROR, context.getResources().getString(R.string.something_went_wrong));
             }
         }
     }

@@ -1,5 +1,8 @@
 package app.payment.wallet;
 
+import com.fennotro.m2recharge.R;
+import app.core.AppUtils;
+import app.core.MessageType;
 import android.app.Activity;
 import android.content.Context;
 
@@ -29,7 +32,7 @@ public class RazorpayKeyCallback implements ResponseListener {
 
     @Override
     public void onResponse(String response, boolean isNetworkError) {
-        // On a network error or a missing razor_key, checkout never opens.
+        // On a network error or a missing razor_key, checkout never opens; a missing key is told.
         if (!isNetworkError) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -37,6 +40,7 @@ public class RazorpayKeyCallback implements ResponseListener {
                 checkout.openCheckout(razorKey);
             } catch (Exception e) {
                 e.printStackTrace();
+                AppUtils.showMessage(context, MessageType.ERROR, context.getResources().getString(R.string.something_went_wrong));
             }
         }
     }

@@ -1,5 +1,8 @@
 package app.payment.wallet;
 
+import com.fennotro.m2recharge.R;
+import app.core.AppUtils;
+import app.core.MessageType;
 import android.app.Activity;
 import android.content.Context;
 
@@ -55,6 +58,7 @@ public class WalletMethodsCallback implements ResponseListener {
                 ((AddMoneyPG) listener).openCheckout(netbanking, card, upi, wallet, amount);
             } catch (JSONException e) {
                 e.printStackTrace();
+                AppUtils.showMessage(context, MessageType.ERROR, context.getResources().getString(R.string.something_went_wrong));
             }
         }
     }

@@ -225,6 +225,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AppUtils.showMessage(this, MessageType.ERROR, getResources().getString(R.string.something_went_wrong));
                     }
                     return;
                 }
@@ -496,10 +497,8 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
             // An empty icon name skips the download, so the operator keeps a null bitmap. A failed
             // download or decode also leaves it null.
             if (!operator.icon.equals("")) {
-                try {
-                    String imgsrc = ApiEndpoints.IMAGE_BASE_URL + operator.icon;
-                    URL url = new URL(imgsrc);
-                    InputStream inputStream = url.openStream();
+                String imgsrc = ApiEndpoints.IMAGE_BASE_URL + operator.icon;
+                try (InputStream inputStream = new URL(imgsrc).openStream()) {
                     bitmap = BitmapFactory.decodeStream(inputStream);
                 } catch (Exception e) {
                     e.printStackTrace();

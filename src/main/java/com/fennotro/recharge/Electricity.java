@@ -49,6 +49,7 @@ import app.recharge.listeners.ElectricityRetryCallback;
 import com.shreyaspatil.MaterialDialog.MaterialDialog;
 import com.shreyaspatil.MaterialDialog.model.DialogButton;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -582,9 +583,8 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
             // An empty icon path skips the download. The entry is still replaced, with no bitmap.
             if(!operator.url.equals("")) {
                 String url = ApiEndpoints.IMAGE_BASE_URL + operator.url;
-                try {
-                    URL aURL = new URL(url);
-                    return BitmapFactory.decodeStream(aURL.openStream());
+                try (InputStream in = new URL(url).openStream()) {
+                    return BitmapFactory.decodeStream(in);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

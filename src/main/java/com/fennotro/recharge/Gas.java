@@ -37,6 +37,7 @@ import app.util.FieldValidator;
 import app.recharge.listeners.GasHistoryListener;
 import app.recharge.listeners.GasResetListener;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -179,12 +180,8 @@ public class Gas extends AppCompatActivity implements ResponseListener, HistoryL
             operator = (OperatorInfo) objects[0];
             if (!operator.icon.equals("")) {
                 String url = ApiEndpoints.IMAGE_BASE_URL + operator.icon;
-                try {
-                    URL operatorImageUrl = new URL(url);
-                    return BitmapFactory
-                            .decodeStream(
-                                    operatorImageUrl.openStream()
-                            );
+                try (InputStream in = new URL(url).openStream()) {
+                    return BitmapFactory.decodeStream(in);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -434,7 +434,7 @@ public class CollectPayRequest extends AppCompatActivity implements ResponseList
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 // status is compared as the string "1". A reply without an "app" object throws
-                // JSONException, which is only logged, so the user sees no message.
+                // JSONException, and the user is told the request failed.
                 if (jsonObject.getString("status").equals("1")) {
                     JSONObject appObject = jsonObject.getJSONObject("app");
                     String app = appObject.getString("app");
@@ -454,6 +454,7 @@ public class CollectPayRequest extends AppCompatActivity implements ResponseList
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                AppUtils.showMessage(this, MessageType.ERROR, getResources().getString(R.string.failed_to_send_collect_pay_request));
             }
         }
     }

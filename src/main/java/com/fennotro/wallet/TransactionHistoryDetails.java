@@ -197,8 +197,8 @@ public class TransactionHistoryDetails extends AppCompatActivity implements Resp
         if (!error) {
             try {
                 JSONObject jObject = new JSONObject(response);
-                // A missing "customer_support" key throws JSONException, which is only logged, so
-                // no call is made.
+                // A missing "customer_support" key throws JSONException, so no call is made and
+                // the user is told.
                 String supportNumber = jObject.getString("customer_support");
                 // With several numbers listed, only the first is used and trimmed. For
                 // "9876543210, 9123456789" it dials "9876543210". A single number is used
@@ -214,6 +214,7 @@ public class TransactionHistoryDetails extends AppCompatActivity implements Resp
                 startActivity(callIntent);
             } catch (JSONException e) {
                 e.printStackTrace();
+                AppUtils.showMessage(this, MessageType.ERROR, getResources().getString(R.string.something_went_wrong));
             }
         }
     }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.core.TransactionItem;
@@ -116,6 +118,11 @@ public class MoneyTransferHubTest {
         account(false, "1", "0");
         MoneyTransfer retailer = hub();
         assertEquals(View.GONE, retailer.dmtFundTransferLayout.getVisibility());
+        // recreated after the process was gone, the hub reads the service list it saved
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(MoneyTransfer.class).setup().saveInstanceState(saved);
+        HomeActivity.serviceStatusList = new java.util.ArrayList<>();
+        assertEquals(View.VISIBLE, Robolectric.buildActivity(MoneyTransfer.class).setup(saved).get().activatedLayout.getVisibility());
 
         Store.Account account = account(true, "1", "1");
         account.put("customer_display_id", "MD" + account.id());

@@ -86,6 +86,10 @@ public class BillsTest {
         open.findViewById(R.id.btnPay).performClick();
         assertEquals(open.getString(R.string.please_enter_amount), ShadowToast.getTextOfLatestToast());
 
+        Screens.pick(electricity, R.id.txtProvider, "Ajmer Vidyut");
+        assertNull(fetch(electricity, "812345678901", "", "9812345678"));
+        Screens.dialog("No bill found for consumer number 812345678901");
+
         Screens.pick(electricity, R.id.txtProvider, "Tata Power");
         assertNull(fetch(electricity, "123456789012", "", "9812345678"));
         assertEquals(electricity.getString(R.string.please_enter_billing_unit),

@@ -40,6 +40,7 @@ import app.core.dmt.listeners.WalletSummaryClickListener;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,6 +72,9 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
 
         notActivatedLayout = (LinearLayout) findViewById(R.id.not_activated_layout);
         activatedLayout = (ScrollView) findViewById(R.id.activated_layout);
+        // A recreated activity reads the saved list here, as onRestoreInstanceState comes after onCreate.
+        if (savedInstanceState != null)
+            HomeActivity.serviceStatusList = (ArrayList) savedInstanceState.getSerializable("SERVICE_STATUS");
         boolean isServiceActive = ServiceStatus.isActive("DMT", HomeActivity.serviceStatusList);
         if (isServiceActive) {
             isActivated = true;
@@ -256,9 +260,9 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
         public Object doInBackground(Object[] params) {
             String url = (String) params[0];
             Bitmap bmp = null;
-            try {
-                // Any error, including a bad URL, is only printed and gives a null bitmap.
-                bmp = BitmapFactory.decodeStream(new URL(url).openStream());
+            // Any error, including a bad URL, is only printed and gives a null bitmap.
+            try (InputStream in = new URL(url).openStream()) {
+                bmp = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -289,8 +293,8 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
         public Object doInBackground(Object[] params) {
             String url = (String) params[0];
             Bitmap bmp = null;
-            try {
-                bmp = BitmapFactory.decodeStream(new URL(url).openStream());
+            try (InputStream in = new URL(url).openStream()) {
+                bmp = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }
