@@ -1,12 +1,13 @@
 package app.payment.wallet;
 
-import com.fennotro.m2recharge.R;
-import app.core.AppUtils;
-import app.core.MessageType;
 import android.app.Activity;
 import android.content.Context;
 
+import com.fennotro.m2recharge.R;
+
 import app.core.ApiRequest2;
+import app.core.AppUtils;
+import app.core.MessageType;
 import app.core.ResponseListener;
 
 import java.util.HashMap;

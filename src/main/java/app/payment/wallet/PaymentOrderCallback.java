@@ -1,8 +1,9 @@
 package app.payment.wallet;
 
-import com.fennotro.m2recharge.R;
 import android.app.Activity;
 import android.content.Context;
+
+import com.fennotro.m2recharge.R;
 
 import app.core.ApiRequest2;
 import app.core.AppUtils;

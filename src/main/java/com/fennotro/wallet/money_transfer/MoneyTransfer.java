@@ -38,9 +38,9 @@ import app.core.dmt.listeners.MyEarningClickListener;
 import app.core.dmt.listeners.TransactionHistoryClickListener;
 import app.core.dmt.listeners.WalletSummaryClickListener;
 
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
