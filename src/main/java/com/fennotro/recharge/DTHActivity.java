@@ -162,6 +162,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AppUtils.showMessage(this, MessageType.ERROR, getResources().getString(R.string.something_went_wrong));
                     }
 
                     // The Number, Operator, Amount and OperatorID extras are applied only after

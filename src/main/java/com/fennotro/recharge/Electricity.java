@@ -360,6 +360,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AppUtils.showMessage(Electricity.this, MessageType.ERROR, getResources().getString(R.string.something_went_wrong));
                     }
                 } else {
                     AppUtils.showMessage(Electricity.this, MessageType.ERROR, getResources().getString(R.string.package_not_assigned_please_contact_admin));
@@ -411,6 +412,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AppUtils.showMessage(Electricity.this, MessageType.ERROR, getResources().getString(R.string.something_went_wrong));
                     }
                 } else {
                     AppUtils.showMessage(Electricity.this, MessageType.ERROR, getResources().getString(R.string.service_provider_down));

@@ -101,6 +101,7 @@ public class Gas extends AppCompatActivity implements ResponseListener, HistoryL
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppUtils.showMessage(Gas.this, MessageType.ERROR, getResources().getString(R.string.something_went_wrong));
                 }
             }
         }

@@ -152,6 +152,7 @@ public class HeavyRefresh extends AppCompatActivity implements ResponseListener 
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AppUtils.showMessage(HeavyRefresh.this, MessageType.ERROR, getResources().getString(R.string.something_went_wrong));
                     }
 
                     OperatorAdapter adapter = new OperatorAdapter(HeavyRefresh.this, R.layout.operator_view_1, operatorList);

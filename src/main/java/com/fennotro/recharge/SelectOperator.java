@@ -82,6 +82,7 @@ public class SelectOperator extends AppCompatActivity implements ResponseListene
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AppUtils.showMessage(this, MessageType.ERROR, getResources().getString(R.string.something_went_wrong));
                 }
                 showOperators(operators);
             }
