@@ -7,8 +7,7 @@ public class ActionHandler implements AbstractDialog.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogHandle, int code) {
-        AbstractDialog dialog = (AbstractDialog) dialogHandle;
+    public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 }

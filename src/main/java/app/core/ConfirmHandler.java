@@ -7,8 +7,7 @@ public class ConfirmHandler implements AbstractDialog.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogHandle, int code) {
-        AbstractDialog dialog = (AbstractDialog) dialogHandle;
+    public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 }

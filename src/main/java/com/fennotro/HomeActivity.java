@@ -147,7 +147,7 @@ public class HomeActivity extends AppCompatActivity implements MoneyTransferList
         AbstractDialog.OnClickListener yesButtonListener = new AbstractDialog.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((AbstractDialog) dialog).dismiss();
+                dialog.dismiss();
 
                 Intent homeIntent = new Intent(Intent.ACTION_MAIN);
                 homeIntent.addCategory(Intent.CATEGORY_HOME);
@@ -165,7 +165,7 @@ public class HomeActivity extends AppCompatActivity implements MoneyTransferList
         AbstractDialog.OnClickListener noButtonListener = new AbstractDialog.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ((AbstractDialog) dialog).dismiss();
+                dialog.dismiss();
             }
         };
         DialogButton noButton = new DialogButton(noLabel, R.drawable.ic_baseline_close_24, noButtonListener);

@@ -264,8 +264,8 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
         String positiveButtonText = getResources().getString(R.string.yes);
         AbstractDialog.OnClickListener positiveListener = new AbstractDialog.OnClickListener() {
             @Override
-            public void onClick(DialogInterface ts, int which) {
-                ((AbstractDialog) ts).dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
 
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_HOME);
@@ -279,14 +279,14 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
         String negativeButtonText = getResources().getString(R.string.no);
         AbstractDialog.OnClickListener negativeListener = new AbstractDialog.OnClickListener() {
             @Override
-            public void onClick(DialogInterface ts, int which) {
-                ((AbstractDialog) ts).dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         };
         DialogButton negativeButton = new DialogButton(negativeButtonText, R.drawable.ic_baseline_close_24, negativeListener);
 
-        MaterialDialog dialogBuilder = new MaterialDialog(LoginActivity.this, title, msg, false, positiveButton, negativeButton, -111, null);
-        dialogBuilder.show();
+        MaterialDialog dialog = new MaterialDialog(LoginActivity.this, title, msg, false, positiveButton, negativeButton, -111, null);
+        dialog.show();
     }
 
     public void onRegisterClick(View view) {

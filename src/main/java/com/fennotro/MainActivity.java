@@ -110,8 +110,8 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
             String positiveButtonText = getResources().getString(R.string.retry);
             AbstractDialog.OnClickListener positiveListener = new AbstractDialog.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface ts, int which) {
-                    ((AbstractDialog) ts).dismiss();
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                     checkConnectionAndConfig();
                 }
             };
@@ -120,12 +120,12 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
             String negativeButtonText = getResources().getString(R.string.go_to_settings);
             AbstractDialog.OnClickListener negativeListener = new AbstractDialog.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface ts, int which) {
+                public void onClick(DialogInterface dialog, int which) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                         Intent panelIntent = new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
                         startActivity(panelIntent);
                     }else{
-                        ((AbstractDialog) ts).dismiss();
+                        dialog.dismiss();
 
                         Intent settingsIntent;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -139,9 +139,9 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
             };
             DialogButton negativeButton = new DialogButton(negativeButtonText, R.drawable.ic_baseline_settings_24, negativeListener);
 
-            MaterialDialog dialogBuilder = new MaterialDialog(MainActivity.this, title, msg, false, positiveButton, negativeButton, -111, null);
+            MaterialDialog dialog = new MaterialDialog(MainActivity.this, title, msg, false, positiveButton, negativeButton, -111, null);
 
-            dialogBuilder.show();
+            dialog.show();
         }
     }
 

@@ -16,6 +16,6 @@ public class CancelListener implements AbstractDialog.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ((AbstractDialog) dialog).dismiss();
+        dialog.dismiss();
     }
 }

@@ -18,7 +18,7 @@ public class LogoutListener implements AbstractDialog.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ((AbstractDialog) dialog).dismiss();
+        dialog.dismiss();
         AppUtils.logout(fragment.requireActivity());
     }
 }
