@@ -48,10 +48,10 @@ public class ImageGridAdapter extends BaseAdapter{
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater layoutInflater = (LayoutInflater) LayoutInflater.from(context);
+        LayoutInflater layoutInflater = LayoutInflater.from(context);
         View gridView = layoutInflater.inflate(R.layout.gridview_item, null);
-        ImageView imageView = (ImageView)gridView.findViewById(R.id.imageView);
-        TextView textView = (TextView)gridView.findViewById(R.id.textView);
+        ImageView imageView = gridView.findViewById(R.id.imageView);
+        TextView textView = gridView.findViewById(R.id.textView);
         imageView.setImageResource(imageIds[position]);
         textView.setText(items.get(position));
         return gridView;

@@ -33,51 +33,51 @@ public class TransactionAdapter extends ArrayAdapter<TransactionItem> {
         LayoutInflater inflater = LayoutInflater.from(context);
         convertView = inflater.inflate(itemLayout, null);
 
-        View view = (View) convertView.findViewById(R.id.view);
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
-        TextView tvTransactionType = (TextView) convertView.findViewById(R.id.tvTransactionType);
-        TextView tvAmount = (TextView) convertView.findViewById(R.id.tvAmount);
-        TextView tvDate = (TextView) convertView.findViewById(R.id.tvDate);
-        TextView tvBalance = (TextView) convertView.findViewById(R.id.tvBalance);
+        View view = convertView.findViewById(R.id.view);
+        ImageView imageView = convertView.findViewById(R.id.imageView);
+        TextView tvTransactionType = convertView.findViewById(R.id.tvTransactionType);
+        TextView tvAmount = convertView.findViewById(R.id.tvAmount);
+        TextView tvDate = convertView.findViewById(R.id.tvDate);
+        TextView tvBalance = convertView.findViewById(R.id.tvBalance);
 
-        TransactionItem i = items.get(position);
+        TransactionItem item = items.get(position);
 
-        tvDate.setText(i.date);
+        tvDate.setText(item.date);
 
-        if(i.creditAmount.compareTo(BigDecimal.ZERO) == 1) {
+        if(item.creditAmount.compareTo(BigDecimal.ZERO) == 1) {
             tvAmount.setTextColor(context.getResources().getColor(R.color.green));
-            tvAmount.setText("+ \u20B9 " + i.creditAmount.toPlainString());
+            tvAmount.setText("+ \u20B9 " + item.creditAmount.toPlainString());
         } else {
-            if(i.debitAmount.compareTo(BigDecimal.ZERO) == 1) {
+            if(item.debitAmount.compareTo(BigDecimal.ZERO) == 1) {
                 tvAmount.setTextColor(context.getResources().getColor(android.R.color.holo_red_dark));
-                tvAmount.setText("- \u20B9 " + i.debitAmount.toPlainString());
+                tvAmount.setText("- \u20B9 " + item.debitAmount.toPlainString());
             } else {
                 tvAmount.setTextColor(context.getResources().getColor(R.color.green));
-                tvAmount.setText("+ \u20B9 " + i.creditAmount.toPlainString());
+                tvAmount.setText("+ \u20B9 " + item.creditAmount.toPlainString());
             }
         }
-        tvBalance.setText("\u20B9 " + i.balance.toPlainString());
+        tvBalance.setText("\u20B9 " + item.balance.toPlainString());
 
-        if(i.type.equals(TransactionTypes.RECHARGE.toString())) {
+        if(item.type.equals(TransactionTypes.RECHARGE.toString())) {
             tvTransactionType.setText(R.string.recharge);
             int color = ContextCompat.getColor(context, android.R.color.holo_blue_dark);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_rupee);
-        } else if(i.type.equals(TransactionTypes.COMMISSION.toString())) {
+        } else if(item.type.equals(TransactionTypes.COMMISSION.toString())) {
             tvTransactionType.setText(R.string.commission);
             int color = ContextCompat.getColor(context, android.R.color.holo_purple);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_discount);
-        } else if(i.type.equals(TransactionTypes.FUND_REQUEST.toString())) {
+        } else if(item.type.equals(TransactionTypes.FUND_REQUEST.toString())) {
             tvTransactionType.setText(R.string.fund_request);
             int color = ContextCompat.getColor(context, android.R.color.holo_orange_dark);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_add_circle_24);
-        } else if(i.type.equals(TransactionTypes.FUND_TRANSFER.toString()) || i.type.equals(TransactionTypes.DMT.toString())) {
-            if(i.type.equals(TransactionTypes.DMT.toString())) {
+        } else if(item.type.equals(TransactionTypes.FUND_TRANSFER.toString()) || item.type.equals(TransactionTypes.DMT.toString())) {
+            if(item.type.equals(TransactionTypes.DMT.toString())) {
                 tvTransactionType.setText(R.string.dmt);
             } else {
                 tvTransactionType.setText(R.string.fund_transfer);
@@ -86,15 +86,15 @@ public class TransactionAdapter extends ArrayAdapter<TransactionItem> {
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_swap_horizontal_circle_24);
-        } else if(i.type.equals(TransactionTypes.MANUAL.toString())) {
+        } else if(item.type.equals(TransactionTypes.MANUAL.toString())) {
             tvTransactionType.setText(R.string.manual);
             int color = ContextCompat.getColor(context, R.color.colorPurple);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_supervised_user_circle_24);
-        } else if(i.type.equals(TransactionTypes.REFUND.toString()) || i.type.equals(TransactionTypes.REFUND_TRANSFER.toString()) || i.type.equals(TransactionTypes.SURCHARGE_REVERSAL.toString())) {
+        } else if(item.type.equals(TransactionTypes.REFUND.toString()) || item.type.equals(TransactionTypes.REFUND_TRANSFER.toString()) || item.type.equals(TransactionTypes.SURCHARGE_REVERSAL.toString())) {
             int imageResId, title, color;
-            if(i.type.equals(TransactionTypes.SURCHARGE_REVERSAL.toString())) {
+            if(item.type.equals(TransactionTypes.SURCHARGE_REVERSAL.toString())) {
                 imageResId = R.drawable.ic_surcharge;
                 title = R.string.surcharge;
                 color = R.color.colorViolet;
@@ -108,13 +108,13 @@ public class TransactionAdapter extends ArrayAdapter<TransactionItem> {
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(imageResId);
-        } else if(i.type.equals(TransactionTypes.CASHBACK.toString())) {
+        } else if(item.type.equals(TransactionTypes.CASHBACK.toString())) {
             tvTransactionType.setText(R.string.cashback);
             int color = ContextCompat.getColor(context, R.color.brown);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_gift);
-        } else if(i.type.equals(TransactionTypes.REFUND_COMMISSION.toString()) || i.type.equals(TransactionTypes.REFUND_COMMISSION_ALT.toString())) {
+        } else if(item.type.equals(TransactionTypes.REFUND_COMMISSION.toString()) || item.type.equals(TransactionTypes.REFUND_COMMISSION_ALT.toString())) {
             int imageResId, title, color;
 
             imageResId = R.drawable.ic_baseline_assignment_return_24;
@@ -126,85 +126,85 @@ public class TransactionAdapter extends ArrayAdapter<TransactionItem> {
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(imageResId);
-        } else if(i.type.equals(TransactionTypes.REFUND_SURCHARGE.toString())) {
+        } else if(item.type.equals(TransactionTypes.REFUND_SURCHARGE.toString())) {
             tvTransactionType.setText(R.string.refund_surcharge);
             int color = ContextCompat.getColor(context, R.color.indigo);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_assignment_returned_24);
-        } else if(i.type.equals(TransactionTypes.COMMISSION_PAYOUT.toString()) || i.type.equals(TransactionTypes.COMMISSION_REVERSAL.toString())) {
+        } else if(item.type.equals(TransactionTypes.COMMISSION_PAYOUT.toString()) || item.type.equals(TransactionTypes.COMMISSION_REVERSAL.toString())) {
             tvTransactionType.setText(R.string.commission);
             int color = ContextCompat.getColor(context, android.R.color.holo_purple);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_discount);
-        } else if(i.type.equals(TransactionTypes.DMT_ACTIVATION.toString())) {
+        } else if(item.type.equals(TransactionTypes.DMT_ACTIVATION.toString())) {
             tvTransactionType.setText(R.string.dmt_activation);
             int color = ContextCompat.getColor(context, R.color.colorPurple);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_supervised_user_circle_24);
-        } else if(i.type.equals(TransactionTypes.ACCOUNT_ACTIVATION.toString())) {
+        } else if(item.type.equals(TransactionTypes.ACCOUNT_ACTIVATION.toString())) {
             tvTransactionType.setText(R.string.account_activation);
             int color = ContextCompat.getColor(context, R.color.olive);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_how_to_reg_24);
-        } else if(i.type.equals(TransactionTypes.BALANCE_CHECK.toString())) {
+        } else if(item.type.equals(TransactionTypes.BALANCE_CHECK.toString())) {
             tvTransactionType.setText(R.string.balance_check);
             int color = ContextCompat.getColor(context, R.color.red);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_account_balance_24);
-        } else if(i.type.equals(TransactionTypes.SURCHARGE.toString())) {
+        } else if(item.type.equals(TransactionTypes.SURCHARGE.toString())) {
             tvTransactionType.setText(R.string.surcharge);
             int color = ContextCompat.getColor(context, R.color.colorViolet);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_surcharge);
-        } else if(i.type.equals(TransactionTypes.CASH_WITHDRAWAL.toString())) {
+        } else if(item.type.equals(TransactionTypes.CASH_WITHDRAWAL.toString())) {
             tvTransactionType.setText(R.string.cash_withdrawal);
             int color = ContextCompat.getColor(context, R.color.lime);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_forward_24);
-        } else if(i.type.equals(TransactionTypes.MINI_STATEMENT.toString())) {
+        } else if(item.type.equals(TransactionTypes.MINI_STATEMENT.toString())) {
             tvTransactionType.setText(R.string.mini_statement);
             int color = ContextCompat.getColor(context, R.color.colorGreen1);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_list_alt_24);
-        } else if(i.type.equals(TransactionTypes.SETTLEMENT.toString())) {
+        } else if(item.type.equals(TransactionTypes.SETTLEMENT.toString())) {
             tvTransactionType.setText(R.string.settlement);
             int color = ContextCompat.getColor(context, R.color.aqua);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_outline_swap_vertical_circle_24);
-        } else if(i.type.equals(TransactionTypes.AEPS_CREDIT.toString())) {
+        } else if(item.type.equals(TransactionTypes.AEPS_CREDIT.toString())) {
             tvTransactionType.setText(R.string.aeps_credit);
             int color = ContextCompat.getColor(context, R.color.teal);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_add_box_24);
-        } else if(i.type.equals(TransactionTypes.ONLINE_PAYMENT.toString())) {
+        } else if(item.type.equals(TransactionTypes.ONLINE_PAYMENT.toString())) {
             tvTransactionType.setText(R.string.online_payment);
             int color = ContextCompat.getColor(context, R.color.blue_1);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_credit_card_40);
-        } else if(i.type.equals(TransactionTypes.SHOPPING_PAYMENT.toString())) {
+        } else if(item.type.equals(TransactionTypes.SHOPPING_PAYMENT.toString())) {
             tvTransactionType.setText(R.string.shopping_payment);
             int color = ContextCompat.getColor(context, R.color.navy);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_outline_shopping_cart_24);
-        } else if(i.type.equals(TransactionTypes.INTERNAL_PAYMENT_TRANSFER.toString())) {
+        } else if(item.type.equals(TransactionTypes.INTERNAL_PAYMENT_TRANSFER.toString())) {
             tvTransactionType.setText(R.string.internal_payment_transfer);
             int color = ContextCompat.getColor(context, R.color.fuchsia);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_internal_payment_transfer);
-        } else if(i.type.equals(TransactionTypes.INTERNAL_PAYMENT_TRANSFER_CHARGES.toString())) {
+        } else if(item.type.equals(TransactionTypes.INTERNAL_PAYMENT_TRANSFER_CHARGES.toString())) {
             tvTransactionType.setText(R.string.internal_payment_transfer_charges);
             int color = ContextCompat.getColor(context, R.color.purple);
             view.setBackgroundColor(color);

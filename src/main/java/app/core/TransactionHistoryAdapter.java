@@ -42,13 +42,13 @@ public class TransactionHistoryAdapter extends ArrayAdapter<TransactionItem2> {
         // Inflates a new row each call with no parent, so every row is built from scratch.
         View row = LayoutInflater.from(context).inflate(layoutId, null);
 
-        ImageView ivOperator = (ImageView)row.findViewById(R.id.ivOperator);
-        TextView tvStatus = (TextView)row.findViewById(R.id.tvStatus);
-        TextView tvNumber = (TextView)row.findViewById(R.id.tvNumber);
-        TextView tvAmount = (TextView)row.findViewById(R.id.tvAmount);
-        TextView tvOperator = (TextView)row.findViewById(R.id.tvOperator);
-        TextView tvDate = (TextView)row.findViewById(R.id.tvDate);
-        TextView tvTransactionID = (TextView)row.findViewById(R.id.tvTransactionID);
+        ImageView ivOperator = row.findViewById(R.id.ivOperator);
+        TextView tvStatus = row.findViewById(R.id.tvStatus);
+        TextView tvNumber = row.findViewById(R.id.tvNumber);
+        TextView tvAmount = row.findViewById(R.id.tvAmount);
+        TextView tvOperator = row.findViewById(R.id.tvOperator);
+        TextView tvDate = row.findViewById(R.id.tvDate);
+        TextView tvTransactionID = row.findViewById(R.id.tvTransactionID);
 
         TransactionItem2 item = items.get(position);
         tvNumber.setText(item.number);

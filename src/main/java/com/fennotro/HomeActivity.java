@@ -119,8 +119,7 @@ public class HomeActivity extends AppCompatActivity implements MoneyTransferList
      */
     public InstallStateUpdatedListener installStateListener = new InstallStateUpdatedListener() {
         @Override
-        public void onStateUpdate(InstallState o) {
-            InstallState state = (InstallState) o;
+        public void onStateUpdate(InstallState state) {
             // 2: download in progress, 11: download finished
             if (state.installStatus() == 2) {
                 state.bytesDownloaded();
@@ -267,18 +266,18 @@ public class HomeActivity extends AppCompatActivity implements MoneyTransferList
         Toolbar myToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_drawer_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_drawer_view);
 
         // The navigation drawer layout must declare a header view, or index 0 does not exist.
         View headerView = navigationView.getHeaderView(0);
         customerNameView = headerView.findViewById(R.id.tvCustomerName);
         profileImageView = headerView.findViewById(R.id.civProfile);
 
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.nav_view);
-        customBottomNavigationView = (CustomBottomNavigationView) findViewById(R.id.custom_nav_view);
-        containerLayout = (RelativeLayout) findViewById(R.id.container);
-        fabBanking = (FloatingActionButton) findViewById(R.id.fabBanking);
+        bottomNavigationView = findViewById(R.id.nav_view);
+        customBottomNavigationView = findViewById(R.id.custom_nav_view);
+        containerLayout = findViewById(R.id.container);
+        fabBanking = findViewById(R.id.fabBanking);
 
         View view = findViewById(R.id.imageView);
         view.setVisibility(View.GONE);
