@@ -26,7 +26,7 @@ public class CustomerDetailsFetcher implements ResponseListener {
     public void fetch() {
         HashMap<String, String> params = new HashMap<>();
 
-        ApiRequest2 apiRequestFund = new ApiRequest2(
+        ApiRequest2 request = new ApiRequest2(
                 context,
                 activity,
                 ApiEndpoints.CUSTOMER_DETAILS,
@@ -34,12 +34,12 @@ public class CustomerDetailsFetcher implements ResponseListener {
                 this,
                 reload
         );
-        apiRequestFund.execute();
+        request.execute();
     }
 
     @Override
-    public void onResponse(String response, boolean fromCache) {
-        if(!fromCache) {
+    public void onResponse(String response, boolean error) {
+        if(!error) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 CustomerDetails customerDetails = new CustomerDetails();

@@ -58,12 +58,12 @@ public class NotificationRouter implements ResponseListener {
     }
 
     /**
-     * When flag is true nothing happens. isNotification is tested before isSingle, and only that
+     * When error is true nothing happens. isNotification is tested before isSingle, and only that
      * branch adds the IsNotification extra.
      */
     @Override
-    public void onResponse(String result, boolean flag) {
-        if(!flag) {
+    public void onResponse(String response, boolean error) {
+        if(!error) {
             Intent intent;
             if(isNotification) {
                 intent = new Intent(context, HomeActivity.class);

@@ -26,7 +26,7 @@ public class RechargeHistoryFetcher implements ResponseListener {
     }
 
     public void load() {
-        ApiRequest2 apiRequest2 =
+        ApiRequest2 request =
                 new ApiRequest2(
                         context,
                         activity,
@@ -35,12 +35,12 @@ public class RechargeHistoryFetcher implements ResponseListener {
                         this,
                         false
                 );
-        apiRequest2.execute();
+        request.execute();
     }
 
     @Override
-    public void onResponse(String response, boolean fromCache) {
-        if(!fromCache) {
+    public void onResponse(String response, boolean error) {
+        if(!error) {
             ArrayList<HashMap<String, String>> listItems = new ArrayList<>();
 
             try {

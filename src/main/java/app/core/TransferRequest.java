@@ -27,7 +27,7 @@ public class TransferRequest implements ResponseListener {
     }
 
     public void submit() {
-        ApiRequest2 apiRequestFund = new ApiRequest2(
+        ApiRequest2 request = new ApiRequest2(
                 context,
                 activity,
                 ApiEndpoints.TRANSFER,
@@ -35,12 +35,12 @@ public class TransferRequest implements ResponseListener {
                 this,
                 true
         );
-        apiRequestFund.execute();
+        request.execute();
     }
 
     @Override
-    public void onResponse(String response, boolean fromCache) {
-        if(!fromCache) {
+    public void onResponse(String response, boolean error) {
+        if(!error) {
             if (response.equals(TransactionCodes.TRANSFER_SUCCESS.toString())) {
                 handler.onTransferResult(true, response);
             } else if (response.equals(TransactionCodes.TRANSFER_FAILED.toString())) {

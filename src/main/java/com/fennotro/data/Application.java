@@ -136,22 +136,22 @@ public class Application extends android.app.Application implements android.app.
 
     /**
      * Listener callback.
-     * @param result Paramter result in the form of String
-     * @param isUpdated Paramter flag which is true or false.
+     * @param response Parameter response in the form of String
+     * @param error Parameter flag, true when the request failed.
      */
     @Override
-    public void onResponse(String result, boolean isUpdated) {
+    public void onResponse(String response, boolean error) {
         if ((state.compareTo(stoppedState) == 0)) {
-            result.equals(TransactionCodes.TRANSFER_SUCCESS.toString());
+            response.equals(TransactionCodes.TRANSFER_SUCCESS.toString());
         } else if ((state.compareTo(startedState) == 0)) {
-            result.equals(TransactionCodes.TRANSFER_SUCCESS.toString());
+            response.equals(TransactionCodes.TRANSFER_SUCCESS.toString());
         }
     }
 
     /**
      * Activity lifecycle callback.
-     * @param activity Paramter activity
-     * @param savedInstanceState Paramter to hold saved Instance of the object
+     * @param activity Parameter activity
+     * @param savedInstanceState Parameter to hold saved Instance of the object
      */
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -209,7 +209,7 @@ public class Application extends android.app.Application implements android.app.
 
     /**
      * Activity lifecycle callback.
-     * @param activity Paramter activity
+     * @param activity Parameter activity
      */
     @Override
     public void onActivityDestroyed(Activity activity) {
@@ -349,7 +349,7 @@ public class Application extends android.app.Application implements android.app.
 
     /**
      * Activity lifecycle callback.
-     * @param activity Paramter activity
+     * @param activity Parameter activity
      */
     @Override
     public void onActivityPaused(Activity activity) {
@@ -367,7 +367,7 @@ public class Application extends android.app.Application implements android.app.
 
     /**
      * Activity lifecycle callback.
-     * @param activity Paramter activity.
+     * @param activity Parameter activity.
      */
     @Override
     public void onActivityResumed(Activity activity) {
@@ -377,7 +377,7 @@ public class Application extends android.app.Application implements android.app.
 
     /**
      * Activity lifecycle callback.
-     * @param activity Paramter activity.
+     * @param activity Parameter activity.
      * @param outState Parameter outstate used to save the instance of the object.
      */
     @Override
@@ -392,7 +392,7 @@ public class Application extends android.app.Application implements android.app.
 
     /**
      * Activity lifecycle callback.
-     * @param activity Paramter activity.
+     * @param activity Parameter activity.
      */
     @Override
     public void onActivityStarted(Activity activity) {

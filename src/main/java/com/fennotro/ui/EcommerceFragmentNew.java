@@ -190,9 +190,9 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener, 
     }
 
     @Override
-    public void onResponse(String response, boolean isNetOff) {
-        // With the network off nothing changes, so the slider shimmer stays visible.
-        if (!isNetOff) {
+    public void onResponse(String response, boolean error) {
+        // A failed request changes nothing, so the slider shimmer stays visible.
+        if (!error) {
             if (context != null) {
                 try {
                     JSONArray array = new JSONArray(response);

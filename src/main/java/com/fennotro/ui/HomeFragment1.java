@@ -99,13 +99,13 @@ public class HomeFragment1 extends Fragment implements ResponseListener,
     public TextView successView, earningView, pendingView, failedView;
     public Boolean shouldRefresh = false;
     public ShimmerFrameLayout shimmerView;
-    private ArrayList<String> slider_info = new ArrayList<>();
+    private ArrayList<String> sliderImages = new ArrayList<>();
 
     @Override
-    public void onResponse(String message, boolean hasError) {
+    public void onResponse(String response, boolean error) {
         // Error responses and responses arriving after onDetach (context null) are dropped. This
         // keeps requireContext() and the views from being touched while detached.
-        if (!hasError && context != null) {
+        if (!error && context != null) {
             // Integer fields are compared with compareTo, not ==, so equality depends on the value
             // rather than on the boxed instance.
             if (requestState.compareTo(stateDashboard) == 0) {
@@ -119,7 +119,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener,
                     // customer_details, the rest from the services array, and "Refer & Earn" is
                     // added last. A status counts as active only when it is the string "1".
                     HomeActivity.serviceStatusList = new ArrayList<>();
-                    JSONObject jsonObject = new JSONObject(message);
+                    JSONObject jsonObject = new JSONObject(response);
 
                     JSONObject customerDetails = jsonObject.getJSONObject("customer_details");
                     CustomerDetails details = new CustomerDetails();
@@ -142,14 +142,14 @@ public class HomeFragment1 extends Fragment implements ResponseListener,
                     emailView.setText(AppUtils.customerDetails.email);
 
                     if (customerDetails.has("money_transfer_status")) {
-                        Boolean status_val = customerDetails.getString("money_transfer_status").equals("1");
-                        ServiceStatus serviceStatus = new ServiceStatus("DMT", status_val);
+                        Boolean active = customerDetails.getString("money_transfer_status").equals("1");
+                        ServiceStatus serviceStatus = new ServiceStatus("DMT", active);
                         HomeActivity.serviceStatusList.add(serviceStatus);
                     }
 
                     if (customerDetails.has("aeps_status")) {
-                        Boolean status_val = customerDetails.getString("aeps_status").equals("1");
-                        ServiceStatus serviceStatus = new ServiceStatus("AePS", status_val);
+                        Boolean active = customerDetails.getString("aeps_status").equals("1");
+                        ServiceStatus serviceStatus = new ServiceStatus("AePS", active);
                         HomeActivity.serviceStatusList.add(serviceStatus);
                     }
 
@@ -165,8 +165,8 @@ public class HomeFragment1 extends Fragment implements ResponseListener,
                         JSONObject serviceObject = services.getJSONObject(i);
 
                         String serviceName = serviceObject.getString("service");
-                        Boolean status_val = serviceObject.getString("status").equals("1");
-                        ServiceStatus serviceStatus = new ServiceStatus(serviceName, status_val);
+                        Boolean active = serviceObject.getString("status").equals("1");
+                        ServiceStatus serviceStatus = new ServiceStatus(serviceName, active);
                         HomeActivity.serviceStatusList.add(serviceStatus);
                     }
 
@@ -176,16 +176,16 @@ public class HomeFragment1 extends Fragment implements ResponseListener,
                     populateServices();
 
 
-                    JSONObject refer_earn = jsonObject.getJSONObject("refer_earn");
-                    Boolean status_val = refer_earn.getString("status").equals("1");
-                    ServiceStatus serviceStatus = new ServiceStatus("Refer & Earn", status_val);
+                    JSONObject referEarn = jsonObject.getJSONObject("refer_earn");
+                    Boolean active = referEarn.getString("status").equals("1");
+                    ServiceStatus serviceStatus = new ServiceStatus("Refer & Earn", active);
                     HomeActivity.serviceStatusList.add(serviceStatus);
 
-                    JSONArray slider = jsonObject.getJSONArray("sliders");
-                    for (int j = 0; j < slider.length(); j++) {
-                        JSONObject sliderObject = slider.getJSONObject(j);
+                    JSONArray sliders = jsonObject.getJSONArray("sliders");
+                    for (int j = 0; j < sliders.length(); j++) {
+                        JSONObject sliderObject = sliders.getJSONObject(j);
 
-                        slider_info.add(sliderObject.getString("slider_image"));
+                        sliderImages.add(sliderObject.getString("slider_image"));
                     }
 
                 } catch (JSONException e) {
@@ -209,17 +209,17 @@ public class HomeFragment1 extends Fragment implements ResponseListener,
 
             } else if (requestState.compareTo(stateBalance) == 0) {
                 try { // Parse current wallet balance.
-                    JSONObject jsonObject = new JSONObject(message);
+                    JSONObject jsonObject = new JSONObject(response);
                     String balance = jsonObject.getString("balance");
-                    BigDecimal b;
+                    BigDecimal balanceValue;
                     try {
-                        b = new BigDecimal(balance);
+                        balanceValue = new BigDecimal(balance);
                     } catch (Exception ex) {
-                        b = BigDecimal.ZERO;
+                        balanceValue = BigDecimal.ZERO;
                     }
                     // The balance always shows two places with HALF_UP: "125.5" → "125.50",
                     // "10.005" → "10.01". A value that is not a number shows as "0.00".
-                    balance = b.setScale(2, RoundingMode.HALF_UP).toPlainString();
+                    balance = balanceValue.setScale(2, RoundingMode.HALF_UP).toPlainString();
                     walletBalance.setText(balance);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -238,104 +238,104 @@ public class HomeFragment1 extends Fragment implements ResponseListener,
 
             } else if (requestState.compareTo(stateUpiPan) == 0) {
                 try { // Open the PAN link from the response.
-                    JSONObject jsonObject = new JSONObject(message);
+                    JSONObject jsonObject = new JSONObject(response);
                     String upiPanLink = jsonObject.getString("pan");
 
                     // Any failure, including when no app can handle the link, is caught and only
                     // printed.
                     Uri uri = Uri.parse(upiPanLink);
-                    Intent i = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(i);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if (requestState.compareTo(stateInsurance) == 0) {
                 try { // Open the insurance link from the response.
-                    JSONObject jsonObject = new JSONObject(message);
+                    JSONObject jsonObject = new JSONObject(response);
                     String insuranceLink = jsonObject.getString("insurance");
 
                     Uri uri = Uri.parse(insuranceLink);
-                    Intent i = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(i);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if (requestState.compareTo(stateRechargeSummary) == 0) {
                 try {
-                    JSONObject jsonObject = new JSONObject(message);
-                    JSONObject success_recharge = jsonObject.getJSONObject("success_recharge");
-                    String success_count = success_recharge.getString("count");
-                    String success_amount = success_recharge.getString("total");
-                    BigDecimal count1;
+                    JSONObject jsonObject = new JSONObject(response);
+                    JSONObject successRecharge = jsonObject.getJSONObject("success_recharge");
+                    String successCount = successRecharge.getString("count");
+                    String successAmount = successRecharge.getString("total");
+                    BigDecimal successCountValue;
                     try {
-                        count1 = new BigDecimal(success_count);
+                        successCountValue = new BigDecimal(successCount);
                     } catch (Exception e) {
-                        count1 = BigDecimal.ZERO;
+                        successCountValue = BigDecimal.ZERO;
                     }
                     // Counts drop any fraction zeros, so "12.0" shows as "12". Text that does not
                     // parse becomes 0.
-                    success_count = count1.stripTrailingZeros().toPlainString();
-                    BigDecimal b;
+                    successCount = successCountValue.stripTrailingZeros().toPlainString();
+                    BigDecimal successAmountValue;
                     try {
-                        b = new BigDecimal(success_amount);
+                        successAmountValue = new BigDecimal(successAmount);
                     } catch (Exception ex) {
-                        b = BigDecimal.ZERO;
+                        successAmountValue = BigDecimal.ZERO;
                     }
                     // Rounded to two places, then trailing zeros dropped. For example "150.456" →
                     // "150.46", "200.00" → "200" and "1000" → "1000"; toPlainString keeps it from
                     // printing as "1E+3". Unparseable text shows as 0.
-                    success_amount = b.setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
-                    successView.setText(getResources().getString(R.string.rupee) + " " + success_amount + " (" + success_count + ")");
+                    successAmount = successAmountValue.setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+                    successView.setText(getResources().getString(R.string.rupee) + " " + successAmount + " (" + successCount + ")");
 
-                    JSONObject failed_recharge = jsonObject.getJSONObject("failed_recharge");
-                    String failed_count = failed_recharge.getString("count");
-                    String failed_amount = failed_recharge.getString("total");
-                    BigDecimal count2;
+                    JSONObject failedRecharge = jsonObject.getJSONObject("failed_recharge");
+                    String failedCount = failedRecharge.getString("count");
+                    String failedAmount = failedRecharge.getString("total");
+                    BigDecimal failedCountValue;
                     try {
-                        count2 = new BigDecimal(failed_count);
+                        failedCountValue = new BigDecimal(failedCount);
                     } catch (Exception ex) {
-                        count2 = BigDecimal.ZERO;
+                        failedCountValue = BigDecimal.ZERO;
                     }
-                    failed_count = count2.stripTrailingZeros().toPlainString();
+                    failedCount = failedCountValue.stripTrailingZeros().toPlainString();
 
-                    BigDecimal b1;
+                    BigDecimal failedAmountValue;
                     try {
-                        b1 = new BigDecimal(failed_amount);
+                        failedAmountValue = new BigDecimal(failedAmount);
                     } catch (Exception ex) {
-                        b1 = BigDecimal.ZERO;
+                        failedAmountValue = BigDecimal.ZERO;
                     }
-                    failed_amount = b1.setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
-                    failedView.setText(getResources().getString(R.string.rupee) + " " + failed_amount + " (" + failed_count + ")");
+                    failedAmount = failedAmountValue.setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+                    failedView.setText(getResources().getString(R.string.rupee) + " " + failedAmount + " (" + failedCount + ")");
 
 
-                    JSONObject pending_recharge = jsonObject.getJSONObject("pending_recharge");
-                    String pending_count = pending_recharge.getString("count");
-                    String pending_amount = pending_recharge.getString("total");
-                    BigDecimal count3;
+                    JSONObject pendingRecharge = jsonObject.getJSONObject("pending_recharge");
+                    String pendingCount = pendingRecharge.getString("count");
+                    String pendingAmount = pendingRecharge.getString("total");
+                    BigDecimal pendingCountValue;
                     try {
-                        count3 = new BigDecimal(pending_count);
+                        pendingCountValue = new BigDecimal(pendingCount);
                     } catch (Exception ex) {
-                        count3 = BigDecimal.ZERO;
+                        pendingCountValue = BigDecimal.ZERO;
                     }
-                    pending_count = count3.stripTrailingZeros().toPlainString();
-                    BigDecimal b2;
+                    pendingCount = pendingCountValue.stripTrailingZeros().toPlainString();
+                    BigDecimal pendingAmountValue;
                     try {
-                        b2 = new BigDecimal(pending_amount);
+                        pendingAmountValue = new BigDecimal(pendingAmount);
                     } catch (Exception ex) {
-                        b2 = BigDecimal.ZERO;
+                        pendingAmountValue = BigDecimal.ZERO;
                     }
-                    pending_amount = b2.setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
-                    pendingView.setText(getResources().getString(R.string.rupee) + " " + pending_amount + " (" + pending_count + ")");
+                    pendingAmount = pendingAmountValue.setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+                    pendingView.setText(getResources().getString(R.string.rupee) + " " + pendingAmount + " (" + pendingCount + ")");
 
                     JSONObject commission = jsonObject.getJSONObject("commission");
                     String earning = commission.getString("total");
-                    BigDecimal b3;
+                    BigDecimal earningValue;
                     try {
-                        b3 = new BigDecimal(earning);
+                        earningValue = new BigDecimal(earning);
                     } catch (Exception ex) {
-                        b3 = BigDecimal.ZERO;
+                        earningValue = BigDecimal.ZERO;
                     }
-                    earning = b3.setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+                    earning = earningValue.setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
                     earningView.setText(getResources().getString(R.string.rupee) + " " + earning);
 
                 } catch (Exception ex) {
@@ -345,7 +345,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener,
                 try {
                     // A plain "1" body means settlement is already set up, so the choice menu
                     // opens. Any other body opens the registration prompt.
-                    if (message.equals("1")) {
+                    if (response.equals("1")) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
                         @SuppressLint("InflateParams") View view = LayoutInflater.from(requireContext()).inflate(R.layout.settlement_menu, null);
                         RoundRectView recharge = view.findViewById(R.id.recharge_layout);
@@ -414,12 +414,12 @@ public class HomeFragment1 extends Fragment implements ResponseListener,
                 }
             } else if (requestState.compareTo(stateSettlementStatus) == 0) {
                 try {
-                    JSONObject jsonObject = new JSONObject(message);
+                    JSONObject jsonObject = new JSONObject(response);
                     String status = jsonObject.getString("status");
-                    String message_string = jsonObject.getString("message");
+                    String serverMessage = jsonObject.getString("message");
                     // The server message is shown whatever the status. Beneficiaries open only
                     // when status is "1".
-                    AppUtils.showMessage(requireContext(), MessageType.INFO, message_string);
+                    AppUtils.showMessage(requireContext(), MessageType.INFO, serverMessage);
 
                     if (status.equals("1")) {
                         startActivity(new Intent(requireContext(), AEPSBeneficiaries.class));
@@ -448,9 +448,9 @@ public class HomeFragment1 extends Fragment implements ResponseListener,
     }
 
     @Override
-    public void onPaymentOptions(Boolean upiPayment, Boolean upiApps, Boolean phonePe, Boolean blockTrade, Boolean collectPay, Boolean bank, String message1, String message2, String message3, String message_blocktrade) {
+    public void onPaymentOptions(Boolean upiPayment, Boolean upiApps, Boolean phonePe, Boolean blockTrade, Boolean collectPay, Boolean bank, String messageUPI, String messageUPIApp, String messagePhonePe, String messageBlockTrade) {
         // The bank flag is not used: the bank option shows whenever the layout shows it.
-        showAddMoneyDialog(upiPayment, upiApps, phonePe, blockTrade, collectPay, message1, message2, message3, message_blocktrade);
+        showAddMoneyDialog(upiPayment, upiApps, phonePe, blockTrade, collectPay, messageUPI, messageUPIApp, messagePhonePe, messageBlockTrade);
     }
 
     /**
@@ -592,51 +592,51 @@ public class HomeFragment1 extends Fragment implements ResponseListener,
     }
 
     public final void populateServices() {
-        ArrayList<ServiceItem> serviceitems = new ArrayList<>();
+        ArrayList<ServiceItem> serviceItems = new ArrayList<>();
 
         try {
             if (ServiceStatus.isActive("Prepaid-Mobile", HomeActivity.serviceStatusList)) {
-                serviceitems.add(new ServiceItem(R.drawable.ic_baseline_phone_iphone_24, getResources().getString(R.string.prepaid)));
+                serviceItems.add(new ServiceItem(R.drawable.ic_baseline_phone_iphone_24, getResources().getString(R.string.prepaid)));
             }
 
             if (ServiceStatus.isActive("Postpaid-Mobile", HomeActivity.serviceStatusList)) {
-                serviceitems.add(new ServiceItem(R.drawable.ic_postpaid, getResources().getString(R.string.postpaid)));
+                serviceItems.add(new ServiceItem(R.drawable.ic_postpaid, getResources().getString(R.string.postpaid)));
             }
 
             if (ServiceStatus.isActive("DTH", HomeActivity.serviceStatusList)) {
-                serviceitems.add(new ServiceItem(R.drawable.ic_dth, getResources().getString(R.string.dth)));
+                serviceItems.add(new ServiceItem(R.drawable.ic_dth, getResources().getString(R.string.dth)));
             }
 
             if (ServiceStatus.isActive("Landline", HomeActivity.serviceStatusList)) {
-                serviceitems.add(new ServiceItem(R.drawable.ic_landline, getResources().getString(R.string.landline)));
+                serviceItems.add(new ServiceItem(R.drawable.ic_landline, getResources().getString(R.string.landline)));
             }
 
             if (ServiceStatus.isActive("Electricity", HomeActivity.serviceStatusList)) {
-                serviceitems.add(new ServiceItem(R.drawable.ic_electricity, getResources().getString(R.string.electricity)));
+                serviceItems.add(new ServiceItem(R.drawable.ic_electricity, getResources().getString(R.string.electricity)));
             }
 
             if (ServiceStatus.isActive("GAS", HomeActivity.serviceStatusList)) {
-                serviceitems.add(new ServiceItem(R.drawable.gas, getResources().getString(R.string.gas)));
+                serviceItems.add(new ServiceItem(R.drawable.gas, getResources().getString(R.string.gas)));
             }
 
             if (ServiceStatus.isActive("Insurance", HomeActivity.serviceStatusList)) {
-                serviceitems.add(new ServiceItem(R.drawable.insurance, getResources().getString(R.string.insurance)));
+                serviceItems.add(new ServiceItem(R.drawable.insurance, getResources().getString(R.string.insurance)));
             }
 
             if (ServiceStatus.isActive("BroadBand", HomeActivity.serviceStatusList)) {
-                serviceitems.add(new ServiceItem(R.drawable.brodband, getResources().getString(R.string.broadband)));
+                serviceItems.add(new ServiceItem(R.drawable.brodband, getResources().getString(R.string.broadband)));
             }
 
              // Tile visibility uses the "Money Transfer" and "AEPS" entries from the services
              // array. The tap handler routes on the "DMT" and "AePS" entries from customer_details
              // instead.
              if (ServiceStatus.isActive("Money Transfer", HomeActivity.serviceStatusList) || ServiceStatus.isActive("AEPS", HomeActivity.serviceStatusList)) {
-                 serviceitems.add(new ServiceItem(R.drawable.ic_money_transfer, getResources().getString(R.string.banking)));
+                 serviceItems.add(new ServiceItem(R.drawable.ic_money_transfer, getResources().getString(R.string.banking)));
              }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        ServiceAdapter serviceAdapter = new ServiceAdapter(requireContext(), R.layout.service_view, serviceitems);
+        ServiceAdapter serviceAdapter = new ServiceAdapter(requireContext(), R.layout.service_view, serviceItems);
         servicesGrid.setAdapter(serviceAdapter);
     }
 
@@ -661,15 +661,15 @@ public class HomeFragment1 extends Fragment implements ResponseListener,
         public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
             // A new row is inflated for every call and convertView is never reused, so each row
             // gets fresh views and a fresh click listener.
-            @SuppressLint("InflateParams") View v = LayoutInflater.from(context).inflate(R.layout.service_view, null);
-            ImageView icon = v.findViewById(R.id.imageView);
-            TextView tvService = v.findViewById(R.id.tvService);
+            @SuppressLint("InflateParams") View row = LayoutInflater.from(context).inflate(R.layout.service_view, null);
+            ImageView icon = row.findViewById(R.id.imageView);
+            TextView tvService = row.findViewById(R.id.tvService);
 
             ServiceItem item = services.get(position);
             icon.setImageResource(item.icon);
             tvService.setText(item.name);
 
-            v.setOnClickListener(new View.OnClickListener() {
+            row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -710,8 +710,8 @@ public class HomeFragment1 extends Fragment implements ResponseListener,
                         if (ServiceStatus.isActive("DMT", HomeActivity.serviceStatusList) || ServiceStatus.isActive("AePS", HomeActivity.serviceStatusList)) {
                             startActivity(new Intent(requireContext(), MoneyTransferAEPS.class));
                         } else {
-                            HashMap<String, String> param = new HashMap<>();
-                            new MoneyTransferStatusRequest(requireContext(), requireActivity(), param, HomeFragment1.this, true).send();
+                            HashMap<String, String> params = new HashMap<>();
+                            new MoneyTransferStatusRequest(requireContext(), requireActivity(), params, HomeFragment1.this, true).send();
                         }
                         return;
                     } else {
@@ -721,8 +721,8 @@ public class HomeFragment1 extends Fragment implements ResponseListener,
                     startActivity(intent);
                 }
             });
-            ViewUtils.applyClickEffect(v);
-            return v;
+            ViewUtils.applyClickEffect(row);
+            return row;
         }
     }
 
@@ -734,25 +734,25 @@ public class HomeFragment1 extends Fragment implements ResponseListener,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_home1, container, false);
+        View view = inflater.inflate(R.layout.fragment_home1, container, false);
 
         ((HomeActivity) getActivity()).lockDrawer();
         // Armed on every view creation, so the first balance response after it also loads the
         // dashboard.
         shouldRefresh = true;
-        profileImage = v.findViewById(R.id.ivPhoto);
-        walletBalance = v.findViewById(R.id.tvWalletBalance);
-        memberName = v.findViewById(R.id.tvMemberName);
-        mobileNumber = v.findViewById(R.id.tvMobileNumber);
-        emailView = v.findViewById(R.id.tvEmail);
-        addMoneyLayout = v.findViewById(R.id.add_money_layout);
-        aepsSettlementLayout = v.findViewById(R.id.aeps_settlement_layout);
-        servicesGrid = v.findViewById(R.id.gvServices);
-        shimmerView = v.findViewById(R.id.shimmer_view);
-        successView = v.findViewById(R.id.tvSuccess);
-        earningView = v.findViewById(R.id.tvEarning);
-        pendingView = v.findViewById(R.id.tvPending);
-        failedView = v.findViewById(R.id.tvFailed);
+        profileImage = view.findViewById(R.id.ivPhoto);
+        walletBalance = view.findViewById(R.id.tvWalletBalance);
+        memberName = view.findViewById(R.id.tvMemberName);
+        mobileNumber = view.findViewById(R.id.tvMobileNumber);
+        emailView = view.findViewById(R.id.tvEmail);
+        addMoneyLayout = view.findViewById(R.id.add_money_layout);
+        aepsSettlementLayout = view.findViewById(R.id.aeps_settlement_layout);
+        servicesGrid = view.findViewById(R.id.gvServices);
+        shimmerView = view.findViewById(R.id.shimmer_view);
+        successView = view.findViewById(R.id.tvSuccess);
+        earningView = view.findViewById(R.id.tvEarning);
+        pendingView = view.findViewById(R.id.tvPending);
+        failedView = view.findViewById(R.id.tvFailed);
 
         addMoneyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -780,7 +780,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener,
 
         ViewUtils.applyClickEffect(addMoneyLayout, aepsSettlementLayout);
 
-        return v;
+        return view;
     }
 
     @Override

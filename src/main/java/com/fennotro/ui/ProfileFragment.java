@@ -132,7 +132,7 @@ public class ProfileFragment extends Fragment implements CustomerCallback, Respo
     }
 
     @Override
-    public void onResponse(String response, boolean isNetOff) {
+    public void onResponse(String response, boolean error) {
     }
 
     @Override
