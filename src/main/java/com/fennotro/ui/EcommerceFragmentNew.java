@@ -347,11 +347,10 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener, 
     }
 
     /**
-     * Downloads the first URL off the main thread and puts the result in imageView. It must be
-     * executed with a String[], because any other array type fails the cast. A failed download or
-     * decode sets a null bitmap, which clears the image.
+     * Downloads the first URL off the main thread and puts the result in imageView. A failed
+     * download or decode sets a null bitmap, which clears the image.
      */
-    public class ImageDownloadTask extends AsyncTask {
+    public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
 
         public ImageView imageView;
 
@@ -360,8 +359,8 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener, 
         }
 
         @Override
-        public Object doInBackground(Object[] strings) {
-            String url = ((String[]) strings)[0];
+        public Bitmap doInBackground(String... urls) {
+            String url = urls[0];
             Bitmap bitmap = null;
             try (InputStream in = new URL(url).openStream()) {
                 bitmap = BitmapFactory.decodeStream(in);
@@ -372,8 +371,7 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener, 
         }
 
         @Override
-        public void onPostExecute(Object o) {
-            Bitmap bitmap = (Bitmap) o;
+        public void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
             this.imageView.setImageBitmap(bitmap);
         }

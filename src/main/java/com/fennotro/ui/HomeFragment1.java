@@ -565,13 +565,13 @@ public class HomeFragment1 extends Fragment implements ResponseListener,
 
     /**
      * Fetches the profile photo off the main thread and sets it on the main thread. The first
-     * argument must be a String[] holding the URL.
+     * argument is the URL.
      */
-    public class ImageLoadTask extends AsyncTask {
+    public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
 
         @Override
-        public Object doInBackground(Object[] objects) {
-            String urlDisplay = ((String[]) objects)[0];
+        public Bitmap doInBackground(String... urls) {
+            String urlDisplay = urls[0];
             // Stays null if the download or decode fails. In that case setImageBitmap(null) clears
             // the current photo.
             Bitmap image = null;
@@ -585,9 +585,9 @@ public class HomeFragment1 extends Fragment implements ResponseListener,
         }
 
         @Override
-        public void onPostExecute(Object o) {
-            super.onPostExecute((Bitmap) o);
-            profileImage.setImageBitmap((Bitmap) o);
+        public void onPostExecute(Bitmap image) {
+            super.onPostExecute(image);
+            profileImage.setImageBitmap(image);
         }
     }
 

@@ -151,13 +151,13 @@ public class ProfileFragment extends Fragment implements CustomerCallback, Respo
      * Downloads the profile photo off the main thread. A failed download or decode sets a null
      * bitmap on profileImage, which clears the image.
      */
-    public class ProfileImageDownloadTask extends AsyncTask {
+    public class ProfileImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
         public ProfileImageDownloadTask() {
         }
 
         @Override
-        public Object doInBackground(Object[] strings) {
-            String url = ((String[]) strings)[0];
+        public Bitmap doInBackground(String... urls) {
+            String url = urls[0];
             Bitmap bitmap = null;
             try (InputStream in = new URL(url).openStream()) {
                 bitmap = BitmapFactory.decodeStream(in);
@@ -168,8 +168,7 @@ public class ProfileFragment extends Fragment implements CustomerCallback, Respo
         }
 
         @Override
-        public void onPostExecute(Object o) {
-            Bitmap bitmap = (Bitmap) o;
+        public void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
             profileImage.setImageBitmap(bitmap);
         }
