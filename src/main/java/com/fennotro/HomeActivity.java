@@ -263,8 +263,8 @@ public class HomeActivity extends AppCompatActivity implements MoneyTransferList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        Toolbar myToolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(myToolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
 
         drawerLayout = findViewById(R.id.drawer_layout);
         navigationView = findViewById(R.id.nav_drawer_view);
@@ -373,17 +373,17 @@ public class HomeActivity extends AppCompatActivity implements MoneyTransferList
      */
     public void loadNotificationCount() {
         int unreadNotificationCount = 0;
-        SharedPreferences pref_notif = getSharedPreferences("notif_pref", MODE_PRIVATE);
-        if (pref_notif.contains("notif")) {
-            String notifications = pref_notif.getString("notif", "0");
+        SharedPreferences notifPref = getSharedPreferences("notif_pref", MODE_PRIVATE);
+        if (notifPref.contains("notif")) {
+            String notifications = notifPref.getString("notif", "0");
 
             try {
                 JSONArray notifArray = new JSONArray(notifications);
                 JSONArray unreadNotifArray = new JSONArray();
                 for(int i=0;i<notifArray.length();i++) {
                     JSONObject jsonObject = notifArray.getJSONObject(i);
-                    Boolean is_read = jsonObject.getBoolean("is_read");
-                    if(!is_read) {
+                    Boolean isRead = jsonObject.getBoolean("is_read");
+                    if(!isRead) {
                         unreadNotifArray.put(jsonObject);
                     }
                 }
@@ -434,8 +434,8 @@ public class HomeActivity extends AppCompatActivity implements MoneyTransferList
                 String whatsappNumber = jsonObject.getString("whatsapp_support");
                 // The chooser opens with whatever whatsapp_support returns. A response without
                 // that key is logged and nothing opens.
-                Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse("https://api.whatsapp.com/send?phone="+"91"+ whatsappNumber));
-                startActivity(Intent.createChooser(i,""));
+                Intent whatsappIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("https://api.whatsapp.com/send?phone="+"91"+ whatsappNumber));
+                startActivity(Intent.createChooser(whatsappIntent,""));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -549,7 +549,7 @@ public class HomeActivity extends AppCompatActivity implements MoneyTransferList
     }
 
     @Override
-    public void onPaymentOptions(Boolean upi_transfer, Boolean upi_apps, Boolean payment_gateway, Boolean icici_pg, Boolean collect_request, Boolean cash, String upi_transfer_msg, String upi_apps_msg, String payment_gateway_msg, String icici_pg_msg) {
-        showAddMoneyDialog(upi_transfer, upi_apps, payment_gateway, icici_pg, collect_request, upi_transfer_msg, upi_apps_msg, payment_gateway_msg, icici_pg_msg);
+    public void onPaymentOptions(Boolean upiTransfer, Boolean upiApps, Boolean paymentGateway, Boolean iciciPg, Boolean collectRequest, Boolean cash, String upiTransferMsg, String upiAppsMsg, String paymentGatewayMsg, String iciciPgMsg) {
+        showAddMoneyDialog(upiTransfer, upiApps, paymentGateway, iciciPg, collectRequest, upiTransferMsg, upiAppsMsg, paymentGatewayMsg, iciciPgMsg);
     }
 }

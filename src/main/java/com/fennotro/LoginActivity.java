@@ -183,14 +183,14 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
                 locationHelper.latitude = locationHelper.lastLocation.getLatitude();
             Double latitude = locationHelper.latitude;
 
-            HashMap<String, String> request = new HashMap<>();
-            FieldValidator.putText(loginIdField, request, "mobile_number");
-            request.put("password", AppUtils.encode(passwordField.getText().toString().trim()));
-            request.put("ip", AppUtils.encode(ConnectivityUtils.getIpAddress(this)));
-            request.put("latitude", AppUtils.encode(latitude.toString()));
-            request.put("longitude", AppUtils.encode(longitude.toString()));
-            request.put("device_name", AppUtils.encode(Build.MODEL));
-            new ApiRequest2(this, this, ApiEndpoints.LOGIN, request, this, true).execute();
+            HashMap<String, String> params = new HashMap<>();
+            FieldValidator.putText(loginIdField, params, "mobile_number");
+            params.put("password", AppUtils.encode(passwordField.getText().toString().trim()));
+            params.put("ip", AppUtils.encode(ConnectivityUtils.getIpAddress(this)));
+            params.put("latitude", AppUtils.encode(latitude.toString()));
+            params.put("longitude", AppUtils.encode(longitude.toString()));
+            params.put("device_name", AppUtils.encode(Build.MODEL));
+            new ApiRequest2(this, this, ApiEndpoints.LOGIN, params, this, true).execute();
         } else {
             Context context = locationHelper.context;
             FieldValidator.showMessage(context, R.string.gps_not_enabled, context, MessageType.INFO);

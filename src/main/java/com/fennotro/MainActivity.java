@@ -88,7 +88,6 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
             }
 
             if (isAppOff) {
-                String customerId = AppUtils.customerId;
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
                 View view = inflater.inflate(R.layout.system_down_view, null);
@@ -154,14 +153,14 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
             username = AppUtils.decode(username);
             password = AppUtils.decode(password);
 
-            HashMap<String, String> request = new HashMap<>();
-            request.put("mobile_number", AppUtils.encode(username));
-            request.put("password", AppUtils.encode(password));
-            request.put("ip", AppUtils.encode(ConnectivityUtils.getIpAddress(this)));
-            request.put("latitude", AppUtils.encode(""));
-            request.put("longitude", AppUtils.encode(""));
-            request.put("device_name", AppUtils.encode(Build.MODEL));
-            new ApiRequest2(this, this, ApiEndpoints.LOGIN, request, this, false).execute();
+            HashMap<String, String> params = new HashMap<>();
+            params.put("mobile_number", AppUtils.encode(username));
+            params.put("password", AppUtils.encode(password));
+            params.put("ip", AppUtils.encode(ConnectivityUtils.getIpAddress(this)));
+            params.put("latitude", AppUtils.encode(""));
+            params.put("longitude", AppUtils.encode(""));
+            params.put("device_name", AppUtils.encode(Build.MODEL));
+            new ApiRequest2(this, this, ApiEndpoints.LOGIN, params, this, false).execute();
         } else
             startActivity(new Intent(this, StartActivity.class));
     }

@@ -96,8 +96,6 @@ public class StartActivity extends AppCompatActivity {
                 }
             }
         });
-
-        ImageView curve = findViewById(R.id.ivCurve);
     }
 
     public class SlidePagerAdapter extends PagerAdapter {
