@@ -16,6 +16,7 @@ import app.core.ApiRequest2;
 import app.core.AppUtils;
 import app.core.MessageType;
 import app.core.ResponseListener;
+import app.core.TransactionCodes;
 
 import java.util.HashMap;
 
@@ -34,28 +35,28 @@ public class ForgotPassword extends AppCompatActivity implements ResponseListene
      * first failure is reported and focused.
      */
     public void onSetPasswordClick(View v) {
-        boolean isValidate = true;
+        boolean isValid = true;
         if (newPasswordField.getText().toString().trim().equals("")) {
-            isValidate = false;
+            isValid = false;
             newPasswordField.setError(getResources().getString(R.string.please_enter_new_password));
             newPasswordField.requestFocus();
         } else {
             if (confirmPasswordField.getText().toString().trim().equals("")) {
-                isValidate = false;
+                isValid = false;
                 confirmPasswordField.setError(getResources().getString(R.string.please_enter_confirm_password));
                 confirmPasswordField.requestFocus();
             }else {
                 if (!newPasswordField.getText().toString().trim().equals(confirmPasswordField.getText().toString().trim())) {
-                    isValidate = false;
+                    isValid = false;
                     AppUtils.showMessage(ForgotPassword.this, MessageType.ERROR, getResources().getString(R.string.new_password_and_confirm_password_do_not_match));
                 } else {
                     // The length rule applies to the trimmed text and is checked only after both
                     // fields match. For example, "  abcdefg  " trims to 7 characters and is
                     // rejected.
                     if(newPasswordField.getText().toString().trim().length() >= 8) {
-                        isValidate = true;
+                        isValid = true;
                     }else{
-                        isValidate = false;
+                        isValid = false;
                         newPasswordField.setError(getResources().getString(R.string.new_password_validation));
                         newPasswordField.requestFocus();
                     }
@@ -63,7 +64,7 @@ public class ForgotPassword extends AppCompatActivity implements ResponseListene
             }
         }
 
-        if (isValidate) {
+        if (isValid) {
             HashMap<String, String> postData = new HashMap<>();
             postData.put("mobile_number", AppUtils.encode(mobileNumber));
             // The trimmed password is what gets encrypted and sent, so it is the same value that
@@ -76,12 +77,12 @@ public class ForgotPassword extends AppCompatActivity implements ResponseListene
     @Override
     public void onResponse(String response, boolean error) {
         if (!error) {
-            // Only "1" and "2" are handled. Any other body, or an error, gives no message and
-            // leaves the screen open.
-            if (response.equals("1")) {
+            // Only SUCCESS and FAILURE are handled. Any other body, or an error, gives no message
+            // and leaves the screen open.
+            if (response.equals(TransactionCodes.SUCCESS.toString())) {
                 AppUtils.showMessage(this, MessageType.SUCCESS, getResources().getString(R.string.password_set_successfully));
                 finish();
-            } else if (response.equals("2")) {
+            } else if (response.equals(TransactionCodes.FAILURE.toString())) {
                 AppUtils.showMessage(this, MessageType.ERROR, getResources().getString(R.string.unable_to_set_password));
             }
         }

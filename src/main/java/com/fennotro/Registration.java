@@ -106,21 +106,21 @@ public class Registration extends AppCompatActivity implements ResponseListener 
         birthDate = findViewById(R.id.txtBirthDate);
 
         // Linked Text
-        String Terms_Conditions = "Terms and Conditions";
+        String termsText = "Terms and Conditions";
         // Only "hi" and "mr" get their own phrase. Every other language falls back to the English
         // text.
         if (AppUtils.getLanguage(Registration.this).equals("hi")) {
-            Terms_Conditions = "नियम और शर्तों";
+            termsText = "नियम और शर्तों";
         } else if (AppUtils.getLanguage(Registration.this).equals("mr")) {
-            Terms_Conditions = "अटी व शर्तींशी";
+            termsText = "अटी व शर्तींशी";
         }
-        AppUtils.setClickableLinks(termsCheckBox, new Pair[]{new Pair<>(Terms_Conditions, new View.OnClickListener() {
+        AppUtils.setClickableLinks(termsCheckBox, new Pair[]{new Pair<>(termsText, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(Registration.this, WebViewActivity.class);
-                i.putExtra("Title", getResources().getString(R.string.terms_and_conditions));
-                i.putExtra("Url", AppConstants.TERMS_AND_CONDITIONS_URL);
-                startActivity(i);
+                Intent intent = new Intent(Registration.this, WebViewActivity.class);
+                intent.putExtra("Title", getResources().getString(R.string.terms_and_conditions));
+                intent.putExtra("Url", AppConstants.TERMS_AND_CONDITIONS_URL);
+                startActivity(intent);
             }
         })});
 
@@ -141,8 +141,8 @@ public class Registration extends AppCompatActivity implements ResponseListener 
         List<String> types = new ArrayList<>();
         types.add(getResources().getString(R.string.customer));
         types.add(getResources().getString(R.string.retailer));
-        ArrayAdapter<String> typeSet = new ArrayAdapter<String>(this, R.layout.list_item, R.id.txt, types);
-        accountType.setAdapter(typeSet);
+        ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(this, R.layout.list_item, R.id.txt, types);
+        accountType.setAdapter(typeAdapter);
 
         // Tapping the field opens the full list without the user having to type.
         accountType.setOnClickListener(new View.OnClickListener() {
@@ -174,12 +174,12 @@ public class Registration extends AppCompatActivity implements ResponseListener 
                 // Fires a lookup each time the field changes and is left at exactly 6 characters.
                 // Editing a digit in a complete pincode sends a new request.
                 if (FieldValidator.getLength(pincode) == 6) {
-                    HashMap<String, String> map = new HashMap<>();
-                    FieldValidator.putText(pincode,map, "pincode");
+                    HashMap<String, String> params = new HashMap<>();
+                    FieldValidator.putText(pincode,params, "pincode");
                     // Must be set before execute so the reply is routed to the pincode branch of
                     // onResponse.
                     requestState = pincodeState;
-                    new ApiRequest2(Registration.this, Registration.this, ApiEndpoints.PINCODE_DETAILS, map,
+                    new ApiRequest2(Registration.this, Registration.this, ApiEndpoints.PINCODE_DETAILS, params,
                             Registration.this, true).execute();
                 }
             }
@@ -234,118 +234,118 @@ public class Registration extends AppCompatActivity implements ResponseListener 
      * the bad field so the error is visible. Nothing is sent unless every check passes.
      */
     public void onRegisterClick(View v) {
-        Boolean flag = true;
+        Boolean isValid = true;
         // The GST number is optional. If one is given, it must be 15 characters and pass
         // isValidGstNumber.
         if(!FieldValidator.getText(gstNumber).equals("")) {
             if (FieldValidator.getText(gstNumber).length() != 15 || !AppUtils.isValidGstNumber(FieldValidator.getText(gstNumber))) {
-                flag = false;
+                isValid = false;
                 gstNumber.setError(getResources().getString(R.string.please_enter_valid_gst_number));
                 gstNumber.requestFocus();
                 tabHost.setCurrentTab(0);
             }
         }
 
-        if (flag) {
+        if (isValid) {
             if (accountType.getText().toString().trim().equals("")) {
-                flag = false;
+                isValid = false;
                 AppUtils.showMessage(Registration.this, MessageType.ERROR,
                         getResources().getString(R.string.please_select_account_type));
                 tabHost.setCurrentTab(0);
             } else if (FieldValidator.isEmpty(firstName,"")) {
-                flag = false;
+                isValid = false;
                 firstName.setError(getResources().getString(R.string.please_enter_first_name));
                 tabHost.setCurrentTab(0);
                 firstName.requestFocus();
             } else if (FieldValidator.isEmpty(lastName,"")) {
-                flag = false;
+                isValid = false;
                 lastName.setError(getResources().getString(R.string.please_enter_last_name));
                 tabHost.setCurrentTab(0);
                 lastName.requestFocus();
             } else if (FieldValidator.isEmpty(mobileNumber,"")) {
-                flag = false;
+                isValid = false;
                 mobileNumber.setError(getResources().getString(R.string.please_enter_mobile_number));
                 tabHost.setCurrentTab(0);
                 mobileNumber.requestFocus();
             } else if (!FieldValidator.isEmpty(mobileNumber,"") && FieldValidator.getLength(mobileNumber) != 10) {
-                flag = false;
+                isValid = false;
                 mobileNumber.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                 tabHost.setCurrentTab(0);
                 mobileNumber.requestFocus();
             } else if (FieldValidator.isEmpty(emailId,"")) {
-                flag = false;
+                isValid = false;
                 emailId.setError(getResources().getString(R.string.please_enter_email_id));
                 tabHost.setCurrentTab(0);
                 emailId.requestFocus();
             } else if (!FieldValidator.isEmpty(emailId,"") && !Patterns.EMAIL_ADDRESS.matcher(emailId.getText()
                     .toString().trim()).matches()) {
-                flag = false;
+                isValid = false;
                 emailId.setError(getResources().getString(R.string.please_enter_valid_email_id));
                 tabHost.setCurrentTab(0);
                 emailId.requestFocus();
             } else if (FieldValidator.isEmpty(birthDate,"")) {
-                flag = false;
+                isValid = false;
                 AppUtils.showMessage(Registration.this, MessageType.ERROR,
                         getResources().getString(R.string.please_enter_birth_date));
                 tabHost.setCurrentTab(0);
             } else if (FieldValidator.isEmpty(address,"")) {
-                flag = false;
+                isValid = false;
                 address.setError(getResources().getString(R.string.please_enter_address));
                 tabHost.setCurrentTab(1);
                 address.requestFocus();
             } else if (FieldValidator.isEmpty(pincode,"")) {
-                flag = false;
+                isValid = false;
                 pincode.setError(getResources().getString(R.string.please_enter_pincode));
                 tabHost.setCurrentTab(1);
                 pincode.requestFocus();
             } else if (!FieldValidator.isEmpty(pincode,"") && FieldValidator.getLength(pincode) != 6) {
-                flag = false;
+                isValid = false;
                 pincode.setError(getResources().getString(R.string.please_enter_valid_pincode));
                 tabHost.setCurrentTab(1);
                 pincode.requestFocus();
             } else if (FieldValidator.isEmpty(village,"")) {
-                flag = false;
+                isValid = false;
                 village.setError(getResources().getString(R.string.please_enter_village));
                 tabHost.setCurrentTab(1);
                 village.requestFocus();
             } else if (FieldValidator.isEmpty(taluka,"")) {
-                flag = false;
+                isValid = false;
                 taluka.setError(getResources().getString(R.string.please_enter_taluka));
                 tabHost.setCurrentTab(1);
                 taluka.requestFocus();
             } else if (FieldValidator.isEmpty(district,"")) {
-                flag = false;
+                isValid = false;
                 district.setError(getResources().getString(R.string.please_enter_district));
                 tabHost.setCurrentTab(1);
                 district.requestFocus();
             } else if (FieldValidator.isEmpty(state,"")) {
-                flag = false;
+                isValid = false;
                 state.setError(getResources().getString(R.string.please_enter_state));
                 tabHost.setCurrentTab(1);
                 state.requestFocus();
             } else if (!termsCheckBox.isChecked()) {
-                flag = false;
+                isValid = false;
                 AppUtils.showMessage(Registration.this, MessageType.ERROR,
                         getResources().getString(R.string.please_check_terms_and_conditions));
             }
         }
 
-        if (flag) {
-            HashMap<String, String> map = new HashMap<>();
+        if (isValid) {
+            HashMap<String, String> params = new HashMap<>();
 
-            String account_type = "";
+            String customerType = "";
             // Maps the selected type to a code: customer is "6" and retailer is "5". Text matching
             // neither entry sends an empty type.
             if (FieldValidator.getSelectedText(accountType).equals(getResources().getString(R.string.customer))) {
-                account_type = String.valueOf(6);
+                customerType = String.valueOf(6);
             } else if (FieldValidator.getSelectedText(accountType).equals(getResources().getString(R.string.retailer))) {
-                account_type = String.valueOf(5);
+                customerType = String.valueOf(5);
             }
-            map.put("customer_type", AppUtils.encode(account_type));
-            FieldValidator.putText(businessName,map, "business_name");
-            FieldValidator.putText(gstNumber,map, "gst_number");
-            FieldValidator.putText(firstName,map, "first_name");
-            FieldValidator.putText(lastName,map, "last_name");
+            params.put("customer_type", AppUtils.encode(customerType));
+            FieldValidator.putText(businessName,params, "business_name");
+            FieldValidator.putText(gstNumber,params, "gst_number");
+            FieldValidator.putText(firstName,params, "first_name");
+            FieldValidator.putText(lastName,params, "last_name");
 
             String sqlFormattedDateStr = "";
             try {
@@ -356,23 +356,23 @@ public class Registration extends AppCompatActivity implements ResponseListener 
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            map.put("date_of_birth", AppUtils.encode(sqlFormattedDateStr));
+            params.put("date_of_birth", AppUtils.encode(sqlFormattedDateStr));
 
-            FieldValidator.putText(address,map, "address");
-            FieldValidator.putText(village,map, "village");
-            FieldValidator.putText(pincode,map, "pincode");
-            FieldValidator.putText(taluka,map, "taluka");
-            FieldValidator.putText(district,map, "district");
-            FieldValidator.putText(state,map, "state");
-            FieldValidator.putText(emailId,map, "email");
-            FieldValidator.putText(mobileNumber,map, "mobile");
+            FieldValidator.putText(address,params, "address");
+            FieldValidator.putText(village,params, "village");
+            FieldValidator.putText(pincode,params, "pincode");
+            FieldValidator.putText(taluka,params, "taluka");
+            FieldValidator.putText(district,params, "district");
+            FieldValidator.putText(state,params, "state");
+            FieldValidator.putText(emailId,params, "email");
+            FieldValidator.putText(mobileNumber,params, "mobile");
             // Empty unless the launching intent carried all three prefill extras.
-            map.put("refer_code", AppUtils.encode(referCode));
+            params.put("refer_code", AppUtils.encode(referCode));
 
             // Set just before sending so the reply is read as a registration result, not pincode
             // data.
             requestState = registerState;
-            new ApiRequest2(Registration.this, Registration.this, ApiEndpoints.REGISTRATION, map, Registration.this,
+            new ApiRequest2(Registration.this, Registration.this, ApiEndpoints.REGISTRATION, params, Registration.this,
                     true).execute();
         }
     }
