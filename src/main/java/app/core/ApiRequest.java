@@ -35,25 +35,25 @@ public class ApiRequest {
         }) {
             @Override
             public Map<String, String> getParams() {
-                HashMap<String, String> p = new HashMap<String, String>();
-                Iterator keySet = params.keySet().iterator();
-                while(keySet.hasNext()) {
-                    String key = (String)keySet.next();
+                HashMap<String, String> encodedParams = new HashMap<String, String>();
+                Iterator<String> keys = params.keySet().iterator();
+                while(keys.hasNext()) {
+                    String key = keys.next();
                     String value = params.get(key);
-                    p.put(AppUtils.encode(key), value);
+                    encodedParams.put(AppUtils.encode(key), value);
                 }
-                p.put(AppUtils.encode("securityToken"), AppUtils.encode(AppConstants.SECURITY_TOKEN));
+                encodedParams.put(AppUtils.encode("securityToken"), AppUtils.encode(AppConstants.SECURITY_TOKEN));
 
                 SharedPreferences sharedPreferences = context.getSharedPreferences("login_pref", Context.MODE_PRIVATE);
                 String password = "";
                 if(sharedPreferences.contains("password")) {
                     password = AppUtils.decode(sharedPreferences.getString("password", ""));
                 }
-                p.put(AppUtils.encode("password"), AppUtils.encode(password));
-                p.put(AppUtils.encode("comman_token"), AppUtils.encode(AppUtils.token));
-                p.put(AppUtils.encode("customer_id"), AppUtils.encode(AppUtils.customerId));
+                encodedParams.put(AppUtils.encode("password"), AppUtils.encode(password));
+                encodedParams.put(AppUtils.encode("comman_token"), AppUtils.encode(AppUtils.token));
+                encodedParams.put(AppUtils.encode("customer_id"), AppUtils.encode(AppUtils.customerId));
 
-                return p;
+                return encodedParams;
             }
         };
 

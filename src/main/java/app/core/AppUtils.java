@@ -73,16 +73,16 @@ public class AppUtils {
      * encoded and the caller's values as given (already encoded).
      */
     public static Map<String, String> requestParams(Context context, HashMap<String, String> params) {
-        HashMap<String, String> p = new HashMap<>();
-        p.put(encode("securityToken"), encode(AppConstants.SECURITY_TOKEN));
+        HashMap<String, String> encodedParams = new HashMap<>();
+        encodedParams.put(encode("securityToken"), encode(AppConstants.SECURITY_TOKEN));
         SharedPreferences loginPref = context.getSharedPreferences("login_pref", Context.MODE_PRIVATE);
-        p.put(encode("password"), encode(decode(loginPref.getString("password", ""))));
-        p.put(encode("comman_token"), encode(token));
-        p.put(encode("customer_id"), encode(customerId));
+        encodedParams.put(encode("password"), encode(decode(loginPref.getString("password", ""))));
+        encodedParams.put(encode("comman_token"), encode(token));
+        encodedParams.put(encode("customer_id"), encode(customerId));
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            p.put(encode(entry.getKey()), entry.getValue());
+            encodedParams.put(encode(entry.getKey()), entry.getValue());
         }
-        return p;
+        return encodedParams;
     }
 
     public static void showMessage(Context context, Integer messageType, String message) {

@@ -47,8 +47,8 @@ public class NotificationsActivity extends AppCompatActivity {
 
             try {
                 JSONArray notifications = new JSONArray(notificationsString);
-                for (int a = notifications.length() - 1; a >= 0; a--) {
-                    JSONObject notification = notifications.getJSONObject(a);
+                for (int i = notifications.length() - 1; i >= 0; i--) {
+                    JSONObject notification = notifications.getJSONObject(i);
                     String title = notification.getString("notif_title");
                     String message = notification.getString("notif_body");
                     String date = notification.getString("notif_date");
@@ -59,9 +59,9 @@ public class NotificationsActivity extends AppCompatActivity {
                     String notificationDate;
                     try {
                         SimpleDateFormat inputDateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa");
-                        Date dateString = inputDateFormat.parse(date);
+                        Date parsedDate = inputDateFormat.parse(date);
                         SimpleDateFormat outputDateFormat = new SimpleDateFormat("dd MMM yyyy hh:mm aa");
-                        notificationDate = outputDateFormat.format(dateString);
+                        notificationDate = outputDateFormat.format(parsedDate);
                     } catch (ParseException ex) {
                         ex.printStackTrace();
                         notificationDate = "";

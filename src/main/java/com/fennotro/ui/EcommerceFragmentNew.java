@@ -159,33 +159,33 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener, 
         llFlashSale.setVisibility(View.GONE);
 
         // The "type" value picks which product list the shared products endpoint returns. Each
-        // request gets its own map because the variable is reassigned, not cleared.
-        HashMap<String, String> map = new HashMap<>();
-        map.put("type", AppUtils.encode(ProductRequestType.TOP.toString()));
-        TopProductsFetcher topProductsFetcher = new TopProductsFetcher(requireContext(), requireActivity(), ApiEndpoints.PRODUCTS_URL, map, this, false);
-        new ApiRequest2(requireContext(), requireActivity(), ApiEndpoints.PRODUCTS_URL, map, topProductsFetcher, false).send();
+        // request gets its own params because the variable is reassigned, not cleared.
+        HashMap<String, String> params = new HashMap<>();
+        params.put("type", AppUtils.encode(ProductRequestType.TOP.toString()));
+        TopProductsFetcher topProductsFetcher = new TopProductsFetcher(requireContext(), requireActivity(), ApiEndpoints.PRODUCTS_URL, params, this, false);
+        new ApiRequest2(requireContext(), requireActivity(), ApiEndpoints.PRODUCTS_URL, params, topProductsFetcher, false).send();
         shimmerTopProductsView.setVisibility(View.VISIBLE);
         glTopProducts.setVisibility(View.GONE);
 
-        map = new HashMap<>();
-        map.put("type", AppUtils.encode(ProductRequestType.BEST_SELLERS.toString()));
-        BestSellersFetcher bestSellersFetcher = new BestSellersFetcher(requireContext(), requireActivity(), ApiEndpoints.PRODUCTS_URL, map, this, false);
-        new ApiRequest2(requireContext(), requireActivity(), ApiEndpoints.PRODUCTS_URL, map, bestSellersFetcher, false).send();
+        params = new HashMap<>();
+        params.put("type", AppUtils.encode(ProductRequestType.BEST_SELLERS.toString()));
+        BestSellersFetcher bestSellersFetcher = new BestSellersFetcher(requireContext(), requireActivity(), ApiEndpoints.PRODUCTS_URL, params, this, false);
+        new ApiRequest2(requireContext(), requireActivity(), ApiEndpoints.PRODUCTS_URL, params, bestSellersFetcher, false).send();
         shimmerBestSellersView.setVisibility(View.VISIBLE);
         llBestSellers.setVisibility(View.GONE);
 
-        map = new HashMap<>();
-        map.put("type", AppUtils.encode(ProductRequestType.FEATURED.toString()));
-        FeaturedProductsFetcher featuredProductsFetcher = new FeaturedProductsFetcher(requireContext(), requireActivity(), ApiEndpoints.PRODUCTS_URL, map, this, false);
-        new ApiRequest2(requireContext(), requireActivity(), ApiEndpoints.PRODUCTS_URL, map, featuredProductsFetcher, false).send();
+        params = new HashMap<>();
+        params.put("type", AppUtils.encode(ProductRequestType.FEATURED.toString()));
+        FeaturedProductsFetcher featuredProductsFetcher = new FeaturedProductsFetcher(requireContext(), requireActivity(), ApiEndpoints.PRODUCTS_URL, params, this, false);
+        new ApiRequest2(requireContext(), requireActivity(), ApiEndpoints.PRODUCTS_URL, params, featuredProductsFetcher, false).send();
         shimmerFeaturedProductsView.setVisibility(View.VISIBLE);
         glFeaturedProducts.setVisibility(View.GONE);
 
         // Promo products have no shimmer or grid toggled here.
-        map = new HashMap<>();
-        map.put("type", AppUtils.encode(ProductRequestType.PROMO.toString()));
-        PromoProductsFetcher promoProductsFetcher = new PromoProductsFetcher(requireContext(), requireActivity(), ApiEndpoints.PRODUCTS_URL, map, this, false);
-        new ApiRequest2(requireContext(), requireActivity(), ApiEndpoints.PRODUCTS_URL, map, promoProductsFetcher, false).send();
+        params = new HashMap<>();
+        params.put("type", AppUtils.encode(ProductRequestType.PROMO.toString()));
+        PromoProductsFetcher promoProductsFetcher = new PromoProductsFetcher(requireContext(), requireActivity(), ApiEndpoints.PRODUCTS_URL, params, this, false);
+        new ApiRequest2(requireContext(), requireActivity(), ApiEndpoints.PRODUCTS_URL, params, promoProductsFetcher, false).send();
         return view;
     }
 
@@ -232,12 +232,12 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener, 
                 // The grid shows at most 6 cells and is padded to a multiple of 3. For example, 4
                 // items get 2 placeholders to make 6 cells, 7 items show only the first 6, and 3
                 // items need no padding.
-                int signal = list.size();
+                int cellCount = list.size();
                 if (list.size() >= 6) {
-                    signal = 6;
+                    cellCount = 6;
                 } else {
-                    if (signal % 3 != 0) {
-                        int count = 3 - (signal % 3);
+                    if (cellCount % 3 != 0) {
+                        int count = 3 - (cellCount % 3);
 
                         for (int i = 0; i < count; i++) {
                             // Placeholders are added to the same list, so the view-all listener
@@ -245,14 +245,14 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener, 
                             list.add(new CategoryItem("0", "", ""));
                         }
 
-                        signal = list.size();
+                        cellCount = list.size();
                     }
                 }
 
                 // Clears earlier cells so a repeated load does not append a second set.
                 glCategories.removeAllViews();
 
-                for (int i = 0; i < signal; i++) {
+                for (int i = 0; i < cellCount; i++) {
                     @SuppressLint("InflateParams") View view = LayoutInflater.from(requireContext()).inflate(R.layout.category_view, null);
                     ImageView ivCategoryImage = view.findViewById(R.id.ivCategoryImage);
                     TextView tvCategoryName = view.findViewById(R.id.tvCategoryName);
@@ -302,8 +302,8 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener, 
                 startActivity(intent);
                 break;
             case R.id.miCart:
-                Intent iCart = new Intent(requireContext(), CartActivity.class);
-                startActivity(iCart);
+                Intent cartIntent = new Intent(requireContext(), CartActivity.class);
+                startActivity(cartIntent);
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -378,16 +378,16 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener, 
     }
 
     /**
-     * User data for balance type a is requested again on every resume, not only on first creation.
+     * The cart count is requested again on every resume, not only on first creation.
      */
     @Override
     public void onResume() {
         super.onResume();
 
         UserDataFetcher userDataFetcher = new UserDataFetcher(requireContext(), requireActivity(), this, false);
-        HashMap<String, String> map = new HashMap<>();
-        map.put("type", AppUtils.encode(BalanceType.CART_COUNT.toString()));
-        new ApiRequest2(userDataFetcher.context, userDataFetcher.activity, ApiEndpoints.userDataUrl, map, userDataFetcher, false).send();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("type", AppUtils.encode(BalanceType.CART_COUNT.toString()));
+        new ApiRequest2(userDataFetcher.context, userDataFetcher.activity, ApiEndpoints.userDataUrl, params, userDataFetcher, false).send();
     }
 
     @Override

@@ -42,24 +42,24 @@ public class NotificationsFragment extends Fragment {
         notificationsList = view.findViewById(R.id.lvNotifications);
         emptyView = view.findViewById(R.id.empty_view);
         notificationsList.setEmptyView(emptyView);
-        ArrayList<NotificationItem> notifs = new ArrayList<>();
+        ArrayList<NotificationItem> items = new ArrayList<>();
         // The "notif" key holds a JSON array of notification objects. Iterating from the end
         // reverses the stored order for display.
         SharedPreferences pref = requireContext().getSharedPreferences("notif_pref", Context.MODE_PRIVATE);
         if (pref.contains("notif")) {
-            String encodedStr = pref.getString("notif", "");
+            String storedNotifications = pref.getString("notif", "");
             try {
-                JSONArray array = new JSONArray(encodedStr);
-                for (int i = array.length() - 1; i >= 0; i--) {
-                    JSONObject object = array.getJSONObject(i);
-                    String notifTitle = object.getString("notif_title");
-                    String notifBody = object.getString("notif_body");
-                    String notifDate = object.getString("notif_date");
+                JSONArray notifications = new JSONArray(storedNotifications);
+                for (int i = notifications.length() - 1; i >= 0; i--) {
+                    JSONObject notification = notifications.getJSONObject(i);
+                    String notifTitle = notification.getString("notif_title");
+                    String notifBody = notification.getString("notif_body");
+                    String notifDate = notification.getString("notif_date");
                     // The value is discarded, but getBoolean still throws if the key is missing or
                     // not a boolean. That aborts the whole list, including the mark-as-read step.
-                    object.getBoolean("is_read");
-                    String imageUrl = object.getString("image_url");
-                    object.getBoolean("is_cashback_shown");
+                    notification.getBoolean("is_read");
+                    String imageUrl = notification.getString("image_url");
+                    notification.getBoolean("is_cashback_shown");
                     String date = "";
                     // A date that does not match the stored pattern leaves an empty date string,
                     // and the item is still listed.
@@ -71,25 +71,25 @@ public class NotificationsFragment extends Fragment {
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    notifs.add(new NotificationItem(date, notifTitle, notifBody, imageUrl));
+                    items.add(new NotificationItem(date, notifTitle, notifBody, imageUrl));
                 }
 
-                NotificationAdapter adapter = new NotificationAdapter(requireContext(), R.layout.notification_view, notifs);
+                NotificationAdapter adapter = new NotificationAdapter(requireContext(), R.layout.notification_view, items);
                 notificationsList.setAdapter(adapter);
 
                 // Rewrites every entry with is_read set to true, keeping the stored order and all
                 // other fields.
-                JSONArray array2 = new JSONArray();
-                for (int i = 0; i < array.length(); i++) {
-                    JSONObject object2 = array.getJSONObject(i);
-                    object2.put("is_read", true);
-                    array2.put(object2);
+                JSONArray readNotifications = new JSONArray();
+                for (int i = 0; i < notifications.length(); i++) {
+                    JSONObject notification = notifications.getJSONObject(i);
+                    notification.put("is_read", true);
+                    readNotifications.put(notification);
                 }
 
-                String encodedStr2 = array2.toString();
+                String updatedNotifications = readNotifications.toString();
 
                 SharedPreferences.Editor editor = pref.edit();
-                editor.putString("notif", encodedStr2);
+                editor.putString("notif", updatedNotifications);
                 // commit writes synchronously, so the count reloaded below reflects the read
                 // flags.
                 editor.commit();
