@@ -231,12 +231,12 @@ public class Application extends android.app.Application implements android.app.
             // All three extras are required. A "PAYMENT ADDED" title without them falls through to
             // the generic popup.
             if (title.equals("PAYMENT ADDED") && intent.hasExtra("payee_name") && intent.hasExtra("upi_id") && intent.hasExtra("amount")) {
-                String org_name = intent.getStringExtra("payee_name");
-                String upi_id = intent.getStringExtra("upi_id");
+                String payeeName = intent.getStringExtra("payee_name");
+                String upiId = intent.getStringExtra("upi_id");
                 String amount = intent.getStringExtra("amount");
 
                 try {
-                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(currentActivity);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
 
                     LayoutInflater inflater = LayoutInflater.from(Application.this);
                     View dialogLayout = inflater.inflate(R.layout.add_money_status_dialog, null);
@@ -248,29 +248,29 @@ public class Application extends android.app.Application implements android.app.
                     ImageView ivOperator = dialogLayout.findViewById(R.id.ivOperator);
                     Button btnOk = dialogLayout.findViewById(R.id.btnOk);
 
-                    RoundRectView rrv = dialogLayout.findViewById(R.id.app_layout);
+                    RoundRectView appLayout = dialogLayout.findViewById(R.id.app_layout);
                     // The payment dialog reuses this layout without its app section.
-                    rrv.setVisibility(View.GONE);
+                    appLayout.setVisibility(View.GONE);
 
                     tvMessage.setText(R.string.money_added_to_wallet_successfully);
                     ivOperator.setImageResource(R.drawable.ic_baseline_check_circle_green_24);
-                    tvPayeeName.setText(org_name);
-                    tvUPIID.setText(upi_id);
+                    tvPayeeName.setText(payeeName);
+                    tvUPIID.setText(upiId);
                     tvAmount.setText(amount);
-                    alertDialog.setView(dialogLayout);
+                    builder.setView(dialogLayout);
                     // Not cancelable, so only the Ok button dismisses the dialog, through the
                     // listener below.
-                    alertDialog.setCancelable(false);
+                    builder.setCancelable(false);
 
-                    AlertDialog ok = alertDialog.show();
+                    AlertDialog dialog = builder.show();
 
                     // The sound is chosen by title, the same way as in the generic popup below.
                     Uri notificationSound = AppUtils.getNotificationSoundUri(Application.this, "PAYMENT ADDED");
-                    Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notificationSound);
-                    if (r != null)
-                        r.play();
+                    Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), notificationSound);
+                    if (ringtone != null)
+                        ringtone.play();
 
-                    PaymentStatusListener paymentStatusListener = new PaymentStatusListener(Application.this, ok, currentActivity);
+                    PaymentStatusListener paymentStatusListener = new PaymentStatusListener(Application.this, dialog, currentActivity);
                     btnOk.setOnClickListener(paymentStatusListener);
                     ViewUtils.applyClickEffect(btnOk);
                 } catch (Exception ex) {
@@ -279,9 +279,9 @@ public class Application extends android.app.Application implements android.app.
             } else {
                 try {
                     //Create the Alert dialog builder
-                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(currentActivity);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
 
-                    alertDialog.setCancelable(false);
+                    builder.setCancelable(false);
 
                     //Get the layout inflater
                     LayoutInflater inflater = LayoutInflater.from(Application.this);
@@ -306,20 +306,20 @@ public class Application extends android.app.Application implements android.app.
                         ivImage.setImageResource(R.drawable.ic_baseline_error_red_24);
                     }
 
-                    (alertDialog).setView(dialogLayout);
-                    AlertDialog ok = alertDialog.create();
+                    builder.setView(dialogLayout);
+                    AlertDialog dialog = builder.create();
                     // The window exists only after create(), and the background has to be set
                     // before show() so the layout's own shape is what appears.
-                    ok.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-                    ok.show();
+                    dialog.show();
 
                     Uri notificationSound = AppUtils.getNotificationSoundUri(Application.this, title);
-                    Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notificationSound);
-                    if (r != null)
-                        r.play();
+                    Ringtone ringtone = RingtoneManager.getRingtone(getApplicationContext(), notificationSound);
+                    if (ringtone != null)
+                        ringtone.play();
 
-                    PopupDismissListener popupDismissListener = new PopupDismissListener(Application.this, ok);
+                    PopupDismissListener popupDismissListener = new PopupDismissListener(Application.this, dialog);
                     btnOk.setOnClickListener(popupDismissListener);
 
                     // Reloads the visible screen so it shows the new result. Activities of other
@@ -411,10 +411,10 @@ public class Application extends android.app.Application implements android.app.
 
                 // Set before the request so the response arrives with state equal to startedState.
                 state = startedState;
-                HashMap<String, String> request = new HashMap<>();
+                HashMap<String, String> params = new HashMap<>();
                 // The request body is empty, and the response is delivered to onResponse of this
                 // object.
-                ApiRequest2 apiRequest = new ApiRequest2(activity, activity, ApiEndpoints.appForeground, request, this,
+                ApiRequest2 apiRequest = new ApiRequest2(activity, activity, ApiEndpoints.appForeground, params, this,
                         false);
                 apiRequest.execute();
                 // Cleared so only one appForeground request is sent per background period.
@@ -449,8 +449,8 @@ public class Application extends android.app.Application implements android.app.
                 // a screen outside the exclusion list clears it.
                 pinRequired = true;
                 state = stoppedState;
-                HashMap<String, String> request = new HashMap<>();
-                ApiRequest2 apiRequest = new ApiRequest2(activity, activity, ApiEndpoints.appBackground, request, this,
+                HashMap<String, String> params = new HashMap<>();
+                ApiRequest2 apiRequest = new ApiRequest2(activity, activity, ApiEndpoints.appBackground, params, this,
                         false);
                 apiRequest.execute();
             }
