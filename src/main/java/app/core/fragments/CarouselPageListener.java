@@ -26,6 +26,6 @@ public class CarouselPageListener implements CarouselViewListener {
     @Override
     public void onBindView(View view, int position) {
         ImageView imageView = view.findViewById(R.id.ivSliderImage);
-        fragment.new ImageDownloadTask(imageView).execute(new String[]{AppConstants.SLIDER_IMAGE_PATH + images.get(position)});
+        fragment.new ImageDownloadTask(imageView).execute(AppConstants.SLIDER_IMAGE_PATH + images.get(position));
     }
 }

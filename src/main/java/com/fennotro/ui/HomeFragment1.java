@@ -531,7 +531,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener,
         // profilePhoto is not blank. The URL is IMAGE_BASE_URL followed by the stored photo path.
         if(status && context != null) {
             if (!AppUtils.customerDetails.photoFile.trim().equals("")) {
-                new ImageLoadTask().execute(new String[]{ApiEndpoints.IMAGE_BASE_URL + AppUtils.customerDetails.photoFile});
+                new ImageLoadTask().execute(ApiEndpoints.IMAGE_BASE_URL + AppUtils.customerDetails.photoFile);
             }
         }
     }

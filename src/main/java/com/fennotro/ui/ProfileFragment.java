@@ -142,7 +142,7 @@ public class ProfileFragment extends Fragment implements CustomerCallback, Respo
         if (status && context != null) {
             if (!AppUtils.customerDetails.photoFile.trim().equals("")) {
                 // The stored path is relative and is appended to the base URL.
-                new ProfileImageDownloadTask().execute(new String[]{AppConstants.PROFILE_IMAGE_PATH + AppUtils.customerDetails.photoFile});
+                new ProfileImageDownloadTask().execute(AppConstants.PROFILE_IMAGE_PATH + AppUtils.customerDetails.photoFile);
             }
         }
     }
