@@ -32,7 +32,7 @@ public class FieldValidator {
     }
 
     /** Whether the view's trimmed text is exactly the given value. */
-    public static boolean isEmpty(TextView view, String value) {
+    public static boolean textEquals(TextView view, String value) {
         return getText(view).equals(value);
     }
 
@@ -63,8 +63,8 @@ public class FieldValidator {
         intent.putExtra(key, getText(view));
     }
 
-    public static void showMessage(Context resources, int messageResId, Context context, Integer messageType) {
-        AppUtils.showMessage(context, messageType, resources.getResources().getString(messageResId));
+    public static void showMessage(Context resourceContext, int messageResId, Context context, Integer messageType) {
+        AppUtils.showMessage(context, messageType, resourceContext.getResources().getString(messageResId));
     }
 
     public static void setTextColor(Context context, int colorResId, TextView view) {

@@ -42,7 +42,7 @@ public class CustomerEmailVerification extends AppCompatActivity {
     }
 
     public void onNextClick(View view) {
-        if (FieldValidator.isEmpty(emailField, "")) {
+        if (FieldValidator.textEquals(emailField, "")) {
             emailField.setError(getResources().getString(R.string.please_enter_email_id));
             emailField.requestFocus();
         } else if (!Patterns.EMAIL_ADDRESS.matcher(FieldValidator.getText(emailField)).matches()) {

@@ -32,10 +32,10 @@ public class EnterPIN extends AppCompatActivity {
 
     public void onSubmitClick(View view) {
         String pin = AppUtils.decode(getSharedPreferences("pin_pref", MODE_PRIVATE).getString("pin", ""));
-        if (FieldValidator.isEmpty(pinInput, "")) {
+        if (FieldValidator.textEquals(pinInput, "")) {
             pinInput.setError(getResources().getString(R.string.recharge_please_enter_pin));
             pinInput.requestFocus();
-        } else if (!FieldValidator.isEmpty(pinInput, pin)) {
+        } else if (!FieldValidator.textEquals(pinInput, pin)) {
             pinInput.setText("");
             AppUtils.showMessage(this, MessageType.ERROR, getResources().getString(R.string.recharge_wrong_pin));
         } else {

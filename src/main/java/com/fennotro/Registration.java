@@ -191,7 +191,7 @@ public class Registration extends AppCompatActivity implements ResponseListener 
                 // With an empty field the picker opens on today's date. Otherwise it opens on the
                 // date already entered.
                 Calendar cal = Calendar.getInstance();
-                if (!FieldValidator.isEmpty(birthDate,"")) {
+                if (!FieldValidator.textEquals(birthDate,"")) {
                     Date date = null;
                     try {
                         // The same "dd/MM/yyyy" pattern is used when the date is converted for
@@ -252,73 +252,73 @@ public class Registration extends AppCompatActivity implements ResponseListener 
                 AppUtils.showMessage(Registration.this, MessageType.ERROR,
                         getResources().getString(R.string.please_select_account_type));
                 tabHost.setCurrentTab(0);
-            } else if (FieldValidator.isEmpty(firstName,"")) {
+            } else if (FieldValidator.textEquals(firstName,"")) {
                 isValid = false;
                 firstName.setError(getResources().getString(R.string.please_enter_first_name));
                 tabHost.setCurrentTab(0);
                 firstName.requestFocus();
-            } else if (FieldValidator.isEmpty(lastName,"")) {
+            } else if (FieldValidator.textEquals(lastName,"")) {
                 isValid = false;
                 lastName.setError(getResources().getString(R.string.please_enter_last_name));
                 tabHost.setCurrentTab(0);
                 lastName.requestFocus();
-            } else if (FieldValidator.isEmpty(mobileNumber,"")) {
+            } else if (FieldValidator.textEquals(mobileNumber,"")) {
                 isValid = false;
                 mobileNumber.setError(getResources().getString(R.string.please_enter_mobile_number));
                 tabHost.setCurrentTab(0);
                 mobileNumber.requestFocus();
-            } else if (!FieldValidator.isEmpty(mobileNumber,"") && FieldValidator.getLength(mobileNumber) != 10) {
+            } else if (!FieldValidator.textEquals(mobileNumber,"") && FieldValidator.getLength(mobileNumber) != 10) {
                 isValid = false;
                 mobileNumber.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
                 tabHost.setCurrentTab(0);
                 mobileNumber.requestFocus();
-            } else if (FieldValidator.isEmpty(emailId,"")) {
+            } else if (FieldValidator.textEquals(emailId,"")) {
                 isValid = false;
                 emailId.setError(getResources().getString(R.string.please_enter_email_id));
                 tabHost.setCurrentTab(0);
                 emailId.requestFocus();
-            } else if (!FieldValidator.isEmpty(emailId,"") && !Patterns.EMAIL_ADDRESS.matcher(emailId.getText()
+            } else if (!FieldValidator.textEquals(emailId,"") && !Patterns.EMAIL_ADDRESS.matcher(emailId.getText()
                     .toString().trim()).matches()) {
                 isValid = false;
                 emailId.setError(getResources().getString(R.string.please_enter_valid_email_id));
                 tabHost.setCurrentTab(0);
                 emailId.requestFocus();
-            } else if (FieldValidator.isEmpty(birthDate,"")) {
+            } else if (FieldValidator.textEquals(birthDate,"")) {
                 isValid = false;
                 AppUtils.showMessage(Registration.this, MessageType.ERROR,
                         getResources().getString(R.string.please_enter_birth_date));
                 tabHost.setCurrentTab(0);
-            } else if (FieldValidator.isEmpty(address,"")) {
+            } else if (FieldValidator.textEquals(address,"")) {
                 isValid = false;
                 address.setError(getResources().getString(R.string.please_enter_address));
                 tabHost.setCurrentTab(1);
                 address.requestFocus();
-            } else if (FieldValidator.isEmpty(pincode,"")) {
+            } else if (FieldValidator.textEquals(pincode,"")) {
                 isValid = false;
                 pincode.setError(getResources().getString(R.string.please_enter_pincode));
                 tabHost.setCurrentTab(1);
                 pincode.requestFocus();
-            } else if (!FieldValidator.isEmpty(pincode,"") && FieldValidator.getLength(pincode) != 6) {
+            } else if (!FieldValidator.textEquals(pincode,"") && FieldValidator.getLength(pincode) != 6) {
                 isValid = false;
                 pincode.setError(getResources().getString(R.string.please_enter_valid_pincode));
                 tabHost.setCurrentTab(1);
                 pincode.requestFocus();
-            } else if (FieldValidator.isEmpty(village,"")) {
+            } else if (FieldValidator.textEquals(village,"")) {
                 isValid = false;
                 village.setError(getResources().getString(R.string.please_enter_village));
                 tabHost.setCurrentTab(1);
                 village.requestFocus();
-            } else if (FieldValidator.isEmpty(taluka,"")) {
+            } else if (FieldValidator.textEquals(taluka,"")) {
                 isValid = false;
                 taluka.setError(getResources().getString(R.string.please_enter_taluka));
                 tabHost.setCurrentTab(1);
                 taluka.requestFocus();
-            } else if (FieldValidator.isEmpty(district,"")) {
+            } else if (FieldValidator.textEquals(district,"")) {
                 isValid = false;
                 district.setError(getResources().getString(R.string.please_enter_district));
                 tabHost.setCurrentTab(1);
                 district.requestFocus();
-            } else if (FieldValidator.isEmpty(state,"")) {
+            } else if (FieldValidator.textEquals(state,"")) {
                 isValid = false;
                 state.setError(getResources().getString(R.string.please_enter_state));
                 tabHost.setCurrentTab(1);

@@ -42,7 +42,7 @@ public class VerifyMobile extends AppCompatActivity implements ResponseListener 
     }
 
     public void onSendClick(View view) {
-        if (FieldValidator.isEmpty(mobileField, "")) {
+        if (FieldValidator.textEquals(mobileField, "")) {
             mobileField.setError(getResources().getString(R.string.please_enter_mobile_number));
             mobileField.requestFocus();
         } else if (FieldValidator.getLength(mobileField) != 10 || !AppUtils.isValidMobileNumber(FieldValidator.getText(mobileField))) {

@@ -43,7 +43,7 @@ public class VerifyOTP extends AppCompatActivity {
     }
 
     public void onVerifyClick(View view) {
-        if (FieldValidator.isEmpty(otpField, "")) {
+        if (FieldValidator.textEquals(otpField, "")) {
             otpField.setError(getResources().getString(R.string.please_enter_otp));
             otpField.requestFocus();
         } else if (!FieldValidator.getText(otpField).equals(otp)) {

@@ -26,7 +26,7 @@ public class ReturnSubmitListener implements View.OnClickListener {
     public void onClick(View v) {
         Boolean isValid = true;
         // An empty reason shows an error, moves focus to the field and sends nothing.
-        if (FieldValidator.isEmpty(holder.txtReason, "")) {
+        if (FieldValidator.textEquals(holder.txtReason, "")) {
             FieldValidator.showMessage(holder.context, R.string.please_enter_reason, holder.context, MessageType.ERROR);
             isValid = false;
             holder.txtReason.requestFocus();

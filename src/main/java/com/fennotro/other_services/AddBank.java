@@ -49,13 +49,13 @@ public class AddBank extends AppCompatActivity implements ResponseListener {
     }
 
     public void onAddBankClick(View view) {
-        if (bankNameInput.isShown() && FieldValidator.isEmpty(bankNameInput, "")) {
+        if (bankNameInput.isShown() && FieldValidator.textEquals(bankNameInput, "")) {
             bankNameInput.setError(getResources().getString(R.string.add_bank_enter_bank_name));
             bankNameInput.requestFocus();
-        } else if (FieldValidator.isEmpty(accountHolderNameInput, "")) {
+        } else if (FieldValidator.textEquals(accountHolderNameInput, "")) {
             accountHolderNameInput.setError(getResources().getString(R.string.add_bank_enter_account_holder_name));
             accountHolderNameInput.requestFocus();
-        } else if (FieldValidator.isEmpty(accountNumberInput, "")) {
+        } else if (FieldValidator.textEquals(accountNumberInput, "")) {
             accountNumberInput.setError(getResources().getString(R.string.please_enter_account_number));
             accountNumberInput.requestFocus();
         } else if (!FieldValidator.getText(ifscInput).matches("[A-Za-z]{4}0[A-Za-z0-9]{6}")) {

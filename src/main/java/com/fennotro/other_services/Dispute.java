@@ -48,7 +48,7 @@ public class Dispute extends AppCompatActivity implements ResponseListener {
     }
 
     public void onSubmitClick(View view) {
-        if (FieldValidator.isEmpty(reasonField, "")) {
+        if (FieldValidator.textEquals(reasonField, "")) {
             reasonField.setError(getResources().getString(R.string.please_enter_reason));
             reasonField.requestFocus();
         } else {

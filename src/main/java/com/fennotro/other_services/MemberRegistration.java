@@ -186,7 +186,7 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
                 Date birthDate;
 
                 Calendar calendar = Calendar.getInstance();
-                if (!FieldValidator.isEmpty(birthDateField, "")) {
+                if (!FieldValidator.textEquals(birthDateField, "")) {
                     try {
                         birthDate = new SimpleDateFormat("dd/MM/yyyy").parse(birthDateField.getText().toString().trim());
                     } catch (ParseException e) {
@@ -229,37 +229,37 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
             allFieldsValid = Boolean.FALSE;
             AppUtils.showMessage(MemberRegistration.this, MessageType.WARNING, getResources().getString(R.string.please_select_account_type));
             tabHost.setCurrentTab(0);
-        } else if (FieldValidator.isEmpty(firstNameField, "")) {
+        } else if (FieldValidator.textEquals(firstNameField, "")) {
             allFieldsValid = Boolean.FALSE;
             firstNameField.setError(getResources().getString(R.string.please_enter_first_name));
             tabHost.setCurrentTab(0);
             firstNameField.requestFocus();
-        } else if (FieldValidator.isEmpty(lastNameField, "")) {
+        } else if (FieldValidator.textEquals(lastNameField, "")) {
             allFieldsValid = Boolean.FALSE;
             lastNameField.setError(getResources().getString(R.string.please_enter_last_name));
             tabHost.setCurrentTab(0);
             lastNameField.requestFocus();
-        } else if (FieldValidator.isEmpty(mobileNumberField, "")) {
+        } else if (FieldValidator.textEquals(mobileNumberField, "")) {
             allFieldsValid = Boolean.FALSE;
             mobileNumberField.setError(getResources().getString(R.string.please_enter_mobile_number));
             tabHost.setCurrentTab(0);
             mobileNumberField.requestFocus();
-        } else if (!FieldValidator.isEmpty(mobileNumberField, "") && !(FieldValidator.getLength(mobileNumberField) == 10)) {
+        } else if (!FieldValidator.textEquals(mobileNumberField, "") && !(FieldValidator.getLength(mobileNumberField) == 10)) {
             allFieldsValid = Boolean.FALSE;
             mobileNumberField.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
             tabHost.setCurrentTab(0);
             mobileNumberField.requestFocus();
-        } else if (FieldValidator.isEmpty(emailIdField, "")) {
+        } else if (FieldValidator.textEquals(emailIdField, "")) {
             allFieldsValid = Boolean.FALSE;
             emailIdField.setError(getResources().getString(R.string.please_enter_email_id));
             tabHost.setCurrentTab(0);
             emailIdField.requestFocus();
-        } else if (!FieldValidator.isEmpty(emailIdField, "") && !Patterns.EMAIL_ADDRESS.matcher(emailIdField.getText().toString().trim()).matches()) {
+        } else if (!FieldValidator.textEquals(emailIdField, "") && !Patterns.EMAIL_ADDRESS.matcher(emailIdField.getText().toString().trim()).matches()) {
             allFieldsValid = Boolean.FALSE;
             emailIdField.setError(getResources().getString(R.string.please_enter_valid_email_id));
             tabHost.setCurrentTab(0);
             emailIdField.requestFocus();
-        } else if (FieldValidator.isEmpty(packageIdView, "0")) {
+        } else if (FieldValidator.textEquals(packageIdView, "0")) {
             allFieldsValid = Boolean.FALSE;
             AppUtils.showMessage(MemberRegistration.this, MessageType.WARNING, getResources().getString(R.string.please_select_package));
             tabHost.setCurrentTab(0);
@@ -268,41 +268,41 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
             gstNumberField.setError(getResources().getString(R.string.please_enter_valid_gst_number));
             gstNumberField.requestFocus();
             tabHost.setCurrentTab(0);
-        } else if (FieldValidator.isEmpty(birthDateField, "")) {
+        } else if (FieldValidator.textEquals(birthDateField, "")) {
             allFieldsValid = Boolean.FALSE;
             AppUtils.showMessage(MemberRegistration.this, MessageType.WARNING, getResources().getString(R.string.please_enter_birth_date));
             tabHost.setCurrentTab(0);
-        } else if (FieldValidator.isEmpty(addressField, "")) {
+        } else if (FieldValidator.textEquals(addressField, "")) {
             allFieldsValid = Boolean.FALSE;
             addressField.setError(getResources().getString(R.string.please_enter_address));
             tabHost.setCurrentTab(1);
             addressField.requestFocus();
-        } else if (FieldValidator.isEmpty(pincodeField, "")) {
+        } else if (FieldValidator.textEquals(pincodeField, "")) {
             allFieldsValid = Boolean.FALSE;
             pincodeField.setError(getResources().getString(R.string.please_enter_pincode));
             tabHost.setCurrentTab(1);
             pincodeField.requestFocus();
-        } else if (!FieldValidator.isEmpty(pincodeField, "") && !(FieldValidator.getLength(pincodeField) == 6)) {
+        } else if (!FieldValidator.textEquals(pincodeField, "") && !(FieldValidator.getLength(pincodeField) == 6)) {
             allFieldsValid = Boolean.FALSE;
             pincodeField.setError(getResources().getString(R.string.please_enter_valid_pincode));
             tabHost.setCurrentTab(1);
             pincodeField.requestFocus();
-        } else if (FieldValidator.isEmpty(cityField, "")) {
+        } else if (FieldValidator.textEquals(cityField, "")) {
             allFieldsValid = Boolean.FALSE;
             cityField.setError(getResources().getString(R.string.please_enter_village));
             tabHost.setCurrentTab(1);
             cityField.requestFocus();
-        } else if (FieldValidator.isEmpty(talukaField, "")) {
+        } else if (FieldValidator.textEquals(talukaField, "")) {
             allFieldsValid = Boolean.FALSE;
             talukaField.setError(getResources().getString(R.string.please_enter_taluka));
             tabHost.setCurrentTab(1);
             talukaField.requestFocus();
-        } else if (FieldValidator.isEmpty(districtField, "")) {
+        } else if (FieldValidator.textEquals(districtField, "")) {
             allFieldsValid = Boolean.FALSE;
             districtField.setError(getResources().getString(R.string.please_enter_district));
             tabHost.setCurrentTab(1);
             districtField.requestFocus();
-        } else if (FieldValidator.isEmpty(stateField, "")) {
+        } else if (FieldValidator.textEquals(stateField, "")) {
             allFieldsValid = Boolean.FALSE;
             stateField.setError(getResources().getString(R.string.please_enter_state));
             tabHost.setCurrentTab(1);

@@ -85,7 +85,7 @@ public class MobileVerification extends AppCompatActivity implements ResponseLis
     public void onSendClick(View view) {
         Boolean isAllowedToSend;
 
-        if (FieldValidator.isEmpty(mobileField, "")) {
+        if (FieldValidator.textEquals(mobileField, "")) {
             isAllowedToSend = Boolean.FALSE;
             mobileField.setError(getResources().getString(R.string.please_enter_mobile_number));
             mobileField.requestFocus();

@@ -98,7 +98,7 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity {
     }
 
     public void onVerifyClick(View view) {
-        if (FieldValidator.isEmpty(otpField, "")) {
+        if (FieldValidator.textEquals(otpField, "")) {
             otpField.setError(getResources().getString(R.string.please_enter_otp));
             otpField.requestFocus();
         } else if (verificationId == null) {

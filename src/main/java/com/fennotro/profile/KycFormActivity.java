@@ -84,7 +84,7 @@ public abstract class KycFormActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Calendar calendar = Calendar.getInstance();
-                if (!FieldValidator.isEmpty(dobField, "")) {
+                if (!FieldValidator.textEquals(dobField, "")) {
                     Date date;
                     try {
                         date = new SimpleDateFormat("dd/MM/yyyy").parse(dobField.getText().toString().trim());

@@ -347,7 +347,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
             customerNumber.setError(getResources().getString(R.string.please_enter_customer_number));
             customerNumber.requestFocus();
             return false;
-        } else if (FieldValidator.isEmpty(operatorId, "") || FieldValidator.isEmpty(operatorId, "0")) {
+        } else if (FieldValidator.textEquals(operatorId, "") || FieldValidator.textEquals(operatorId, "0")) {
             AppUtils.showMessage(this, MessageType.WARNING, getResources().getString(R.string.please_select_operator));
             return false;
         } else if (!validateOnly && amnt1.compareTo(0.0) <= 0) {

@@ -627,7 +627,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
         Pattern pattern = null;
         String value = FieldValidator.getText(consumerNumberInput), operatorId = FieldValidator.getText(operatorIdInput);
         // An operator id of "" or "0" means no provider has been chosen.
-        if (FieldValidator.isEmpty(operatorIdInput, "") || FieldValidator.isEmpty(operatorIdInput, "0")) {
+        if (FieldValidator.textEquals(operatorIdInput, "") || FieldValidator.textEquals(operatorIdInput, "0")) {
             AppUtils.showMessage(Electricity.this, MessageType.WARNING, getResources().getString(R.string.please_select_provider));
         } else {
             isFormFilled = true;
@@ -725,7 +725,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
                 match = pattern.matcher(value).find();
             } else {
                 // With no pattern for the operator, any non-empty input is accepted.
-                match = !FieldValidator.isEmpty(consumerNumberInput, "");
+                match = !FieldValidator.textEquals(consumerNumberInput, "");
             }
 
             if (!match) {
@@ -782,7 +782,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
         if (isFormFilled) {
             // A parameter other than "0" needs the billing unit field filled. When it is filled,
             // or the parameter is "0", the mobile number is checked instead.
-            if (!FieldValidator.isEmpty(electricityParameterView, "0") && billingUnitInput.getText().toString().trim().equals("")) {
+            if (!FieldValidator.textEquals(electricityParameterView, "0") && billingUnitInput.getText().toString().trim().equals("")) {
                 isFormFilled = false;
                 String electricityParam = FieldValidator.getText(electricityParameterView);
                 if(electricityParam.equals(ElectricityParameter.SUBDIVISION.toString())) {
@@ -806,7 +806,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
                     isFormFilled = true;
                 }
             } else {
-                if (FieldValidator.isEmpty(customerMobileInput, "")) {
+                if (FieldValidator.textEquals(customerMobileInput, "")) {
                     isFormFilled = false;
                     customerMobileInput.setError(getResources().getString(R.string.please_enter_mobile_number));
                     customerMobileInput.requestFocus();

@@ -290,10 +290,10 @@ public class Gas extends AppCompatActivity implements ResponseListener, HistoryL
 
         Boolean allValidationPass = false;
 
-        if (FieldValidator.isEmpty(operatorIdText, "")
-                || FieldValidator.isEmpty(operatorIdText, "0")) {
+        if (FieldValidator.textEquals(operatorIdText, "")
+                || FieldValidator.textEquals(operatorIdText, "0")) {
             AppUtils.showMessage(Gas.this, MessageType.WARNING, getResources().getString(R.string.please_select_operator));
-        } else if (FieldValidator.isEmpty(customerIdInput, "")) {
+        } else if (FieldValidator.textEquals(customerIdInput, "")) {
             allValidationPass = false;
             customerIdInput.setError(getResources().getString(R.string.please_enter_customer_id));
             customerIdInput.requestFocus();

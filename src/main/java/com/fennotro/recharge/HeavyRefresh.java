@@ -236,7 +236,7 @@ public class HeavyRefresh extends AppCompatActivity implements ResponseListener 
         int position = adapter == null ? -1 : adapter.selectedPosition;
         if (position < 0) {
             AppUtils.showMessage(this, MessageType.WARNING, getResources().getString(R.string.please_select_operator));
-        } else if (FieldValidator.isEmpty(customerNumberInput, "")) {
+        } else if (FieldValidator.textEquals(customerNumberInput, "")) {
             customerNumberInput.setError(getResources().getString(R.string.please_enter_customer_number));
             customerNumberInput.requestFocus();
         } else {

@@ -55,9 +55,9 @@ public class Insurance extends PaymentForm {
 
     @Override
     public boolean readForm() {
-        if (!require(!FieldValidator.isEmpty(policyNumberInput, ""), policyNumberInput, R.string.recharge_please_enter_policy_number)
-                || !require(!FieldValidator.isEmpty(nameInput, ""), nameInput, R.string.recharge_please_enter_policy_holder_name)
-                || !require(!FieldValidator.isEmpty(dateInput, ""), dateInput, R.string.please_enter_birth_date)
+        if (!require(!FieldValidator.textEquals(policyNumberInput, ""), policyNumberInput, R.string.recharge_please_enter_policy_number)
+                || !require(!FieldValidator.textEquals(nameInput, ""), nameInput, R.string.recharge_please_enter_policy_holder_name)
+                || !require(!FieldValidator.textEquals(dateInput, ""), dateInput, R.string.please_enter_birth_date)
                 || !require(AppUtils.isValidMobileNumber(FieldValidator.getText(mobileInput)), mobileInput, R.string.please_enter_valid_mobile_number)
                 || !require(amountOf(premiumInput) > 0, premiumInput, R.string.please_enter_amount)) {
             return false;

@@ -56,7 +56,7 @@ public class Landline extends PaymentForm {
     @Override
     public boolean readForm() {
         if (!require(stdCodes.contains(FieldValidator.getText(stdCodeInput)), stdCodeInput, R.string.recharge_please_enter_valid_std_code)
-                || !require(!FieldValidator.isEmpty(landlineNumberInput, ""), landlineNumberInput, R.string.recharge_please_enter_landline_number)
+                || !require(!FieldValidator.textEquals(landlineNumberInput, ""), landlineNumberInput, R.string.recharge_please_enter_landline_number)
                 || !require(amountOf(amountInput) > 0, amountInput, R.string.please_enter_amount)) {
             return false;
         }

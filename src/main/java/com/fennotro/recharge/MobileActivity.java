@@ -57,7 +57,7 @@ public class MobileActivity extends PaymentForm {
 
             @Override
             public void afterTextChanged(Editable s) {
-                payableView.setText(FieldValidator.isEmpty(amountInput, "") ? "0" : FieldValidator.getText(amountInput));
+                payableView.setText(FieldValidator.textEquals(amountInput, "") ? "0" : FieldValidator.getText(amountInput));
             }
         });
 

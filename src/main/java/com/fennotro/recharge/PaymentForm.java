@@ -118,7 +118,7 @@ public abstract class PaymentForm extends AppCompatActivity implements ResponseL
 
     public void onPayClick(View view) {
         payment = new HashMap<>();
-        if (FieldValidator.isEmpty(operatorIdView, "")) {
+        if (FieldValidator.textEquals(operatorIdView, "")) {
             AppUtils.showMessage(this, MessageType.WARNING, getResources().getString(R.string.please_select_operator));
         } else if (readForm()) {
             FieldValidator.putText(operatorIdView, payment, prefix + "_operator");

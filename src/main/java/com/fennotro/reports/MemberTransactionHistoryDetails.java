@@ -153,7 +153,7 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
         params.put("id", AppUtils.encode(memberId));
 
         String fromDate = "";
-        if (!FieldValidator.isEmpty(fromDateField, "")) {
+        if (!FieldValidator.textEquals(fromDateField, "")) {
             try {
                 // SimpleDateFormat parses leniently by default, so an out-of-range day such as 32
                 // rolls into the next month instead of failing.
@@ -165,7 +165,7 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
         }
 
         String toDate = "";
-        if (!FieldValidator.isEmpty(toDateField, "")) {
+        if (!FieldValidator.textEquals(toDateField, "")) {
             try {
                 Date date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateField.getText().toString().trim());
                 toDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
@@ -189,7 +189,7 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
     public void onFromDateClick(View view) {
         final Calendar c = Calendar.getInstance();
         // The picker opens on the date already in the field, or on today if the field is empty.
-        if (!FieldValidator.isEmpty(fromDateField, "")) {
+        if (!FieldValidator.textEquals(fromDateField, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(fromDateField.getText().toString().trim());
@@ -226,7 +226,7 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
         final Calendar c = Calendar.getInstance();
         // Same as the from-date picker, but for the upper bound. Nothing here checks that the two
         // dates are in order.
-        if (!FieldValidator.isEmpty(toDateField, "")) {
+        if (!FieldValidator.textEquals(toDateField, "")) {
             Date date;
             try {
                 date = new SimpleDateFormat("dd/MM/yyyy").parse(toDateField.getText().toString().trim());

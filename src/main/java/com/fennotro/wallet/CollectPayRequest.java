@@ -177,7 +177,7 @@ public class CollectPayRequest extends AppCompatActivity implements ResponseList
         } catch (Exception ignored) {
         }
 
-        if (FieldValidator.isEmpty(upiIdInput, "")) {
+        if (FieldValidator.textEquals(upiIdInput, "")) {
             isValid = false;
             upiIdInput.setError(getResources().getString(R.string.please_enter_upi_id));
             upiIdInput.requestFocus();

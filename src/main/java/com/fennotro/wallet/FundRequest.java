@@ -132,7 +132,7 @@ public class FundRequest extends AppCompatActivity implements ResponseListener {
                 // Preselects the date already in the field, otherwise today's date.
                 final Calendar calender = Calendar.getInstance();
 
-                if (!FieldValidator.isEmpty(paymentDateInput, "")) {
+                if (!FieldValidator.textEquals(paymentDateInput, "")) {
                     Date date;
                     try {
                         date = new SimpleDateFormat("dd/MM/yyyy").parse(paymentDateInput.getText().toString().trim());
@@ -278,22 +278,22 @@ public class FundRequest extends AppCompatActivity implements ResponseListener {
         }
 
         Boolean valid;
-        if (FieldValidator.isEmpty(fromBankIdView, "0")) {
+        if (FieldValidator.textEquals(fromBankIdView, "0")) {
             valid = false;
             AppUtils.showMessage(this, MessageType.ERROR, getResources().getString(R.string.please_enter_from_bank));
         }  else if (!BankItem.isValid(FieldValidator.getText(fromBankIdView), FieldValidator.getText(fromBankInput), fromBanks)) {
             valid = false;
             AppUtils.showMessage(this, MessageType.ERROR, getResources().getString(R.string.please_enter_valid_from_bank));
-        } else if (FieldValidator.isEmpty(toBankIdView, "0")) {
+        } else if (FieldValidator.textEquals(toBankIdView, "0")) {
             valid = false;
             AppUtils.showMessage(this, MessageType.ERROR, getResources().getString(R.string.please_select_to_bank));
-        } else if (FieldValidator.isEmpty(paymentDateInput, "")) {
+        } else if (FieldValidator.textEquals(paymentDateInput, "")) {
             valid = false;
             AppUtils.showMessage(this, MessageType.ERROR, getResources().getString(R.string.please_enter_payment_date));
-        } else if (FieldValidator.isEmpty(paymentModeView, "0")) {
+        } else if (FieldValidator.textEquals(paymentModeView, "0")) {
             valid = false;
             AppUtils.showMessage(this, MessageType.ERROR, getResources().getString(R.string.please_select_payment_mode));
-        } else if (FieldValidator.isEmpty(transactionNumberInput, "")) {
+        } else if (FieldValidator.textEquals(transactionNumberInput, "")) {
             valid = false;
             transactionNumberInput.requestFocus();
 
@@ -315,7 +315,7 @@ public class FundRequest extends AppCompatActivity implements ResponseListener {
                 transactionNumberInput.setError(getResources().getString(R.string.please_enter_transaction_number));
             }
 
-        } else if (FieldValidator.isEmpty(remarkInput, "")) {
+        } else if (FieldValidator.textEquals(remarkInput, "")) {
             valid = false;
             remarkInput.setError(getResources().getString(R.string.please_enter_remark));
             remarkInput.requestFocus();

@@ -100,7 +100,7 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
         Calendar calendar = Calendar.getInstance();
         // Reopening the picker starts at the date already in the field. An empty field starts at
         // today.
-        if (!FieldValidator.isEmpty(fromDateField, "")) {
+        if (!FieldValidator.textEquals(fromDateField, "")) {
             Date storedDate;
             try {
                 SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy");
@@ -142,7 +142,7 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
 
     public void onToDateClick(View view) {
         Calendar calendar = Calendar.getInstance();
-        if (!FieldValidator.isEmpty(toDateField, "")) {
+        if (!FieldValidator.textEquals(toDateField, "")) {
             Date storedDate;
             try {
                 SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy");
@@ -266,7 +266,7 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
         String formattedFromDate = "";
         String formattedToDate = "";
 
-        if (!FieldValidator.isEmpty(fromDateField, "")) {
+        if (!FieldValidator.textEquals(fromDateField, "")) {
             try {
                 SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy");
                 String date = fromDateField.getText().toString().trim();
@@ -277,7 +277,7 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
                 e.printStackTrace();
             }
         }
-        if (!FieldValidator.isEmpty(toDateField, "")) {
+        if (!FieldValidator.textEquals(toDateField, "")) {
             try {
                 SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy");
                 String toDateString = toDateField.getText().toString().trim();

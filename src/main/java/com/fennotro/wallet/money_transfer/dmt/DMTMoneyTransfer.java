@@ -81,7 +81,7 @@ public class DMTMoneyTransfer extends AppCompatActivity implements ResponseListe
         } catch (Exception e) {
             amount = null;
         }
-        if (FieldValidator.isEmpty(amountField, "")) {
+        if (FieldValidator.textEquals(amountField, "")) {
             amountField.setError(getResources().getString(R.string.please_enter_amount));
             amountField.requestFocus();
         } else if (amount == null || amount.signum() <= 0) {

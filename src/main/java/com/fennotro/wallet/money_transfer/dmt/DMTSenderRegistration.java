@@ -47,7 +47,7 @@ public class DMTSenderRegistration extends AppCompatActivity implements Response
     }
 
     public void onRegisterClick(View view) {
-        if (FieldValidator.isEmpty(nameField, "")) {
+        if (FieldValidator.textEquals(nameField, "")) {
             nameField.setError(getResources().getString(R.string.dmt_enter_sender_name));
             nameField.requestFocus();
         } else {

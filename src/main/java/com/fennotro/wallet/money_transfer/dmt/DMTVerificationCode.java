@@ -24,7 +24,7 @@ public class DMTVerificationCode extends VerifyOTP implements ResponseListener {
 
     @Override
     public void onVerifyClick(View view) {
-        if (FieldValidator.isEmpty(otpField, "")) {
+        if (FieldValidator.textEquals(otpField, "")) {
             otpField.setError(getResources().getString(R.string.please_enter_otp));
             otpField.requestFocus();
         } else {
