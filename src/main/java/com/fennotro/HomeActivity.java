@@ -191,17 +191,16 @@ public class HomeActivity extends AppCompatActivity implements MoneyTransferList
     }
 
     /**
-     * Each Boolean is unboxed, so a null flag throws NullPointerException. bankRequestMsg fills
-     * the payment gateway text, tvBankMsg is never set, and vpaPayment keeps the visibility given
-     * by the layout.
+     * Each Boolean is unboxed, so a null flag throws NullPointerException. tvBankMsg is never set,
+     * and bankPayment keeps the visibility given by the layout.
      */
-    public final void showAddMoneyDialog(Boolean upiRequest, Boolean upiAppsRequest, Boolean bankRequest, Boolean iciciRequest, Boolean collectRequest, String upiRequestMsg, String upiAppsRequestMsg, String bankRequestMsg, String iciciRequestMsg) {
+    public final void showAddMoneyDialog(Boolean upiRequest, Boolean upiAppsRequest, Boolean paymentGatewayRequest, Boolean iciciRequest, Boolean collectRequest, String upiRequestMsg, String upiAppsRequestMsg, String paymentGatewayRequestMsg, String iciciRequestMsg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.add_money_dialog, null);
         builder.setView(dialogView);
 
-        FrameLayout bankPayment = dialogView.findViewById(R.id.upi_layout);
-        FrameLayout vpaPayment = dialogView.findViewById(R.id.bank_layout);
+        FrameLayout upiPayment = dialogView.findViewById(R.id.upi_layout);
+        FrameLayout bankPayment = dialogView.findViewById(R.id.bank_layout);
         FrameLayout upiApps = dialogView.findViewById(R.id.upi_apps_layout);
         FrameLayout paymentGateway = dialogView.findViewById(R.id.payment_gateway_layout);
         FrameLayout iciciPG = dialogView.findViewById(R.id.icici_layout);
@@ -214,20 +213,20 @@ public class HomeActivity extends AppCompatActivity implements MoneyTransferList
 
         tvUPIMsg.setText(upiRequestMsg);
         tvUPIAppMsg.setText(upiAppsRequestMsg);
-        tvPaymentGatewayMsg.setText(bankRequestMsg);
+        tvPaymentGatewayMsg.setText(paymentGatewayRequestMsg);
         tvICICIMsg.setText(iciciRequestMsg);
 
         if(upiRequest) {
-            bankPayment.setVisibility(View.VISIBLE);
+            upiPayment.setVisibility(View.VISIBLE);
         } else {
-            bankPayment.setVisibility(View.GONE);
+            upiPayment.setVisibility(View.GONE);
         }
         if (upiAppsRequest) {
             upiApps.setVisibility(View.VISIBLE);
         } else {
             upiApps.setVisibility(View.GONE);
         }
-        if (bankRequest) {
+        if (paymentGatewayRequest) {
             paymentGateway.setVisibility(View.VISIBLE);
         } else {
             paymentGateway.setVisibility(View.GONE);
@@ -248,14 +247,14 @@ public class HomeActivity extends AppCompatActivity implements MoneyTransferList
         dialog.show();
 
         // Listeners are attached after show() and receive the dialog so they can dismiss it.
-        bankPayment.setOnClickListener(new UpiClickListener(HomeActivity.this, dialog));
-        vpaPayment.setOnClickListener(new BankClickListener(HomeActivity.this, dialog));
+        upiPayment.setOnClickListener(new UpiClickListener(HomeActivity.this, dialog));
+        bankPayment.setOnClickListener(new BankClickListener(HomeActivity.this, dialog));
         upiApps.setOnClickListener(new UpiAppsClickListener(HomeActivity.this, dialog));
         paymentGateway.setOnClickListener(new PaymentGatewayClickListener(HomeActivity.this, dialog));
         iciciPG.setOnClickListener(new IciciClickListener(HomeActivity.this, dialog));
         collectPayment.setOnClickListener(new CollectRequestClickListener(HomeActivity.this, dialog));
 
-        ViewUtils.applyClickEffect(bankPayment, vpaPayment, upiApps, paymentGateway, iciciPG, collectPayment);
+        ViewUtils.applyClickEffect(upiPayment, bankPayment, upiApps, paymentGateway, iciciPG, collectPayment);
     }
 
     @Override
