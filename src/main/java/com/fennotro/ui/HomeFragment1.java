@@ -528,7 +528,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener,
     @Override
     public void onCustomerFetched(Boolean status) {
         // The download runs only when the details fetch succeeded, the fragment is attached and
-        // profilePhoto is not blank. The URL is IMAGE_BASE_URL followed by the stored photo path.
+        // photoFile is not blank. The URL is IMAGE_BASE_URL followed by the stored photo path.
         if(status && context != null) {
             if (!AppUtils.customerDetails.photoFile.trim().equals("")) {
                 new ImageLoadTask().execute(ApiEndpoints.IMAGE_BASE_URL + AppUtils.customerDetails.photoFile);
