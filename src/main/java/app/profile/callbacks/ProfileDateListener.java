@@ -30,7 +30,7 @@ public class ProfileDateListener implements DatePickerDialog.OnDateSetListener {
             // "5/1/<year>" before parsing.
             date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
         } catch (ParseException e) {
-            // If parsing fails, FieldValidator.defaultDate supplies the date, so the field is
+            // If parsing fails, FieldValidator.toDate supplies today's date, so the field is
             // still filled.
             date = FieldValidator.toDate(e);
         }

@@ -31,7 +31,7 @@ public class ProfileNewDateListener implements DatePickerDialog.OnDateSetListene
             // "3/12/<year>" before parsing.
             date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
         } catch (ParseException e) {
-            // If parsing fails, FieldValidator.defaultDate supplies the date, so the field is
+            // If parsing fails, FieldValidator.toDate supplies today's date, so the field is
             // still filled.
             date = FieldValidator.toDate(e);
         }

@@ -30,7 +30,7 @@ import com.shreyaspatil.MaterialDialog.AbstractDialog;
  * Handles the profile upload response for ProfileNew. It follows the same code and status rules as
  * the Profile handler, except that errors are shown as raw JSON.
  */
-public class ProfileNewResponseHandler implements Response.Listener {
+public class ProfileNewResponseHandler implements Response.Listener<NetworkResponse> {
     public final ProfileNew.ProfileNewTask profileNewHolder;
 
     public ProfileNewResponseHandler(ProfileNew.ProfileNewTask profileNewHolder) {
@@ -38,29 +38,28 @@ public class ProfileNewResponseHandler implements Response.Listener {
     }
 
     @Override
-    public void onResponse(Object response) {
-        NetworkResponse response1 = (NetworkResponse) response;
+    public void onResponse(NetworkResponse response) {
         // The progress dialog is closed first on every path, so it never stays over a message, a
         // dialog or a new activity.
         if (profileNewHolder.progressDialog != null && profileNewHolder.progressDialog.isShowing())
             profileNewHolder.progressDialog.dismiss();
 
-        String response2 = new String(response1.data);
-        String decryptedResponse = AppUtils.decode(response2);
+        String rawResponse = new String(response.data);
+        String decryptedResponse = AppUtils.decode(rawResponse);
         if (decryptedResponse != null) {
             // Bare codes are matched as whole strings before any JSON parsing, so these replies
             // never reach the parser.
-            if (decryptedResponse.equals(TransactionCodes.CODE_R.toString()) || decryptedResponse.equals(TransactionCodes.CODE_D0.toString())) {
+            if (decryptedResponse.equals(TransactionCodes.TRANSACTION_INVALID_REQUEST.toString()) || decryptedResponse.equals(TransactionCodes.TRANSACTION_RAZOR_RSA_ERROR.toString())) {
                 AppUtils.showMessage(profileNewHolder.profileNew, MessageType.ERROR, profileNewHolder.profileNew.getResources().getString(R.string.invalid_request));
-            } else if (decryptedResponse.equals(TransactionCodes.CODE_S.toString())) {
+            } else if (decryptedResponse.equals(TransactionCodes.TRANSACTION_SOMETHING_WENT_WRONG.toString())) {
                 AppUtils.showMessage(profileNewHolder.profileNew, MessageType.ERROR, profileNewHolder.profileNew.getResources().getString(R.string.something_went_wrong));
-            } else if (decryptedResponse.equals(TransactionCodes.CODE_T.toString())) {
+            } else if (decryptedResponse.equals(TransactionCodes.ACTION_FOR_FORCE_LOGOUT.toString())) {
                 Intent intent = new Intent(profileNewHolder.profileNew, EnterPIN.class);
                 profileNewHolder.profileNew.startActivity(intent);
-            } else if (decryptedResponse.equals(TransactionCodes.CODE_U.toString())) {
+            } else if (decryptedResponse.equals(TransactionCodes.TRANSACTION_UNAUTHORIZED.toString())) {
                 AppUtils.showMessage(profileNewHolder.profileNew, MessageType.ERROR, profileNewHolder.profileNew.getResources().getString(R.string.invalid_password));
                 AppUtils.logout(profileNewHolder.profileNew);
-            } else if (decryptedResponse.equals(TransactionCodes.CODE_V.toString())) {
+            } else if (decryptedResponse.equals(TransactionCodes.ACTION_FOR_DEACTIVATED_ACCOUNT.toString())) {
                 AppUtils.showMessage(profileNewHolder.profileNew, MessageType.ERROR, profileNewHolder.profileNew.getResources().getString(R.string.your_account_has_been_deactivated));
                 AppUtils.logout(profileNewHolder.profileNew);
             } else {
@@ -88,20 +87,20 @@ public class ProfileNewResponseHandler implements Response.Listener {
                         // One dialog listing all collected errors
                         AppCompatActivity activity = profileNewHolder.profileNew;
                         String title = activity.getResources().getString(R.string.error);
-                        String message1 = message.toString();
+                        String messageText = message.toString();
                         String positiveButtonText = profileNewHolder.profileNew.getResources().getString(R.string.ok);
-                        AbstractDialog.OnClickListener b = new ProfileNewErrorDismissB(this);
-                        DialogButton button1 = new DialogButton(positiveButtonText, R.drawable.ic_baseline_check_30, b);
+                        AbstractDialog.OnClickListener positiveListener = new ProfileNewErrorDismissB(this);
+                        DialogButton positiveButton = new DialogButton(positiveButtonText, R.drawable.ic_baseline_check_30, positiveListener);
                         String negativeButtonText = profileNewHolder.profileNew.getResources().getString(R.string.cancel);
-                        AbstractDialog.OnClickListener pndialogsA = new ProfileNewErrorDismissA(this);
-                        DialogButton button2 = new DialogButton(negativeButtonText, R.drawable.ic_baseline_close_24, pndialogsA);
-                        MaterialDialog builder = new MaterialDialog(activity, title, message1, false,
-                                button1, button2, -111, null);
+                        AbstractDialog.OnClickListener negativeListener = new ProfileNewErrorDismissA(this);
+                        DialogButton negativeButton = new DialogButton(negativeButtonText, R.drawable.ic_baseline_close_24, negativeListener);
+                        MaterialDialog builder = new MaterialDialog(activity, title, messageText, false,
+                                positiveButton, negativeButton, -111, null);
                         builder.show();
                     } else {
-                        // Only CODE_H counts as success; any other status shows
+                        // Only a SUCCESS status counts; any other status shows
                         // profile_update_failed.
-                        if (status.equals(TransactionCodes.CODE_H.toString())) {
+                        if (status.equals(TransactionCodes.SUCCESS.toString())) {
                             new CustomerDetailsFetcher(profileNewHolder.profileNew, profileNewHolder.profileNew, profileNewHolder.profileNew, false).fetch();
                             // With a request pending, the activity stays open and a
                             // TransferRequest carries the encrypted requestType. Otherwise the
@@ -127,20 +126,20 @@ public class ProfileNewResponseHandler implements Response.Listener {
             // The endpoint and the raw undecrypted body are handed to Crashlytics ahead of the "Decryption
             // Error" exception.
             FirebaseCrashlytics.getInstance().log(ApiEndpoints.PROFILE_ENDPOINT);
-            FirebaseCrashlytics.getInstance().log(response2);
+            FirebaseCrashlytics.getInstance().log(rawResponse);
             FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Decryption Error"));
 
             AppCompatActivity activity = profileNewHolder.profileNew;
             String title = activity.getResources().getString(R.string.error);
             String message = profileNewHolder.profileNew.getResources().getString(R.string.error_msg);
             String positiveButtonText = profileNewHolder.profileNew.getResources().getString(R.string.ok);
-            AbstractDialog.OnClickListener b = new ProfileNewErrorDismissD(this);
-            DialogButton button1 = new DialogButton(positiveButtonText, R.drawable.ic_baseline_check_30, b);
+            AbstractDialog.OnClickListener positiveListener = new ProfileNewErrorDismissD(this);
+            DialogButton positiveButton = new DialogButton(positiveButtonText, R.drawable.ic_baseline_check_30, positiveListener);
             String negativeButtonText = profileNewHolder.profileNew.getResources().getString(R.string.cancel);
-            AbstractDialog.OnClickListener pndialogsA = new ProfileNewErrorDismissC(this);
-            DialogButton button2 = new DialogButton(negativeButtonText, R.drawable.ic_baseline_close_24, pndialogsA);
+            AbstractDialog.OnClickListener negativeListener = new ProfileNewErrorDismissC(this);
+            DialogButton negativeButton = new DialogButton(negativeButtonText, R.drawable.ic_baseline_close_24, negativeListener);
             MaterialDialog builder = new MaterialDialog(activity, title, message, false,
-                    button1, button2, -111, null);
+                    positiveButton, negativeButton, -111, null);
             builder.show();
         }
     }

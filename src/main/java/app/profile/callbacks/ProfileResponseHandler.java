@@ -30,7 +30,7 @@ import com.shreyaspatil.MaterialDialog.AbstractDialog;
  * Handles the profile upload response for Profile: it routes bare status codes, per-file error
  * lists or the final status to messages, logout, PIN entry or a follow-up request.
  */
-public class ProfileResponseHandler implements Response.Listener {
+public class ProfileResponseHandler implements Response.Listener<NetworkResponse> {
     public final Profile.ProfileTask profileHolder;
 
     public ProfileResponseHandler(Profile.ProfileTask profileHolder) {
@@ -38,33 +38,32 @@ public class ProfileResponseHandler implements Response.Listener {
     }
 
     @Override
-    public void onResponse(Object response) {
-        NetworkResponse response1 = (NetworkResponse) response;
+    public void onResponse(NetworkResponse response) {
         // The progress dialog is closed first on every path, so it never stays over a message, a
         // dialog or a new activity.
         if (profileHolder.progressDialog != null && profileHolder.progressDialog.isShowing())
             profileHolder.progressDialog.dismiss();
 
-        String response2 = new String(response1.data);
+        String rawResponse = new String(response.data);
         // A null result means the body could not be decrypted; that case is handled in the last
         // branch.
-        String decryptedResponse = AppUtils.decode(response2);
+        String decryptedResponse = AppUtils.decode(rawResponse);
         if (decryptedResponse != null) {
             // Bare codes are matched as whole strings before any JSON parsing, so these replies
             // never reach the parser.
-            if (decryptedResponse.equals(TransactionCodes.CODE_R.toString()) || decryptedResponse.equals(TransactionCodes.CODE_D0.toString())) {
+            if (decryptedResponse.equals(TransactionCodes.TRANSACTION_INVALID_REQUEST.toString()) || decryptedResponse.equals(TransactionCodes.TRANSACTION_RAZOR_RSA_ERROR.toString())) {
                 AppUtils.showMessage(profileHolder.profile, MessageType.ERROR, profileHolder.profile.getResources().getString(R.string.invalid_request));
-            } else if (decryptedResponse.equals(TransactionCodes.CODE_S.toString())) {
+            } else if (decryptedResponse.equals(TransactionCodes.TRANSACTION_SOMETHING_WENT_WRONG.toString())) {
                 AppUtils.showMessage(profileHolder.profile, MessageType.ERROR, profileHolder.profile.getResources().getString(R.string.something_went_wrong));
-            } else if (decryptedResponse.equals(TransactionCodes.CODE_T.toString())) {
+            } else if (decryptedResponse.equals(TransactionCodes.ACTION_FOR_FORCE_LOGOUT.toString())) {
                 Intent intent = new Intent(profileHolder.profile, EnterPIN.class);
                 profileHolder.profile.startActivity(intent);
-            } else if (decryptedResponse.equals(TransactionCodes.CODE_U.toString())) {
-                // CODE_U and CODE_V show their message and then log out; the other codes leave the
-                // session alone.
+            } else if (decryptedResponse.equals(TransactionCodes.TRANSACTION_UNAUTHORIZED.toString())) {
+                // TRANSACTION_UNAUTHORIZED and ACTION_FOR_DEACTIVATED_ACCOUNT show their message and
+                // then log out; the other codes leave the session alone.
                 AppUtils.showMessage(profileHolder.profile, MessageType.ERROR, profileHolder.profile.getResources().getString(R.string.invalid_password));
                 AppUtils.logout(profileHolder.profile);
-            } else if (decryptedResponse.equals(TransactionCodes.CODE_V.toString())) {
+            } else if (decryptedResponse.equals(TransactionCodes.ACTION_FOR_DEACTIVATED_ACCOUNT.toString())) {
                 AppUtils.showMessage(profileHolder.profile, MessageType.ERROR, profileHolder.profile.getResources().getString(R.string.your_account_has_been_deactivated));
                 AppUtils.logout(profileHolder.profile);
             } else {
@@ -109,21 +108,21 @@ public class ProfileResponseHandler implements Response.Listener {
                         // One dialog listing all collected errors
                         AppCompatActivity activity = profileHolder.profile;
                         String title = activity.getResources().getString(R.string.error);
-                        String message1 = message.toString();
+                        String messageText = message.toString();
                         String positiveButtonText = profileHolder.profile.getResources().getString(R.string.ok);
                         // Both buttons get listeners that ignore which button was pressed.
-                        AbstractDialog.OnClickListener b = new ErrorDialogDismissB(this);
-                        DialogButton button1 = new DialogButton(positiveButtonText, R.drawable.ic_baseline_check_30, b);
+                        AbstractDialog.OnClickListener positiveListener = new ErrorDialogDismissB(this);
+                        DialogButton positiveButton = new DialogButton(positiveButtonText, R.drawable.ic_baseline_check_30, positiveListener);
                         String negativeButtonText = profileHolder.profile.getResources().getString(R.string.cancel);
-                        AbstractDialog.OnClickListener pndialogsA = new ErrorDialogDismissA(this);
-                        DialogButton button2 = new DialogButton(negativeButtonText, R.drawable.ic_baseline_close_24, pndialogsA);
-                        MaterialDialog builder = new MaterialDialog(activity, title, message1, false,
-                                button1, button2, -111, null);
+                        AbstractDialog.OnClickListener negativeListener = new ErrorDialogDismissA(this);
+                        DialogButton negativeButton = new DialogButton(negativeButtonText, R.drawable.ic_baseline_close_24, negativeListener);
+                        MaterialDialog builder = new MaterialDialog(activity, title, messageText, false,
+                                positiveButton, negativeButton, -111, null);
                         builder.show();
                     } else {
-                        // Only CODE_H counts as success; any other status shows
+                        // Only a SUCCESS status counts; any other status shows
                         // profile_update_failed and keeps the screen open.
-                        if (status.equals(TransactionCodes.CODE_H.toString())) {
+                        if (status.equals(TransactionCodes.SUCCESS.toString())) {
                             new CustomerDetailsFetcher(profileHolder.profile, profileHolder.profile, profileHolder.profile, false).fetch();
                             // With a request pending, the activity stays open and a
                             // TransferRequest carries the encrypted requestType. Otherwise the
@@ -149,20 +148,20 @@ public class ProfileResponseHandler implements Response.Listener {
             // The endpoint and the raw undecrypted body are handed to Crashlytics ahead of the "Decryption
             // Error" exception, so the failing reply can be traced.
             FirebaseCrashlytics.getInstance().log(ApiEndpoints.PROFILE_ENDPOINT);
-            FirebaseCrashlytics.getInstance().log(response2);
+            FirebaseCrashlytics.getInstance().log(rawResponse);
             FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Decryption Error"));
 
             AppCompatActivity activity = profileHolder.profile;
             String title = activity.getResources().getString(R.string.error);
             String message = profileHolder.profile.getResources().getString(R.string.error_msg);
             String positiveButtonText = profileHolder.profile.getResources().getString(R.string.ok);
-            AbstractDialog.OnClickListener b = new ErrorDialogDismissD(this);
-            DialogButton button1 = new DialogButton(positiveButtonText, R.drawable.ic_baseline_check_30, b);
+            AbstractDialog.OnClickListener positiveListener = new ErrorDialogDismissD(this);
+            DialogButton positiveButton = new DialogButton(positiveButtonText, R.drawable.ic_baseline_check_30, positiveListener);
             String negativeButtonText = profileHolder.profile.getResources().getString(R.string.cancel);
-            AbstractDialog.OnClickListener pndialogsA = new ErrorDialogDismissC(this);
-            DialogButton button2 = new DialogButton(negativeButtonText, R.drawable.ic_baseline_close_24, pndialogsA);
+            AbstractDialog.OnClickListener negativeListener = new ErrorDialogDismissC(this);
+            DialogButton negativeButton = new DialogButton(negativeButtonText, R.drawable.ic_baseline_close_24, negativeListener);
             MaterialDialog builder = new MaterialDialog(activity, title, message, false,
-                    button1, button2, -111, null);
+                    positiveButton, negativeButton, -111, null);
             builder.show();
         }
     }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 
 import app.core.AppConstants;
@@ -28,7 +29,7 @@ public class ProfileUpdateRequest extends MultipartRequest {
 
     public final ProfileNew.ProfileNewTask host;
 
-    public ProfileUpdateRequest(ProfileNew.ProfileNewTask host, int method, String url, Response.Listener listener, Response.ErrorListener errorListener) {
+    public ProfileUpdateRequest(ProfileNew.ProfileNewTask host, int method, String url, Response.Listener<NetworkResponse> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.host = host;
     }
@@ -102,18 +103,18 @@ public class ProfileUpdateRequest extends MultipartRequest {
         // "pan_1700000000000.jpg" differ only by prefix.
         long currentTimeMillis = System.currentTimeMillis();
 
-        // Adhaar
+        // Aadhaar
         if (!host.profileNew.aadhaarImageFromServer && host.profileNew.aadhaarImage.getDrawable() != null) {
-            Bitmap adhaarBitmap = ((BitmapDrawable) host.profileNew.aadhaarImage.getDrawable()).getBitmap();
-            String adhaarFileName = "aadhar_" + currentTimeMillis + ".jpg";
-            files.put("aadhar_file", new FilePart(adhaarFileName, host.profileNew.bitmapToBytes(adhaarBitmap), "image/jpeg"));
+            Bitmap aadhaarBitmap = ((BitmapDrawable) host.profileNew.aadhaarImage.getDrawable()).getBitmap();
+            String aadhaarFileName = "aadhar_" + currentTimeMillis + ".jpg";
+            files.put("aadhar_file", new FilePart(aadhaarFileName, host.profileNew.bitmapToBytes(aadhaarBitmap), "image/jpeg"));
         }
 
-        // Adhaar Back
+        // Aadhaar Back
         if (!host.profileNew.aadhaarBackFromServer && host.profileNew.aadhaarBackImage.getDrawable() != null) {
-            Bitmap adhaarBackBitmap = ((BitmapDrawable) host.profileNew.aadhaarBackImage.getDrawable()).getBitmap();
-            String adhaarBackFileName = "aadhar_back" + currentTimeMillis + ".jpg";
-            files.put("aadhaar_back_file", new FilePart(adhaarBackFileName, host.profileNew.bitmapToBytes(adhaarBackBitmap), "image/jpeg"));
+            Bitmap aadhaarBackBitmap = ((BitmapDrawable) host.profileNew.aadhaarBackImage.getDrawable()).getBitmap();
+            String aadhaarBackFileName = "aadhar_back" + currentTimeMillis + ".jpg";
+            files.put("aadhaar_back_file", new FilePart(aadhaarBackFileName, host.profileNew.bitmapToBytes(aadhaarBackBitmap), "image/jpeg"));
         }
 
         // PAN

@@ -26,7 +26,7 @@ import java.util.Map;
 public class ProfileUploadRequest extends MultipartRequest {
     public final Profile.ProfileTask profileHolder;
 
-    public ProfileUploadRequest(Profile.ProfileTask profileHolder, int method, String url, com.android.volley.Response.Listener successListener, com.android.volley.Response.ErrorListener errorListener) {
+    public ProfileUploadRequest(Profile.ProfileTask profileHolder, int method, String url, com.android.volley.Response.Listener<com.android.volley.NetworkResponse> successListener, com.android.volley.Response.ErrorListener errorListener) {
         super(method, url, successListener, errorListener);
         this.profileHolder = profileHolder;
     }
@@ -85,10 +85,10 @@ public class ProfileUploadRequest extends MultipartRequest {
 
     @Override
     public Map<String, FilePart> getFiles() {
-        Map<String, FilePart> params = new HashMap<>();
+        Map<String, FilePart> files = new HashMap<>();
         // One timestamp is shared by every file name in a request, e.g. "aadhar_<ms>.jpg" and
         // "pan_<ms>.jpg".
-        long tsLong = System.currentTimeMillis();
+        long timestamp = System.currentTimeMillis();
         // An image is added only when its flag says it is not yet uploaded and its view holds a
         // drawable. The drawable must be a BitmapDrawable, or the cast throws.
         if (!profileHolder.profile.aadhaarFrontUploaded) {
@@ -96,27 +96,27 @@ public class ProfileUploadRequest extends MultipartRequest {
                 Bitmap image = ((BitmapDrawable) profileHolder.profile.aadhaarFrontView.getDrawable()).getBitmap();
                 // The part names "aadhar_file", "pan_file" and "photo_file" are the keys the
                 // response handler looks for in the error list.
-                params.put("aadhar_file", new FilePart("aadhar_" + tsLong + ".jpg", profileHolder.profile.compressBitmap(image, "AADHAAR"), "image/jpeg"));
+                files.put("aadhar_file", new FilePart("aadhar_" + timestamp + ".jpg", profileHolder.profile.compressBitmap(image, "AADHAAR"), "image/jpeg"));
             }
         }
         if (!profileHolder.profile.aadhaarBackUploaded) {
             if (profileHolder.profile.aadhaarBackView.getDrawable() != null) {
                 Bitmap image = ((BitmapDrawable) profileHolder.profile.aadhaarBackView.getDrawable()).getBitmap();
-                params.put("aadhaar_back_file", new FilePart("aadhar_back" + tsLong + ".jpg", profileHolder.profile.compressBitmap(image, "AADHAAR"), "image/jpeg"));
+                files.put("aadhaar_back_file", new FilePart("aadhar_back" + timestamp + ".jpg", profileHolder.profile.compressBitmap(image, "AADHAAR"), "image/jpeg"));
             }
         }
         if (!profileHolder.profile.panUploaded) {
             if (profileHolder.profile.panView.getDrawable() != null) {
                 Bitmap image = ((BitmapDrawable) profileHolder.profile.panView.getDrawable()).getBitmap();
-                params.put("pan_file", new FilePart("pan_" + tsLong + ".jpg", profileHolder.profile.compressBitmap(image, "PAN"), "image/jpeg"));
+                files.put("pan_file", new FilePart("pan_" + timestamp + ".jpg", profileHolder.profile.compressBitmap(image, "PAN"), "image/jpeg"));
             }
         }
         if (!profileHolder.profile.photoUploaded) {
             if (profileHolder.profile.photoView.getDrawable() != null) {
                 Bitmap image = ((BitmapDrawable) profileHolder.profile.photoView.getDrawable()).getBitmap();
-                params.put("photo_file", new FilePart("photo_" + tsLong + ".jpg", profileHolder.profile.compressBitmap(image, "PHOTO"), "image/jpeg"));
+                files.put("photo_file", new FilePart("photo_" + timestamp + ".jpg", profileHolder.profile.compressBitmap(image, "PHOTO"), "image/jpeg"));
             }
         }
-        return params;
+        return files;
     }
 }
