@@ -25,15 +25,15 @@ public class MemberRegistrationDateListener implements DatePickerDialog.OnDateSe
 
     @Override
     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-        Date date_date = null;
+        Date date = null;
         try {
             // DatePicker months are 0-based, so month 0 becomes 1; day 5 gives "5/1/<year>", which
             // dd/MM/yyyy still parses.
-            date_date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (month + 1) + "/" + year);
+            date = new SimpleDateFormat("dd/MM/yyyy").parse(dayOfMonth + "/" + (month + 1) + "/" + year);
         } catch (ParseException e) {
-            date_date = FieldValidator.toDate(e);
+            date = FieldValidator.toDate(e);
         }
 
-        owner.birthDateField.setText(FieldValidator.formatDate("dd/MM/yyyy", date_date));
+        owner.birthDateField.setText(FieldValidator.formatDate("dd/MM/yyyy", date));
     }
 }

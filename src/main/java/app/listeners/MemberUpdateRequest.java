@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 
 import com.fennotro.other_services.EditMember;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import app.core.AppConstants;
 import app.core.FilePart;
@@ -27,8 +28,8 @@ import java.util.Map;
 public class MemberUpdateRequest extends MultipartRequest {
     public final EditMember.RequestHost host;
 
-    public MemberUpdateRequest(EditMember.RequestHost host, int method, String string, Response.Listener listener, Response.ErrorListener errorListener) {
-        super(method, string, listener, errorListener);
+    public MemberUpdateRequest(EditMember.RequestHost host, int method, String url, Response.Listener<NetworkResponse> listener, Response.ErrorListener errorListener) {
+        super(method, url, listener, errorListener);
         this.host = host;
     }
 

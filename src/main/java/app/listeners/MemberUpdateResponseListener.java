@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Handles the edit-member reply: bare code strings first, then a JSON body with "status" and
  * "error".
  */
-public class MemberUpdateResponseListener implements Response.Listener {
+public class MemberUpdateResponseListener implements Response.Listener<NetworkResponse> {
     public final EditMember.RequestHost host;
 
     public MemberUpdateResponseListener(EditMember.RequestHost host) {
@@ -32,39 +32,38 @@ public class MemberUpdateResponseListener implements Response.Listener {
     }
 
     @Override
-    public void onResponse(Object response) {
-        NetworkResponse networkResponse = (NetworkResponse) response;
+    public void onResponse(NetworkResponse response) {
         // Dismissed before any branch, so the progress dialog never stays up over a message,
         // dialog or new screen.
         if (host.progressDialog != null && host.progressDialog.isShowing())
             host.progressDialog.dismiss();
-        String raw_response = new String(networkResponse.data);
-        String response_string = AppUtils.decode(raw_response);
+        String rawResponse = new String(response.data);
+        String decryptedResponse = AppUtils.decode(rawResponse);
         // A null result means the body could not be decrypted; that case is handled in the else
         // branch below.
-        if (response_string != null) {
+        if (decryptedResponse != null) {
             // Bare codes are checked before JSON parsing; otherwise new JSONObject would throw and
             // they would be reported as no_response.
-            if (response_string.equals(TransactionCodes.TRANSACTION_INVALID_REQUEST.toString()) || response_string.equals(TransactionCodes.TRANSACTION_RAZOR_RSA_ERROR.toString())) {
+            if (decryptedResponse.equals(TransactionCodes.TRANSACTION_INVALID_REQUEST.toString()) || decryptedResponse.equals(TransactionCodes.TRANSACTION_RAZOR_RSA_ERROR.toString())) {
                 AppUtils.showMessage(host.editMember, MessageType.ERROR, host.editMember.getResources().getString(R.string.invalid_request));
-            } else if (response_string.equals(TransactionCodes.TRANSACTION_SOMETHING_WENT_WRONG.toString())) {
+            } else if (decryptedResponse.equals(TransactionCodes.TRANSACTION_SOMETHING_WENT_WRONG.toString())) {
                 AppUtils.showMessage(host.editMember, MessageType.ERROR, host.editMember.getResources().getString(R.string.something_went_wrong));
-            } else if (response_string.equals(TransactionCodes.ACTION_FOR_FORCE_LOGOUT.toString())) {
+            } else if (decryptedResponse.equals(TransactionCodes.ACTION_FOR_FORCE_LOGOUT.toString())) {
                 // Opens EnterPIN without finishing this screen.
                 Intent enterPIN = new Intent(host.editMember, EnterPIN.class);
                 host.editMember.startActivity(enterPIN);
-            } else if (response_string.equals(TransactionCodes.TRANSACTION_UNAUTHORIZED.toString())) {
+            } else if (decryptedResponse.equals(TransactionCodes.TRANSACTION_UNAUTHORIZED.toString())) {
                 AppUtils.showMessage(host.editMember, MessageType.ERROR, host.editMember.getResources().getString(R.string.invalid_password));
                 // Both unauthorized and deactivated show their message before logging out.
                 AppUtils.logout(host.editMember);
-            } else if (response_string.equals(TransactionCodes.ACTION_FOR_DEACTIVATED_ACCOUNT.toString())) {
+            } else if (decryptedResponse.equals(TransactionCodes.ACTION_FOR_DEACTIVATED_ACCOUNT.toString())) {
                 AppUtils.showMessage(host.editMember, MessageType.ERROR, host.editMember.getResources().getString(R.string.your_account_has_been_deactivated));
                 AppUtils.logout(host.editMember);
             } else {
                 try {
                     // A missing "status" or "error" key throws into the catch and shows
                     // no_response, even when errors exist.
-                    JSONObject jsonObject = new JSONObject(response_string);
+                    JSONObject jsonObject = new JSONObject(decryptedResponse);
                     String status = jsonObject.getString("status");
                     JSONArray errArray = jsonObject.getJSONArray("error");
                     // Any non-empty error array takes precedence over status. Each entry is an
@@ -77,11 +76,11 @@ public class MemberUpdateResponseListener implements Response.Listener {
                             }
                             errorMsg.append(errArray.getJSONObject(i).toString());
                         }
-                        MaterialDialog show = new MaterialDialog(host.editMember, host.editMember.getResources().getString(R.string.error), errorMsg.toString(), false,
+                        MaterialDialog dialog = new MaterialDialog(host.editMember, host.editMember.getResources().getString(R.string.error), errorMsg.toString(), false,
                                 new DialogButton(host.editMember.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new ErrorDismissListenerTwo(this)),
                                 new DialogButton(host.editMember.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new ErrorDismissListenerOne(this)),
                                 -111, null);
-                        show.show();
+                        dialog.show();
                     } else {
                         // A status other than approved or failed shows nothing and leaves the
                         // screen open.
@@ -102,13 +101,13 @@ public class MemberUpdateResponseListener implements Response.Listener {
             // Endpoint and raw body are passed to Crashlytics before the exception, so they accompany the
             // decryption error.
             FirebaseCrashlytics.getInstance().log(ApiEndpoints.EDIT_MEMBER);
-            FirebaseCrashlytics.getInstance().log(raw_response);
+            FirebaseCrashlytics.getInstance().log(rawResponse);
             FirebaseCrashlytics.getInstance().recordException(new RuntimeException("Decryption Error"));
-            MaterialDialog show = new MaterialDialog(host.editMember, host.editMember.getResources().getString(R.string.error), host.editMember.getResources().getString(R.string.error_msg), false,
+            MaterialDialog dialog = new MaterialDialog(host.editMember, host.editMember.getResources().getString(R.string.error), host.editMember.getResources().getString(R.string.error_msg), false,
                     new DialogButton(host.editMember.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new ErrorDismissListenerFour(this)),
                     new DialogButton(host.editMember.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new ErrorDismissListenerThree(this)),
                     -111, null);
-            show.show();
+            dialog.show();
         }
     }
 }
