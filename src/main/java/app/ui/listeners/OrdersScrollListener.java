@@ -13,8 +13,8 @@ public class OrdersScrollListener extends InfiniteLoadingHelper {
 
     public final OrdersActivity activity;
 
-    public OrdersScrollListener(OrdersActivity activity, RecyclerView view, int item) {
-        super(view, item);
+    public OrdersScrollListener(OrdersActivity activity, RecyclerView recyclerView, int layoutId) {
+        super(recyclerView, layoutId);
         this.activity = activity;
     }
 

@@ -61,7 +61,7 @@ public class ProductDetailsActivity extends AppCompatActivity implements Product
     public TextView productName, amount, previousRupee, previousAmount, description, rating, brandName, productID, productDetailsID, discount, count, reviewText, ratingID;
     public LinearLayout previousAmountLayout, countLayout, reviewLayout, reviewView, yourReviewView;
     public ChipGroup chipGroup;
-    public Product products;
+    public Product product;
     public RatingBar ratingBar, ratingBarCust;
     /**
      * Stays empty when the screen opens without a "ProductID" extra. In that case no request is
@@ -72,7 +72,6 @@ public class ProductDetailsActivity extends AppCompatActivity implements Product
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_product_details);
         setContentView(R.layout.activity_product_details);
 
         getSupportActionBar().setTitle(R.string.product_details);
@@ -115,7 +114,7 @@ public class ProductDetailsActivity extends AppCompatActivity implements Product
 
         // getting intent
         Intent intent = getIntent();
-        // Nothing is loaded without this extra. Then showProductDetails never runs and products
+        // Nothing is loaded without this extra. Then showProductDetails never runs and product
         // stays null, which the cart and wishlist callbacks dereference.
         if(intent.hasExtra("ProductID")) {
             productId = intent.getStringExtra("ProductID");
@@ -263,7 +262,7 @@ public class ProductDetailsActivity extends AppCompatActivity implements Product
     public final void updateWishlistIcon() {
         // When hidden, the add icon keeps its space (INVISIBLE) while the remove icon collapses
         // (GONE).
-        if(products.inWishlist) {
+        if(product.inWishlist) {
             addWishlistIcon.setVisibility(View.INVISIBLE);
             removeWishlistIcon.setVisibility(View.VISIBLE);
         } else {
@@ -275,35 +274,35 @@ public class ProductDetailsActivity extends AppCompatActivity implements Product
     @Override
     public void showProductDetails(ArrayList<Product> productsList) {
         if(productsList.size() > 0) {
-            products = productsList.get(0);
+            product = productsList.get(0);
 
-            productID.setText(products.id);
-            productName.setText(products.name);
+            productID.setText(product.id);
+            productName.setText(product.name);
             // The literal text "null" counts as a missing brand.
-            if(!products.brand.equals("") && !products.brand.equals("null")) {
-                brandName.setText(products.brand);
+            if(!product.brand.equals("") && !product.brand.equals("null")) {
+                brandName.setText(product.brand);
             } else {
                 brandName.setVisibility(View.GONE);
             }
-            AppUtils.loadImage(ProductDetailsActivity.this, productImage, products.image);
+            AppUtils.loadImage(ProductDetailsActivity.this, productImage, product.image);
 
-            BigDecimal ratingCount;
+            BigDecimal ratingValue;
             try {
-                ratingCount = new BigDecimal(products.rating);
+                ratingValue = new BigDecimal(product.rating);
             } catch (Exception e) {
-                ratingCount = BigDecimal.ZERO;
+                ratingValue = BigDecimal.ZERO;
             }
 
             // A zero or unparseable rating hides both the stars and the label.
-            if(ratingCount.compareTo(BigDecimal.ZERO) == 0) {
+            if(ratingValue.compareTo(BigDecimal.ZERO) == 0) {
                 ratingBar.setVisibility(View.GONE);
                 rating.setVisibility(View.GONE);
             } else {
                 ratingBar.setVisibility(View.VISIBLE);
                 rating.setVisibility(View.VISIBLE);
-                ratingBar.setRating(ratingCount.floatValue());
+                ratingBar.setRating(ratingValue.floatValue());
                 // For example, "4.50" is shown as "4.5" followed by the ratings string.
-                rating.setText(ratingCount.stripTrailingZeros().toPlainString() + " " + getResources().getString(R.string.ratings));
+                rating.setText(ratingValue.stripTrailingZeros().toPlainString() + " " + getResources().getString(R.string.ratings));
             }
 
             updateWishlistIcon();
@@ -313,18 +312,18 @@ public class ProductDetailsActivity extends AppCompatActivity implements Product
             // FROM_HTML_MODE_COMPACT needs API 24. Older devices use the two-argument form. The
             // image getter resolves <img> tags into the description view.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                htmlText = Html.fromHtml(products.description, Html.FROM_HTML_MODE_COMPACT, imageGetter, null);
+                htmlText = Html.fromHtml(product.description, Html.FROM_HTML_MODE_COMPACT, imageGetter, null);
             } else {
-                htmlText = Html.fromHtml(products.description, imageGetter, null);
+                htmlText = Html.fromHtml(product.description, imageGetter, null);
             }
             description.setText(htmlText);
 
             // The first variant is preselected. With no variants, the price and cart fields stay
             // empty.
-            showVariants(products.variants, 0);
+            showVariants(product.variants, 0);
 
             // These handlers are set only after the product arrives. They read ids from productID
-            // and productDetailsID rather than from products.
+            // and productDetailsID rather than from product.
             addToCartView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -389,31 +388,31 @@ public class ProductDetailsActivity extends AppCompatActivity implements Product
 
     @Override
     public void updateVariantInfo(Boolean status, String productId, String variantId, String quantity) {
-    if(status && products.id.equals(productId)) {
-        ArrayList<ProductVariant> variantList = products.variants;
-        for(int i = 0; i < variantList.size(); i++) {
-            ProductVariant singleVariant = variantList.get(i);
-            if(singleVariant.id.equals(variantId)) {
-                singleVariant.cartQuantity = quantity;
-                variantList.set(i, singleVariant);
-                products.variants = variantList;
-                showVariants(variantList, i);
-                break;
+        if(status && product.id.equals(productId)) {
+            ArrayList<ProductVariant> variantList = product.variants;
+            for(int i = 0; i < variantList.size(); i++) {
+                ProductVariant singleVariant = variantList.get(i);
+                if(singleVariant.id.equals(variantId)) {
+                    singleVariant.cartQuantity = quantity;
+                    variantList.set(i, singleVariant);
+                    product.variants = variantList;
+                    showVariants(variantList, i);
+                    break;
+                }
             }
         }
-    }
     }
 
     @Override
     public void onWishlistUpdated(Boolean status, String productId, Integer action) {
         // Any action other than ADD is treated as removal from the wishlist.
-        if(status && products.id.equals(productId)) {
+        if(status && product.id.equals(productId)) {
             Boolean wishlistStatus = false;
             if (action == WishlistTask.ADD) {
                 wishlistStatus = true;
             }
 
-            products.inWishlist = wishlistStatus;
+            product.inWishlist = wishlistStatus;
             updateWishlistIcon();
         }
     }
@@ -454,13 +453,13 @@ public class ProductDetailsActivity extends AppCompatActivity implements Product
                 TextView name = v.findViewById(R.id.tvCustomerName), review = v.findViewById(R.id.tvReview), reviewDate = v.findViewById(R.id.tvReviewDate);
                 View divider = v.findViewById(R.id.divider);
 
-                Review review1 = reviewList.get(i);
-                name.setText(review1.customerName);
-                review.setText(review1.comment);
+                Review reviewItem = reviewList.get(i);
+                name.setText(reviewItem.customerName);
+                review.setText(reviewItem.comment);
 
                 BigDecimal reviewRating;
                 try {
-                    reviewRating = new BigDecimal(review1.rating);
+                    reviewRating = new BigDecimal(reviewItem.rating);
                 } catch (Exception e) {
                     reviewRating = BigDecimal.ZERO;
                 }
@@ -471,7 +470,7 @@ public class ProductDetailsActivity extends AppCompatActivity implements Product
                 try {
                     // Expects "yyyy-MM-dd HH:mm:ss" and shows day, short month name and year in
                     // the default locale. A parse failure leaves the date blank.
-                    Date dateObj = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(review1.date);
+                    Date dateObj = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(reviewItem.date);
                     date = new SimpleDateFormat("dd MMM yyyy").format(dateObj);
                 } catch (ParseException e) {
                     e.printStackTrace();

@@ -56,10 +56,10 @@ public class ProductsActivity extends AppCompatActivity {
             productsAdapter = new MultiViewAdapter();
             productsRecyclerView.setAdapter(productsAdapter);
             // Two columns per row.
-            GridLayoutManager glm = new GridLayoutManager(this, 2);
-            glm.setSpanSizeLookup(productsAdapter.getSpanSizeLookup());
+            GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
+            layoutManager.setSpanSizeLookup(productsAdapter.getSpanSizeLookup());
             productsRecyclerView.setHasFixedSize(true);
-            productsRecyclerView.setLayoutManager(glm);
+            productsRecyclerView.setLayoutManager(layoutManager);
             productsList = new ListSection<>();
             productsList.addAll(productList);
 
@@ -67,7 +67,7 @@ public class ProductsActivity extends AppCompatActivity {
             productsAdapter.registerItemBinders(
                     new ProductCard(ProductsActivity.this, ProductsActivity.this, R.layout.product_view_2, productsAdapter, productsList));
 
-            productsAdapter.setSpanCount(glm.getSpanCount());
+            productsAdapter.setSpanCount(layoutManager.getSpanCount());
             productsAdapter.addSection(productsList);
             productsAdapter.registerAdapterDataObserver(new ProductsDataObserver(this));
 

@@ -1,7 +1,5 @@
 package com.fennotro.ecommerce;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -76,9 +74,7 @@ public class ReviewActivity extends AppCompatActivity implements ReviewSummaryLi
             HashMap<String, String> map = new HashMap<>();
             map.put("type", AppUtils.encode(ReviewRequestType.SUMMARY.toString()));
             map.put("product_id", AppUtils.encode(summaryRequest.productId));
-            Context context = summaryRequest.context;
-            Activity activity = summaryRequest.activity;
-            new ApiRequest2(context, activity, ApiEndpoints.REVIEW_SUMMARY_URL, map, summaryRequest, Boolean.FALSE).send();
+            new ApiRequest2(summaryRequest.context, summaryRequest.activity, ApiEndpoints.REVIEW_SUMMARY_URL, map, summaryRequest, Boolean.FALSE).send();
         }
     }
 

@@ -37,7 +37,7 @@ public class ProductDetailsTest {
 
     static ProductDetailsActivity open(String productId) {
         ProductDetailsActivity details = Host.start(new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class).putExtra("ProductID", productId));
-        Host.idleUntil(() -> details.products != null || details.isFinishing(), 10_000);
+        Host.idleUntil(() -> details.product != null || details.isFinishing(), 10_000);
         return details;
     }
 
