@@ -25,7 +25,7 @@ public class OtpCountdownTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        owner.timerText.setText(String.valueOf(owner.remainingMillis / 1000));
+        owner.timerText.setText(String.valueOf(owner.countdownMillis / 1000));
         owner.timerText.setText("60");
         // Resend becomes available only after the countdown finishes.
         owner.timerLayout.setVisibility(View.GONE);

@@ -80,32 +80,32 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        tabHost = (TabHost) findViewById(R.id.tabHost);
+        tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
 
-        TabHost.TabSpec ts = tabHost.newTabSpec(getResources().getString(R.string.personal));
-        ts.setContent(R.id.tab1);
-        ts.setIndicator(getResources().getString(R.string.personal));
-        tabHost.addTab(ts);
+        TabHost.TabSpec tabSpec = tabHost.newTabSpec(getResources().getString(R.string.personal));
+        tabSpec.setContent(R.id.tab1);
+        tabSpec.setIndicator(getResources().getString(R.string.personal));
+        tabHost.addTab(tabSpec);
 
-        ts = tabHost.newTabSpec(getResources().getString(R.string.address));
-        ts.setContent(R.id.tab2);
-        ts.setIndicator(getResources().getString(R.string.address));
-        tabHost.addTab(ts);
+        tabSpec = tabHost.newTabSpec(getResources().getString(R.string.address));
+        tabSpec.setContent(R.id.tab2);
+        tabSpec.setIndicator(getResources().getString(R.string.address));
+        tabHost.addTab(tabSpec);
 
-        firstNameField = (TextInputEditText) findViewById(R.id.txtFirstName);
-        lastNameField = (TextInputEditText) findViewById(R.id.txtLastName);
-        mobileNumberField = (TextInputEditText) findViewById(R.id.txtMobileNumber);
-        emailIdField = (TextInputEditText) findViewById(R.id.txtEmailID);
-        pincodeField = (TextInputEditText) findViewById(R.id.txtPincode);
-        registerButton = (Button) findViewById(R.id.btnRegister);
+        firstNameField = findViewById(R.id.txtFirstName);
+        lastNameField = findViewById(R.id.txtLastName);
+        mobileNumberField = findViewById(R.id.txtMobileNumber);
+        emailIdField = findViewById(R.id.txtEmailID);
+        pincodeField = findViewById(R.id.txtPincode);
+        registerButton = findViewById(R.id.btnRegister);
 
-        selectPackageField = (TextInputEditText) findViewById(R.id.txtSelectPackage);
-        accountTypeField = (AutoCompleteTextView) findViewById(R.id.txtAccountType);
-        packageIdView = (TextView) findViewById(R.id.tvPackageID);
-        businessNameField = (TextInputEditText) findViewById(R.id.txtBusinessName);
-        gstNumberField = (TextInputEditText) findViewById(R.id.txtGSTNumber);
-        birthDateField = (TextInputEditText) findViewById(R.id.txtBirthDate);
+        selectPackageField = findViewById(R.id.txtSelectPackage);
+        accountTypeField = findViewById(R.id.txtAccountType);
+        packageIdView = findViewById(R.id.tvPackageID);
+        businessNameField = findViewById(R.id.txtBusinessName);
+        gstNumberField = findViewById(R.id.txtGSTNumber);
+        birthDateField = findViewById(R.id.txtBirthDate);
 
         ArrayList<String> items = new ArrayList<>();
         items.add(getResources().getString(R.string.customer));
@@ -129,19 +129,19 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
             emailIdField.setEnabled(false);
         }
 
-        cityField = (TextInputEditText) findViewById(R.id.txtCity);
-        districtField = (TextInputEditText) findViewById(R.id.txtDistrict);
-        stateField = (TextInputEditText) findViewById(R.id.txtState);
-        talukaField = (TextInputEditText) findViewById(R.id.txtTaluka);
-        addressField = (TextInputEditText) findViewById(R.id.txtAddress);
-        countryView = (TextView) findViewById(R.id.tvCountry);
+        cityField = findViewById(R.id.txtCity);
+        districtField = findViewById(R.id.txtDistrict);
+        stateField = findViewById(R.id.txtState);
+        talukaField = findViewById(R.id.txtTaluka);
+        addressField = findViewById(R.id.txtAddress);
+        countryView = findViewById(R.id.tvCountry);
 
         pincodeField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
 
             @Override
             public void afterTextChanged(Editable editable) {
@@ -149,33 +149,31 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
                     HashMap<String, String> params = new HashMap<>();
                     FieldValidator.putText(pincodeField, params, "pincode");
                     requestState = REQUEST_PINCODE;
-                    ApiRequest2 pincode = new ApiRequest2(MemberRegistration.this, MemberRegistration.this, ApiEndpoints.PINCODE_DETAILS, params, MemberRegistration.this, Boolean.TRUE);
-                    pincode.execute();
+                    new ApiRequest2(MemberRegistration.this, MemberRegistration.this, ApiEndpoints.PINCODE_DETAILS, params, MemberRegistration.this, Boolean.TRUE).execute();
                 }
             }
         });
 
         requestState = REQUEST_PACKAGES;
         HashMap<String, String> params = new HashMap<>();
-        ApiRequest2 pkgs = new ApiRequest2(MemberRegistration.this, MemberRegistration.this, ApiEndpoints.PACKAGE_LIST, params, MemberRegistration.this, Boolean.TRUE);
-        pkgs.execute();
+        new ApiRequest2(MemberRegistration.this, MemberRegistration.this, ApiEndpoints.PACKAGE_LIST, params, MemberRegistration.this, Boolean.TRUE).execute();
 
         selectPackageField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MemberRegistration.this);
                 builder.setTitle(R.string.select_package);
-                ListView modeList = new ListView(MemberRegistration.this);
+                ListView packageList = new ListView(MemberRegistration.this);
                 ArrayAdapter<PackageItem> arrayAdapter = new ArrayAdapter<>(MemberRegistration.this, android.R.layout.simple_list_item_1, packageItems);
-                modeList.setAdapter(arrayAdapter);
-                builder.setView(modeList);
+                packageList.setAdapter(arrayAdapter);
+                builder.setView(packageList);
                 final AlertDialog dialog = builder.create();
                 try {
                     dialog.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                modeList.setOnItemClickListener(new MemberRegistrationItemClickListener(MemberRegistration.this, modeList, dialog));
+                packageList.setOnItemClickListener(new MemberRegistrationItemClickListener(MemberRegistration.this, packageList, dialog));
             }
         });
 
@@ -349,14 +347,13 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
             params.put("package_id", AppUtils.encode(packageIdView.getText().toString().trim()));
 
             requestState = REQUEST_REGISTER;
-            ApiRequest2 register = new ApiRequest2(MemberRegistration.this, MemberRegistration.this, ApiEndpoints.REGISTER_MEMBER, params, MemberRegistration.this, Boolean.TRUE);
-            register.execute();
+            new ApiRequest2(MemberRegistration.this, MemberRegistration.this, ApiEndpoints.REGISTER_MEMBER, params, MemberRegistration.this, Boolean.TRUE).execute();
         }
     }
 
     @Override
-    public void onResponse(String response, boolean requestProcessed) {
-        if(!requestProcessed) {
+    public void onResponse(String response, boolean error) {
+        if(!error) {
             if(requestState.compareTo(REQUEST_REGISTER) == 0) {
                 if(response.equals(TransactionCodes.REGISTERED.toString())) {
                     AppUtils.showMessage(MemberRegistration.this, MessageType.SUCCESS, getResources().getString(R.string.registration_successful));

@@ -40,9 +40,9 @@ public class MobileVerification extends AppCompatActivity implements ResponseLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile_verification);
 
-        mobileField = (TextInputEditText) findViewById(R.id.txtMobileNumber);
-        sendButton = (Button) findViewById(R.id.btnSend);
-        termsCheckBox = (CheckBox) findViewById(R.id.cbTerms);
+        mobileField = findViewById(R.id.txtMobileNumber);
+        sendButton = findViewById(R.id.btnSend);
+        termsCheckBox = findViewById(R.id.cbTerms);
 
         String termsText;
         if(AppUtils.getLanguage(MobileVerification.this).equals("hi"))
@@ -103,14 +103,13 @@ public class MobileVerification extends AppCompatActivity implements ResponseLis
             HashMap<String, String> params = new HashMap<>();
             FieldValidator.putText(mobileField, params, "mobile");
             requestState = REQUEST_SEND;
-            ApiRequest2 send = new ApiRequest2(MobileVerification.this, MobileVerification.this, ApiEndpoints.SEND_OTP, params, MobileVerification.this, Boolean.TRUE);
-            send.execute();
+            new ApiRequest2(MobileVerification.this, MobileVerification.this, ApiEndpoints.SEND_OTP, params, MobileVerification.this, Boolean.TRUE).execute();
         }
     }
 
     @Override
-    public void onResponse(String response, boolean requestProcessed) {
-        if(!requestProcessed) {
+    public void onResponse(String response, boolean error) {
+        if(!error) {
             if(requestState.compareTo(REQUEST_VERIFY) == 0) {
                 if(!response.equals("1")) {
                     Intent intent = new Intent(MobileVerification.this, VerifyMobileOTP.class);
@@ -125,8 +124,7 @@ public class MobileVerification extends AppCompatActivity implements ResponseLis
                     HashMap<String, String> params = new HashMap<>();
                     FieldValidator.putText(mobileField, params, "mobile");
                     requestState = REQUEST_VERIFY;
-                    ApiRequest2 resend = new ApiRequest2(MobileVerification.this, MobileVerification.this, ApiEndpoints.RESEND_OTP, params, MobileVerification.this, Boolean.TRUE);
-                    resend.execute();
+                    new ApiRequest2(MobileVerification.this, MobileVerification.this, ApiEndpoints.RESEND_OTP, params, MobileVerification.this, Boolean.TRUE).execute();
                 } else if (response.equals(TransactionCodes.MOBILE_ALREADY_EXISTS.toString()))
                     AppUtils.showMessage(MobileVerification.this, MessageType.ERROR, getResources().getString(R.string.mobile_number_already_exists));
             }

@@ -37,7 +37,7 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity {
     public LinearLayout timerLayout, resendLayout;
     public String mobileNumber = "";
     /** How long the resend waits, in milliseconds. */
-    public long remainingMillis = 60000;
+    public long countdownMillis = 60000;
     public OtpCountdownTimer countdownTimer;
     public String verificationId;
     public PhoneAuthProvider.ForceResendingToken resendToken;
@@ -85,11 +85,11 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity {
      * countdown.
      */
     public void sendCode() {
-        PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, remainingMillis / 1000, TimeUnit.SECONDS,
+        PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, countdownMillis / 1000, TimeUnit.SECONDS,
                 this, callbacks, resendToken);
         timerLayout.setVisibility(View.VISIBLE);
         resendLayout.setVisibility(View.GONE);
-        countdownTimer = new OtpCountdownTimer(this, remainingMillis, 1000);
+        countdownTimer = new OtpCountdownTimer(this, countdownMillis, 1000);
         countdownTimer.start();
     }
 
