@@ -94,9 +94,8 @@ public class EditPackage extends AppCompatActivity implements ResponseListener {
 
             // Must be set before execute so the reply is parsed as the package's row list.
             requestMode = loadMode;
-            ApiRequest2 apiRequest2 = new ApiRequest2(EditPackage.this, EditPackage.this, ApiEndpoints.GET_PACKAGE, params,
-                    EditPackage.this, true);
-            apiRequest2.execute();
+            new ApiRequest2(EditPackage.this, EditPackage.this, ApiEndpoints.GET_PACKAGE, params,
+                    EditPackage.this, true).execute();
         }
 
         ViewUtils.applyClickEffect(updateButton);
@@ -345,9 +344,8 @@ public class EditPackage extends AppCompatActivity implements ResponseListener {
 
                 // Must be set before execute so onResponse reads the reply as an update status.
                 requestMode = updateMode;
-                ApiRequest2 apiRequest2 = new ApiRequest2(EditPackage.this, EditPackage.this, ApiEndpoints.UPDATE_PACKAGE, params,
-                        EditPackage.this, true);
-                apiRequest2.execute();
+                new ApiRequest2(EditPackage.this, EditPackage.this, ApiEndpoints.UPDATE_PACKAGE, params,
+                        EditPackage.this, true).execute();
             }
         };
 

@@ -57,10 +57,10 @@ public class EditPackageDetails extends AppCompatActivity {
         detailsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent commission = new Intent(EditPackageDetails.this, EditCommission.class);
-                commission.putExtra("PackageDetails", packageList.get(position));
+                Intent editIntent = new Intent(EditPackageDetails.this, EditCommission.class);
+                editIntent.putExtra("PackageDetails", packageList.get(position));
                 // The row's position comes back as the request code.
-                startActivityForResult(commission, position);
+                startActivityForResult(editIntent, position);
             }
         });
     }
