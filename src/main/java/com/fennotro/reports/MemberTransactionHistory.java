@@ -57,15 +57,15 @@ public class MemberTransactionHistory extends AppCompatActivity implements Respo
             memberListView.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
 
-            final ArrayList<RequestDetails> arrayList = new ArrayList<>();
-            RequestDetails user;
+            final ArrayList<RequestDetails> members = new ArrayList<>();
+            RequestDetails member;
             try {
                 JSONArray jsonArray = new JSONArray(result);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    String member_id = jsonObject.getString("customer_id");
-                    String first_name = jsonObject.getString("first_name");
-                    String last_name = jsonObject.getString("last_name");
+                    String memberId = jsonObject.getString("customer_id");
+                    String firstName = jsonObject.getString("first_name");
+                    String lastName = jsonObject.getString("last_name");
 
                     String walletBalance = jsonObject.getString("wallet_balance");
                     String customerDisplayId = jsonObject.getString("customer_display_id");
@@ -80,8 +80,8 @@ public class MemberTransactionHistory extends AppCompatActivity implements Respo
                     }
                     // Rounded half up to two places, so "12.345" becomes "12.35" and "7" becomes
                     // "7.00".
-                    user = new RequestDetails(member_id, first_name, last_name, balance.setScale(2, RoundingMode.HALF_UP).toPlainString(), customerDisplayId);
-                    arrayList.add(user);
+                    member = new RequestDetails(memberId, firstName, lastName, balance.setScale(2, RoundingMode.HALF_UP).toPlainString(), customerDisplayId);
+                    members.add(member);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -89,7 +89,7 @@ public class MemberTransactionHistory extends AppCompatActivity implements Respo
 
             memberListView.setEmptyView(emptyView);
 
-            final MemberAdapter adapter = new MemberAdapter(this, R.layout.member_list_view, arrayList);
+            final MemberAdapter adapter = new MemberAdapter(this, R.layout.member_list_view, members);
             memberListView.setAdapter(adapter);
 
             // The search listener is attached only after data arrives, so it is built with the
@@ -134,8 +134,7 @@ public class MemberTransactionHistory extends AppCompatActivity implements Respo
         shimmerLayout.setVisibility(View.VISIBLE);
 
         HashMap<String, String> params = new HashMap<String, String>();
-        ApiRequest2 apiRequest = new ApiRequest2(this, this, ApiEndpoints.MEMBER_LIST, params, this, false);
-        apiRequest.send();
+        new ApiRequest2(this, this, ApiEndpoints.MEMBER_LIST, params, this, false).send();
     }
 
     /**
@@ -166,9 +165,9 @@ public class MemberTransactionHistory extends AppCompatActivity implements Respo
         }
 
         @Override
-        public View getView(int position, View v, ViewGroup lst) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = LayoutInflater.from(context);
-            // Each call inflates a new row, and the recycled view v is not reused.
+            // Each call inflates a new row, and the recycled convertView is not reused.
             View view = inflater.inflate(layoutId, null);
 
             final TextView txtMemberName = view.findViewById(R.id.tvMemberName);
@@ -207,7 +206,7 @@ public class MemberTransactionHistory extends AppCompatActivity implements Respo
             @Override
             public FilterResults performFiltering(CharSequence searchQuery) {
                 FilterResults result = new FilterResults();
-                // if constraint is empty return the original names
+                // if the query is empty return the original names
                 if (searchQuery == null || searchQuery.length() <= 0) {
                     // This hands back items itself, not a copy.
                     result.values = items;
@@ -217,11 +216,11 @@ public class MemberTransactionHistory extends AppCompatActivity implements Respo
 
                 ArrayList<RequestDetails> list = new ArrayList<RequestDetails>();
                 for (int i = 0; i < items.size(); i++) {
-                    RequestDetails p = items.get(i);
+                    RequestDetails member = items.get(i);
                     // The match is case-insensitive and checks for a substring in first name, last
                     // name or display ID, so "an" matches a first name "Anita".
-                    if (p.firstName.toLowerCase().contains(searchQuery.toString().toLowerCase()) || p.lastName.toLowerCase().contains(searchQuery.toString().toLowerCase()) || p.displayId.toLowerCase().contains(searchQuery.toString().toLowerCase())) {
-                        list.add(p);
+                    if (member.firstName.toLowerCase().contains(searchQuery.toString().toLowerCase()) || member.lastName.toLowerCase().contains(searchQuery.toString().toLowerCase()) || member.displayId.toLowerCase().contains(searchQuery.toString().toLowerCase())) {
+                        list.add(member);
                     }
                 }
                 result.count = list.size();

@@ -4,7 +4,6 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -55,32 +54,32 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
             reportList.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
 
-            ArrayList<TransactionItem2> arrayList = new ArrayList<>();
+            ArrayList<TransactionItem2> transactions = new ArrayList<>();
             try {
                 JSONArray jsonArray = new JSONArray(result);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    String operator_id = jsonObject.getString("operator_id");
-                    String operator_name = jsonObject.getString("operator_name");
+                    String operatorId = jsonObject.getString("operator_id");
+                    String operatorName = jsonObject.getString("operator_name");
                     String number = jsonObject.getString("number");
                     String status = jsonObject.getString("status");
 
-                    String recharge_amount = jsonObject.getString("recharge_amount");
+                    String rechargeAmount = jsonObject.getString("recharge_amount");
                     // A recharge amount that is not a number shows as 0.
                     BigDecimal amount;
                     try {
-                        amount = new BigDecimal(recharge_amount);
+                        amount = new BigDecimal(rechargeAmount);
                     } catch (Exception e) {
                         amount = BigDecimal.ZERO;
                     }
-                    String txn_id = jsonObject.getString("txn_id");
+                    String txnId = jsonObject.getString("txn_id");
 
-                    String recharge_date = jsonObject.getString("recharge_date");
-                    // If recharge_date does not match the server pattern, the row shows the
+                    String serverDate = jsonObject.getString("recharge_date");
+                    // If serverDate does not match the server pattern, the row shows the
                     // current time instead.
                     Date date = new Date();
                     try {
-                        date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(recharge_date);
+                        date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(serverDate);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -97,13 +96,13 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
 
                     // Trailing zeros are stripped: "100.00" shows as "100" and "99.50" as "99.5".
                     // toPlainString keeps "100" from showing as 1E+2.
-                    TransactionItem2 item = new TransactionItem2(operator_id, operator_name, number, status, amount.stripTrailingZeros().toPlainString(), txn_id, rechargeDate, operatorReference, circleId, circleName, service, apiMessage, icon);
-                    arrayList.add(item);
+                    TransactionItem2 item = new TransactionItem2(operatorId, operatorName, number, status, amount.stripTrailingZeros().toPlainString(), txnId, rechargeDate, operatorReference, circleId, circleName, service, apiMessage, icon);
+                    transactions.add(item);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            final TransactionHistoryAdapter adapter = new TransactionHistoryAdapter(MemberTransactionHistoryDetails.this, R.layout.list_item_transaction, arrayList, true);
+            final TransactionHistoryAdapter adapter = new TransactionHistoryAdapter(MemberTransactionHistoryDetails.this, R.layout.list_item_transaction, transactions, true);
             reportList.setAdapter(adapter);
             reportList.setEmptyView(emptyView);
         }
@@ -116,7 +115,6 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
 
         fromDateField = findViewById(R.id.txtFromDate);
         toDateField = findViewById(R.id.txtToDate);
-        Button searchBtn = findViewById(R.id.btnSearch);
         reportList = findViewById(R.id.lvReport);
         emptyView = findViewById(R.id.empty_view);
         shimmerLayout = findViewById(R.id.shimmer_layout);
@@ -177,8 +175,7 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
         params.put("from_date", AppUtils.encode(fromDate));
         params.put("to_date", AppUtils.encode(toDate));
 
-        ApiRequest2 apiRequest = new ApiRequest2(this, this, ApiEndpoints.MEMBER_TRANSACTIONS, params, MemberTransactionHistoryDetails.this, showProgress);
-        apiRequest.send();
+        new ApiRequest2(this, this, ApiEndpoints.MEMBER_TRANSACTIONS, params, MemberTransactionHistoryDetails.this, showProgress).send();
     }
 
     public void onSearchClick(View view) {
@@ -187,7 +184,7 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
     }
 
     public void onFromDateClick(View view) {
-        final Calendar c = Calendar.getInstance();
+        final Calendar calendar = Calendar.getInstance();
         // The picker opens on the date already in the field, or on today if the field is empty.
         if (!FieldValidator.isEmpty(fromDateField, "")) {
             Date date;
@@ -196,11 +193,11 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
             } catch (ParseException e) {
                 date = FieldValidator.toDate(e);
             }
-            c.setTime(date);
+            calendar.setTime(date);
         }
-        int mYear = c.get(Calendar.YEAR); // current year
-        int mMonth = c.get(Calendar.MONTH); // current month
-        int mDay = c.get(Calendar.DAY_OF_MONTH); // current day
+        int chosenYear = calendar.get(Calendar.YEAR);
+        int chosenMonth = calendar.get(Calendar.MONTH);
+        int chosenDay = calendar.get(Calendar.DAY_OF_MONTH);
         // date picker dialog
         DatePickerDialog picker = new DatePickerDialog(MemberTransactionHistoryDetails.this,
                 new DatePickerDialog.OnDateSetListener() {
@@ -218,12 +215,12 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
                         String dateText = FieldValidator.formatDate("dd/MM/yyyy", date);
                         fromDateField.setText(dateText);
                     }
-                }, mYear, mMonth, mDay);
+                }, chosenYear, chosenMonth, chosenDay);
         FieldValidator.configureDatePicker(picker.getDatePicker(), picker);
     }
 
     public void onToDateClick(View view) {
-        final Calendar c = Calendar.getInstance();
+        final Calendar calendar = Calendar.getInstance();
         // Same as the from-date picker, but for the upper bound. Nothing here checks that the two
         // dates are in order.
         if (!FieldValidator.isEmpty(toDateField, "")) {
@@ -233,11 +230,11 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
             } catch (ParseException e) {
                 date = FieldValidator.toDate(e);
             }
-            c.setTime(date);
+            calendar.setTime(date);
         }
-        int mYear = c.get(Calendar.YEAR); // current year
-        int mMonth = c.get(Calendar.MONTH); // current month
-        int mDay = c.get(Calendar.DAY_OF_MONTH); // current day
+        int chosenYear = calendar.get(Calendar.YEAR);
+        int chosenMonth = calendar.get(Calendar.MONTH);
+        int chosenDay = calendar.get(Calendar.DAY_OF_MONTH);
         // date picker dialog
         DatePickerDialog picker = new DatePickerDialog(MemberTransactionHistoryDetails.this,
                 new DatePickerDialog.OnDateSetListener() {
@@ -255,7 +252,7 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
                         String dateText = FieldValidator.formatDate("dd/MM/yyyy", date);
                         toDateField.setText(dateText);
                     }
-                }, mYear, mMonth, mDay);
+                }, chosenYear, chosenMonth, chosenDay);
         FieldValidator.configureDatePicker(picker.getDatePicker(), picker);
     }
 
