@@ -14,4 +14,5 @@ public class ErrorDismissListenerOne implements AbstractDialog.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int buttonType) {
         ((AbstractDialog) dialog).dismiss();
-    }}
+    }
+}

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 import com.fennotro.profile.Profile;
 
 import app.util.FieldValidator;
@@ -26,7 +28,7 @@ import java.util.Map;
 public class ProfileUploadRequest extends MultipartRequest {
     public final Profile.ProfileTask profileHolder;
 
-    public ProfileUploadRequest(Profile.ProfileTask profileHolder, int method, String url, com.android.volley.Response.Listener<com.android.volley.NetworkResponse> successListener, com.android.volley.Response.ErrorListener errorListener) {
+    public ProfileUploadRequest(Profile.ProfileTask profileHolder, int method, String url, Response.Listener<NetworkResponse> successListener, Response.ErrorListener errorListener) {
         super(method, url, successListener, errorListener);
         this.profileHolder = profileHolder;
     }

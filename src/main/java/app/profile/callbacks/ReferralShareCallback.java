@@ -26,12 +26,12 @@ import java.io.IOException;
  */
 public class ReferralShareCallback implements Target {
     public final ReferAndEarn activity;
-    public final String message;
+    public final String link;
 
-    public ReferralShareCallback(ReferAndEarn activity, String message) {
+    public ReferralShareCallback(ReferAndEarn activity, String link) {
         super();
         this.activity = activity;
-        this.message = message;
+        this.link = link;
     }
 
     @Override
@@ -41,14 +41,14 @@ public class ReferralShareCallback implements Target {
 
     @Override
     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-        AppUtils.showMessage(activity, MessageType.ERROR, activity.getResources().getString(com.fennotro.m2recharge.R.string.failed_to_fetch_image));
+        AppUtils.showMessage(activity, MessageType.ERROR, activity.getResources().getString(R.string.failed_to_fetch_image));
     }
 
     @Override
     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.app_name));
-        String sharableText = "\n" + activity.shareMessage + "\n\n" + message;
+        String sharableText = "\n" + activity.shareMessage + "\n\n" + link;
         // The text is shareMessage, a blank line, then the link. The trim drops the leading
         // newline, so an empty shareMessage leaves just the link.
         sharableText = sharableText.trim();
