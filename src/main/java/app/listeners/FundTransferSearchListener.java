@@ -9,10 +9,10 @@ import com.fennotro.other_services.FundTransfer;
  */
 public class FundTransferSearchListener implements SearchView.OnQueryTextListener {
 
-    public final FundTransfer.SearchState owner;
+    public final FundTransfer.SearchState searchState;
 
-    public FundTransferSearchListener(FundTransfer fundTransfer, FundTransfer.SearchState owner) {
-        this.owner = owner;
+    public FundTransferSearchListener(FundTransfer fundTransfer, FundTransfer.SearchState searchState) {
+        this.searchState = searchState;
     }
 
     @Override
@@ -24,11 +24,11 @@ public class FundTransferSearchListener implements SearchView.OnQueryTextListene
     @Override
     public boolean onQueryTextChange(String newText) {
         // Adapter is created lazily as an inner instance of SearchState on the first change.
-        if (owner.searchAdapter == null) {
-            owner.searchAdapter = owner.new SearchAdapter();
+        if (searchState.searchAdapter == null) {
+            searchState.searchAdapter = searchState.new SearchAdapter();
         }
 
-        owner.searchAdapter.filter(newText);
+        searchState.searchAdapter.filter(newText);
         return false;
     }
 }

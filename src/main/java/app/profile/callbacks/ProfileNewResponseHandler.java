@@ -94,9 +94,9 @@ public class ProfileNewResponseHandler implements Response.Listener<NetworkRespo
                         String negativeButtonText = profileNewHolder.profileNew.getResources().getString(R.string.cancel);
                         AbstractDialog.OnClickListener negativeListener = new ProfileNewErrorDismissA(this);
                         DialogButton negativeButton = new DialogButton(negativeButtonText, R.drawable.ic_baseline_close_24, negativeListener);
-                        MaterialDialog builder = new MaterialDialog(activity, title, messageText, false,
+                        MaterialDialog dialog = new MaterialDialog(activity, title, messageText, false,
                                 positiveButton, negativeButton, -111, null);
-                        builder.show();
+                        dialog.show();
                     } else {
                         // Only a SUCCESS status counts; any other status shows
                         // profile_update_failed.
@@ -138,9 +138,9 @@ public class ProfileNewResponseHandler implements Response.Listener<NetworkRespo
             String negativeButtonText = profileNewHolder.profileNew.getResources().getString(R.string.cancel);
             AbstractDialog.OnClickListener negativeListener = new ProfileNewErrorDismissC(this);
             DialogButton negativeButton = new DialogButton(negativeButtonText, R.drawable.ic_baseline_close_24, negativeListener);
-            MaterialDialog builder = new MaterialDialog(activity, title, message, false,
+            MaterialDialog dialog = new MaterialDialog(activity, title, message, false,
                     positiveButton, negativeButton, -111, null);
-            builder.show();
+            dialog.show();
         }
     }
 }

@@ -116,9 +116,9 @@ public class ProfileResponseHandler implements Response.Listener<NetworkResponse
                         String negativeButtonText = profileHolder.profile.getResources().getString(R.string.cancel);
                         AbstractDialog.OnClickListener negativeListener = new ErrorDialogDismissA(this);
                         DialogButton negativeButton = new DialogButton(negativeButtonText, R.drawable.ic_baseline_close_24, negativeListener);
-                        MaterialDialog builder = new MaterialDialog(activity, title, messageText, false,
+                        MaterialDialog dialog = new MaterialDialog(activity, title, messageText, false,
                                 positiveButton, negativeButton, -111, null);
-                        builder.show();
+                        dialog.show();
                     } else {
                         // Only a SUCCESS status counts; any other status shows
                         // profile_update_failed and keeps the screen open.
@@ -160,9 +160,9 @@ public class ProfileResponseHandler implements Response.Listener<NetworkResponse
             String negativeButtonText = profileHolder.profile.getResources().getString(R.string.cancel);
             AbstractDialog.OnClickListener negativeListener = new ErrorDialogDismissC(this);
             DialogButton negativeButton = new DialogButton(negativeButtonText, R.drawable.ic_baseline_close_24, negativeListener);
-            MaterialDialog builder = new MaterialDialog(activity, title, message, false,
+            MaterialDialog dialog = new MaterialDialog(activity, title, message, false,
                     positiveButton, negativeButton, -111, null);
-            builder.show();
+            dialog.show();
         }
     }
 }

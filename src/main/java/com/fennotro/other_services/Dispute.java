@@ -14,6 +14,7 @@ import app.core.ApiRequest2;
 import app.core.AppUtils;
 import app.core.MessageType;
 import app.core.ResponseListener;
+import app.core.TransactionCodes;
 import app.core.ViewUtils;
 import app.util.FieldValidator;
 
@@ -64,7 +65,7 @@ public class Dispute extends AppCompatActivity implements ResponseListener {
         if (!error) {
             try {
                 JSONObject reply = new JSONObject(response);
-                boolean stored = reply.getString("status").equals("1");
+                boolean stored = reply.getString("status").equals(TransactionCodes.SUCCESS.toString());
                 AppUtils.showMessage(this, stored ? MessageType.SUCCESS : MessageType.ERROR, reply.getString("message"));
                 if (stored) {
                     finish();

@@ -7,6 +7,7 @@ import com.fennotro.ForgotPassword;
 import com.fennotro.m2recharge.R;
 
 import app.core.AppUtils;
+import app.core.TransactionCodes;
 
 /**
  * Sets a new password for the signed-in number, as ForgotPassword does, and keeps the saved login
@@ -25,7 +26,7 @@ public class ChangePassword extends ForgotPassword {
 
     @Override
     public void onResponse(String response, boolean error) {
-        if (!error && response.equals("1")) {
+        if (!error && response.equals(TransactionCodes.SUCCESS.toString())) {
             getSharedPreferences("login_pref", Context.MODE_PRIVATE).edit()
                     .putString("password", AppUtils.encode(newPasswordField.getText().toString().trim()))
                     .apply();
