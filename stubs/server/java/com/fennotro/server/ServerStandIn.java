@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's own server, which can't be had: plain Java on the JDK's HTTP server,
- * bound to 127.0.0.1 on a free port, with in-memory state seeded from seed.json beside it.
+ * bound to 127.0.0.1 on a free port, with in-memory state seeded from the seed-*.json files beside it.
  * It speaks the app's protocol: form POSTs whose keys and values are Base64 of UTF-8, and
  * replies that are Base64 of the reply text. Each area of the app registers its endpoints from
  * its own class (AccountApi, ...), all against the one Store.
