@@ -197,7 +197,7 @@ public class PushAndAppTest {
         ArrayList<NewsItem> news = new ArrayList<>();
         news.add(new NewsItem("<b>Diwali</b> cashback on DTH"));
         news.add(new NewsItem("New electricity boards added"));
-        NewsList screen = Host.start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), NewsList.class).putExtra("NewsList", news));
+        NewsList screen = Host.start(new Intent(RuntimeEnvironment.getApplication(), NewsList.class).putExtra("NewsList", news));
         ListView list = screen.findViewById(R.id.lvNews);
         assertEquals(2, list.getAdapter().getCount());
         TextView first = list.getAdapter().getView(0, null, list).findViewById(R.id.tvNews);
