@@ -229,7 +229,7 @@ class MembersApi {
             return true;
         }
         int given = new BigDecimal(edit.getString("commission_surcharge")).compareTo(new BigDecimal(row.getString("self_commission")));
-        return edit.getString("type").equals("1") ? given <= 0 : given >= 0;
+        return edit.getString("type").equals(TypeCodes.COMMISSION.toString()) ? given <= 0 : given >= 0;
     }
 
     private static void move(Store store, Store.Account account, String wallet, BigDecimal amount, String remark) throws Exception {
