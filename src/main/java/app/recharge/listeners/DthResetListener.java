@@ -24,6 +24,6 @@ public class DthResetListener implements View.OnClickListener {
         activity.customerName.setText("");
         activity.operatorName.setText("");
         // Runs last, so it sees all fields already reset.
-        activity.loadOperators();
+        activity.loadRecentRecharges();
     }
 }

@@ -24,6 +24,6 @@ public class GasResetListener implements View.OnClickListener {
         activity.operatorInput.setText("");
         activity.operatorIdText.setText("");
         // Runs last, so it sees all fields already reset.
-        activity.loadOperators();
+        activity.loadRecentRecharges();
     }
 }

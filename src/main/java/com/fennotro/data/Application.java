@@ -327,7 +327,7 @@ public class Application extends android.app.Application implements android.app.
                     if (currentActivity instanceof MobileActivity) {
                         ((MobileActivity) currentActivity).refresh();
                     } else if (currentActivity instanceof DTHActivity) {
-                        ((DTHActivity) currentActivity).loadOperators();
+                        ((DTHActivity) currentActivity).loadRecentRecharges();
                     } else if (currentActivity instanceof Landline) {
                         ((Landline) currentActivity).refresh();
                     } else if (currentActivity instanceof Electricity) {
@@ -335,7 +335,7 @@ public class Application extends android.app.Application implements android.app.
                     } else if (currentActivity instanceof Insurance) {
                         ((Insurance) currentActivity).refresh();
                     } else if (currentActivity instanceof Gas) {
-                        ((Gas) currentActivity).loadOperators();
+                        ((Gas) currentActivity).loadRecentRecharges();
                     }
 
                     ViewUtils.applyClickEffect(btnOk);

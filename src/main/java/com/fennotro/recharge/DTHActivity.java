@@ -418,7 +418,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
         });
 
         ViewUtils.applyClickEffect(proceedButton, operatorName);
-        loadOperators();
+        loadRecentRecharges();
 
         walletBalance = findViewById(R.id.tvWalletBalance);
         // The balance arrives later through setWalletBalance, so walletBalance must be bound
@@ -539,10 +539,10 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
     }
 
     /**
-     * Despite the name, this requests recent recharge history for service_type 4. The rows arrive
+     * Requests the recent recharge history for service_type 4. The rows arrive
      * in onHistoryLoaded.
      */
-    public void loadOperators() {
+    public void loadRecentRecharges() {
         HashMap<String, String> map = new HashMap<>();
         map.put("service_type", AppUtils.encode(String.valueOf(4)));
         new RechargeHistoryFetcher(this, this, this, map).load();

@@ -320,7 +320,7 @@ public class Gas extends AppCompatActivity implements ResponseListener, HistoryL
         }
     }
 
-    public void loadOperators() {
+    public void loadRecentRecharges() {
         HashMap<String, String> params = new HashMap<>();
         // service_type is sent as the string "7".
         params.put("service_type", AppUtils.encode(String.valueOf(7)));
@@ -363,7 +363,7 @@ public class Gas extends AppCompatActivity implements ResponseListener, HistoryL
 
         ViewUtils.applyClickEffect(proceedButton, operatorInput);
 
-        loadOperators();
+        loadRecentRecharges();
 
         // walletBalanceText must be assigned before load(), because setWalletBalance writes to it.
         walletBalanceText = (TextView) findViewById(R.id.tvWalletBalance);
