@@ -133,21 +133,21 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
     }
 
     @Override
-    public void onResponse(String Response, boolean isError) {
+    public void onResponse(String response, boolean error) {
         // Error replies are dropped with no message to the user.
-        if (!isError) {
+        if (!error) {
             Integer messageType;
             String message;
 
             if (requestState.compareTo(loadOperatorsState) == 0) {
                 // A reply of exactly "1" means no operator package is assigned. Anything else is
                 // parsed as a JSON array of operators.
-                if (!Response.equals("1")) {
+                if (!response.equals("1")) {
                     try {
                         // The list is replaced rather than cleared. If parsing fails partway, the
                         // entries already added remain, and the prefill below still runs.
                         operators = new ArrayList<>();
-                        JSONArray jsonArray = new JSONArray(Response);
+                        JSONArray jsonArray = new JSONArray(response);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
 
@@ -183,18 +183,18 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
             } else if (requestState.compareTo(customerInfoState) == 0) {
                 // When no record is found, an info message is shown and the customer-info screen
                 // still opens in details mode.
-                if (Response.equals(TransactionCodes.RECORD_NOT_FOUND.toString())) {
+                if (response.equals(TransactionCodes.RECORD_NOT_FOUND.toString())) {
                     messageType = MessageType.INFO;
                     message = getResources().getString(R.string.record_not_found);
                     AppUtils.showMessage(this, messageType, message);
                     openCustomerInfo(true);
                     return;
-                } else if (Response.equals(TransactionCodes.INCORRECT_DETAILS.toString())) {
+                } else if (response.equals(TransactionCodes.INCORRECT_DETAILS.toString())) {
                     messageType = MessageType.ERROR;
                     message = getResources().getString(R.string.incorrect_customer_details);
                 } else {
                     try {
-                        JSONObject object = new JSONObject(Response);
+                        JSONObject object = new JSONObject(response);
                         String status = object.getString("status");
                         // The status is compared as the string "true". Any other value counts as
                         // incorrect details.

@@ -27,10 +27,10 @@ public class DTHPlanImage extends AppCompatActivity implements ResponseListener 
     public ImageView planImage;
 
     @Override
-    public void onResponse(String response, boolean isAdded) {
+    public void onResponse(String response, boolean error) {
         // The response is taken as a path relative to IMAGE_BASE_URL. An empty response, or one
-        // with isAdded true, loads nothing.
-        if (!isAdded && !response.equals("")) {
+        // with error true, loads nothing.
+        if (!error && !response.equals("")) {
             String imageUrl = FieldValidator.buildUrl(response).toString();
             Picasso.get().load(imageUrl).into(planImage, null);
         }

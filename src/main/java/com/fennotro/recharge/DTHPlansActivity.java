@@ -43,10 +43,10 @@ public class DTHPlansActivity extends AppCompatActivity implements ResponseListe
     public ListView plansList;
 
     @Override
-    public void onResponse(String response, boolean isAdded) {
+    public void onResponse(String response, boolean error) {
         // The adapter is set on every response, even on an error status or a parse failure. The
         // user then sees either the empty view or the plans parsed before the failure.
-        if (!isAdded) {
+        if (!error) {
             DTHPlanAdapter adapter;
             ArrayList<DTHPlan> plans = new ArrayList<>();
             try {

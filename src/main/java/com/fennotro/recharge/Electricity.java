@@ -263,9 +263,9 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
     }
 
     @Override
-    public void onResponse(String response, boolean isUpdated) {
-        // Replies flagged as updated are ignored entirely.
-        if (!isUpdated) {
+    public void onResponse(String response, boolean error) {
+        // Error replies are ignored entirely.
+        if (!error) {
             if (requestType.compareTo(REQUEST_OPERATOR_LIST) == 0) {
                 // The reply "1" means no package is assigned, and it is not parsed as JSON.
                 if(!response.equals("1")) {

@@ -405,13 +405,13 @@ public class AddMoneyICICI extends AppCompatActivity implements ResponseListener
     }
 
     /**
-     * The parameter shadows the field of the same name, so the field is written through "this".
+     * The error flag is not consulted; the reply is read whenever requestState is stateFetch.
      */
     @Override
-    public void onResponse(String fundRequestLock, boolean status) {
+    public void onResponse(String response, boolean error) {
         if (requestState.compareTo(stateFetch) == 0) {
             try {
-                JSONObject jObject = new JSONObject(fundRequestLock);
+                JSONObject jObject = new JSONObject(response);
                 BigDecimal fund_request_lock;
                 try {
                     // A missing or non-numeric "fund_request_lock" becomes 0, shown as "0".

@@ -410,9 +410,9 @@ public class CollectPayRequest extends AppCompatActivity implements ResponseList
     }
 
     @Override
-    public void onResponse(String response, boolean isSuccessful) {
+    public void onResponse(String response, boolean error) {
         // The one currentMode field decides how this reply is parsed, so it must be set before
-        // each request starts. The isSuccessful flag is not consulted here.
+        // each request starts. The error flag is not consulted here.
         if (currentMode.compareTo(MODE_FETCH_LOCK) == 0) {
             try {
                 JSONObject jsonObject = new JSONObject(response);

@@ -158,12 +158,12 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
     }
 
     @Override
-    public void onResponse(String memberBalance, boolean status) {
-        // The response is parsed only when status is false; any other status leaves the balance
-        // text and the slider untouched.
-        if (!status) {
+    public void onResponse(String response, boolean error) {
+        // The response is parsed only when error is false; an error leaves the balance text and
+        // the slider untouched.
+        if (!error) {
             try {
-                JSONObject jsonObject = new JSONObject(memberBalance);
+                JSONObject jsonObject = new JSONObject(response);
                 if (sliderPending) {
                     JSONArray sliderArray = jsonObject.getJSONArray("slider");
                     final ArrayList<String> sliderUrls = new ArrayList<>();
