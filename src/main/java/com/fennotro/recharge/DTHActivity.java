@@ -203,19 +203,18 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
                             String accountBalance = object.getString("account_balance");
                             String customerName = object.getString("customer_name");
                             String nextDue = object.getString("next_due");
-                            // The local lastRecharge holds the date and amount holds the last
-                            // recharge amount. Both shadow fields, so the views are reached
+                            // The local customerName shadows its field, so that view is reached
                             // through this.
-                            String lastRecharge = object.getString("last_recharge_date");
-                            String amount = object.getString("last_recharge");
+                            String lastRechargeOn = object.getString("last_recharge_date");
+                            String lastRechargeAmount = object.getString("last_recharge");
                             String planDetails = object.getString("plan_details");
 
                             this.customerName.setText(customerName);
                             planAmount.setText(monthlyPlan);
                             balance.setText(accountBalance);
                             dueDate.setText(nextDue);
-                            this.lastRecharge.setText(amount);
-                            lastRechargeDate.setText(lastRecharge);
+                            this.lastRecharge.setText(lastRechargeAmount);
+                            lastRechargeDate.setText(lastRechargeOn);
                             plan.setText(planDetails);
                             planDetailsView.setVisibility(View.VISIBLE);
                         } else {
@@ -238,10 +237,10 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
     }
 
     @Override
-    public void onHistoryLoaded(ArrayList<HashMap<String, String>> mapArrayList) {
+    public void onHistoryLoaded(ArrayList<HashMap<String, String>> rows) {
         rechargeLayout.removeAllViews();
 
-        for (int i = 0; i < mapArrayList.size(); i++) {
+        for (int i = 0; i < rows.size(); i++) {
             // Dividers go only between rows, never before the first one.
             if (i > 0) {
                 View view = LayoutInflater.from(this).inflate(R.layout.divider, null);
@@ -255,7 +254,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
             TextView dateTextView = view.findViewById(R.id.tvRechargeDate);
             TextView statusTextView = view.findViewById(R.id.tvStatus);
 
-            HashMap<String, String> map = mapArrayList.get(i);
+            HashMap<String, String> map = rows.get(i);
             String rechargeID = map.get("recharge_id");
             String operatorID = map.get("operator_id");
             AppUtils.loadImage(this, operatorImageView, map.get("operator_image"));
@@ -300,10 +299,10 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
             String amount = data.getStringExtra("Amount");
             showStatusMessage(response, amount);
         } else if (requestCode == 9876 && resultCode == RESULT_OK && data != null) {
-            String centerId = data.getStringExtra("OperatorID");
-            String centerName = data.getStringExtra("OperatorName");
-            operatorId.setText(centerId);
-            operatorName.setText(centerName);
+            String pickedOperatorId = data.getStringExtra("OperatorID");
+            String pickedOperatorName = data.getStringExtra("OperatorName");
+            operatorId.setText(pickedOperatorId);
+            operatorName.setText(pickedOperatorName);
         } else if (requestCode == 9874 && resultCode == RESULT_OK && data != null) {
             Boolean status = data.getBooleanExtra("Status", false);
             if (status) {
@@ -323,8 +322,8 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
                 showStatusMessage(TransactionCodes.REQUEST_SUBMITTED.toString(), amount.getText().toString().trim());
             }
         } else if (requestCode == 6489 && resultCode == RESULT_OK && data != null) {
-            String amnt = data.getStringExtra("Amount");
-            amount.setText(amnt);
+            String pickedAmount = data.getStringExtra("Amount");
+            amount.setText(pickedAmount);
         }
     }
 
@@ -335,12 +334,12 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
      */
     public final Boolean validateInputs(Boolean validateOnly) {
         String number = FieldValidator.getText(customerNumber);
-        String amnt = FieldValidator.getText(amount);
-        Double amnt1;
+        String amountText = FieldValidator.getText(amount);
+        Double amountValue;
         try {
-            amnt1 = Double.parseDouble(amnt);
+            amountValue = Double.parseDouble(amountText);
         } catch (Exception e) {
-            amnt1 = 0.0;
+            amountValue = 0.0;
         }
 
         if (number.equals("")) {
@@ -350,7 +349,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
         } else if (FieldValidator.isEmpty(operatorId, "") || FieldValidator.isEmpty(operatorId, "0")) {
             AppUtils.showMessage(this, MessageType.WARNING, getResources().getString(R.string.please_select_operator));
             return false;
-        } else if (!validateOnly && amnt1.compareTo(0.0) <= 0) {
+        } else if (!validateOnly && amountValue.compareTo(0.0) <= 0) {
             amount.setError(getResources().getString(R.string.please_enter_amount));
             amount.requestFocus();
             return false;
@@ -498,8 +497,8 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
             // An empty icon name skips the download, so the operator keeps a null bitmap. A failed
             // download or decode also leaves it null.
             if (!operator.icon.equals("")) {
-                String imgsrc = ApiEndpoints.IMAGE_BASE_URL + operator.icon;
-                try (InputStream inputStream = new URL(imgsrc).openStream()) {
+                String imageUrl = ApiEndpoints.IMAGE_BASE_URL + operator.icon;
+                try (InputStream inputStream = new URL(imageUrl).openStream()) {
                     bitmap = BitmapFactory.decodeStream(inputStream);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -516,8 +515,8 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
             // this task started. OperatorInfo is replaced with a new instance that carries the
             // bitmap, not updated in place.
             int index = AppUtils.getOperatorIndex(operators, operator.operatorId);
-            OperatorInfo op = new OperatorInfo(operator.operatorId, operator.operatorName, operator.icon, bitmap);
-            operators.set(index, op);
+            OperatorInfo updated = new OperatorInfo(operator.operatorId, operator.operatorName, operator.icon, bitmap);
+            operators.set(index, updated);
        }
     }
 
