@@ -134,8 +134,8 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
                 }
             });
 
-            ArrayAdapter adapter1 = new ArrayAdapter<>(Electricity.this, R.layout.list_item, R.id.txt, cityList);
-            billingUnitInput.setAdapter(adapter1);
+            ArrayAdapter cityAdapter = new ArrayAdapter<>(Electricity.this, R.layout.list_item, R.id.txt, cityList);
+            billingUnitInput.setAdapter(cityAdapter);
         } else {
             billingUnitLayout.setVisibility(View.GONE);
         }
@@ -379,7 +379,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
                             String dueDate = billObject.getString("due_date");
                             String amount = billObject.getString("amount");
                             String name = billObject.getString("name");
-                            String validate3 = billObject.getString("validator3");
+                            String validator3 = billObject.getString("validator3");
 
                             Intent intent = new Intent(Electricity.this, ElectricityBill.class);
                             intent.putExtra("OperatorID", operatorIdInput.getText().toString().trim());
@@ -394,7 +394,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
                             intent.putExtra("ConsumerName", name);
                             intent.putExtra("BillAmount", amount);
                             intent.putExtra("DueDate", dueDate);
-                            intent.putExtra("Validator", validate3);
+                            intent.putExtra("Validator", validator3);
                             // 4001 is matched in onActivityResult, which handles the payment
                             // result returned by ElectricityBill.
                             startActivityForResult(intent, 4001);
@@ -407,8 +407,8 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
                             DialogButton negativeButton = new DialogButton(negativeButtonLabel, R.drawable.ic_baseline_close_24, new ElectricityRefreshCallback(Electricity.this));
                             // On a non-success status, shows the server's message in a dialog. OK
                             // and No are wired to the retry and refresh callbacks.
-                            MaterialDialog dialogBuilder = new MaterialDialog(Electricity.this, title, message, false, positiveButton, negativeButton, -111, null);
-                            dialogBuilder.show();
+                            MaterialDialog dialog = new MaterialDialog(Electricity.this, title, message, false, positiveButton, negativeButton, -111, null);
+                            dialog.show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -440,10 +440,10 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
     }
 
     @Override
-    public void onHistoryLoaded(ArrayList<HashMap<String, String>> response) {
+    public void onHistoryLoaded(ArrayList<HashMap<String, String>> rows) {
         // Cleared first so that a repeated load does not duplicate rows.
         recentRechargeLayout.removeAllViews();
-        for(int i = 0; i<response.size(); i++) {
+        for(int i = 0; i<rows.size(); i++) {
             // A divider goes between rows, never before the first one.
             if(i > 0) {
                 View view = LayoutInflater.from(Electricity.this).inflate(R.layout.divider, null);
@@ -457,8 +457,8 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
             TextView rechargeDateView = rechargeItem.findViewById(R.id.tvRechargeDate);
             TextView statusView = rechargeItem.findViewById(R.id.tvStatus);
 
-            HashMap<String, String> map = response.get(i);
-            String map_id = map.get("recharge_id");
+            HashMap<String, String> map = rows.get(i);
+            String rechargeId = map.get("recharge_id");
             String operatorId = map.get("operator_id");
             String operatorImage = map.get("operator_image");
             AppUtils.loadImage(Electricity.this, operatorImageView, operatorImage);
@@ -485,7 +485,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
                 statusView.setText(R.string.request);
             }
 
-            rechargeItem.setOnClickListener(new ElectricityHistoryListener(Electricity.this, rechargeStatus, map_id));
+            rechargeItem.setOnClickListener(new ElectricityHistoryListener(Electricity.this, rechargeStatus, rechargeId));
             ViewUtils.applyClickEffect(rechargeItem);
             recentRechargeLayout.addView(rechargeItem);
         }
@@ -510,14 +510,14 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
                     View v = LayoutInflater.from(Electricity.this).inflate(R.layout.dialog_view, null);
                     TextView titleView = v.findViewById(R.id.tvTitle);
                     ImageView operatorImageView = v.findViewById(R.id.ivOperator);
-                    TextView operatorIDView = v.findViewById(R.id.tvNumber);
+                    TextView numberView = v.findViewById(R.id.tvNumber);
                     TextView operatorCircleView = v.findViewById(R.id.tvOperatorCircle);
                     TextView rechargeAmountView = v.findViewById(R.id.tvAmount);
                     Button done = v.findViewById(R.id.btnOk);
 
                     titleView.setText(message);
                     operatorImageView.setImageBitmap(AppUtils.getOperatorImage(operatorList, operatorIdInput.getText().toString()));
-                    operatorIDView.setText(consumerNumberInput.getText().toString().trim());
+                    numberView.setText(consumerNumberInput.getText().toString().trim());
                     operatorCircleView.setText(providerInput.getText().toString().trim());
                     rechargeAmountView.setText(getResources().getString(R.string.rupee) + " " + amountPaid);
 
@@ -557,12 +557,12 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
             if (data != null) {
                 String operatorID = data.getStringExtra("OperatorID");
                 String operatorName = data.getStringExtra("OperatorName");
-                String electricityParameters = data.getStringExtra("ElectricityParameter");
+                String electricityParameter = data.getStringExtra("ElectricityParameter");
                 cityList = data.getStringArrayListExtra("DataList");
 
                 operatorIdInput.setText(operatorID);
                 providerInput.setText(operatorName);
-                electricityParameterView.setText(electricityParameters);
+                electricityParameterView.setText(electricityParameter);
                 // The fields are set before this call because updateFormFields reads them. Both
                 // input fields are cleared for the new operator.
                 updateFormFields();
@@ -599,7 +599,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
             super.onPostExecute(bitmap);
             // Builds a new item rather than changing the old one, keeping every field except the
             // image.
-            MediaItem m = new MediaItem(operator.title, operator.type, operator.url, bitmap, operator.code, operator.tags);
+            MediaItem updated = new MediaItem(operator.title, operator.type, operator.url, bitmap, operator.code, operator.tags);
             int index = -1;
             for (int i = 0; i < operatorList.size(); i++) {
                 if (operatorList.get(i).title.equals(operator.title)) {
@@ -607,7 +607,7 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
                     break;
                 }
             }
-            operatorList.set(index, m);
+            operatorList.set(index, updated);
         }
     }
 
@@ -859,12 +859,12 @@ public class Electricity extends AppCompatActivity implements ResponseListener, 
 
         customerMobileInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
