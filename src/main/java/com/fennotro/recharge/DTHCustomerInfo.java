@@ -68,8 +68,8 @@ public class DTHCustomerInfo extends AppCompatActivity {
         // 9874: PIN entry, 1234: promocode selection
         if (requestCode == 9874 && resultCode == Activity.RESULT_OK && data != null) {
             // A missing Status extra counts as false, so no recharge is sent.
-            Boolean Status = data.getBooleanExtra("Status", false);
-            if (Status) {
+            Boolean status = data.getBooleanExtra("Status", false);
+            if (status) {
                 submitRecharge("1");
             }
         } else if (requestCode == 1234 && resultCode == Activity.RESULT_OK && data != null) {
@@ -113,7 +113,7 @@ public class DTHCustomerInfo extends AppCompatActivity {
         removePromocodeImage = (ImageView) findViewById(R.id.ivRemove);
         promocodeDescriptionView = (TextView) findViewById(R.id.tvPromocodeDescription);
 
-        LinearLayout amount_Layout = (LinearLayout) findViewById(R.id.amount_layout);
+        LinearLayout amountLayout = (LinearLayout) findViewById(R.id.amount_layout);
         LinearLayout layout = (LinearLayout) findViewById(R.id.layout);
         detailsLayout = (LinearLayout) findViewById(R.id.layout2);
 
@@ -157,8 +157,8 @@ public class DTHCustomerInfo extends AppCompatActivity {
             // Details are hidden only when the flag is present and false. Without the flag they
             // stay visible.
             if (intent.hasExtra("IsDetailsView")) {
-                Boolean IsDetailsView = intent.getBooleanExtra("IsDetailsView", false);
-                if (!IsDetailsView) {
+                Boolean isDetailsView = intent.getBooleanExtra("IsDetailsView", false);
+                if (!isDetailsView) {
                     detailsLayout.setVisibility(View.GONE);
                 }
             }
@@ -167,13 +167,13 @@ public class DTHCustomerInfo extends AppCompatActivity {
         applyPromocodeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent returnIntent = new Intent(DTHCustomerInfo.this, SelectPromocode.class);
+                Intent promocodeIntent = new Intent(DTHCustomerInfo.this, SelectPromocode.class);
                 // The current amount, operator id and service type go to the selection screen. Its
                 // result comes back with request code 1234.
-                FieldValidator.putTextExtra(amountInput, returnIntent, "recharge_amount");
-                returnIntent.putExtra("operator_id", operatorId);
-                returnIntent.putExtra("service_type", "DTH");
-                startActivityForResult(returnIntent, 1234);
+                FieldValidator.putTextExtra(amountInput, promocodeIntent, "recharge_amount");
+                promocodeIntent.putExtra("operator_id", operatorId);
+                promocodeIntent.putExtra("service_type", "DTH");
+                startActivityForResult(promocodeIntent, 1234);
             }
         });
 
@@ -217,10 +217,10 @@ public class DTHCustomerInfo extends AppCompatActivity {
             Boolean validatePin = false;
             if (pref.contains("validate_pin")) validatePin = pref.getBoolean("validate_pin", false);
             if (validatePin) {
-                Intent returnIntent = new Intent(this, EnterPIN.class);
-                returnIntent.putExtra("isRecharge", true);
-                returnIntent.putExtra("ServiceType", "DTH");
-                startActivityForResult(returnIntent, 9874);
+                Intent pinIntent = new Intent(this, EnterPIN.class);
+                pinIntent.putExtra("isRecharge", true);
+                pinIntent.putExtra("ServiceType", "DTH");
+                startActivityForResult(pinIntent, 9874);
             } else {
                 submitRecharge("0");
             }

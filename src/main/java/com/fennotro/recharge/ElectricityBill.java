@@ -60,20 +60,20 @@ public class ElectricityBill extends AppCompatActivity {
         // Status leaves this screen open and sends nothing.
         if (requestCode == 9874) {
             if (resultCode == RESULT_OK && data != null) {
-                Boolean Status = data.getBooleanExtra("Status", false);
-                if (Status) {
+                Boolean status = data.getBooleanExtra("Status", false);
+                if (status) {
                     submitBill("1");
                 }
             }
         } else if (requestCode == 1234) {
             if (resultCode == RESULT_OK && data != null) {
-                String PromocodeID = data.getStringExtra("promocode_id");
-                String Promocode = data.getStringExtra("promocode");
-                String Description = data.getStringExtra("description");
+                String promocodeId = data.getStringExtra("promocode_id");
+                String promocode = data.getStringExtra("promocode");
+                String description = data.getStringExtra("description");
 
-                promocodeIdText.setText(PromocodeID);
-                promocodeText.setText(Promocode);
-                promocodeDescriptionText.setText(Description);
+                promocodeIdText.setText(promocodeId);
+                promocodeText.setText(promocode);
+                promocodeDescriptionText.setText(description);
 
                 promocodeLayout.setVisibility(View.VISIBLE);
                 applyPromocodeText.setVisibility(View.GONE);
@@ -82,11 +82,10 @@ public class ElectricityBill extends AppCompatActivity {
     }
 
     /**
-     * isPIN is "1" after a passed PIN check and "0" when PIN checking is off; it travels as
-     * checkToken. The result handed back is always REQUEST_SUBMITTED, because nothing from the
+     * checkToken is "1" after a passed PIN check and "0" when PIN checking is off. The result handed back is always REQUEST_SUBMITTED, because nothing from the
      * request is read here, and the activity finishes right after send().
      */
-    public final void submitBill(String isPIN) {
+    public final void submitBill(String checkToken) {
         HashMap<String, String> params = new HashMap<>();
         params.put("electricity_number", AppUtils.encode(consumerNumber));
         params.put("electricity_operator", AppUtils.encode(operatorId));
@@ -97,7 +96,7 @@ public class ElectricityBill extends AppCompatActivity {
         params.put("customer_mobile_number", AppUtils.encode(customerMobileNumber));
         // This is empty when no promocode was applied or after it was removed.
         params.put("promocode_id", AppUtils.encode(promocodeIdText.getText().toString().trim()));
-        params.put("checkToken", AppUtils.encode(isPIN));
+        params.put("checkToken", AppUtils.encode(checkToken));
         params.put("validator3", AppUtils.encode(validator));
 
         ApiRequest apiRequest = new ApiRequest(this, ApiEndpoints.ELECTRICITY_BILL, params);

@@ -128,40 +128,40 @@ public class Gas extends AppCompatActivity implements ResponseListener, HistoryL
             TextView statusText = (TextView) recordView.findViewById(R.id.tvStatus);
 
             HashMap<String, String> recordMap = historyList.get(i);
-            String TransactionID = recordMap.get("recharge_id");
-            String OperatorID = recordMap.get("operator_id");
-            String OperatorImage = recordMap.get("operator_image");
-            String TransactionNumber = recordMap.get("number");
-            String RechargeAmount = recordMap.get("amount");
-            String RechargeDate = recordMap.get("date");
-            String Status = recordMap.get("status");
+            String rechargeId = recordMap.get("recharge_id");
+            String operatorId = recordMap.get("operator_id");
+            String operatorIcon = recordMap.get("operator_image");
+            String number = recordMap.get("number");
+            String rechargeAmount = recordMap.get("amount");
+            String rechargeDate = recordMap.get("date");
+            String status = recordMap.get("status");
 
-            AppUtils.loadImage(this, operatorImage, OperatorImage);
-            transactionNumberText.setText(TransactionNumber);
-            rechargeAmountText.setText(RechargeAmount);
-            rechargeDateText.setText(RechargeDate);
+            AppUtils.loadImage(this, operatorImage, operatorIcon);
+            transactionNumberText.setText(number);
+            rechargeAmountText.setText(rechargeAmount);
+            rechargeDateText.setText(rechargeDate);
 
             // A status that matches none of the five values keeps the text and colour from the
             // inflated layout.
-            if (Status.equals(TransactionStatus.SUCCESS.toString())) {
+            if (status.equals(TransactionStatus.SUCCESS.toString())) {
                 statusText.setTextColor(getResources().getColor(R.color.green));
                 statusText.setText(R.string.success);
-            } else if (Status.equals(TransactionStatus.FAILED.toString())) {
+            } else if (status.equals(TransactionStatus.FAILED.toString())) {
                 statusText.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
                 statusText.setText(R.string.failed);
-            } else if (Status.equals(TransactionStatus.PENDING.toString())) {
+            } else if (status.equals(TransactionStatus.PENDING.toString())) {
                 statusText.setTextColor(getResources().getColor(R.color.yellow));
                 statusText.setText(R.string.pending);
-            } else if (Status.equals(TransactionStatus.REFUND.toString())) {
+            } else if (status.equals(TransactionStatus.REFUND.toString())) {
                 statusText.setTextColor(getResources().getColor(R.color.blue));
                 statusText.setText(R.string.refund);
-            } else if (Status.equals(TransactionStatus.REQUEST.toString())) {
+            } else if (status.equals(TransactionStatus.REQUEST.toString())) {
                 statusText.setTextColor(getResources().getColor(R.color.gray));
                 statusText.setText(R.string.request);
             }
 
             // Each row's click handler gets that row's status and recharge_id.
-            GasHistoryListener historyListener = new GasHistoryListener(this, Status, TransactionID);
+            GasHistoryListener historyListener = new GasHistoryListener(this, status, rechargeId);
             recordView.setOnClickListener(historyListener);
 
             ViewUtils.applyClickEffect(recordView);
@@ -267,10 +267,10 @@ public class Gas extends AppCompatActivity implements ResponseListener, HistoryL
             }
         } else if (requestCode == 9876) {
             if (resultCode == RESULT_OK && data != null) {
-                String OperatorID = data.getStringExtra("OperatorID");
-                String OperatorName = data.getStringExtra("OperatorName");
-                operatorIdText.setText(OperatorID);
-                operatorInput.setText(OperatorName);
+                String operatorId = data.getStringExtra("OperatorID");
+                String operatorName = data.getStringExtra("OperatorName");
+                operatorIdText.setText(operatorId);
+                operatorInput.setText(operatorName);
             }
         }
     }

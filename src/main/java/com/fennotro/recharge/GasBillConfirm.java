@@ -120,13 +120,13 @@ public class GasBillConfirm extends AppCompatActivity {
     public void onConfirmClick(View view) {
         // A PIN is required only when "validate_pin" is stored as true. A missing key counts as
         // false and submits at once with checkToken "0".
-        Boolean isPINExist = Boolean.FALSE;
+        Boolean validatePin = Boolean.FALSE;
         SharedPreferences preferences = getSharedPreferences("pin_pref", MODE_PRIVATE);
         if (preferences.contains("validate_pin")) {
-            isPINExist = preferences.getBoolean("validate_pin", false);
+            validatePin = preferences.getBoolean("validate_pin", false);
         }
 
-        if (isPINExist) {
+        if (validatePin) {
             Intent intent = new Intent(GasBillConfirm.this, EnterPIN.class);
             intent.putExtra("isRecharge", true);
             intent.putExtra("ServiceType", "GAS");
