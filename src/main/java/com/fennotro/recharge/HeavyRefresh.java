@@ -165,8 +165,8 @@ public class HeavyRefresh extends AppCompatActivity implements ResponseListener 
                     String desc = jsonObject.getString("desc");
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(HeavyRefresh.this);
-                    LayoutInflater factory = LayoutInflater.from(HeavyRefresh.this);
-                    View dialogView = factory.inflate(R.layout.heavy_refresh_dialog, null);
+                    LayoutInflater inflater = LayoutInflater.from(HeavyRefresh.this);
+                    View dialogView = inflater.inflate(R.layout.heavy_refresh_dialog, null);
 
                     TextView descriptionText = dialogView.findViewById(R.id.tvDescription);
                     ImageView operatorImage = dialogView.findViewById(R.id.ivOperator);
@@ -196,9 +196,8 @@ public class HeavyRefresh extends AppCompatActivity implements ResponseListener 
                     AppUtils.loadImage(HeavyRefresh.this, operatorImage, operatorModel.icon);
 
                     // Custom content view, not cancelable
-                    AlertDialog.Builder params = builder;
-                    params.setView(dialogView);
-                    params.setCancelable(false);
+                    builder.setView(dialogView);
+                    builder.setCancelable(false);
                     AlertDialog dialog = builder.create();
                     dialog.show();
 
