@@ -13,22 +13,22 @@ import com.fennotro.wallet.TransactionHistory;
  * Opens the history screen for one recharge, picking the screen from its status string.
  */
 public class ElectricityHistoryListener implements View.OnClickListener {
-    public final String type, rechargeId;
+    public final String status, rechargeId;
     public final Electricity activity;
 
-    public ElectricityHistoryListener(Electricity activity, String type, String rechargeId) {
+    public ElectricityHistoryListener(Electricity activity, String status, String rechargeId) {
         this.activity = activity;
-        this.type = type;
+        this.status = status;
         this.rechargeId = rechargeId;
     }
 
     @Override
     public void onClick(View v) {
-        // type must be non-null because equals is called on it; matching is exact and
+        // status must be non-null because equals is called on it; matching is exact and
         // case-sensitive.
         Intent intent;
         // Wallet statuses open the wallet history, all others the transaction report
-        if (type.equals(TransactionStatus.WALLET_CREDIT.toString()) || type.equals(TransactionStatus.WALLET_DEBIT.toString())) {
+        if (status.equals(TransactionStatus.WALLET_CREDIT.toString()) || status.equals(TransactionStatus.WALLET_DEBIT.toString())) {
             intent = new Intent(activity, TransactionHistory.class);
         } else {
             intent = new Intent(activity, TransactionReport.class);

@@ -22,13 +22,13 @@ public class ElectricityOperatorAdapter extends ArrayAdapter<Electricity.Billing
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // The base view fills the text view given by textViewResourceId.
-        final View v = super.getView(position, convertView, parent);
+        final View view = super.getView(position, convertView, parent);
         // The row layout must contain txt2, or setText below throws.
-        TextView txt2 = v.findViewById(R.id.txt2);
+        TextView nameView = view.findViewById(R.id.txt2);
         // Reads from billingUnitInput's adapter, not this one, so position must index the same
         // list in both.
         final Electricity.BillingUnitItem item = (Electricity.BillingUnitItem) activity.billingUnitInput.getAdapter().getItem(position);
-        txt2.setText(item.billingUnitName);
-        return v;
+        nameView.setText(item.billingUnitName);
+        return view;
     }
 }

@@ -10,12 +10,12 @@ import com.fennotro.reports.TransactionReport;
 import com.fennotro.wallet.TransactionHistory;
 
 public class GasHistoryListener implements View.OnClickListener {
-    public final String type, rechargeId;
+    public final String status, rechargeId;
     public final Gas activity;
 
-    public GasHistoryListener(Gas activity, String type, String rechargeId) {
+    public GasHistoryListener(Gas activity, String status, String rechargeId) {
         this.activity = activity;
-        this.type = type;
+        this.status = status;
         this.rechargeId = rechargeId;
     }
 
@@ -23,7 +23,7 @@ public class GasHistoryListener implements View.OnClickListener {
     public void onClick(View v) {
         Intent intent;
         // Wallet statuses open the wallet history, all others the transaction report
-        if (type.equals(TransactionStatus.WALLET_CREDIT.toString()) || type.equals(TransactionStatus.WALLET_DEBIT.toString())) {
+        if (status.equals(TransactionStatus.WALLET_CREDIT.toString()) || status.equals(TransactionStatus.WALLET_DEBIT.toString())) {
             intent = new Intent(activity, TransactionHistory.class);
         } else {
             intent = new Intent(activity, TransactionReport.class);

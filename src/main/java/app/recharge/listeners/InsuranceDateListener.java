@@ -24,10 +24,10 @@ public class InsuranceDateListener implements DatePickerDialog.OnDateSetListener
         Date date;
         try {
             // DatePicker months start at 0, so month 0 with day 5 builds "5-1-" plus the year.
-            final String getDate = day + "-" + (month + 1) + "-" + year;
+            final String dateText = day + "-" + (month + 1) + "-" + year;
             // Parsing with this pattern also accepts the unpadded day and month built above.
             final DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
-            date = dateFormat.parse(getDate);
+            date = dateFormat.parse(dateText);
         } catch (ParseException e) {
             date = FieldValidator.toDate(e);
         }
