@@ -69,20 +69,20 @@ public class PaymentOptionsCallback implements ResponseListener {
                 }
 
                 // collect_pay and qr are optional and default to false.
-                Boolean isCollectPaySelect = false;
+                Boolean collectPay = false;
                 if(jsonObject.has("collect_pay")) {
-                    isCollectPaySelect = jsonObject.getString("collect_pay").equals(
+                    collectPay = jsonObject.getString("collect_pay").equals(
                             String.valueOf(1));
                 }
-                Boolean isQrSelect = false;
+                Boolean qr = false;
                 if(jsonObject.has("qr")) {
-                    isQrSelect = jsonObject.getString("qr").equals(
+                    qr = jsonObject.getString("qr").equals(
                             String.valueOf(1));
                 }
                 // The argument order (upi, upiApps, pgw) differs from the order the values are
                 // parsed in and must follow the interface.
                 listener.onPaymentOptions(upi, upiApps, paymentGateway, iciciBank,
-                        isCollectPaySelect, isQrSelect, upiMessage, upiAppMessage, pgwMessage, iciciBankMessage);
+                        collectPay, qr, upiMessage, upiAppMessage, pgwMessage, iciciBankMessage);
             } catch (JSONException e) {
                 e.printStackTrace();
                 AppUtils.showMessage(context, MessageType.ERROR, context.getResources().getString(R.string.something_went_wrong));

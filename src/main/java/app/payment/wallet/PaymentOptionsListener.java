@@ -5,6 +5,6 @@ public interface PaymentOptionsListener {
      * pgw carries pgw_status. Each Boolean is true only for the string "1".
      */
     void onPaymentOptions(Boolean upi, Boolean upiApps, Boolean pgw, Boolean iciciBank,
-                          Boolean isCollectPaySelect, Boolean isQrSelect, String upiMessage,
+                          Boolean collectPay, Boolean qr, String upiMessage,
                           String upiAppMessage, String pgwMessage, String iciciBankMessage);
 }

@@ -126,18 +126,18 @@ public class AddMoneyMenu extends AppCompatActivity implements PaymentOptionsLis
      * request option has no message.
      */
     @Override
-    public void onPaymentOptions(Boolean upi, Boolean upi_app, Boolean payment_gateway, Boolean icici, Boolean enable_collect_request, Boolean bank, String upiMsg, String upiAppMsg, String paymentGatewayMsg, String iciciMsg) {
+    public void onPaymentOptions(Boolean upi, Boolean upiApps, Boolean paymentGateway, Boolean icici, Boolean collectPay, Boolean qr, String upiMsg, String upiAppMsg, String paymentGatewayMsg, String iciciMsg) {
         if (upi) {
             upiLayout.setVisibility(View.VISIBLE);
             upiMsgText.setText(upiMsg);
         } else upiLayout.setVisibility(View.GONE);
 
-        if (upi_app) {
+        if (upiApps) {
             upiAppsLayout.setVisibility(View.VISIBLE);
             upiAppMsgText.setText(upiAppMsg);
         } else upiAppsLayout.setVisibility(View.GONE);
 
-        if (payment_gateway) {
+        if (paymentGateway) {
             paymentGatewayLayout.setVisibility(View.VISIBLE);
             paymentGatewayMsgText.setText(paymentGatewayMsg);
         } else paymentGatewayLayout.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class AddMoneyMenu extends AppCompatActivity implements PaymentOptionsLis
             iciciMsgText.setText(iciciMsg);
         } else iciciLayout.setVisibility(View.GONE);
 
-        if (enable_collect_request) collectPayRequestLayout.setVisibility(View.VISIBLE);
+        if (collectPay) collectPayRequestLayout.setVisibility(View.VISIBLE);
         else collectPayRequestLayout.setVisibility(View.GONE);
     }
 }
