@@ -78,7 +78,7 @@ public class MoneyTransferHubTest {
         assertEquals("\u20b9 250.50", hub.dmtBalanceText.getText().toString());
         assertEquals("Asha Patil", hub.memberNameText.getText().toString());
         assertEquals(2, ((RecyclerView) hub.sliderCarousel.getChildAt(0)).getAdapter().getItemCount());
-        Host.idleUntil(() -> hub.transferEnabledFirst && hub.dmtFundTransferLayout.getVisibility() == View.VISIBLE, 10_000);
+        Host.idleUntil(() -> hub.transferEnabledCredit && hub.dmtFundTransferLayout.getVisibility() == View.VISIBLE, 10_000);
 
         assertEquals(DMTTransactionHistory.class.getName(), clickTarget(hub, R.id.dmt_transaction_history));
         assertEquals(DMTWalletSummary.class.getName(), clickTarget(hub, R.id.dmt_wallet_summary));

@@ -20,8 +20,8 @@ public class FundTransferClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(activity, FundTransfer.class);
-        intent.putExtra("isCredit", activity.transferEnabledFirst);
-        intent.putExtra("isDebit", activity.transferEnabledSecond);
+        intent.putExtra("isCredit", activity.transferEnabledCredit);
+        intent.putExtra("isDebit", activity.transferEnabledDebit);
         intent.putExtra("isDmtWallet", true);
         activity.startActivity(intent);
     }

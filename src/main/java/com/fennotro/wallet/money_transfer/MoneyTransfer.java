@@ -57,7 +57,7 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
     public ImageView profilePhotoView;
     public Boolean  isActivated = false, sliderPending = false;
 
-    public Boolean transferEnabledFirst = false, transferEnabledSecond = false;
+    public Boolean transferEnabledCredit = false, transferEnabledDebit = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -95,9 +95,9 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
             dmtChargesLayout = (LinearLayout)findViewById(R.id.dmt_charges);
 
             dmtFundTransferLayout = (LinearLayout) findViewById(R.id.dmt_fund_transfer);
-            String MemberID = AppUtils.customerDetails.customerDisplayId;
+            String memberId = AppUtils.customerDetails.customerDisplayId;
             // Fund transfer is only offered to "DT" and "MD" members
-            if(MemberID.startsWith("DT") || MemberID.startsWith("MD")){
+            if(memberId.startsWith("DT") || memberId.startsWith("MD")){
                 // The activity is passed as context, activity and callback; the answer arrives
                 // through onTransferFlagsChanged.
                 DmtAccountFetcher dmtAccountFetcher = new DmtAccountFetcher(this, this,this);
@@ -168,8 +168,8 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
                     JSONArray sliderArray = jsonObject.getJSONArray("slider");
                     final ArrayList<String> sliderUrls = new ArrayList<>();
                     for (int i = 0; i < sliderArray.length(); i++) {
-                        JSONObject obj = sliderArray.getJSONObject(i);
-                        sliderUrls.add(obj.getString("slider_image"));
+                        JSONObject slide = sliderArray.getJSONObject(i);
+                        sliderUrls.add(slide.getString("slider_image"));
                     }
                     // An empty slider array leaves the carousel as it is, with no size or listener
                     // set.
@@ -180,10 +180,10 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
                         sliderCarousel.setCarouselViewListener(new CarouselViewListener() {
                             @Override
                             public void onBindView(View view, int position) {
-                                ImageView img = (ImageView) view.findViewById(R.id.slider_image);
+                                ImageView slideImage = (ImageView) view.findViewById(R.id.slider_image);
                                 // Each bound page starts its own download; nothing is cached
                                 // between binds.
-                                new SliderImageLoader(img).execute(AppConstants.SLIDER_IMAGE_PATH + sliderUrls.get(position));
+                                new SliderImageLoader(slideImage).execute(AppConstants.SLIDER_IMAGE_PATH + sliderUrls.get(position));
                             }
                         });
                         sliderCarousel.show();
@@ -192,19 +192,19 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
 
                 // getString throws if "dmt_balance" is absent, so the old balance text stays on
                 // screen.
-                String wallet_balance = jsonObject.getString("dmt_balance");
+                String dmtBalance = jsonObject.getString("dmt_balance");
                 BigDecimal balance = BigDecimal.ZERO;
                 // A value BigDecimal cannot parse shows as zero instead of failing the whole
                 // update, e.g. "abc" gives "₹ 0.00".
                 try {
-                    balance = new BigDecimal(wallet_balance);
+                    balance = new BigDecimal(dmtBalance);
                 } catch (Exception e) {
                     balance = BigDecimal.ZERO;
                 }
                 // Always two decimals with half-up rounding: "12.345" gives "₹ 12.35" and "7"
                 // gives "₹ 7.00".
-                String fetched_balance = "\u20b9 " + balance.setScale(2, RoundingMode.HALF_UP);
-                dmtBalanceText.setText(fetched_balance);
+                String balanceLabel = "\u20b9 " + balance.setScale(2, RoundingMode.HALF_UP);
+                dmtBalanceText.setText(balanceLabel);
                 // Cleared only after the balance is shown. If "slider" or "dmt_balance" is missing
                 // and getString or getJSONArray throws, the outer catch skips this, and the slider
                 // is built again on the next onResume.
@@ -238,12 +238,12 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
     }
 
     @Override
-    public void onTransferFlagsChanged(Boolean transferEnabledBBPS,Boolean transferEnabledUtility, Boolean transferEnabledAIR, Boolean transferEnabledMoney,Boolean transferEnabledFirst, Boolean transferEnabledSecond) {
-        this.transferEnabledFirst = transferEnabledFirst;
-        this.transferEnabledSecond = transferEnabledSecond;
+    public void onTransferFlagsChanged(Boolean transferEnabledBBPS,Boolean transferEnabledUtility, Boolean transferEnabledAIR, Boolean transferEnabledMoney,Boolean transferEnabledCredit, Boolean transferEnabledDebit) {
+        this.transferEnabledCredit = transferEnabledCredit;
+        this.transferEnabledDebit = transferEnabledDebit;
         // Either flag is enough to show fund transfer. Both are unboxed here, so a null flag
         // throws.
-        if (this.transferEnabledFirst || this.transferEnabledSecond) {
+        if (this.transferEnabledCredit || this.transferEnabledDebit) {
             dmtFundTransferLayout.setVisibility(View.VISIBLE);
         } else {
             dmtFundTransferLayout.setVisibility(View.GONE);
