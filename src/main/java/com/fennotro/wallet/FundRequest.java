@@ -59,12 +59,12 @@ public class FundRequest extends AppCompatActivity implements ResponseListener {
 
     public ArrayList<String> paymentModes;
     public ArrayList<BankItem> fromBanks = new ArrayList<>();
-    public static final int zeroIndex = 0;
+    public static final int stepNone = 0;
     /**
      * Names the one request in flight. Starting a new request overwrites it, so a response is
      * always handled as the most recently started step.
      */
-    public Integer currentStep = zeroIndex;
+    public Integer currentStep = stepNone;
 
     // The response handler dispatches on currentStep to tell which request answered
     public final Integer stepLoadToBanks = 1, stepLoadFromBanks = 8, stepLoadFundLock = 7, stepSubmit = 2;
@@ -130,7 +130,7 @@ public class FundRequest extends AppCompatActivity implements ResponseListener {
             public void onClick(View v) {
 
                 // Preselects the date already in the field, otherwise today's date.
-                final Calendar calender = Calendar.getInstance();
+                final Calendar calendar = Calendar.getInstance();
 
                 if (!FieldValidator.isEmpty(paymentDateInput, "")) {
                     Date date;
@@ -139,15 +139,15 @@ public class FundRequest extends AppCompatActivity implements ResponseListener {
                     } catch (ParseException e) {
                         date = FieldValidator.toDate(e);
                     }
-                    calender.setTime(date);
+                    calendar.setTime(date);
                 }
 
-                int yy = calender.get(Calendar.YEAR);
+                int year = calendar.get(Calendar.YEAR);
                 // Calendar.MONTH is zero-based, which DatePickerDialog also expects, so it is
                 // passed unchanged.
-                int mm = calender.get(Calendar.MONTH);
-                int dd = calender.get(Calendar.DATE);
-                DatePickerDialog datePickerDialog = new DatePickerDialog(FundRequest.this, new DatePickerListener(FundRequest.this), yy, mm, dd);
+                int month = calendar.get(Calendar.MONTH);
+                int day = calendar.get(Calendar.DATE);
+                DatePickerDialog datePickerDialog = new DatePickerDialog(FundRequest.this, new DatePickerListener(FundRequest.this), year, month, day);
                 FieldValidator.configureDatePicker(datePickerDialog.getDatePicker(), datePickerDialog);
             }
         });
@@ -260,21 +260,21 @@ public class FundRequest extends AppCompatActivity implements ResponseListener {
      * is sent unless every check passes.
      */
     public void onSendRequestClick(View v) {
-        String amt = amountInput.getText().toString().trim();
+        String amountText = amountInput.getText().toString().trim();
 
-        Double amount, instLockAmt;
+        Double amount, minAmount;
         try {
             // Empty or unparseable text becomes 0.0, which the positive-amount check then rejects.
-            amount = Double.parseDouble(amt);
+            amount = Double.parseDouble(amountText);
         } catch (Exception e) {
             amount = 0.0;
         }
 
         try {
             // An empty or unparseable lock becomes 0.0, so no minimum applies.
-            instLockAmt = Double.parseDouble(fundRequestLock);
+            minAmount = Double.parseDouble(fundRequestLock);
         } catch (Exception e) {
-            instLockAmt = 0.0;
+            minAmount = 0.0;
         }
 
         Boolean valid;
@@ -297,19 +297,19 @@ public class FundRequest extends AppCompatActivity implements ResponseListener {
             valid = false;
             transactionNumberInput.requestFocus();
 
-            String check = FieldValidator.getText(paymentModeView);
+            String modeCode = FieldValidator.getText(paymentModeView);
 
             // Codes 8 to 11 fall through to the generic message even though their hint uses the
             // UPI transaction ID label. Cash never gets here because its field is filled.
-            if (check.equals(String.valueOf(2))) {
+            if (modeCode.equals(String.valueOf(2))) {
                 transactionNumberInput.setError(getResources().getString(R.string.please_enter_cheque_number));
-            } else if (check.equals(String.valueOf(3)) || check.equals(String.valueOf(4))) {
+            } else if (modeCode.equals(String.valueOf(3)) || modeCode.equals(String.valueOf(4))) {
                 transactionNumberInput.setError(getResources().getString(R.string.please_enter_bank_utr_number));
-            } else if (check.equals(String.valueOf(5))) {
+            } else if (modeCode.equals(String.valueOf(5))) {
                 transactionNumberInput.setError(getResources().getString(R.string.please_enter_imps_reference_number));
-            } else if (check.equals(String.valueOf(6))) {
+            } else if (modeCode.equals(String.valueOf(6))) {
                 transactionNumberInput.setError(getResources().getString(R.string.please_enter_upi_transaction_id));
-            } else if (check.equals(String.valueOf(7))) {
+            } else if (modeCode.equals(String.valueOf(7))) {
                 transactionNumberInput.setError(getResources().getString(R.string.please_enter_payment_reference_number));
             } else {
                 transactionNumberInput.setError(getResources().getString(R.string.please_enter_transaction_number));
@@ -323,7 +323,7 @@ public class FundRequest extends AppCompatActivity implements ResponseListener {
             valid = false;
             amountInput.setError(getResources().getString(R.string.please_enter_amount));
             amountInput.requestFocus();
-        } else if (amount.compareTo(instLockAmt) < 0) {
+        } else if (amount.compareTo(minAmount) < 0) {
             valid = false;
             amountInput.setError(getResources().getString(R.string.inst_1, fundRequestLock));
             amountInput.requestFocus();
@@ -376,9 +376,9 @@ public class FundRequest extends AppCompatActivity implements ResponseListener {
                         JSONObject jsonObj = jsonArr.getJSONObject(i);
                         // From-banks are read with the key bank_id, while to-banks use id.
                         String id = jsonObj.getString("bank_id");
-                        String text = jsonObj.getString("name");
+                        String name = jsonObj.getString("name");
 
-                        BankItem bank = new BankItem(id, text);
+                        BankItem bank = new BankItem(id, name);
                         fromBanks.add(bank);
                     }
                 } catch (Exception e) {
