@@ -55,23 +55,23 @@ public class DTHPlansActivity extends AppCompatActivity implements ResponseListe
                 // plans.
                 if (root.getString("status").equals("1")) {
                     JSONObject message = root.getJSONObject("message");
-                    JSONArray array = message.getJSONArray("Plan");
-                    for (int i = 0; i < array.length(); i++) {
-                        JSONObject object = array.getJSONObject(i);
-                        JSONObject jsonObject = object.getJSONObject("rs");
-                        String description = object.getString("desc");
-                        String planName = object.getString("plan_name");
+                    JSONArray planArray = message.getJSONArray("Plan");
+                    for (int i = 0; i < planArray.length(); i++) {
+                        JSONObject planObject = planArray.getJSONObject(i);
+                        JSONObject amounts = planObject.getJSONObject("rs");
+                        String description = planObject.getString("desc");
+                        String planName = planObject.getString("plan_name");
                         ArrayList<DTHPlanValidity> validities = new ArrayList<>();
                         // "rs" maps each validity name to its amount; split it into single entries to read the keys in order
-                        String strObject = jsonObject.toString().substring(1, jsonObject.toString().length() - 1);
-                        String[] strArray = strObject.split(",");
-                        for (int j = 0; j < strArray.length; j++) {
+                        String entriesText = amounts.toString().substring(1, amounts.toString().length() - 1);
+                        String[] entries = entriesText.split(",");
+                        for (int j = 0; j < entries.length; j++) {
                             // Each piece is rewrapped as a one-entry object, so its only key is
                             // the validity name. The amount is then read from the full "rs"
                             // object, and getString also turns a numeric value into text.
-                            JSONObject objValidity = new JSONObject("{" + strArray[j] + "}");
-                            String validityName = objValidity.keys().next();
-                            String amount = jsonObject.getString(validityName);
+                            JSONObject entry = new JSONObject("{" + entries[j] + "}");
+                            String validityName = entry.keys().next();
+                            String amount = amounts.getString(validityName);
                             validities.add(new DTHPlanValidity(amount, validityName));
                         }
                         // Validities keep the order in which they appear in the "rs" text.
@@ -137,13 +137,13 @@ public class DTHPlansActivity extends AppCompatActivity implements ResponseListe
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            LayoutInflater mInflater = LayoutInflater.from(context);
-            View mView = mInflater.inflate(layoutResId, null);
+            LayoutInflater inflater = LayoutInflater.from(context);
+            View rowView = inflater.inflate(layoutResId, null);
 
-            TextView planAmount = (TextView)mView.findViewById(R.id.tvPlanAmount);
-            TextView description = (TextView)mView.findViewById(R.id.tvDescription);
-            TextView planName = (TextView)mView.findViewById(R.id.tvPlanName);
-            ChipGroup chipGroup = (ChipGroup)mView.findViewById(R.id.chipGroup);
+            TextView planAmount = (TextView)rowView.findViewById(R.id.tvPlanAmount);
+            TextView description = (TextView)rowView.findViewById(R.id.tvDescription);
+            TextView planName = (TextView)rowView.findViewById(R.id.tvPlanName);
+            ChipGroup chipGroup = (ChipGroup)rowView.findViewById(R.id.chipGroup);
 
             final DTHPlan currentItem = plans.get(position);
             description.setText(currentItem.description);
@@ -183,7 +183,7 @@ public class DTHPlansActivity extends AppCompatActivity implements ResponseListe
             // The row returns whatever planAmount shows, which is the amount of the chip in this
             // row that was checked most recently. setResult and finish act on the enclosing
             // activity.
-            mView.setOnClickListener(new View.OnClickListener() {
+            rowView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent returnIntent = new Intent(context, DTHActivity.class);
@@ -193,9 +193,9 @@ public class DTHPlansActivity extends AppCompatActivity implements ResponseListe
                 }
             });
 
-            ViewUtils.applyClickEffect(mView);
+            ViewUtils.applyClickEffect(rowView);
 
-            return mView;
+            return rowView;
         }
     }
 
