@@ -99,8 +99,7 @@ public class ElectricityBill extends AppCompatActivity {
         params.put("checkToken", AppUtils.encode(checkToken));
         params.put("validator3", AppUtils.encode(validator));
 
-        ApiRequest apiRequest = new ApiRequest(this, ApiEndpoints.ELECTRICITY_BILL, params);
-        apiRequest.send();
+        new ApiRequest(this, ApiEndpoints.ELECTRICITY_BILL, params).send();
 
         Intent billConfirmationIntent = new Intent(ElectricityBill.this, Electricity.class);
         billConfirmationIntent.putExtra("Response", TransactionCodes.REQUEST_SUBMITTED.toString());

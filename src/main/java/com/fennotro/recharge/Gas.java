@@ -83,8 +83,7 @@ public class Gas extends AppCompatActivity implements ResponseListener, HistoryL
 
                         // One background download runs per operator. Entries whose icon is still
                         // loading keep a null bitmap, and so does any later lookup of them.
-                        OperatorIconLoader operatorIconLoader = new OperatorIconLoader();
-                        operatorIconLoader.execute(operatorInfo);
+                        new OperatorIconLoader().execute(operatorInfo);
                     }
 
                     // Prefill runs only after a parse without errors, and only when all four
@@ -325,8 +324,7 @@ public class Gas extends AppCompatActivity implements ResponseListener, HistoryL
         // service_type is sent as the string "7".
         params.put("service_type", AppUtils.encode(String.valueOf(7)));
 
-        RechargeHistoryFetcher dataFetcher = new RechargeHistoryFetcher(this, this, this, params);
-        dataFetcher.load();
+        new RechargeHistoryFetcher(this, this, this, params).load();
     }
 
     @Override
@@ -348,8 +346,7 @@ public class Gas extends AppCompatActivity implements ResponseListener, HistoryL
         HashMap<String, String> params = new HashMap<>();
         // The operators list starts empty. Until this reply is parsed, SelectOperator receives an
         // empty list.
-        ApiRequest2 apiRequest2 = new ApiRequest2(Gas.this, this, ApiEndpoints.GAS_OPERATORS, params, this, true);
-        apiRequest2.send();
+        new ApiRequest2(Gas.this, this, ApiEndpoints.GAS_OPERATORS, params, this, true).send();
 
         operatorInput.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -367,10 +364,7 @@ public class Gas extends AppCompatActivity implements ResponseListener, HistoryL
 
         // walletBalanceText must be assigned before load(), because setWalletBalance writes to it.
         walletBalanceText = (TextView) findViewById(R.id.tvWalletBalance);
-        WalletBalanceLoader balanceLoader
-                = new WalletBalanceLoader(Gas.this, this,
-                Gas.this, false);
-        balanceLoader.load();
+        new WalletBalanceLoader(Gas.this, this, Gas.this, false).load();
     }
 
     @Override

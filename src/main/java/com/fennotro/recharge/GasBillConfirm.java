@@ -153,8 +153,7 @@ public class GasBillConfirm extends AppCompatActivity {
         map.put("promocode_id", AppUtils.encode(promocodeIdText.getText().toString().trim()));
         map.put("checkToken", AppUtils.encode(checkToken));
 
-        ApiRequest apiRequest = new ApiRequest(GasBillConfirm.this, ApiEndpoints.GAS_BILL_PAYMENT, map);
-        apiRequest.send();
+        new ApiRequest(GasBillConfirm.this, ApiEndpoints.GAS_BILL_PAYMENT, map).send();
 
         Intent intent = new Intent(GasBillConfirm.this, Gas.class);
         intent.putExtra("Response", TransactionCodes.REQUEST_SUBMITTED.toString());

@@ -253,8 +253,7 @@ public class HeavyRefresh extends AppCompatActivity implements ResponseListener 
             // The state switches before sending, so the reply is read as lookup details rather
             // than the operator list.
             currentState = stateDetails;
-            ApiRequest2 apiRequest2 = new ApiRequest2(HeavyRefresh.this, HeavyRefresh.this, ApiEndpoints.HEAVY_REFRESH, map, this, Boolean.TRUE);
-            apiRequest2.execute();
+            new ApiRequest2(HeavyRefresh.this, HeavyRefresh.this, ApiEndpoints.HEAVY_REFRESH, map, this, Boolean.TRUE).execute();
         }
     }
 }

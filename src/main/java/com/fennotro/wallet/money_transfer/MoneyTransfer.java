@@ -100,16 +100,14 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
             if(memberId.startsWith("DT") || memberId.startsWith("MD")){
                 // The activity is passed as context, activity and callback; the answer arrives
                 // through onTransferFlagsChanged.
-                DmtAccountFetcher dmtAccountFetcher = new DmtAccountFetcher(this, this,this);
-                dmtAccountFetcher.fetch();
+                new DmtAccountFetcher(this, this,this).fetch();
             }else{
                 dmtFundTransferLayout.setVisibility(View.GONE);
             }
 
             // The false argument is passed through as given; the result arrives through
             // onCustomerFetched.
-            CustomerDetailsFetcher customerDetailsFetcher = new CustomerDetailsFetcher(this, this,this, false);
-            customerDetailsFetcher.fetch();
+            new CustomerDetailsFetcher(this, this,this, false).fetch();
 
             dmtTransferLayout.setOnClickListener(new MoneyTransferClickListener(this));
             dmtHistoryLayout.setOnClickListener(new TransactionHistoryClickListener(this));
@@ -141,8 +139,7 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
         // DMT screens. Only the activated layout has dmtBalanceText to fill.
         if (isActivated) {
             HashMap<String, String> params = new HashMap<>();
-            ApiRequest2 apiRequest = new ApiRequest2(MoneyTransfer.this, MoneyTransfer.this, ApiEndpoints.DMT_BALANCE, params, MoneyTransfer.this, false);
-            apiRequest.send();
+            new ApiRequest2(MoneyTransfer.this, MoneyTransfer.this, ApiEndpoints.DMT_BALANCE, params, MoneyTransfer.this, false).send();
         }
     }
 
