@@ -41,7 +41,7 @@ public class ElectricityBill extends AppCompatActivity {
     public Button payButton;
     public ImageView providerImage, removePromocodeButton;
     public TextView providerText, consumerNumberText, billingUnitText, consumerNameText, billAmountText, dueDateText,
-            amountText, applyPromocodeText, promocodeIdText, promocodeText, promocodeDescriptionText, mobileNumberText, billingUnitLabel, dueDateText1;
+            amountText, applyPromocodeText, promocodeIdText, promocodeText, promocodeDescriptionText, mobileNumberText, billingUnitLabel, headerDueDateText;
     public String billingUnit, consumerName, billAmount, dueDate;
     public LinearLayout promocodeLayout, mainLayout;
     public TextInputLayout amountLayout;
@@ -137,7 +137,7 @@ public class ElectricityBill extends AppCompatActivity {
         promocodeDescriptionText = (TextView) findViewById(R.id.tvPromocodeDescription);
         mobileNumberText = (TextView) findViewById(R.id.tvMobileNumber);
         billingUnitLabel = (TextView) findViewById(R.id.tvBillingUnitLabel);
-        dueDateText1 = (TextView) findViewById(R.id.tvDueDate1);
+        headerDueDateText = (TextView) findViewById(R.id.tvDueDate1);
         amountLayout = (TextInputLayout) findViewById(R.id.ipAmount);
         amountInput = (TextInputEditText) findViewById(R.id.txtAmount);
 
@@ -183,7 +183,7 @@ public class ElectricityBill extends AppCompatActivity {
             providerImage.setImageBitmap(bitmap);
             mobileNumberText.setText(customerMobileNumber);
             dueDateText.setText(dueDate);
-            dueDateText1.setText(dueDate);
+            headerDueDateText.setText(dueDate);
 
             // The parameter only picks the label shown for billingUnit. An unrecognised value
             // hides the whole R.id.linear layout instead.

@@ -416,14 +416,14 @@ public class CollectPayRequest extends AppCompatActivity implements ResponseList
         if (currentMode.compareTo(MODE_FETCH_LOCK) == 0) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
-                BigDecimal bLockedFund = BigDecimal.ZERO;
+                BigDecimal lockAmount = BigDecimal.ZERO;
                 try {
-                    bLockedFund = new BigDecimal(jsonObject.getString("fund_request_lock"));
+                    lockAmount = new BigDecimal(jsonObject.getString("fund_request_lock"));
                 } catch (Exception ignored) { }
                 // stripTrailingZeros with toPlainString turns "500.00" into "500" and keeps 1E+3
                 // as "1000". A missing or non-numeric key leaves the value "0". If the reply is
                 // not JSON at all, lockedFund keeps its old value, which is "" on first load.
-                lockedFund = bLockedFund.stripTrailingZeros().toPlainString();
+                lockedFund = lockAmount.stripTrailingZeros().toPlainString();
             } catch (Exception e) {
                 e.printStackTrace();
             }
