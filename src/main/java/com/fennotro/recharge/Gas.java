@@ -172,12 +172,12 @@ public class Gas extends AppCompatActivity implements ResponseListener, HistoryL
      * Fetches one operator icon from IMAGE_BASE_URL plus the icon name. An empty icon name or any
      * failure yields a null bitmap.
      */
-    public class OperatorIconLoader extends AsyncTask {
+    public class OperatorIconLoader extends AsyncTask<OperatorInfo, Void, Bitmap> {
         public OperatorInfo operator;
 
         @Override
-        public Object doInBackground(Object[] objects) {
-            operator = (OperatorInfo) objects[0];
+        public Bitmap doInBackground(OperatorInfo... operatorInfos) {
+            operator = operatorInfos[0];
             if (!operator.icon.equals("")) {
                 String url = ApiEndpoints.IMAGE_BASE_URL + operator.icon;
                 try (InputStream in = new URL(url).openStream()) {
@@ -190,8 +190,7 @@ public class Gas extends AppCompatActivity implements ResponseListener, HistoryL
         }
 
         @Override
-        public void onPostExecute(Object o) {
-            Bitmap bitmap = (Bitmap) o;
+        public void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
             OperatorInfo operatorInfo = new OperatorInfo(operator.operatorId, operator.operatorName, operator.icon, bitmap);
             int index = AppUtils.getOperatorIndex(operators, operator.operatorId);

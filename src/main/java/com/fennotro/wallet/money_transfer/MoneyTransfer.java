@@ -251,11 +251,11 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
      * Downloads the profile photo off the main thread. A failed download yields null, which clears
      * the image.
      */
-    public class ProfilePhotoLoader extends AsyncTask {
+    public class ProfilePhotoLoader extends AsyncTask<String, Void, Bitmap> {
 
         @Override
-        public Object doInBackground(Object[] params) {
-            String url = (String) params[0];
+        public Bitmap doInBackground(String... params) {
+            String url = params[0];
             Bitmap bmp = null;
             // Any error, including a bad URL, is only printed and gives a null bitmap.
             try (InputStream in = new URL(url).openStream()) {
@@ -267,8 +267,7 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
         }
 
         @Override
-        public void onPostExecute(Object result) {
-            Bitmap bmp = (Bitmap) result;
+        public void onPostExecute(Bitmap bmp) {
             super.onPostExecute(bmp);
             profilePhotoView.setImageBitmap(bmp);
         }
@@ -278,7 +277,7 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
      * Downloads one slider image into the view it was created for. A failed download yields null,
      * which clears that view.
      */
-    public class SliderImageLoader extends AsyncTask {
+    public class SliderImageLoader extends AsyncTask<String, Void, Bitmap> {
 
         public ImageView targetImage;
 
@@ -287,8 +286,8 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
         }
 
         @Override
-        public Object doInBackground(Object[] params) {
-            String url = (String) params[0];
+        public Bitmap doInBackground(String... params) {
+            String url = params[0];
             Bitmap bmp = null;
             try (InputStream in = new URL(url).openStream()) {
                 bmp = BitmapFactory.decodeStream(in);
@@ -299,8 +298,7 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
         }
 
         @Override
-        public void onPostExecute(Object result) {
-            Bitmap bmp = (Bitmap) result;
+        public void onPostExecute(Bitmap bmp) {
             super.onPostExecute(bmp);
             targetImage.setImageBitmap(bmp);
         }
