@@ -211,9 +211,9 @@ public class DTHCustomerInfo extends AppCompatActivity {
             amount = 0.0;
         }
         if (amount.compareTo(0.0) > 0) {
-            // Mode 0 is the private mode. If "validate_pin" was never stored, the PIN step is
-            // skipped and the recharge is sent with "0".
-            SharedPreferences pref = getSharedPreferences("pin_pref", 0);
+            // If "validate_pin" was never stored, the PIN step is skipped and the recharge is
+            // sent with "0".
+            SharedPreferences pref = getSharedPreferences("pin_pref", MODE_PRIVATE);
             Boolean validatePin = false;
             if (pref.contains("validate_pin")) validatePin = pref.getBoolean("validate_pin", false);
             if (validatePin) {

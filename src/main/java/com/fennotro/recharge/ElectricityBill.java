@@ -251,8 +251,8 @@ public class ElectricityBill extends AppCompatActivity {
         } else {
             // The PIN is asked for only when PIN validation has been turned on
             Boolean validatePin = Boolean.FALSE;
-            // Mode 0 is MODE_PRIVATE. A missing "validate_pin" key leaves validatePin false.
-            SharedPreferences pinPreferences = getSharedPreferences("pin_pref", 0);
+            // A missing "validate_pin" key leaves validatePin false.
+            SharedPreferences pinPreferences = getSharedPreferences("pin_pref", MODE_PRIVATE);
             if (pinPreferences.contains("validate_pin")) {
                 validatePin = pinPreferences.getBoolean("validate_pin", false);
             }

@@ -90,7 +90,7 @@ public class TransactionHistoryDetails extends AppCompatActivity implements Resp
         // serviceType stay null.
         if (intent.hasExtra("Transaction") && intent.hasExtra("isReportView")) {
             transaction = (TransactionItem2) intent.getSerializableExtra("Transaction");
-            Boolean isReportView = Boolean.valueOf(intent.getBooleanExtra("isReportView", false));
+            Boolean isReportView = intent.getBooleanExtra("isReportView", false);
             // Only the report view hides the retry button and its container. Otherwise both keep
             // their layout visibility.
             if (isReportView) {
