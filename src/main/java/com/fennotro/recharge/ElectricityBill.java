@@ -144,42 +144,42 @@ public class ElectricityBill extends AppCompatActivity {
         applyPromocodeText.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         promocodeLayout.setVisibility(View.GONE);
 
-        Intent i = getIntent();
+        Intent intent = getIntent();
 
         applyPromocodeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(ElectricityBill.this, SelectPromocode.class);
-                intent.putExtra("recharge_amount", amountInput.getText().toString().trim());
-                intent.putExtra("operator_id", operatorId);
-                intent.putExtra("service_type", "Electricity");
-                ElectricityBill.this.startActivityForResult(intent, 1234);
+                Intent promocodeIntent = new Intent(ElectricityBill.this, SelectPromocode.class);
+                promocodeIntent.putExtra("recharge_amount", amountInput.getText().toString().trim());
+                promocodeIntent.putExtra("operator_id", operatorId);
+                promocodeIntent.putExtra("service_type", "Electricity");
+                ElectricityBill.this.startActivityForResult(promocodeIntent, 1234);
             }
         });
 
         // All eleven extras must be present. If any one is missing, nothing is filled in and the
         // fields stay null. The amount input then stays empty, so onPayClick reads 0.0 and only
         // warns.
-        if (i.hasExtra("OperatorID") && i.hasExtra("Provider") && i.hasExtra("ConsumerNumber")
-                && i.hasExtra("BillingUnit") && i.hasExtra("CustomerMobileNumber") &&
-                i.hasExtra("OperatorImage") && i.hasExtra("ConsumerName") && i.hasExtra("BillAmount")
-                && i.hasExtra("DueDate") && i.hasExtra("ElectricityParameter") && i.hasExtra("Validator")) {
-            operatorId = i.getStringExtra("OperatorID");
-            provider = i.getStringExtra("Provider");
-            consumerNumber = i.getStringExtra("ConsumerNumber");
-            billingUnit = i.getStringExtra("BillingUnit");
-            customerMobileNumber = i.getStringExtra("CustomerMobileNumber");
-            consumerName = i.getStringExtra("ConsumerName");
-            billAmount = i.getStringExtra("BillAmount");
-            dueDate = i.getStringExtra("DueDate");
-            String parameter = i.getStringExtra("ElectricityParameter");
-            validator = i.getStringExtra("Validator");
+        if (intent.hasExtra("OperatorID") && intent.hasExtra("Provider") && intent.hasExtra("ConsumerNumber")
+                && intent.hasExtra("BillingUnit") && intent.hasExtra("CustomerMobileNumber") &&
+                intent.hasExtra("OperatorImage") && intent.hasExtra("ConsumerName") && intent.hasExtra("BillAmount")
+                && intent.hasExtra("DueDate") && intent.hasExtra("ElectricityParameter") && intent.hasExtra("Validator")) {
+            operatorId = intent.getStringExtra("OperatorID");
+            provider = intent.getStringExtra("Provider");
+            consumerNumber = intent.getStringExtra("ConsumerNumber");
+            billingUnit = intent.getStringExtra("BillingUnit");
+            customerMobileNumber = intent.getStringExtra("CustomerMobileNumber");
+            consumerName = intent.getStringExtra("ConsumerName");
+            billAmount = intent.getStringExtra("BillAmount");
+            dueDate = intent.getStringExtra("DueDate");
+            String parameter = intent.getStringExtra("ElectricityParameter");
+            validator = intent.getStringExtra("Validator");
 
             providerText.setText(provider);
             consumerNumberText.setText(consumerNumber);
             billingUnitText.setText(billingUnit);
             consumerNameText.setText(consumerName);
-            Bitmap bitmap = AppUtils.bytesToBitmap(i.getByteArrayExtra("OperatorImage"));
+            Bitmap bitmap = AppUtils.bytesToBitmap(intent.getByteArrayExtra("OperatorImage"));
             providerImage.setImageBitmap(bitmap);
             mobileNumberText.setText(customerMobileNumber);
             dueDateText.setText(dueDate);

@@ -89,13 +89,13 @@ public class Gas extends AppCompatActivity implements ResponseListener, HistoryL
                     // Prefill runs only after a parse without errors, and only when all four
                     // extras are present. A JSONException skips it and may leave the list partly
                     // filled.
-                    Intent i = getIntent();
+                    Intent intent = getIntent();
 
-                    if (i.hasExtra("Number") && i.hasExtra("Operator") && i.hasExtra("Amount") && i.hasExtra("OperatorID")) {
-                        customerIdInput.setText(i.getStringExtra("Number"));
-                        operatorInput.setText(i.getStringExtra("Operator"));
-                        amountInput.setText(i.getStringExtra("Amount"));
-                        operatorIdText.setText(i.getStringExtra("OperatorID"));
+                    if (intent.hasExtra("Number") && intent.hasExtra("Operator") && intent.hasExtra("Amount") && intent.hasExtra("OperatorID")) {
+                        customerIdInput.setText(intent.getStringExtra("Number"));
+                        operatorInput.setText(intent.getStringExtra("Operator"));
+                        amountInput.setText(intent.getStringExtra("Amount"));
+                        operatorIdText.setText(intent.getStringExtra("OperatorID"));
                     }
 
                 } catch (JSONException e) {
