@@ -328,11 +328,11 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
     }
 
     /**
-     * When validateOnly is true, the amount is not checked, so a customer lookup needs only the
+     * When skipAmount is true, the amount is not checked, so a customer lookup needs only the
      * number and operator. Text that cannot be parsed as a number counts as 0.0, so for example
      * "abc" fails the amount check.
      */
-    public final Boolean validateInputs(Boolean validateOnly) {
+    public final Boolean validateInputs(Boolean skipAmount) {
         String number = FieldValidator.getText(customerNumber);
         String amountText = FieldValidator.getText(amount);
         Double amountValue;
@@ -349,7 +349,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
         } else if (FieldValidator.isEmpty(operatorId, "") || FieldValidator.isEmpty(operatorId, "0")) {
             AppUtils.showMessage(this, MessageType.WARNING, getResources().getString(R.string.please_select_operator));
             return false;
-        } else if (!validateOnly && amountValue.compareTo(0.0) <= 0) {
+        } else if (!skipAmount && amountValue.compareTo(0.0) <= 0) {
             amount.setError(getResources().getString(R.string.please_enter_amount));
             amount.requestFocus();
             return false;
