@@ -133,21 +133,21 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
     }
 
     @Override
-    public void onResponse(String Response, boolean isError) {
+    public void onResponse(String response, boolean error) {
         // Error replies are dropped with no message to the user.
-        if (!isError) {
+        if (!error) {
             Integer messageType;
             String message;
 
             if (requestState.compareTo(loadOperatorsState) == 0) {
                 // A reply of exactly "1" means no operator package is assigned. Anything else is
                 // parsed as a JSON array of operators.
-                if (!Response.equals("1")) {
+                if (!response.equals("1")) {
                     try {
                         // The list is replaced rather than cleared. If parsing fails partway, the
                         // entries already added remain, and the prefill below still runs.
                         operators = new ArrayList<>();
-                        JSONArray jsonArray = new JSONArray(Response);
+                        JSONArray jsonArray = new JSONArray(response);
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
 
@@ -183,18 +183,18 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
             } else if (requestState.compareTo(customerInfoState) == 0) {
                 // When no record is found, an info message is shown and the customer-info screen
                 // still opens in details mode.
-                if (Response.equals(TransactionCodes.RECORD_NOT_FOUND.toString())) {
+                if (response.equals(TransactionCodes.RECORD_NOT_FOUND.toString())) {
                     messageType = MessageType.INFO;
                     message = getResources().getString(R.string.record_not_found);
                     AppUtils.showMessage(this, messageType, message);
                     openCustomerInfo(true);
                     return;
-                } else if (Response.equals(TransactionCodes.INCORRECT_DETAILS.toString())) {
+                } else if (response.equals(TransactionCodes.INCORRECT_DETAILS.toString())) {
                     messageType = MessageType.ERROR;
                     message = getResources().getString(R.string.incorrect_customer_details);
                 } else {
                     try {
-                        JSONObject object = new JSONObject(Response);
+                        JSONObject object = new JSONObject(response);
                         String status = object.getString("status");
                         // The status is compared as the string "true". Any other value counts as
                         // incorrect details.
@@ -203,19 +203,18 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
                             String accountBalance = object.getString("account_balance");
                             String customerName = object.getString("customer_name");
                             String nextDue = object.getString("next_due");
-                            // The local lastRecharge holds the date and amount holds the last
-                            // recharge amount. Both shadow fields, so the views are reached
+                            // The local customerName shadows its field, so that view is reached
                             // through this.
-                            String lastRecharge = object.getString("last_recharge_date");
-                            String amount = object.getString("last_recharge");
+                            String lastRechargeOn = object.getString("last_recharge_date");
+                            String lastRechargeAmount = object.getString("last_recharge");
                             String planDetails = object.getString("plan_details");
 
                             this.customerName.setText(customerName);
                             planAmount.setText(monthlyPlan);
                             balance.setText(accountBalance);
                             dueDate.setText(nextDue);
-                            this.lastRecharge.setText(amount);
-                            lastRechargeDate.setText(lastRecharge);
+                            this.lastRecharge.setText(lastRechargeAmount);
+                            lastRechargeDate.setText(lastRechargeOn);
                             plan.setText(planDetails);
                             planDetailsView.setVisibility(View.VISIBLE);
                         } else {
@@ -238,10 +237,10 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
     }
 
     @Override
-    public void onHistoryLoaded(ArrayList<HashMap<String, String>> mapArrayList) {
+    public void onHistoryLoaded(ArrayList<HashMap<String, String>> rows) {
         rechargeLayout.removeAllViews();
 
-        for (int i = 0; i < mapArrayList.size(); i++) {
+        for (int i = 0; i < rows.size(); i++) {
             // Dividers go only between rows, never before the first one.
             if (i > 0) {
                 View view = LayoutInflater.from(this).inflate(R.layout.divider, null);
@@ -255,7 +254,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
             TextView dateTextView = view.findViewById(R.id.tvRechargeDate);
             TextView statusTextView = view.findViewById(R.id.tvStatus);
 
-            HashMap<String, String> map = mapArrayList.get(i);
+            HashMap<String, String> map = rows.get(i);
             String rechargeID = map.get("recharge_id");
             String operatorID = map.get("operator_id");
             AppUtils.loadImage(this, operatorImageView, map.get("operator_image"));
@@ -300,10 +299,10 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
             String amount = data.getStringExtra("Amount");
             showStatusMessage(response, amount);
         } else if (requestCode == 9876 && resultCode == RESULT_OK && data != null) {
-            String centerId = data.getStringExtra("OperatorID");
-            String centerName = data.getStringExtra("OperatorName");
-            operatorId.setText(centerId);
-            operatorName.setText(centerName);
+            String pickedOperatorId = data.getStringExtra("OperatorID");
+            String pickedOperatorName = data.getStringExtra("OperatorName");
+            operatorId.setText(pickedOperatorId);
+            operatorName.setText(pickedOperatorName);
         } else if (requestCode == 9874 && resultCode == RESULT_OK && data != null) {
             Boolean status = data.getBooleanExtra("Status", false);
             if (status) {
@@ -323,24 +322,24 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
                 showStatusMessage(TransactionCodes.REQUEST_SUBMITTED.toString(), amount.getText().toString().trim());
             }
         } else if (requestCode == 6489 && resultCode == RESULT_OK && data != null) {
-            String amnt = data.getStringExtra("Amount");
-            amount.setText(amnt);
+            String pickedAmount = data.getStringExtra("Amount");
+            amount.setText(pickedAmount);
         }
     }
 
     /**
-     * When validateOnly is true, the amount is not checked, so a customer lookup needs only the
+     * When skipAmount is true, the amount is not checked, so a customer lookup needs only the
      * number and operator. Text that cannot be parsed as a number counts as 0.0, so for example
      * "abc" fails the amount check.
      */
-    public final Boolean validateInputs(Boolean validateOnly) {
+    public final Boolean validateInputs(Boolean skipAmount) {
         String number = FieldValidator.getText(customerNumber);
-        String amnt = FieldValidator.getText(amount);
-        Double amnt1;
+        String amountText = FieldValidator.getText(amount);
+        Double amountValue;
         try {
-            amnt1 = Double.parseDouble(amnt);
+            amountValue = Double.parseDouble(amountText);
         } catch (Exception e) {
-            amnt1 = 0.0;
+            amountValue = 0.0;
         }
 
         if (number.equals("")) {
@@ -350,7 +349,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
         } else if (FieldValidator.textEquals(operatorId, "") || FieldValidator.textEquals(operatorId, "0")) {
             AppUtils.showMessage(this, MessageType.WARNING, getResources().getString(R.string.please_select_operator));
             return false;
-        } else if (!validateOnly && amnt1.compareTo(0.0) <= 0) {
+        } else if (!skipAmount && amountValue.compareTo(0.0) <= 0) {
             amount.setError(getResources().getString(R.string.please_enter_amount));
             amount.requestFocus();
             return false;
@@ -418,7 +417,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
         });
 
         ViewUtils.applyClickEffect(proceedButton, operatorName);
-        loadOperators();
+        loadRecentRecharges();
 
         walletBalance = findViewById(R.id.tvWalletBalance);
         // The balance arrives later through setWalletBalance, so walletBalance must be bound
@@ -498,8 +497,8 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
             // An empty icon name skips the download, so the operator keeps a null bitmap. A failed
             // download or decode also leaves it null.
             if (!operator.icon.equals("")) {
-                String imgsrc = ApiEndpoints.IMAGE_BASE_URL + operator.icon;
-                try (InputStream inputStream = new URL(imgsrc).openStream()) {
+                String imageUrl = ApiEndpoints.IMAGE_BASE_URL + operator.icon;
+                try (InputStream inputStream = new URL(imageUrl).openStream()) {
                     bitmap = BitmapFactory.decodeStream(inputStream);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -516,8 +515,8 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
             // this task started. OperatorInfo is replaced with a new instance that carries the
             // bitmap, not updated in place.
             int index = AppUtils.getOperatorIndex(operators, operator.operatorId);
-            OperatorInfo op = new OperatorInfo(operator.operatorId, operator.operatorName, operator.icon, bitmap);
-            operators.set(index, op);
+            OperatorInfo updated = new OperatorInfo(operator.operatorId, operator.operatorName, operator.icon, bitmap);
+            operators.set(index, updated);
        }
     }
 
@@ -539,10 +538,10 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
     }
 
     /**
-     * Despite the name, this requests recent recharge history for service_type 4. The rows arrive
+     * Requests the recent recharge history for service_type 4. The rows arrive
      * in onHistoryLoaded.
      */
-    public void loadOperators() {
+    public void loadRecentRecharges() {
         HashMap<String, String> map = new HashMap<>();
         map.put("service_type", AppUtils.encode(String.valueOf(4)));
         new RechargeHistoryFetcher(this, this, this, map).load();

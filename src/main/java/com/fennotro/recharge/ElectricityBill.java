@@ -41,7 +41,7 @@ public class ElectricityBill extends AppCompatActivity {
     public Button payButton;
     public ImageView providerImage, removePromocodeButton;
     public TextView providerText, consumerNumberText, billingUnitText, consumerNameText, billAmountText, dueDateText,
-            amountText, applyPromocodeText, promocodeIdText, promocodeText, promocodeDescriptionText, mobileNumberText, billingUnitLabel, dueDateText1;
+            amountText, applyPromocodeText, promocodeIdText, promocodeText, promocodeDescriptionText, mobileNumberText, billingUnitLabel, headerDueDateText;
     public String billingUnit, consumerName, billAmount, dueDate;
     public LinearLayout promocodeLayout, mainLayout;
     public TextInputLayout amountLayout;
@@ -60,20 +60,20 @@ public class ElectricityBill extends AppCompatActivity {
         // Status leaves this screen open and sends nothing.
         if (requestCode == 9874) {
             if (resultCode == RESULT_OK && data != null) {
-                Boolean Status = data.getBooleanExtra("Status", false);
-                if (Status) {
+                Boolean status = data.getBooleanExtra("Status", false);
+                if (status) {
                     submitBill("1");
                 }
             }
         } else if (requestCode == 1234) {
             if (resultCode == RESULT_OK && data != null) {
-                String PromocodeID = data.getStringExtra("promocode_id");
-                String Promocode = data.getStringExtra("promocode");
-                String Description = data.getStringExtra("description");
+                String promocodeId = data.getStringExtra("promocode_id");
+                String promocode = data.getStringExtra("promocode");
+                String description = data.getStringExtra("description");
 
-                promocodeIdText.setText(PromocodeID);
-                promocodeText.setText(Promocode);
-                promocodeDescriptionText.setText(Description);
+                promocodeIdText.setText(promocodeId);
+                promocodeText.setText(promocode);
+                promocodeDescriptionText.setText(description);
 
                 promocodeLayout.setVisibility(View.VISIBLE);
                 applyPromocodeText.setVisibility(View.GONE);
@@ -82,11 +82,10 @@ public class ElectricityBill extends AppCompatActivity {
     }
 
     /**
-     * isPIN is "1" after a passed PIN check and "0" when PIN checking is off; it travels as
-     * checkToken. The result handed back is always REQUEST_SUBMITTED, because nothing from the
+     * checkToken is "1" after a passed PIN check and "0" when PIN checking is off. The result handed back is always REQUEST_SUBMITTED, because nothing from the
      * request is read here, and the activity finishes right after send().
      */
-    public final void submitBill(String isPIN) {
+    public final void submitBill(String checkToken) {
         HashMap<String, String> params = new HashMap<>();
         params.put("electricity_number", AppUtils.encode(consumerNumber));
         params.put("electricity_operator", AppUtils.encode(operatorId));
@@ -97,11 +96,10 @@ public class ElectricityBill extends AppCompatActivity {
         params.put("customer_mobile_number", AppUtils.encode(customerMobileNumber));
         // This is empty when no promocode was applied or after it was removed.
         params.put("promocode_id", AppUtils.encode(promocodeIdText.getText().toString().trim()));
-        params.put("checkToken", AppUtils.encode(isPIN));
+        params.put("checkToken", AppUtils.encode(checkToken));
         params.put("validator3", AppUtils.encode(validator));
 
-        ApiRequest apiRequest = new ApiRequest(this, ApiEndpoints.ELECTRICITY_BILL, params);
-        apiRequest.send();
+        new ApiRequest(this, ApiEndpoints.ELECTRICITY_BILL, params).send();
 
         Intent billConfirmationIntent = new Intent(ElectricityBill.this, Electricity.class);
         billConfirmationIntent.putExtra("Response", TransactionCodes.REQUEST_SUBMITTED.toString());
@@ -139,53 +137,53 @@ public class ElectricityBill extends AppCompatActivity {
         promocodeDescriptionText = (TextView) findViewById(R.id.tvPromocodeDescription);
         mobileNumberText = (TextView) findViewById(R.id.tvMobileNumber);
         billingUnitLabel = (TextView) findViewById(R.id.tvBillingUnitLabel);
-        dueDateText1 = (TextView) findViewById(R.id.tvDueDate1);
+        headerDueDateText = (TextView) findViewById(R.id.tvDueDate1);
         amountLayout = (TextInputLayout) findViewById(R.id.ipAmount);
         amountInput = (TextInputEditText) findViewById(R.id.txtAmount);
 
         applyPromocodeText.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         promocodeLayout.setVisibility(View.GONE);
 
-        Intent i = getIntent();
+        Intent intent = getIntent();
 
         applyPromocodeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(ElectricityBill.this, SelectPromocode.class);
-                intent.putExtra("recharge_amount", amountInput.getText().toString().trim());
-                intent.putExtra("operator_id", operatorId);
-                intent.putExtra("service_type", "Electricity");
-                ElectricityBill.this.startActivityForResult(intent, 1234);
+                Intent promocodeIntent = new Intent(ElectricityBill.this, SelectPromocode.class);
+                promocodeIntent.putExtra("recharge_amount", amountInput.getText().toString().trim());
+                promocodeIntent.putExtra("operator_id", operatorId);
+                promocodeIntent.putExtra("service_type", "Electricity");
+                ElectricityBill.this.startActivityForResult(promocodeIntent, 1234);
             }
         });
 
         // All eleven extras must be present. If any one is missing, nothing is filled in and the
         // fields stay null. The amount input then stays empty, so onPayClick reads 0.0 and only
         // warns.
-        if (i.hasExtra("OperatorID") && i.hasExtra("Provider") && i.hasExtra("ConsumerNumber")
-                && i.hasExtra("BillingUnit") && i.hasExtra("CustomerMobileNumber") &&
-                i.hasExtra("OperatorImage") && i.hasExtra("ConsumerName") && i.hasExtra("BillAmount")
-                && i.hasExtra("DueDate") && i.hasExtra("ElectricityParameter") && i.hasExtra("Validator")) {
-            operatorId = i.getStringExtra("OperatorID");
-            provider = i.getStringExtra("Provider");
-            consumerNumber = i.getStringExtra("ConsumerNumber");
-            billingUnit = i.getStringExtra("BillingUnit");
-            customerMobileNumber = i.getStringExtra("CustomerMobileNumber");
-            consumerName = i.getStringExtra("ConsumerName");
-            billAmount = i.getStringExtra("BillAmount");
-            dueDate = i.getStringExtra("DueDate");
-            String parameter = i.getStringExtra("ElectricityParameter");
-            validator = i.getStringExtra("Validator");
+        if (intent.hasExtra("OperatorID") && intent.hasExtra("Provider") && intent.hasExtra("ConsumerNumber")
+                && intent.hasExtra("BillingUnit") && intent.hasExtra("CustomerMobileNumber") &&
+                intent.hasExtra("OperatorImage") && intent.hasExtra("ConsumerName") && intent.hasExtra("BillAmount")
+                && intent.hasExtra("DueDate") && intent.hasExtra("ElectricityParameter") && intent.hasExtra("Validator")) {
+            operatorId = intent.getStringExtra("OperatorID");
+            provider = intent.getStringExtra("Provider");
+            consumerNumber = intent.getStringExtra("ConsumerNumber");
+            billingUnit = intent.getStringExtra("BillingUnit");
+            customerMobileNumber = intent.getStringExtra("CustomerMobileNumber");
+            consumerName = intent.getStringExtra("ConsumerName");
+            billAmount = intent.getStringExtra("BillAmount");
+            dueDate = intent.getStringExtra("DueDate");
+            String parameter = intent.getStringExtra("ElectricityParameter");
+            validator = intent.getStringExtra("Validator");
 
             providerText.setText(provider);
             consumerNumberText.setText(consumerNumber);
             billingUnitText.setText(billingUnit);
             consumerNameText.setText(consumerName);
-            Bitmap bitmap = AppUtils.bytesToBitmap(i.getByteArrayExtra("OperatorImage"));
+            Bitmap bitmap = AppUtils.bytesToBitmap(intent.getByteArrayExtra("OperatorImage"));
             providerImage.setImageBitmap(bitmap);
             mobileNumberText.setText(customerMobileNumber);
             dueDateText.setText(dueDate);
-            dueDateText1.setText(dueDate);
+            headerDueDateText.setText(dueDate);
 
             // The parameter only picks the label shown for billingUnit. An unrecognised value
             // hides the whole R.id.linear layout instead.
@@ -253,8 +251,8 @@ public class ElectricityBill extends AppCompatActivity {
         } else {
             // The PIN is asked for only when PIN validation has been turned on
             Boolean validatePin = Boolean.FALSE;
-            // Mode 0 is MODE_PRIVATE. A missing "validate_pin" key leaves validatePin false.
-            SharedPreferences pinPreferences = getSharedPreferences("pin_pref", 0);
+            // A missing "validate_pin" key leaves validatePin false.
+            SharedPreferences pinPreferences = getSharedPreferences("pin_pref", MODE_PRIVATE);
             if (pinPreferences.contains("validate_pin")) {
                 validatePin = pinPreferences.getBoolean("validate_pin", false);
             }

@@ -83,20 +83,19 @@ public class Gas extends AppCompatActivity implements ResponseListener, HistoryL
 
                         // One background download runs per operator. Entries whose icon is still
                         // loading keep a null bitmap, and so does any later lookup of them.
-                        OperatorIconLoader operatorIconLoader = new OperatorIconLoader();
-                        operatorIconLoader.execute(operatorInfo);
+                        new OperatorIconLoader().execute(operatorInfo);
                     }
 
                     // Prefill runs only after a parse without errors, and only when all four
                     // extras are present. A JSONException skips it and may leave the list partly
                     // filled.
-                    Intent i = getIntent();
+                    Intent intent = getIntent();
 
-                    if (i.hasExtra("Number") && i.hasExtra("Operator") && i.hasExtra("Amount") && i.hasExtra("OperatorID")) {
-                        customerIdInput.setText(i.getStringExtra("Number"));
-                        operatorInput.setText(i.getStringExtra("Operator"));
-                        amountInput.setText(i.getStringExtra("Amount"));
-                        operatorIdText.setText(i.getStringExtra("OperatorID"));
+                    if (intent.hasExtra("Number") && intent.hasExtra("Operator") && intent.hasExtra("Amount") && intent.hasExtra("OperatorID")) {
+                        customerIdInput.setText(intent.getStringExtra("Number"));
+                        operatorInput.setText(intent.getStringExtra("Operator"));
+                        amountInput.setText(intent.getStringExtra("Amount"));
+                        operatorIdText.setText(intent.getStringExtra("OperatorID"));
                     }
 
                 } catch (JSONException e) {
@@ -128,40 +127,40 @@ public class Gas extends AppCompatActivity implements ResponseListener, HistoryL
             TextView statusText = (TextView) recordView.findViewById(R.id.tvStatus);
 
             HashMap<String, String> recordMap = historyList.get(i);
-            String TransactionID = recordMap.get("recharge_id");
-            String OperatorID = recordMap.get("operator_id");
-            String OperatorImage = recordMap.get("operator_image");
-            String TransactionNumber = recordMap.get("number");
-            String RechargeAmount = recordMap.get("amount");
-            String RechargeDate = recordMap.get("date");
-            String Status = recordMap.get("status");
+            String rechargeId = recordMap.get("recharge_id");
+            String operatorId = recordMap.get("operator_id");
+            String operatorIcon = recordMap.get("operator_image");
+            String number = recordMap.get("number");
+            String rechargeAmount = recordMap.get("amount");
+            String rechargeDate = recordMap.get("date");
+            String status = recordMap.get("status");
 
-            AppUtils.loadImage(this, operatorImage, OperatorImage);
-            transactionNumberText.setText(TransactionNumber);
-            rechargeAmountText.setText(RechargeAmount);
-            rechargeDateText.setText(RechargeDate);
+            AppUtils.loadImage(this, operatorImage, operatorIcon);
+            transactionNumberText.setText(number);
+            rechargeAmountText.setText(rechargeAmount);
+            rechargeDateText.setText(rechargeDate);
 
             // A status that matches none of the five values keeps the text and colour from the
             // inflated layout.
-            if (Status.equals(TransactionStatus.SUCCESS.toString())) {
+            if (status.equals(TransactionStatus.SUCCESS.toString())) {
                 statusText.setTextColor(getResources().getColor(R.color.green));
                 statusText.setText(R.string.success);
-            } else if (Status.equals(TransactionStatus.FAILED.toString())) {
+            } else if (status.equals(TransactionStatus.FAILED.toString())) {
                 statusText.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
                 statusText.setText(R.string.failed);
-            } else if (Status.equals(TransactionStatus.PENDING.toString())) {
+            } else if (status.equals(TransactionStatus.PENDING.toString())) {
                 statusText.setTextColor(getResources().getColor(R.color.yellow));
                 statusText.setText(R.string.pending);
-            } else if (Status.equals(TransactionStatus.REFUND.toString())) {
+            } else if (status.equals(TransactionStatus.REFUND.toString())) {
                 statusText.setTextColor(getResources().getColor(R.color.blue));
                 statusText.setText(R.string.refund);
-            } else if (Status.equals(TransactionStatus.REQUEST.toString())) {
+            } else if (status.equals(TransactionStatus.REQUEST.toString())) {
                 statusText.setTextColor(getResources().getColor(R.color.gray));
                 statusText.setText(R.string.request);
             }
 
             // Each row's click handler gets that row's status and recharge_id.
-            GasHistoryListener historyListener = new GasHistoryListener(this, Status, TransactionID);
+            GasHistoryListener historyListener = new GasHistoryListener(this, status, rechargeId);
             recordView.setOnClickListener(historyListener);
 
             ViewUtils.applyClickEffect(recordView);
@@ -173,12 +172,12 @@ public class Gas extends AppCompatActivity implements ResponseListener, HistoryL
      * Fetches one operator icon from IMAGE_BASE_URL plus the icon name. An empty icon name or any
      * failure yields a null bitmap.
      */
-    public class OperatorIconLoader extends AsyncTask {
+    public class OperatorIconLoader extends AsyncTask<OperatorInfo, Void, Bitmap> {
         public OperatorInfo operator;
 
         @Override
-        public Object doInBackground(Object[] objects) {
-            operator = (OperatorInfo) objects[0];
+        public Bitmap doInBackground(OperatorInfo... operatorInfos) {
+            operator = operatorInfos[0];
             if (!operator.icon.equals("")) {
                 String url = ApiEndpoints.IMAGE_BASE_URL + operator.icon;
                 try (InputStream in = new URL(url).openStream()) {
@@ -191,8 +190,7 @@ public class Gas extends AppCompatActivity implements ResponseListener, HistoryL
         }
 
         @Override
-        public void onPostExecute(Object o) {
-            Bitmap bitmap = (Bitmap) o;
+        public void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
             OperatorInfo operatorInfo = new OperatorInfo(operator.operatorId, operator.operatorName, operator.icon, bitmap);
             int index = AppUtils.getOperatorIndex(operators, operator.operatorId);
@@ -267,10 +265,10 @@ public class Gas extends AppCompatActivity implements ResponseListener, HistoryL
             }
         } else if (requestCode == 9876) {
             if (resultCode == RESULT_OK && data != null) {
-                String OperatorID = data.getStringExtra("OperatorID");
-                String OperatorName = data.getStringExtra("OperatorName");
-                operatorIdText.setText(OperatorID);
-                operatorInput.setText(OperatorName);
+                String operatorId = data.getStringExtra("OperatorID");
+                String operatorName = data.getStringExtra("OperatorName");
+                operatorIdText.setText(operatorId);
+                operatorInput.setText(operatorName);
             }
         }
     }
@@ -320,13 +318,12 @@ public class Gas extends AppCompatActivity implements ResponseListener, HistoryL
         }
     }
 
-    public void loadOperators() {
+    public void loadRecentRecharges() {
         HashMap<String, String> params = new HashMap<>();
         // service_type is sent as the string "7".
         params.put("service_type", AppUtils.encode(String.valueOf(7)));
 
-        RechargeHistoryFetcher dataFetcher = new RechargeHistoryFetcher(this, this, this, params);
-        dataFetcher.load();
+        new RechargeHistoryFetcher(this, this, this, params).load();
     }
 
     @Override
@@ -348,8 +345,7 @@ public class Gas extends AppCompatActivity implements ResponseListener, HistoryL
         HashMap<String, String> params = new HashMap<>();
         // The operators list starts empty. Until this reply is parsed, SelectOperator receives an
         // empty list.
-        ApiRequest2 apiRequest2 = new ApiRequest2(Gas.this, this, ApiEndpoints.GAS_OPERATORS, params, this, true);
-        apiRequest2.send();
+        new ApiRequest2(Gas.this, this, ApiEndpoints.GAS_OPERATORS, params, this, true).send();
 
         operatorInput.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -363,14 +359,11 @@ public class Gas extends AppCompatActivity implements ResponseListener, HistoryL
 
         ViewUtils.applyClickEffect(proceedButton, operatorInput);
 
-        loadOperators();
+        loadRecentRecharges();
 
         // walletBalanceText must be assigned before load(), because setWalletBalance writes to it.
         walletBalanceText = (TextView) findViewById(R.id.tvWalletBalance);
-        WalletBalanceLoader balanceLoader
-                = new WalletBalanceLoader(Gas.this, this,
-                Gas.this, false);
-        balanceLoader.load();
+        new WalletBalanceLoader(Gas.this, this, Gas.this, false).load();
     }
 
     @Override

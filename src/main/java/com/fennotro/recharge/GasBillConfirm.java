@@ -120,13 +120,13 @@ public class GasBillConfirm extends AppCompatActivity {
     public void onConfirmClick(View view) {
         // A PIN is required only when "validate_pin" is stored as true. A missing key counts as
         // false and submits at once with checkToken "0".
-        Boolean isPINExist = Boolean.FALSE;
+        Boolean validatePin = Boolean.FALSE;
         SharedPreferences preferences = getSharedPreferences("pin_pref", MODE_PRIVATE);
         if (preferences.contains("validate_pin")) {
-            isPINExist = preferences.getBoolean("validate_pin", false);
+            validatePin = preferences.getBoolean("validate_pin", false);
         }
 
-        if (isPINExist) {
+        if (validatePin) {
             Intent intent = new Intent(GasBillConfirm.this, EnterPIN.class);
             intent.putExtra("isRecharge", true);
             intent.putExtra("ServiceType", "GAS");
@@ -153,8 +153,7 @@ public class GasBillConfirm extends AppCompatActivity {
         map.put("promocode_id", AppUtils.encode(promocodeIdText.getText().toString().trim()));
         map.put("checkToken", AppUtils.encode(checkToken));
 
-        ApiRequest apiRequest = new ApiRequest(GasBillConfirm.this, ApiEndpoints.GAS_BILL_PAYMENT, map);
-        apiRequest.send();
+        new ApiRequest(GasBillConfirm.this, ApiEndpoints.GAS_BILL_PAYMENT, map).send();
 
         Intent intent = new Intent(GasBillConfirm.this, Gas.class);
         intent.putExtra("Response", TransactionCodes.REQUEST_SUBMITTED.toString());

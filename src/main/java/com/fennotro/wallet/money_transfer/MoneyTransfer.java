@@ -57,7 +57,7 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
     public ImageView profilePhotoView;
     public Boolean  isActivated = false, sliderPending = false;
 
-    public Boolean transferEnabledFirst = false, transferEnabledSecond = false;
+    public Boolean transferEnabledCredit = false, transferEnabledDebit = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -95,21 +95,19 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
             dmtChargesLayout = (LinearLayout)findViewById(R.id.dmt_charges);
 
             dmtFundTransferLayout = (LinearLayout) findViewById(R.id.dmt_fund_transfer);
-            String MemberID = AppUtils.customerDetails.customerDisplayId;
+            String memberId = AppUtils.customerDetails.customerDisplayId;
             // Fund transfer is only offered to "DT" and "MD" members
-            if(MemberID.startsWith("DT") || MemberID.startsWith("MD")){
+            if(memberId.startsWith("DT") || memberId.startsWith("MD")){
                 // The activity is passed as context, activity and callback; the answer arrives
                 // through onTransferFlagsChanged.
-                DmtAccountFetcher dmtAccountFetcher = new DmtAccountFetcher(this, this,this);
-                dmtAccountFetcher.fetch();
+                new DmtAccountFetcher(this, this,this).fetch();
             }else{
                 dmtFundTransferLayout.setVisibility(View.GONE);
             }
 
             // The false argument is passed through as given; the result arrives through
             // onCustomerFetched.
-            CustomerDetailsFetcher customerDetailsFetcher = new CustomerDetailsFetcher(this, this,this, false);
-            customerDetailsFetcher.fetch();
+            new CustomerDetailsFetcher(this, this,this, false).fetch();
 
             dmtTransferLayout.setOnClickListener(new MoneyTransferClickListener(this));
             dmtHistoryLayout.setOnClickListener(new TransactionHistoryClickListener(this));
@@ -141,8 +139,7 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
         // DMT screens. Only the activated layout has dmtBalanceText to fill.
         if (isActivated) {
             HashMap<String, String> params = new HashMap<>();
-            ApiRequest2 apiRequest = new ApiRequest2(MoneyTransfer.this, MoneyTransfer.this, ApiEndpoints.DMT_BALANCE, params, MoneyTransfer.this, false);
-            apiRequest.send();
+            new ApiRequest2(MoneyTransfer.this, MoneyTransfer.this, ApiEndpoints.DMT_BALANCE, params, MoneyTransfer.this, false).send();
         }
     }
 
@@ -158,18 +155,18 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
     }
 
     @Override
-    public void onResponse(String memberBalance, boolean status) {
-        // The response is parsed only when status is false; any other status leaves the balance
-        // text and the slider untouched.
-        if (!status) {
+    public void onResponse(String response, boolean error) {
+        // The response is parsed only when error is false; an error leaves the balance text and
+        // the slider untouched.
+        if (!error) {
             try {
-                JSONObject jsonObject = new JSONObject(memberBalance);
+                JSONObject jsonObject = new JSONObject(response);
                 if (sliderPending) {
                     JSONArray sliderArray = jsonObject.getJSONArray("slider");
                     final ArrayList<String> sliderUrls = new ArrayList<>();
                     for (int i = 0; i < sliderArray.length(); i++) {
-                        JSONObject obj = sliderArray.getJSONObject(i);
-                        sliderUrls.add(obj.getString("slider_image"));
+                        JSONObject slide = sliderArray.getJSONObject(i);
+                        sliderUrls.add(slide.getString("slider_image"));
                     }
                     // An empty slider array leaves the carousel as it is, with no size or listener
                     // set.
@@ -180,10 +177,10 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
                         sliderCarousel.setCarouselViewListener(new CarouselViewListener() {
                             @Override
                             public void onBindView(View view, int position) {
-                                ImageView img = (ImageView) view.findViewById(R.id.slider_image);
+                                ImageView slideImage = (ImageView) view.findViewById(R.id.slider_image);
                                 // Each bound page starts its own download; nothing is cached
                                 // between binds.
-                                new SliderImageLoader(img).execute(AppConstants.SLIDER_IMAGE_PATH + sliderUrls.get(position));
+                                new SliderImageLoader(slideImage).execute(AppConstants.SLIDER_IMAGE_PATH + sliderUrls.get(position));
                             }
                         });
                         sliderCarousel.show();
@@ -192,19 +189,19 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
 
                 // getString throws if "dmt_balance" is absent, so the old balance text stays on
                 // screen.
-                String wallet_balance = jsonObject.getString("dmt_balance");
+                String dmtBalance = jsonObject.getString("dmt_balance");
                 BigDecimal balance = BigDecimal.ZERO;
                 // A value BigDecimal cannot parse shows as zero instead of failing the whole
                 // update, e.g. "abc" gives "₹ 0.00".
                 try {
-                    balance = new BigDecimal(wallet_balance);
+                    balance = new BigDecimal(dmtBalance);
                 } catch (Exception e) {
                     balance = BigDecimal.ZERO;
                 }
                 // Always two decimals with half-up rounding: "12.345" gives "₹ 12.35" and "7"
                 // gives "₹ 7.00".
-                String fetched_balance = "\u20b9 " + balance.setScale(2, RoundingMode.HALF_UP);
-                dmtBalanceText.setText(fetched_balance);
+                String balanceLabel = "\u20b9 " + balance.setScale(2, RoundingMode.HALF_UP);
+                dmtBalanceText.setText(balanceLabel);
                 // Cleared only after the balance is shown. If "slider" or "dmt_balance" is missing
                 // and getString or getJSONArray throws, the outer catch skips this, and the slider
                 // is built again on the next onResume.
@@ -238,12 +235,12 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
     }
 
     @Override
-    public void onTransferFlagsChanged(Boolean transferEnabledBBPS,Boolean transferEnabledUtility, Boolean transferEnabledAIR, Boolean transferEnabledMoney,Boolean transferEnabledFirst, Boolean transferEnabledSecond) {
-        this.transferEnabledFirst = transferEnabledFirst;
-        this.transferEnabledSecond = transferEnabledSecond;
+    public void onTransferFlagsChanged(Boolean transferEnabledBBPS,Boolean transferEnabledUtility, Boolean transferEnabledAIR, Boolean transferEnabledMoney,Boolean transferEnabledCredit, Boolean transferEnabledDebit) {
+        this.transferEnabledCredit = transferEnabledCredit;
+        this.transferEnabledDebit = transferEnabledDebit;
         // Either flag is enough to show fund transfer. Both are unboxed here, so a null flag
         // throws.
-        if (this.transferEnabledFirst || this.transferEnabledSecond) {
+        if (this.transferEnabledCredit || this.transferEnabledDebit) {
             dmtFundTransferLayout.setVisibility(View.VISIBLE);
         } else {
             dmtFundTransferLayout.setVisibility(View.GONE);
@@ -254,11 +251,11 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
      * Downloads the profile photo off the main thread. A failed download yields null, which clears
      * the image.
      */
-    public class ProfilePhotoLoader extends AsyncTask {
+    public class ProfilePhotoLoader extends AsyncTask<String, Void, Bitmap> {
 
         @Override
-        public Object doInBackground(Object[] params) {
-            String url = (String) params[0];
+        public Bitmap doInBackground(String... params) {
+            String url = params[0];
             Bitmap bmp = null;
             // Any error, including a bad URL, is only printed and gives a null bitmap.
             try (InputStream in = new URL(url).openStream()) {
@@ -270,8 +267,7 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
         }
 
         @Override
-        public void onPostExecute(Object result) {
-            Bitmap bmp = (Bitmap) result;
+        public void onPostExecute(Bitmap bmp) {
             super.onPostExecute(bmp);
             profilePhotoView.setImageBitmap(bmp);
         }
@@ -281,7 +277,7 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
      * Downloads one slider image into the view it was created for. A failed download yields null,
      * which clears that view.
      */
-    public class SliderImageLoader extends AsyncTask {
+    public class SliderImageLoader extends AsyncTask<String, Void, Bitmap> {
 
         public ImageView targetImage;
 
@@ -290,8 +286,8 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
         }
 
         @Override
-        public Object doInBackground(Object[] params) {
-            String url = (String) params[0];
+        public Bitmap doInBackground(String... params) {
+            String url = params[0];
             Bitmap bmp = null;
             try (InputStream in = new URL(url).openStream()) {
                 bmp = BitmapFactory.decodeStream(in);
@@ -302,8 +298,7 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
         }
 
         @Override
-        public void onPostExecute(Object result) {
-            Bitmap bmp = (Bitmap) result;
+        public void onPostExecute(Bitmap bmp) {
             super.onPostExecute(bmp);
             targetImage.setImageBitmap(bmp);
         }
