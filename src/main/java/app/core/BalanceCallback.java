@@ -5,5 +5,5 @@ package app.core;
  */
 public interface BalanceCallback {
     void onTransferFlagsChanged(Boolean transferEnabledBBPS, Boolean transferEnabledUtility, Boolean transferEnabledAIR,
-                                Boolean transferEnabledMoney, Boolean transferEnabledFirst, Boolean transferEnabledSecond);
+                                Boolean transferEnabledMoney, Boolean transferEnabledCredit, Boolean transferEnabledDebit);
 }
